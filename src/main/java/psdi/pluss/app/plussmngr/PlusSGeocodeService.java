@@ -1,0 +1,23 @@
+package psdi.pluss.app.plussmngr;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+public class PlusSGeocodeService extends Mbo implements PlusSGeocodeServiceRemote {
+
+	public PlusSGeocodeService(MboSet ms) throws RemoteException {
+		super(ms);
+	}
+
+	@Override
+	public void add() throws MXException, RemoteException {
+		super.add();
+
+		// Requires an owner. The new row copies the owner's MAPNAME so it belongs to that map.
+		final String mapName = getOwner().getString("MAPNAME");
+		setValue("MAPNAME", mapName, 2L);
+	}
+}

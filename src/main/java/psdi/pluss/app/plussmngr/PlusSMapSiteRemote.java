@@ -1,0 +1,10 @@
+package psdi.pluss.app.plussmngr;
+
+import psdi.mbo.MboRemote;
+
+/**
+ * Remote view of a map site; declares nothing beyond MboRemote.
+ */
+public interface PlusSMapSiteRemote extends MboRemote {
+
+}

@@ -1,0 +1,7 @@
+package psdi.pluss.gis.linker;
+
+/**
+ * Has no fields or methods.
+ */
+public class LinkerTask {
+}

@@ -1,0 +1,7 @@
+package psdi.pluss.gis.linker.control;
+
+/**
+ * Has no fields or methods.
+ */
+public class LinkerController {
+}
