@@ -12,7 +12,7 @@ import psdi.pluss.webclient.beans.common.autolocate.AutolocateDataBeanUtils;
 import psdi.server.MXServer;
 import psdi.server.MaxVarServiceRemote;
 import psdi.util.MXException;
-import psdi.webclient.system.controller.SessionContext;
+import psdi.webclient.system.session.WebClientSession;
 
 /**
  * Map data bean for work orders. Every lookup loads the WORKORDER object by the unique ID in the
@@ -229,8 +229,8 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	
 
 	@Override
-	public void setupBean(SessionContext cxt) {
-		super.setupBean(cxt);
+	public void setupBean(WebClientSession session) {
+		super.setupBean(session);
 		structureChangedEvent(getParent());
 	}
 

@@ -1,0 +1,22 @@
+// Part of the stand-in host: a plain replacement for the asset-management server that loads this plug-in.
+package psdi.app.ticket;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/** The host's set of service requests. */
+public class SRSet extends MboSet implements SRSetRemote {
+
+	public SRSet(MboServerInterface ms) throws RemoteException {
+		super(ms);
+	}
+
+	@Override
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
+		return new SR(ms);
+	}
+}

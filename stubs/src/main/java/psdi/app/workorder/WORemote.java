@@ -1,0 +1,16 @@
+// Part of the stand-in host: a plain replacement for the asset-management server that loads this plug-in.
+package psdi.app.workorder;
+
+import java.rmi.RemoteException;
+
+import psdi.app.asset.AssetSetRemote;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXException;
+
+public interface WORemote extends MboRemote {
+
+	void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException;
+
+	void copyLocationsToMultiAsset(MboSetRemote locations) throws MXException, RemoteException;
+}

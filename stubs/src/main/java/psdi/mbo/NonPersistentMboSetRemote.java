@@ -1,0 +1,11 @@
+// Part of the stand-in host: a plain replacement for the asset-management server that loads this plug-in.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+
+import psdi.util.MXException;
+
+public interface NonPersistentMboSetRemote extends MboSetRemote {
+
+	void execute() throws MXException, RemoteException;
+}

@@ -1,0 +1,51 @@
+-- Part of the stand-in host: the host's own tables and metadata, only the columns that callers touch.
+-- Run once by MXServer when the database is new; statements end with ';' at a line's end.
+create sequence MAXSEQ start with 1000;
+
+-- Metadata: object -> set class, table and unique-id column.
+create table MAXOBJECT (OBJECTNAME varchar(30) primary key, CLASSNAME varchar(256), ENTITYNAME varchar(30),
+  UNIQUECOLUMNNAME varchar(30), USERDEFINED smallint default 0, PERSISTENT smallint default 1,
+  DESCRIPTION varchar(100), SERVICENAME varchar(30), MAINOBJECT smallint default 0, MAXOBJECTID bigint);
+-- Attribute -> field class, type, length, required, default.
+create table MAXATTRIBUTE (OBJECTNAME varchar(30), ATTRIBUTENAME varchar(50), CLASSNAME varchar(256),
+  MAXTYPE varchar(8), LENGTH integer, REQUIRED smallint default 0, DEFAULTVALUE varchar(256),
+  PERSISTENT smallint default 1, DOMAINID varchar(18), MAXATTRIBUTEID bigint);
+create table MAXRELATIONSHIP (NAME varchar(30), PARENT varchar(30), CHILD varchar(30), WHERECLAUSE varchar(4000),
+  REMARKS varchar(512), MAXRELATIONSHIPID bigint);
+create table MAXVARS (VARNAME varchar(18), VARVALUE varchar(512), ORGID varchar(8), SITEID varchar(8), MAXVARSID bigint);
+create table MAXSERVICE (SERVICENAME varchar(30) primary key, CLASSNAME varchar(256));
+create table MAXMESSAGES (MSGGROUP varchar(30), MSGKEY varchar(60), VALUE varchar(1000), MAXMESSAGESID bigint);
+create table MAXPROPVALUE (PROPNAME varchar(100) primary key, PROPVALUE varchar(512));
+create table SYNONYMDOMAIN (DOMAINID varchar(18), MAXVALUE varchar(50), VALUE varchar(50), DEFAULTS smallint default 0,
+  ORGID varchar(8), SITEID varchar(8), SYNONYMDOMAINID bigint);
+create table AUTOKEY (AUTOKEYNAME varchar(50), PREFIX varchar(20), SEED integer, ORGID varchar(8), SITEID varchar(8),
+  LANGCODE varchar(4), SETID varchar(8), AUTOKEYID bigint);
+create table MAXSEQUENCE (TBNAME varchar(30), NAME varchar(30), MAXRESERVED bigint, MAXVALUE bigint, RANGE integer,
+  SEQUENCENAME varchar(30), MAXSEQUENCEID bigint);
+
+-- Security: options of an application, the groups granted them, the users of each group.
+create table SIGOPTION (APP varchar(10), OPTIONNAME varchar(25), DESCRIPTION varchar(100), ESIGENABLED smallint default 0,
+  VISIBLE smallint default 1, ALSOGRANTS varchar(254), ALSOREVOKES varchar(254), PREREQUISITE varchar(254),
+  LANGCODE varchar(4), SIGOPTIONID bigint);
+create table APPLICATIONAUTH (GROUPNAME varchar(30), APP varchar(10), OPTIONNAME varchar(25), CONDITIONNUM varchar(25),
+  APPLICATIONAUTHID bigint);
+create table GROUPUSER (USERID varchar(30), GROUPNAME varchar(30), GROUPUSERID bigint);
+create table MAXAPPS (APP varchar(10) primary key, DESCRIPTION varchar(100), MAINTBNAME varchar(30), APPTYPE varchar(10),
+  RESTRICTIONS varchar(4000), ORDERBY varchar(254), ORIGINALAPP varchar(10), MAXAPPSID bigint);
+create table MAXMENU (MENUTYPE varchar(10), MODULEAPP varchar(10), POSITION integer, SUBPOSITION integer,
+  ELEMENTTYPE varchar(10), KEYVALUE varchar(25), HEADERDESCRIPTION varchar(100), URL varchar(256), VISIBLE smallint default 1,
+  IMAGE varchar(100), ACCESSKEY varchar(1), TABDISPLAY varchar(10), MAXMENUID bigint);
+
+-- Organisations and sites.
+create table SITE (SITEID varchar(8), ORGID varchar(8), DESCRIPTION varchar(100), ACTIVE smallint default 1, SITEUID bigint);
+
+-- Products installed on top of the server, with the applications they clone.
+create table PRODUCTUPDATE (SOURCEPRODUCT varchar(30), BASEATTR varchar(30), EXTENDATTR varchar(30), PRODUCTUPDATEID bigint);
+
+-- The host's own objects that the plug-in reads and writes through sets.
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
+  ('MAXOBJECT', null, 1), ('MAXATTRIBUTE', null, 1), ('MAXRELATIONSHIP', 'psdi.app.configure.MaxRelationshipSet', 1),
+  ('MAXVARS', null, 1), ('SIGOPTION', null, 1), ('APPLICATIONAUTH', null, 1), ('GROUPUSER', null, 1), ('MAXAPPS', null, 1),
+  ('MAXMENU', null, 1), ('AUTOKEY', null, 1), ('SITE', null, 1), ('PRODUCTUPDATE', null, 1), ('SYNONYMDOMAIN', null, 1);
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('APPLICATIONAUTH', 'SIGOPTION', 'APPLICATIONAUTH', 'app = :app and optionname = :optionname');
