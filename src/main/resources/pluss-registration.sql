@@ -58,3 +58,11 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussmapmanager', 'pluss_mapmanager_duplicateservicename', 'Another map service of this map already has this name.'),
   ('PLUSSMAPMANAGER', 'INVALIDTRANSPARENCY', 'The transparency must be from 0 to 100.'),
   ('plussgis', 'invalid_map_service', 'The map service URL {0} is not valid.');
+
+-- Settings (MAXVARS) with their defaults, and the plug-in's app services.
+insert into MAXVARS (VARNAME, VARVALUE) values
+  ('PLUSSGISENB', '1'), ('PLUSSGISMAX', '500'), ('PLUSSAUTOLOCATE', '0'),
+  ('PLUSSSTRADDRDETAIL', 'REQUIRED'), ('PLUSSADDRMASTER', 'MAXIMO');
+insert into MAXSERVICE (SERVICENAME, CLASSNAME) values
+  ('PLUSSGIS', 'psdi.pluss.app.plussgis.PlusSGISService'),
+  ('PLUSSSRVAD', 'psdi.pluss.app.plusssrvad.PlusSServiceAddressService');

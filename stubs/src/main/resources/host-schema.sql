@@ -49,3 +49,56 @@ insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
   ('MAXMENU', null, 1), ('AUTOKEY', null, 1), ('SITE', null, 1), ('PRODUCTUPDATE', null, 1), ('SYNONYMDOMAIN', null, 1);
 insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
   ('APPLICATIONAUTH', 'SIGOPTION', 'APPLICATIONAUTH', 'app = :app and optionname = :optionname');
+
+-- Cron tasks: definition (its class), instances (run-as user), and the instances' parameter values.
+create table CRONTASKDEF (CRONTASKNAME varchar(30), CLASSNAME varchar(256), DESCRIPTION varchar(100), CRONTASKDEFID bigint);
+create table CRONTASKINSTANCE (CRONTASKNAME varchar(30), INSTANCENAME varchar(50), DESCRIPTION varchar(100),
+  SCHEDULE varchar(256), ACTIVE smallint default 0, RUNASUSERID varchar(30), AUTOREMOVAL smallint default 0,
+  KEEPHISTORY smallint default 0, MAXHISTORY integer default 0, RELOADREQTIME timestamp, LANGCODE varchar(4),
+  HASLD smallint default 0, CRONTASKINSTANCEID bigint);
+create table CRONTASKPARAM (CRONTASKNAME varchar(30), INSTANCENAME varchar(50), PARAMETER varchar(50), VALUE varchar(512),
+  CRONTASKPARAMID bigint);
+create sequence CRONTASKINSTANCESEQ start with 1;
+create sequence CRONTASKPARAMSEQ start with 1;
+insert into MAXSEQUENCE (TBNAME, NAME, MAXRESERVED, MAXVALUE, RANGE, SEQUENCENAME, MAXSEQUENCEID) values
+  ('CRONTASKDEF', 'CRONTASKDEFID', 0, 0, 1, 'CRONTASKDEFSEQ', next value for MAXSEQ),
+  ('CRONTASKINSTANCE', 'CRONTASKINSTANCEID', 0, 0, 1, 'CRONTASKINSTANCESEQ', next value for MAXSEQ),
+  ('CRONTASKPARAM', 'CRONTASKPARAMID', 0, 0, 1, 'CRONTASKPARAMSEQ', next value for MAXSEQ);
+
+-- Upgrade metadata: configured tables, the columns of views, an attribute's column number and the
+-- attribute it is the same as.
+create table MAXTABLECFG (TABLENAME varchar(30));
+create table MAXVIEWCOLUMN (VIEWNAME varchar(30), VIEWCOLUMNNAME varchar(50), TABLENAME varchar(30),
+  TABLECOLUMNNAME varchar(50), MAXVIEWCOLUMNID bigint);
+alter table MAXATTRIBUTE add column if not exists ATTRIBUTENO integer;
+alter table MAXATTRIBUTE add column if not exists SAMEASOBJECT varchar(30);
+alter table MAXATTRIBUTE add column if not exists SAMEASATTRIBUTE varchar(50);
+insert into MAXSERVICE (SERVICENAME, CLASSNAME) values ('MAXVARS', 'psdi.server.MaxVarService');
+
+-- The host's records that the plug-in extends: assets, locations, work orders, service requests.
+create table ASSET (ASSETID bigint, ASSETNUM varchar(12), DESCRIPTION varchar(100), LOCATION varchar(12), PARENT varchar(12),
+  SITEID varchar(8), ORGID varchar(8), STATUS varchar(20));
+create table LOCATIONS (LOCATIONSID bigint, LOCATION varchar(12), DESCRIPTION varchar(100), TYPE varchar(16), SITEID varchar(8),
+  ORGID varchar(8), STATUS varchar(20));
+create table LOCSYSTEM (LOCSYSTEMID bigint, SYSTEMID varchar(8), DESCRIPTION varchar(100), NETWORK smallint default 0,
+  PRIMARYSYSTEM smallint default 0, SITEID varchar(8), ORGID varchar(8));
+create table LOCHIERARCHY (LOCHIERARCHYID bigint, LOCATION varchar(12), PARENT varchar(12), SYSTEMID varchar(8), SITEID varchar(8));
+create table WORKORDER (WORKORDERID bigint, WONUM varchar(12), DESCRIPTION varchar(100), ASSETNUM varchar(12), LOCATION varchar(12),
+  PARENT varchar(12), SITEID varchar(8), ORGID varchar(8), STATUS varchar(20), WOCLASS varchar(16), HASCHILDREN smallint default 0,
+  PARENTCHGSSTATUS smallint default 0, ORIGRECORDID varchar(12), ORIGRECORDCLASS varchar(16));
+create table SR (TICKETUID bigint, TICKETID varchar(12), CLASS varchar(16), DESCRIPTION varchar(100), ASSETNUM varchar(12),
+  LOCATION varchar(12), SITEID varchar(8), ORGID varchar(8), STATUS varchar(20));
+create table MULTIASSETLOCCI (MULTIID bigint, RECORDKEY varchar(12), RECORDCLASS varchar(16), ASSETNUM varchar(12),
+  LOCATION varchar(12), SITEID varchar(8));
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, UNIQUECOLUMNNAME, PERSISTENT) values
+  ('ASSET', 'psdi.app.asset.AssetSet', null, 1), ('LOCATIONS', 'psdi.app.location.LocationSet', null, 1),
+  ('LOCSYSTEM', null, null, 1), ('LOCHIERARCHY', null, null, 1), ('WORKORDER', 'psdi.app.workorder.WOSet', null, 1),
+  ('SR', 'psdi.app.ticket.SRSet', 'TICKETUID', 1), ('MULTIASSETLOCCI', null, 'MULTIID', 1);
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRED, MAXATTRIBUTEID) values
+  ('WORKORDER', 'ASSETNUM', 'psdi.app.workorder.FldWOAssetnum', 'UPPER', 0, 100),
+  ('WORKORDER', 'LOCATION', 'psdi.app.workorder.FldWOLoc', 'UPPER', 0, 101),
+  ('SR', 'ASSETNUM', 'psdi.app.ticket.FldTKAssetnum', 'UPPER', 0, 102),
+  ('SR', 'LOCATION', 'psdi.app.ticket.FldTKLoc', 'UPPER', 0, 103);
+insert into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) values
+  ('ASSET', 'Assets', 'ASSET'), ('LOCATION', 'Locations', 'LOCATIONS'), ('WOTRACK', 'Work Order Tracking', 'WORKORDER'),
+  ('SR', 'Service Requests', 'SR');

@@ -76,6 +76,10 @@ public abstract class Mbo implements MboRemote, MboConstants {
 	protected void save() throws MXException, RemoteException {
 	}
 
+	/** Called when a value of an unchanged row is first set. */
+	public void modify() throws MXException, RemoteException {
+	}
+
 	/** Refuses the delete by throwing; it passes by default. */
 	public void canDelete() throws MXException, RemoteException {
 	}
@@ -368,8 +372,12 @@ public abstract class Mbo implements MboRemote, MboConstants {
 		toBeDeleted = false;
 	}
 
-	/** A new row of this set with this row's values, less its unique id. */
 	public MboRemote duplicate() throws MXException, RemoteException {
+		return copy();
+	}
+
+	/** A new row of this set with this row's values, less its unique id. */
+	public MboRemote copy() throws MXException, RemoteException {
 		Mbo copy = (Mbo) thisSet.addAtEnd();
 		String uid = thisSet.getMboSetInfo().getUniqueIDName();
 		for (MboValue mv : values.values()) {

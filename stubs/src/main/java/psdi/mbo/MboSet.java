@@ -505,18 +505,36 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		save();
 	}
 
-	/** Writes this set's new, changed and deleted rows, then those of the sets related to them. */
-	void saveRows(Connection con, Set<Mbo> done) throws MXException, RemoteException, SQLException {
+	/** Runs appValidate on the new and changed rows of this set and of the sets related to them. */
+	public void validate() throws MXException, RemoteException {
+		for (Mbo mbo : new ArrayList<Mbo>(mbos)) {
+			if (txn.checked.add(mbo)) {
+				if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified()) && !mbo.isZombie()) {
+					mbo.appValidate();
+				}
+				for (MboSet child : mbo.getRelatedSets()) {
+					child.txn = txn;
+					child.validate();
+				}
+			}
+		}
+	}
+
+	/** Writes this set's new, changed and deleted rows, then those of the sets related to them, on the transaction's connection. */
+	public void saveMbos() throws MXException, RemoteException {
 		List<Mbo> rows = new ArrayList<Mbo>(removed);
 		rows.addAll(mbos);
 		for (Mbo mbo : rows) {
-			if (done.contains(mbo)) {
-				continue;
-			}
-			done.add(mbo);
-			writeRow(con, mbo);
-			for (MboSet child : mbo.getRelatedSets()) {
-				child.saveRows(con, done);
+			if (txn.written.add(mbo)) {
+				try {
+					writeRow(txn.connection, mbo);
+				} catch (SQLException e) {
+					throw new MXSystemException("system", "sql", new String[] { e.getMessage() }, e);
+				}
+				for (MboSet child : mbo.getRelatedSets()) {
+					child.txn = txn;
+					child.saveMbos();
+				}
 			}
 		}
 	}
@@ -527,15 +545,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		}
 		if (mbo.toBeDeleted()) {
 			if (!mbo.toBeAdded()) {
+				mbo.save();
 				deleteMbo(con, mbo);
 			}
 		} else if (mbo.toBeAdded()) {
-			mbo.appValidate();
 			mbo.save();
 			mbo.checkRequired();
 			insertMbo(con, mbo);
 		} else if (mbo.isModified()) {
-			mbo.appValidate();
 			mbo.save();
 			mbo.checkRequired();
 			updateMbo(con, mbo);
@@ -637,6 +654,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 
 		private final MboServerInterface server;
 		private final List<MboSet> sets = new ArrayList<MboSet>();
+		private final Set<Mbo> checked = Collections.newSetFromMap(new IdentityHashMap<Mbo, Boolean>());
+		private final Set<Mbo> written = Collections.newSetFromMap(new IdentityHashMap<Mbo, Boolean>());
+		private Connection connection;
 
 		MboTransaction(MboServerInterface server) {
 			this.server = server;
@@ -651,21 +671,26 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		}
 
 		public void save() throws MXException, RemoteException {
-			Connection con = server.getDBConnection(null);
-			Set<Mbo> done = Collections.newSetFromMap(new IdentityHashMap<Mbo, Boolean>());
+			connection = server.getDBConnection(null);
+			checked.clear();
+			written.clear();
 			try {
-				for (MboSet set : new ArrayList<MboSet>(sets)) {
-					set.saveRows(con, done);
+				for (int i = 0; i < sets.size(); i++) {
+					sets.get(i).validate();
 				}
-				con.commit();
+				// sets that join while rows are written (from a row's save) are written too
+				for (int i = 0; i < sets.size(); i++) {
+					sets.get(i).saveMbos();
+				}
+				connection.commit();
 			} catch (SQLException e) {
-				rollback(con);
+				rollback(connection);
 				throw new MXSystemException("system", "sql", new String[] { e.getMessage() }, e);
 			} catch (MXException e) {
-				rollback(con);
+				rollback(connection);
 				throw e;
 			} catch (RuntimeException e) {
-				rollback(con);
+				rollback(connection);
 				throw e;
 			}
 			Set<MboSet> savedSets = Collections.newSetFromMap(new IdentityHashMap<MboSet, Boolean>());

@@ -235,6 +235,9 @@ public class MboValue {
 				throw e;
 			}
 		}
+		if (!mbo.isModified()) {
+			mbo.modify();
+		}
 		mbo.setModified(true);
 		if ((accessModifier & MboConstants.NOACTION) == 0) {
 			if (fieldClass != null) {
