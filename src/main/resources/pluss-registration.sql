@@ -66,3 +66,242 @@ insert into MAXVARS (VARNAME, VARVALUE) values
 insert into MAXSERVICE (SERVICENAME, CLASSNAME) values
   ('PLUSSGIS', 'psdi.pluss.app.plussgis.PlusSGISService'),
   ('PLUSSSRVAD', 'psdi.pluss.app.plusssrvad.PlusSServiceAddressService');
+
+-- Service addresses: address records (PLUSSSERVICEADDRESS, app PLUSSSRVAD), the address columns the plug-in adds to
+-- assets, locations, work orders and service requests, the address-system flag of location systems, their field
+-- classes, relationships and messages. Attribute ids 2000-2999.
+create table PLUSSSERVICEADDRESS (PLUSSSERVICEADDRESSID bigint,
+  ADDRESSCODE varchar(12), DESCRIPTION varchar(100), DESCRIPTION_LONGDESCRIPTION varchar(4000), STREETADDRESS varchar(100),
+  ADDRESSLINE2 varchar(100), ADDRESSLINE3 varchar(100), CITY varchar(36), REGIONDISTRICT varchar(36), COUNTY varchar(36),
+  STATEPROVINCE varchar(36), POSTALCODE varchar(12), COUNTRY varchar(36), GEOCODE varchar(50), TIMEZONE varchar(30),
+  LATITUDE decimal(12,8), LONGITUDE decimal(12,8), REFERENCEPOINT varchar(100), DIRECTIONS varchar(100),
+  DIRECTIONS_LONGDESCRIPTION varchar(4000), STADDRNUMBER varchar(12), STADDRDIRPRFX varchar(4), STADDRSTREET varchar(50),
+  STADDRSTTYPE varchar(12), STADDRDIRSFX varchar(4), STADDRUNITNUM varchar(12),
+  SITEID varchar(8), ORGID varchar(8), PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
+alter table ASSET add column (
+  PLUSSADDRESSCODE varchar(12), PLUSSDESCRIPTION varchar(100), PLUSSDESCRIPTION_LONGDESCRIPTION varchar(4000),
+  PLUSSSTREETADDRESS varchar(100), PLUSSADDRESSLINE2 varchar(100), PLUSSADDRESSLINE3 varchar(100), PLUSSCITY varchar(36),
+  PLUSSREGIONDISTRICT varchar(36), PLUSSCOUNTY varchar(36), PLUSSSTATEPROVINCE varchar(36), PLUSSPOSTALCODE varchar(12),
+  PLUSSCOUNTRY varchar(36), PLUSSGEOCODE varchar(50), PLUSSTIMEZONE varchar(30), PLUSSLATITUDE decimal(12,8),
+  PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
+  PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
+  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12));
+alter table LOCATIONS add column (
+  PLUSSADDRESSCODE varchar(12), PLUSSDESCRIPTION varchar(100), PLUSSDESCRIPTION_LONGDESCRIPTION varchar(4000),
+  PLUSSSTREETADDRESS varchar(100), PLUSSADDRESSLINE2 varchar(100), PLUSSADDRESSLINE3 varchar(100), PLUSSCITY varchar(36),
+  PLUSSREGIONDISTRICT varchar(36), PLUSSCOUNTY varchar(36), PLUSSSTATEPROVINCE varchar(36), PLUSSPOSTALCODE varchar(12),
+  PLUSSCOUNTRY varchar(36), PLUSSGEOCODE varchar(50), PLUSSTIMEZONE varchar(30), PLUSSLATITUDE decimal(12,8),
+  PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
+  PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
+  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12));
+alter table WORKORDER add column (
+  PLUSSADDRESSCODE varchar(12), PLUSSDESCRIPTION varchar(100), PLUSSDESCRIPTION_LONGDESCRIPTION varchar(4000),
+  PLUSSSTREETADDRESS varchar(100), PLUSSADDRESSLINE2 varchar(100), PLUSSADDRESSLINE3 varchar(100), PLUSSCITY varchar(36),
+  PLUSSREGIONDISTRICT varchar(36), PLUSSCOUNTY varchar(36), PLUSSSTATEPROVINCE varchar(36), PLUSSPOSTALCODE varchar(12),
+  PLUSSCOUNTRY varchar(36), PLUSSGEOCODE varchar(50), PLUSSTIMEZONE varchar(30), PLUSSLATITUDE decimal(12,8),
+  PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
+  PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
+  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12));
+alter table SR add column (
+  PLUSSADDRESSCODE varchar(12), PLUSSDESCRIPTION varchar(100), PLUSSDESCRIPTION_LONGDESCRIPTION varchar(4000),
+  PLUSSSTREETADDRESS varchar(100), PLUSSADDRESSLINE2 varchar(100), PLUSSADDRESSLINE3 varchar(100), PLUSSCITY varchar(36),
+  PLUSSREGIONDISTRICT varchar(36), PLUSSCOUNTY varchar(36), PLUSSSTATEPROVINCE varchar(36), PLUSSPOSTALCODE varchar(12),
+  PLUSSCOUNTRY varchar(36), PLUSSGEOCODE varchar(50), PLUSSTIMEZONE varchar(30), PLUSSLATITUDE decimal(12,8),
+  PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
+  PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
+  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12),
+  PLUSSADDRESSSITE varchar(8));
+alter table LOCSYSTEM add column PLUSSADDRESS smallint default 0;
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
+  ('PLUSSSERVICEADDRESS', 'psdi.pluss.app.plusssrvad.PlusSServiceAddressSet', 1);
+merge into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) key (APP) values ('PLUSSSRVAD', 'Service Addresses', 'PLUSSSERVICEADDRESS');
+update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.asset.PlusSAssetSet' where OBJECTNAME = 'ASSET';
+update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.location.PlusSLocationSet' where OBJECTNAME = 'LOCATIONS';
+update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.workorder.PlusSWOSet' where OBJECTNAME = 'WORKORDER';
+update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.ticket.PlusSSRSet' where OBJECTNAME = 'SR';
+update MAXATTRIBUTE set CLASSNAME = 'psdi.pluss.app.workorder.PlusSFldWOAssetNum' where OBJECTNAME = 'WORKORDER' and ATTRIBUTENAME = 'ASSETNUM';
+update MAXATTRIBUTE set CLASSNAME = 'psdi.pluss.app.workorder.PlusSFldWOLocation' where OBJECTNAME = 'WORKORDER' and ATTRIBUTENAME = 'LOCATION';
+update MAXATTRIBUTE set CLASSNAME = 'psdi.pluss.app.ticket.PlusSFldSRAssetNum' where OBJECTNAME = 'SR' and ATTRIBUTENAME = 'ASSETNUM';
+update MAXATTRIBUTE set CLASSNAME = 'psdi.pluss.app.ticket.PlusSFldSRLocation' where OBJECTNAME = 'SR' and ATTRIBUTENAME = 'LOCATION';
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRED, DEFAULTVALUE, MAXATTRIBUTEID) values
+  ('PLUSSSERVICEADDRESS', 'ADDRESSCODE', 'psdi.pluss.app.plusssrvad.common.PlusSFldAddressCode', 'UPPER', 1, null, 2000),
+  ('PLUSSSERVICEADDRESS', 'STADDRDIRPRFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressPrefix', 'UPPER', 0, null, 2001),
+  ('PLUSSSERVICEADDRESS', 'STADDRDIRSFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressSuffix', 'UPPER', 0, null, 2002),
+  ('PLUSSSERVICEADDRESS', 'STADDRUNITNUM', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressUnitNumber', null, 0, null, 2003),
+  ('PLUSSSERVICEADDRESS', 'LATITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLatitude', null, 0, null, 2004),
+  ('PLUSSSERVICEADDRESS', 'LONGITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLongitude', null, 0, null, 2005),
+  ('PLUSSSERVICEADDRESS', 'STREETADDRESS', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressStreetAddress', null, 0, null, 2006),
+  ('PLUSSSERVICEADDRESS', 'PLUSSISGIS', null, 'YORN', 0, '0', 2007),
+  ('ASSET', 'PLUSSADDRESSCODE', 'psdi.pluss.app.plusssrvad.common.PlusSFldServiceAddress', 'UPPER', 0, null, 2010),
+  ('ASSET', 'PLUSSSTADDRDIRPRFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressPrefix', 'UPPER', 0, null, 2011),
+  ('ASSET', 'PLUSSSTADDRDIRSFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressSuffix', 'UPPER', 0, null, 2012),
+  ('ASSET', 'PLUSSSTADDRUNITNUM', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressUnitNumber', null, 0, null, 2013),
+  ('ASSET', 'PLUSSLATITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLatitude', null, 0, null, 2014),
+  ('ASSET', 'PLUSSLONGITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLongitude', null, 0, null, 2015),
+  ('ASSET', 'PLUSSSTREETADDRESS', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressStreetAddress', null, 0, null, 2016),
+  ('LOCATIONS', 'PLUSSADDRESSCODE', 'psdi.pluss.app.plusssrvad.common.PlusSFldServiceAddress', 'UPPER', 0, null, 2020),
+  ('LOCATIONS', 'PLUSSSTADDRDIRPRFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressPrefix', 'UPPER', 0, null, 2021),
+  ('LOCATIONS', 'PLUSSSTADDRDIRSFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressSuffix', 'UPPER', 0, null, 2022),
+  ('LOCATIONS', 'PLUSSSTADDRUNITNUM', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressUnitNumber', null, 0, null, 2023),
+  ('LOCATIONS', 'PLUSSLATITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLatitude', null, 0, null, 2024),
+  ('LOCATIONS', 'PLUSSLONGITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLongitude', null, 0, null, 2025),
+  ('LOCATIONS', 'PLUSSSTREETADDRESS', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressStreetAddress', null, 0, null, 2026),
+  ('WORKORDER', 'PLUSSADDRESSCODE', 'psdi.pluss.app.plusssrvad.PlusSFldWOAddressCode', 'UPPER', 0, null, 2030),
+  ('WORKORDER', 'PLUSSSTADDRDIRPRFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressPrefix', 'UPPER', 0, null, 2031),
+  ('WORKORDER', 'PLUSSSTADDRDIRSFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressSuffix', 'UPPER', 0, null, 2032),
+  ('WORKORDER', 'PLUSSSTADDRUNITNUM', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressUnitNumber', null, 0, null, 2033),
+  ('WORKORDER', 'PLUSSLATITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLatitude', null, 0, null, 2034),
+  ('WORKORDER', 'PLUSSLONGITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLongitude', null, 0, null, 2035),
+  ('WORKORDER', 'PLUSSSTREETADDRESS', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressStreetAddress', null, 0, null, 2036),
+  ('SR', 'PLUSSADDRESSCODE', 'psdi.pluss.app.plusssrvad.PlusSFldSRAddressCode', 'UPPER', 0, null, 2040),
+  ('SR', 'PLUSSSTADDRDIRPRFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressPrefix', 'UPPER', 0, null, 2041),
+  ('SR', 'PLUSSSTADDRDIRSFX', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressSuffix', 'UPPER', 0, null, 2042),
+  ('SR', 'PLUSSSTADDRUNITNUM', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressUnitNumber', null, 0, null, 2043),
+  ('SR', 'PLUSSLATITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLatitude', null, 0, null, 2044),
+  ('SR', 'PLUSSLONGITUDE', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressLongitude', null, 0, null, 2045),
+  ('SR', 'PLUSSSTREETADDRESS', 'psdi.pluss.app.plusssrvad.PlusSFldServiceAddressStreetAddress', null, 0, null, 2046),
+  ('LOCSYSTEM', 'PLUSSADDRESS', 'psdi.pluss.app.location.PlusSFldAdressSystem', 'YORN', 0, '0', 2050);
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('LOCATIONS', 'PLUSSSERVICEADDRESS', 'LOCATIONS', 'plussaddresscode = :addresscode and siteid = :siteid'),
+  ('ASSET', 'PLUSSSERVICEADDRESS', 'ASSET', 'plussaddresscode = :addresscode and siteid = :siteid'),
+  ('WORKORDER', 'PLUSSSERVICEADDRESS', 'WORKORDER', 'plussaddresscode = :addresscode and siteid = :siteid'),
+  ('SR', 'PLUSSSERVICEADDRESS', 'SR', 'plussaddresscode = :addresscode and coalesce(plussaddresssite, siteid) = :siteid'),
+  ('LOCSYSTEMS_FOR_LOCATION', 'LOCATIONS', 'LOCSYSTEM',
+   'siteid = :siteid and systemid in (select systemid from lochierarchy where location = :location and siteid = :siteid)'),
+  ('LOCHIERARCHY_PARENTS', 'LOCSYSTEM', 'LOCHIERARCHY', 'systemid = :systemid and siteid = :siteid and location in (select parent'
+   || ' from lochierarchy where systemid = :systemid and siteid = :siteid and location = :&owner&.location)');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('plusssrvad', 'cannot_delete_address', 'The service address cannot be deleted: a location, asset, work order or service request uses it.'),
+  ('plusssrvad', 'cannot_delete_address_ui', 'Other records use this service address, so it cannot be deleted. Do you want to see them?'),
+  ('plusssrvad', 'sr_srvad_from_asset', 'The service request has a service address. Replace it with the service address of the asset?'),
+  ('plusssrvad', 'sr_srvad_from_locations', 'The service request has a service address. Replace it with the service address of the location?'),
+  ('plusssrvad', 'workorder_srvad_from_asset', 'The work order has a service address. Replace it with the service address of the asset?'),
+  ('plusssrvad', 'workorder_srvad_from_locations', 'The work order has a service address. Replace it with the service address of the location?'),
+  ('plusssrvad', 'confirm_inherit_from_parent', 'The service address will be replaced by {0}.'),
+  ('plusssrvad', 'copy_srvaddress_to_wo', 'Copy the service address of the service request to the new work order?'),
+  ('plusssrvad', 'confirm_inherit_from_parent_wo_from_sr', 'Copy the service address of the service request to the selected work orders?'),
+  ('plusssrvad', 'no_service_address_parent', 'The parent location {0} has no service address.'),
+  ('plussserviceaddress', 'nodatatoinherit', 'There is no service address to inherit.'),
+  ('pluss', 'value_outside_range', 'The value must be from {0} to {1}.'),
+  ('plusslocation', 'addressisnetwork', 'A network system cannot be the address system.'),
+  ('plusslocation', 'cannotremoveaddresssystem', 'The site needs an address system: mark another system as the address system instead.'),
+  ('location', 'no_system_as_address', 'No system of this location is the address system.');
+
+-- GIS administration and linking: the GIS objects registered in GIS Admin (PLUSSFEATUREOBJECT, app PLUSSGISAD), feature
+-- classes (PLUSSFEATURECL, PLUSSGISFEATURE) and layers, the link columns the plug-in adds to assets, locations, work
+-- orders and service requests with the field class that offers and unlinks features, the map-query columns of QUERY,
+-- the PLUSSRELATED* relationships that give a record's related records, and messages. Attribute ids 1000-1999.
+create table PLUSSFEATUREOBJECT (PLUSSFEATUREOBJECTID bigint, OBJECTNAME varchar(30), DESCRIPTION varchar(100));
+create table PLUSSFEATURECL (PLUSSFEATURECLID bigint, PLUSSFEATURECLASS varchar(30), TABLENAME varchar(30),
+  DESCRIPTION varchar(100));
+create table PLUSSGISFEATURE (PLUSSGISFEATUREID bigint, PLUSSFEATURECLASS varchar(30), TABLENAME varchar(30),
+  DESCRIPTION varchar(100));
+create table PLUSSLAYERS (PLUSSLAYERSID bigint, FEATURECLASS varchar(30), MAPDOCUMENT varchar(254), LAYERNAME varchar(254));
+alter table ASSET add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
+alter table LOCATIONS add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
+alter table WORKORDER add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
+alter table SR add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
+alter table QUERY add column (PLUSSLAYERID integer default -1, PLUSSSERVOBJ varchar(254), PLUSSMAPNAME varchar(30));
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
+  ('PLUSSFEATUREOBJECT', 'psdi.pluss.app.plussgis.PlusSFeatureObjectSet', 1),
+  ('PLUSSFEATURECL', 'psdi.pluss.app.plussgis.PlusSFeatureClassSet', 1),
+  ('PLUSSGISFEATURE', 'psdi.pluss.app.plussgis.PlusSGISFeatureSet', 1),
+  ('PLUSSLAYERS', 'psdi.pluss.app.plussgis.PlusSLayersSet', 1);
+merge into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) key (APP) values ('PLUSSGISAD', 'GIS Administration', 'PLUSSFEATUREOBJECT');
+update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.signature.PlusSQuerySet' where OBJECTNAME = 'QUERY';
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRED, DEFAULTVALUE, MAXATTRIBUTEID) values
+  ('PLUSSFEATUREOBJECT', 'OBJECTNAME', 'psdi.pluss.app.plussgis.PlusSFldObjectName', 'UPPER', 1, null, 1000),
+  ('PLUSSFEATURECL', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldFeatureClass', 'UPPER', 1, null, 1010),
+  ('PLUSSFEATURECL', 'TABLENAME', 'psdi.pluss.app.plussgis.PlusSFldTableName', 'UPPER', 1, null, 1011),
+  ('PLUSSGISFEATURE', 'PLUSSFEATURECLASS', null, 'UPPER', 1, null, 1012),
+  ('PLUSSGISFEATURE', 'TABLENAME', null, 'UPPER', 1, null, 1013),
+  ('ASSET', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1020),
+  ('ASSET', 'PLUSSISGIS', null, 'YORN', 0, '0', 1021),
+  ('LOCATIONS', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1022),
+  ('LOCATIONS', 'PLUSSISGIS', null, 'YORN', 0, '0', 1023),
+  ('WORKORDER', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1024),
+  ('WORKORDER', 'PLUSSISGIS', null, 'YORN', 0, '0', 1025),
+  ('SR', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1026),
+  ('SR', 'PLUSSISGIS', null, 'YORN', 0, '0', 1027),
+  ('PLUSSSERVICEADDRESS', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1028),
+  ('QUERY', 'PLUSSLAYERID', null, 'INTEGER', 0, '-1', 1030);
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('PLUSSRELATEDASSET', 'ASSET', 'ASSET', 'parent = :assetnum and siteid = :siteid'),
+  ('PLUSSRELATEDLOC', 'ASSET', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('PLUSSRELATEDWOS', 'ASSET', 'WORKORDER', 'assetnum = :assetnum and siteid = :siteid'),
+  ('PLUSSRELATEDSR', 'ASSET', 'SR', 'assetnum = :assetnum and siteid = :siteid'),
+  ('PLUSSRELATEDASSET', 'LOCATIONS', 'ASSET', 'location = :location and siteid = :siteid'),
+  ('PLUSSRELATEDWOS', 'LOCATIONS', 'WORKORDER', 'location = :location and siteid = :siteid'),
+  ('PLUSSRELATEDSR', 'LOCATIONS', 'SR', 'location = :location and siteid = :siteid'),
+  ('PLUSSRELATEDWO', 'WORKORDER', 'WORKORDER', 'wonum = :parent and siteid = :siteid'),
+  ('PLUSSRELATEDWOCHILDREN', 'WORKORDER', 'WORKORDER', 'parent = :wonum and siteid = :siteid'),
+  ('PLUSSRELATEDASSET', 'WORKORDER', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('PLUSSRELATEDLOC', 'WORKORDER', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('PLUSSRELATEDSR', 'WORKORDER', 'SR', 'ticketid = :origrecordid and siteid = :siteid'),
+  ('PLUSSRELATEDASSET', 'SR', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('PLUSSRELATEDLOC', 'SR', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('PLUSSRELATEDWO', 'SR', 'WORKORDER', 'origrecordid = :ticketid and origrecordclass = ''SR'' and siteid = :siteid'),
+  ('PLUSSRELATEDSR', 'SR', 'SR',
+   'ticketid <> :ticketid and siteid = :siteid and (assetnum = :assetnum or location = :location)');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('plussgisad', 'gisad_sigoption_name', 'Edit GIS object'),
+  ('plussgisad', 'pluss_gisad_duplicatefeature', 'This GIS object is already registered.'),
+  ('plussgisad', 'changevalues', 'Delete this feature class?'),
+  ('plussgisad', 'clickedcancel', 'The delete was cancelled.'),
+  ('plussgisad', 'gisad_cannot_delete_object', 'The GIS object {0} cannot be deleted: map {1} has a layer of it.'),
+  ('pluss', 'confirm_delete', 'Delete this record?'),
+  ('plussgis', 'invalidqueryonsave', 'The query cannot be saved: it is not linked to a layer of a map service.'),
+  ('plussgis', 'cantDeleteAssetLinked', 'The asset is linked to a GIS feature and cannot be deleted.'),
+  ('plussgis', 'cantDeleteLocationLinked', 'The location is linked to a GIS feature and cannot be deleted.'),
+  ('plussgis', 'cantDeleteWorkOrderLinked', 'The work order is linked to a GIS feature and cannot be deleted.'),
+  ('plussgis', 'cantDeleteServiceRequestLinked', 'The service request is linked to a GIS feature and cannot be deleted.'),
+  ('system', 'pluss_non_numeric_gismax', 'The maximum number of GIS records must be a whole number.'),
+  ('system', 'pluss_invalid_gismax', 'The maximum number of GIS records must be from 1 to 5000.');
+
+-- Cron task: the feature-link cron task (PlusSAssetLocFeatureLinkCronTask), its instance, run as MAXADMIN, and the
+-- instance's GISOBJECTS parameter (the GIS objects to process, none until an administrator names them).
+insert into CRONTASKDEF (CRONTASKNAME, CLASSNAME, DESCRIPTION, CRONTASKDEFID) values ('PlusSCreateFeatureLinkCronTask',
+  'psdi.pluss.app.plussgis.PlusSAssetLocFeatureLinkCronTask', 'Create assets and locations from GIS', next value for MAXSEQ);
+insert into CRONTASKINSTANCE (CRONTASKNAME, INSTANCENAME, DESCRIPTION, SCHEDULE, ACTIVE, RUNASUSERID, LANGCODE,
+  CRONTASKINSTANCEID) values ('PlusSCreateFeatureLinkCronTask', 'PlusSCreateFeatureInstance',
+  'Create assets and locations from GIS', '1m,*,*,*,*,*,*,*,*,*', 0, 'MAXADMIN', 'EN', next value for CRONTASKINSTANCESEQ);
+insert into CRONTASKPARAM (CRONTASKNAME, INSTANCENAME, PARAMETER, VALUE, CRONTASKPARAMID) values
+  ('PlusSCreateFeatureLinkCronTask', 'PlusSCreateFeatureInstance', 'GISOBJECTS', null, next value for CRONTASKPARAMSEQ);
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('plussfeaturecreatecron', 'gisobjects', 'The GIS objects to process, separated by commas.');
+
+-- Saving GIS records' geometry (SDEMboSet and its database helpers): messages.
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('plusssql', 'not_supported_dbms', 'The geometry cannot be saved: this database is not supported for spatial data.'),
+  ('plusssql', 'not_supported_geometry', 'The geometry cannot be saved: the table does not store its shapes in a supported spatial type.'),
+  ('plusssql', 'versioned_editing_not_supported', 'The geometry cannot be saved: the feature class is versioned.'),
+  ('plusssql', 'mbonotfound', 'The table of the GIS object {0} was not found in the database catalog.'),
+  ('plusssql', 'featureclass_not_found', 'The feature class of this GIS object is not registered with the spatial database.'),
+  ('plusssql', 'tabdep_not_found', 'The federated server lacks a nickname for {0}.'),
+  ('plusssql', 'federated_procedure_not_found', 'The federated server lacks a routine for {0}.');
+
+-- Map services: the map manager application (PLUSSMNGR) with its map services table, the services' layers table and
+-- the dialog that lists a service's layers to pick (MapServiceLayerDialogBean on the non-persistent PLUSSVIRTUALLAYER,
+-- its table control "selectlayers"), and the messages of the map manager's checks and questions. Attribute ids
+-- 3000-3999.
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
+  ('PLUSSVIRTUALLAYER', 'psdi.pluss.app.plussmngr.virtual.PlusSVirtualLayerSet', 0);
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, MAXATTRIBUTEID) values
+  ('PLUSSVIRTUALLAYER', 'LAYERID', null, 'ALN', 20, 0, 0, 3000),
+  ('PLUSSVIRTUALLAYER', 'LAYERNAME', null, 'ALN', 254, 0, 0, 3001),
+  ('PLUSSVIRTUALLAYER', 'LAYERGROUP', null, 'ALN', 254, 0, 0, 3002);
+merge into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) key (APP) values ('PLUSSMNGR', 'Map Manager', 'PLUSSMAPMANAGER');
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
+  ('PLUSSMNGR', 'PLUSSMNGR', null, 0, 'psdi.pluss.webclient.beans.plussmngr.PlusSMapManagerBean', 'PLUSSMAPMANAGER', null, null),
+  ('PLUSSMNGR', 'mapservices', 'PLUSSMNGR', 1, 'psdi.pluss.webclient.beans.plussmngr.PlusSMapServiceBean', null,
+   'PLUSSMAPSERVICE', null),
+  ('PLUSSMNGR', 'servicelayers', 'mapservices', 2, 'psdi.pluss.webclient.beans.plussmngr.PlusSMapServiceLayerBean', null,
+   'PLUSSMAPSERVICELAYER', null),
+  ('PLUSSMNGR', 'selectmaplayers', null, 3, 'psdi.pluss.gis.beans.MapServiceLayerDialogBean', 'PLUSSVIRTUALLAYER', null, null),
+  ('PLUSSMNGR', 'selectlayers', 'selectmaplayers', 4, null, null, null, 'label=Select Layers');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('pluss', 'confirm_delete_child', 'Delete this record and the records under it?'),
+  ('plussgis', 'not_mapped_autocreate_fc_workorderid', 'The work order auto-create feature class {0} is no layer of this map.'),
+  ('plussgis', 'not_point_autocreate_fc_workorderid', 'The work order auto-create feature class {0} is not a point layer.'),
+  ('plussgis', 'not_mapped_autocreate_fc_ticketuid', 'The service request auto-create feature class {0} is no layer of this map.'),
+  ('plussgis', 'not_point_autocreate_fc_ticketuid', 'The service request auto-create feature class {0} is not a point layer.');

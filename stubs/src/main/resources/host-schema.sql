@@ -76,7 +76,7 @@ alter table MAXATTRIBUTE add column if not exists SAMEASATTRIBUTE varchar(50);
 insert into MAXSERVICE (SERVICENAME, CLASSNAME) values ('MAXVARS', 'psdi.server.MaxVarService');
 
 -- The host's records that the plug-in extends: assets, locations, work orders, service requests.
-create table ASSET (ASSETID bigint, ASSETNUM varchar(12), DESCRIPTION varchar(100), LOCATION varchar(12), PARENT varchar(12),
+create table ASSET (ASSETUID bigint, ASSETNUM varchar(12), DESCRIPTION varchar(100), LOCATION varchar(12), PARENT varchar(12),
   SITEID varchar(8), ORGID varchar(8), STATUS varchar(20));
 create table LOCATIONS (LOCATIONSID bigint, LOCATION varchar(12), DESCRIPTION varchar(100), TYPE varchar(16), SITEID varchar(8),
   ORGID varchar(8), STATUS varchar(20));
@@ -91,7 +91,7 @@ create table SR (TICKETUID bigint, TICKETID varchar(12), CLASS varchar(16), DESC
 create table MULTIASSETLOCCI (MULTIID bigint, RECORDKEY varchar(12), RECORDCLASS varchar(16), ASSETNUM varchar(12),
   LOCATION varchar(12), SITEID varchar(8));
 insert into MAXOBJECT (OBJECTNAME, CLASSNAME, UNIQUECOLUMNNAME, PERSISTENT) values
-  ('ASSET', 'psdi.app.asset.AssetSet', null, 1), ('LOCATIONS', 'psdi.app.location.LocationSet', null, 1),
+  ('ASSET', 'psdi.app.asset.AssetSet', 'ASSETUID', 1), ('LOCATIONS', 'psdi.app.location.LocationSet', null, 1),
   ('LOCSYSTEM', null, null, 1), ('LOCHIERARCHY', null, null, 1), ('WORKORDER', 'psdi.app.workorder.WOSet', null, 1),
   ('SR', 'psdi.app.ticket.SRSet', 'TICKETUID', 1), ('MULTIASSETLOCCI', null, 'MULTIID', 1);
 insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRED, MAXATTRIBUTEID) values
@@ -102,3 +102,62 @@ insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRE
 insert into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) values
   ('ASSET', 'Assets', 'ASSET'), ('LOCATION', 'Locations', 'LOCATIONS'), ('WOTRACK', 'Work Order Tracking', 'WORKORDER'),
   ('SR', 'Service Requests', 'SR');
+
+-- host tables for service addresses: the asset site of a service request, and the relationships between the host's
+-- records that the address jobs follow (WOPRIMARYASSET gives the work order's own asset here),
+-- and the key of new work orders.
+alter table SR add column ASSETSITEID varchar(8);
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('LOCATION', 'ASSET', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('PARENT', 'ASSET', 'ASSET', 'assetnum = :parent and siteid = :siteid'),
+  ('ASSET', 'ASSET', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('ASSET', 'WORKORDER', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('LOCATION', 'WORKORDER', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('PARENT', 'WORKORDER', 'WORKORDER', 'wonum = :parent and siteid = :siteid'),
+  ('WOPRIMARYASSET', 'WORKORDER', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('ASSET', 'SR', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('LOCATION', 'SR', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('LOCATIONS', 'LOCHIERARCHY', 'LOCATIONS', 'location = :location and siteid = :siteid');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('location', 'no_parent_location', 'The location is in no system.');
+insert into AUTOKEY (AUTOKEYNAME, SEED, AUTOKEYID)
+  select 'WONUM', 1001, next value for MAXSEQ from dual where not exists (select 1 from AUTOKEY where AUTOKEYNAME = 'WONUM');
+
+-- Web client presentation, read by the web client stand-in (AppInstance). Each row is a control of an application:
+-- the row whose ID is the application's name describes the application (app bean class, main object, properties);
+-- other rows without PARENTID are its dialogs; rows under a PARENTID are the controls and components inside, in
+-- POSITION order. CONTROLCLASS is the control's class (ControlInstance when null; a ComponentInstance that is not a
+-- control becomes a component of its parent). BEANCLASS, MBONAME (a set of its own) and RELATIONSHIP (a set from the
+-- parent bean's current record) give the control a data bean. PROPERTIES: name=value pairs separated by ';'.
+-- A row with a null APP belongs to every application.
+create table APPCONTROL (APP varchar(10), ID varchar(50), PARENTID varchar(50), POSITION integer default 0,
+  CONTROLCLASS varchar(256), BEANCLASS varchar(256), MBONAME varchar(30), RELATIONSHIP varchar(50), PROPERTIES varchar(2000));
+-- The key attributes of an object, in key order (DataBean.getKeyAttributes).
+alter table MAXATTRIBUTE add column PRIMARYKEYCOLSEQ integer;
+
+-- host tables for GIS administration and linking: organisations, saved queries, and the host's messages the
+-- plug-in's checks raise.
+create table ORGANIZATION (ORGANIZATIONID bigint, ORGID varchar(8), DESCRIPTION varchar(100), ACTIVE smallint default 1);
+create table QUERY (QUERYID bigint, APP varchar(10), CLAUSENAME varchar(40), OWNER varchar(30), DESCRIPTION varchar(100),
+  CLAUSE varchar(4000), ISPUBLIC smallint default 0);
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
+  ('ORGANIZATION', null, 1), ('QUERY', 'psdi.app.signature.QuerySet', 1);
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('site', 'NotValidOrg', 'The organization is not valid or not active.'),
+  ('access', 'notauthorized', 'You are not authorized to use option {0}.');
+
+-- Feature-link cron task, asset integration exit, upgrade scripts: the run-as user's default site (MAXUSER.DEFSITE),
+-- the asset attributes with their data types (ASSETATTRIBUTE), the location types (synonym domain LOCTYPE) and the
+-- reservation row of the AUTOKEY ids (MAXSEQUENCE AUTOKEYSEQ), and the attributes whose new values come from an AUTOKEY
+-- (MAXATTRIBUTE.AUTOKEYNAME, read by generateAutoKey).
+alter table MAXATTRIBUTE add column if not exists AUTOKEYNAME varchar(40);
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, AUTOKEYNAME, MAXATTRIBUTEID) values ('ASSET', 'ASSETNUM', 'ASSETNUM', 4000),
+  ('LOCATIONS', 'LOCATION', 'LOCATION', 4001), ('WORKORDER', 'WONUM', 'WONUM', 4002), ('SR', 'TICKETID', 'TICKETID', 4003);
+create table if not exists MAXUSER (USERID varchar(30), DEFSITE varchar(8), MAXUSERID bigint);
+create table ASSETATTRIBUTE (ASSETATTRIBUTEID bigint, ASSETATTRID varchar(20), DESCRIPTION varchar(100), DATATYPE varchar(8),
+  ORGID varchar(8));
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('ASSETATTRIBUTE', null, 1);
+insert into SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) values ('LOCTYPE', 'OPERATING', 'OPERATING', 1),
+  ('LOCTYPE', 'STOREROOM', 'STOREROOM', 1), ('LOCTYPE', 'COURIER', 'COURIER', 1);
+insert into MAXSEQUENCE (TBNAME, NAME, MAXRESERVED, MAXVALUE, RANGE, SEQUENCENAME, MAXSEQUENCEID) values
+  ('AUTOKEY', 'AUTOKEYID', 0, 0, 1, 'AUTOKEYSEQ', next value for MAXSEQ);

@@ -304,6 +304,12 @@ public abstract class Mbo implements MboRemote, MboConstants {
 		}
 	}
 
+	/** The list the attribute's field class offers for a lookup (its domain set), or null without one. */
+	public MboSetRemote getList(String attribute) throws MXException, RemoteException {
+		MboValueAdapter fieldClass = getMboValue(attribute).getFieldClass();
+		return fieldClass == null ? null : fieldClass.getList();
+	}
+
 	/** The set of the named relationship (MAXRELATIONSHIP), its where clause bound from this row. */
 	public MboSetRemote getMboSet(String relationship) throws MXException, RemoteException {
 		String name = relationship.toUpperCase();
@@ -388,13 +394,23 @@ public abstract class Mbo implements MboRemote, MboConstants {
 		return copy;
 	}
 
-	/** Gives each attribute of this object that has an AUTOKEY row of its name the next key. */
+	/** Gives each attribute of this object that MAXATTRIBUTE declares autokeyed (AUTOKEYNAME) the next key of that AUTOKEY. */
 	public void generateAutoKey() throws MXException, RemoteException {
-		for (MboValue mv : values.values()) {
-			String key = AutoKey.next(mv.getName(), getUserInfo());
-			if (key != null) {
-				mv.set(key, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+		Connection con = MXServer.getMXServer().getDBConnection(null);
+		try (PreparedStatement ps = con.prepareStatement(
+				"select ATTRIBUTENAME, AUTOKEYNAME from MAXATTRIBUTE where OBJECTNAME = ? and AUTOKEYNAME is not null")) {
+			ps.setString(1, getName());
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					MboValue mv = values.get(rs.getString(1).toUpperCase());
+					String key = mv == null ? null : AutoKey.next(rs.getString(2), getUserInfo());
+					if (key != null) {
+						mv.set(key, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+					}
+				}
 			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", e);
 		}
 	}
 

@@ -85,6 +85,8 @@ public interface MboRemote extends Remote, MboAccessInterface {
 
 	MboSetRemote getMboSet(String relationship) throws MXException, RemoteException;
 
+	MboSetRemote getList(String attribute) throws MXException, RemoteException;
+
 	MboSetRemote getMboSet(String name, String objectName) throws MXException, RemoteException;
 
 	MboSetRemote getMboSet(String name, String objectName, String where) throws MXException, RemoteException;

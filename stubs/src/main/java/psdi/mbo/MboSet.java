@@ -605,9 +605,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		}
 	}
 
-	/** Updates the row's columns, found by its unique id, with its values as parameters. */
+	/** Updates the row's columns, found by its unique id (else its primary key), with its values as parameters. */
 	protected void updateMbo(Connection con, Mbo mbo) throws MXException, RemoteException, SQLException {
-		String uid = info.getUniqueIDName();
+		String uid = info.getRowKeyName();
 		List<MboValue> cols = columns(mbo);
 		StringBuilder sets = new StringBuilder();
 		for (MboValue mv : cols) {
@@ -617,14 +617,14 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 			for (int i = 0; i < cols.size(); i++) {
 				ps.setObject(i + 1, cols.get(i).toDatabase());
 			}
-			ps.setLong(cols.size() + 1, mbo.getUniqueIDValue());
+			ps.setObject(cols.size() + 1, mbo.getMboValue(uid).toDatabase());
 			ps.executeUpdate();
 		}
 	}
 
 	private void deleteMbo(Connection con, Mbo mbo) throws MXException, RemoteException, SQLException {
-		try (PreparedStatement ps = con.prepareStatement("delete from " + info.getTableName() + " where " + info.getUniqueIDName() + " = ?")) {
-			ps.setLong(1, mbo.getUniqueIDValue());
+		try (PreparedStatement ps = con.prepareStatement("delete from " + info.getTableName() + " where " + info.getRowKeyName() + " = ?")) {
+			ps.setObject(1, mbo.getMboValue(info.getRowKeyName()).toDatabase());
 			ps.executeUpdate();
 		}
 	}

@@ -28,6 +28,7 @@ public class MboSetInfo {
 	private String className;
 	private String tableName;
 	private String uniqueIDName;
+	private String keyName;
 	private boolean persistent;
 	private boolean userDefined;
 	private final Map<String, MboValueInfo> attributes = new LinkedHashMap<String, MboValueInfo>();
@@ -73,7 +74,13 @@ public class MboSetInfo {
 				ResultSetMetaData md = rs.getMetaData();
 				for (int i = 1; i <= md.getColumnCount(); i++) {
 					String col = md.getColumnName(i).toUpperCase();
+					if (md.getColumnTypeName(i).toUpperCase().startsWith("GEOMETRY")) {
+						continue; // a spatial column is no host attribute: only the database's spatial functions write it
+					}
 					attributes.put(col, new MboValueInfo(col, null, typeOf(md.getColumnType(i)), md.getPrecision(i), false, null, true));
+				}
+				try (ResultSet pk = con.getMetaData().getPrimaryKeys(null, null, tableName)) {
+					keyName = pk.next() ? pk.getString("COLUMN_NAME").toUpperCase() : null;
 				}
 			} catch (SQLException e) {
 				// a persistent object whose table is not there yet has only its MAXATTRIBUTE rows
@@ -146,6 +153,11 @@ public class MboSetInfo {
 
 	public String getUniqueIDName() {
 		return attributes.containsKey(uniqueIDName) ? uniqueIDName : null;
+	}
+
+	/** The column that finds a stored row: the unique id, else (an object without one) the table's primary key. */
+	String getRowKeyName() {
+		return getUniqueIDName() != null ? getUniqueIDName() : keyName;
 	}
 
 	/** The attribute's metadata, or null for an attribute the object does not have. */

@@ -23,6 +23,8 @@ public interface MboSetRemote extends Remote {
 
 	void setWhere(String where) throws MXException, RemoteException;
 
+	String getWhere() throws RemoteException;
+
 	String getCompleteWhere() throws MXException, RemoteException;
 
 	void setQbe(String attribute, String value) throws MXException, RemoteException;

@@ -121,6 +121,7 @@ public class MboValue {
 		return value instanceof Date ? (Date) value : null;
 	}
 
+	/** The value before the latest change (the loaded or saved value while unchanged). */
 	public MboValueData getPreviousValue() throws MXException {
 		touch();
 		return new MboValueData(asString(previous));
@@ -174,6 +175,19 @@ public class MboValue {
 		return fieldClass;
 	}
 
+	/**
+	 * Takes the value from the row the user picked in this attribute's lookup: a table domain copies
+	 * its mapped attributes from it, any other field the row's value of this attribute.
+	 */
+	public void setValueFromLookup(MboRemote source) throws MXException, RemoteException {
+		touch();
+		if (fieldClass instanceof MAXTableDomain) {
+			((MAXTableDomain) fieldClass).setValueFromLookup(source, 0L);
+		} else {
+			set(source.getString(getName()), 0L);
+		}
+	}
+
 	public void setValue(String newValue) throws MXException, RemoteException {
 		setValue(newValue, 0L);
 	}
@@ -207,22 +221,24 @@ public class MboValue {
 	}
 
 	/**
-	 * Sets the value: refused when read-only without NOACCESSCHECK; the same value again does
-	 * nothing; else validate (unless NOVALIDATION, restoring the old value when it fails) and action
+	 * Sets the value: the same value again does nothing; a change is refused when read-only without
+	 * NOACCESSCHECK; else validate (unless NOVALIDATION, restoring the old value when it fails) and action
 	 * (unless NOACTION).
 	 */
 	void set(Object newValue, long accessModifier) throws MXException, RemoteException {
 		touch();
-		if ((readOnly || mbo.isReadOnly()) && (accessModifier & MboConstants.NOACCESSCHECK) == 0) {
-			throw new MXApplicationException("system", "readonly", new String[] { info.getName() });
-		}
 		Object converted = convert(newValue);
 		if (converted == null ? value == null : converted.equals(value)) {
 			return;
 		}
+		if ((readOnly || mbo.isReadOnly()) && (accessModifier & MboConstants.NOACCESSCHECK) == 0) {
+			throw new MXApplicationException("system", "readonly", new String[] { info.getName() });
+		}
 		Object old = value;
+		Object oldPrevious = previous;
 		boolean wasModified = modified;
 		value = converted;
+		previous = old;
 		modified = true;
 		if ((accessModifier & MboConstants.NOVALIDATION) == 0) {
 			try {
@@ -231,6 +247,7 @@ public class MboValue {
 				}
 			} catch (MXException e) {
 				value = old;
+				previous = oldPrevious;
 				modified = wasModified;
 				throw e;
 			}

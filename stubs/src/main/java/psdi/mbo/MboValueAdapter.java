@@ -26,6 +26,11 @@ public class MboValueAdapter implements MboValueListener {
 		return mboValue.getMbo().getMboValue(attribute);
 	}
 
+	/** The values offered for a lookup; none by default. */
+	public MboSetRemote getList() throws MXException, RemoteException {
+		return null;
+	}
+
 	public void init() throws MXException, RemoteException {
 	}
 

@@ -8,8 +8,8 @@ import java.util.Map;
 import psdi.util.MXException;
 
 /**
- * Binds a where clause: :1, :2 ... from setObject, :yes and :no, :user, and :attr from the row,
- * each value quoted as an SQL literal.
+ * Binds a where clause: :1, :2 ... from setObject, :yes and :no, :user, :attr from the row and
+ * :&owner&.attr from its owner, each value quoted as an SQL literal.
  */
 public class SqlFormat {
 
@@ -78,6 +78,10 @@ public class SqlFormat {
 		}
 		if (name.equalsIgnoreCase("user") || name.equalsIgnoreCase("&USERNAME&")) {
 			return quote(mbo == null ? null : mbo.getUserInfo().getUserName());
+		}
+		if (name.toUpperCase().startsWith("&OWNER&.")) {
+			// :&owner&.attr binds from the row that owns this row's set
+			return new SqlFormat(mbo == null ? null : mbo.getOwner(), ":" + name.substring(8)).format();
 		}
 		if (mbo == null || mbo.isNull(name)) {
 			return "null";

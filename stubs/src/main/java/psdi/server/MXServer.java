@@ -33,8 +33,9 @@ import psdi.util.MXSystemException;
 /**
  * The stand-in server. It boots once on an H2 database (system property mxe.db.url, default a file
  * database under target/) posing as the platform in mxe.db.platform (oracle, sqlserver or db2),
- * creates the host's tables from host-schema.sql and loads the plug-in's registration from
- * pluss-registration.sql, both from the classpath.
+ * creates the host's tables from host-schema.sql (posing as DB2, also the DB2 catalog and spatial
+ * routines of host-schema-db2.sql) and loads the plug-in's registration from
+ * pluss-registration.sql, all from the classpath.
  */
 public class MXServer implements MXServerRemote, MboServerInterface {
 
@@ -55,9 +56,12 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 		String url = System.getProperty("mxe.db.url", DEFAULT_URL);
 		Connection raw = DriverManager.getConnection(url + ";MODE=" + mode + ";DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,MAXVALUE,KEY", "sa", "");
 		raw.setAutoCommit(false);
-		connection = posing(raw);
+		connection = posing(raw, platform);
 		if (!tableExists("MAXOBJECT")) {
 			runScript("/host-schema.sql");
+			if ("db2".equals(platform)) {
+				runScript("/host-schema-db2.sql");
+			}
 			runScript("/pluss-registration.sql");
 			connection.commit();
 		}
@@ -75,8 +79,11 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 		return server;
 	}
 
-	/** The connection, with its metadata naming the platform the stand-in poses as. */
-	private Connection posing(final Connection raw) {
+	/**
+	 * The connection, with its metadata naming the platform (oracle, sqlserver or db2) the stand-in
+	 * poses as. On db2, statements written with DB2's "nextval for SEQ" reach H2 as "next value for SEQ".
+	 */
+	public static Connection posing(final Connection raw, final String platform) {
 		final String product = "db2".equals(platform) ? "DB2/LINUXX8664"
 				: "sqlserver".equals(platform) ? "Microsoft SQL Server" : "Oracle";
 		final String version = "db2".equals(platform) ? "SQL11050" : "sqlserver".equals(platform) ? "10.50.1600" : "11.2.0.4.0";
@@ -86,7 +93,22 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 						if (method.getName().equals("close")) {
 							return null;
 						}
+						if ("db2".equals(platform) && args != null && args.length > 0 && args[0] instanceof String) {
+							args[0] = NEXTVAL_FOR.matcher((String) args[0]).replaceAll("next value for ");
+						}
 						Object result = call(raw, method, args);
+						if ("db2".equals(platform) && result instanceof Statement && !(result instanceof PreparedStatement)) {
+							final Statement st = (Statement) result;
+							return Proxy.newProxyInstance(Statement.class.getClassLoader(), new Class<?>[] { Statement.class },
+									new InvocationHandler() {
+										public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+											if (a != null && a.length > 0 && a[0] instanceof String) {
+												a[0] = NEXTVAL_FOR.matcher((String) a[0]).replaceAll("next value for ");
+											}
+											return call(st, m, a);
+										}
+									});
+						}
 						if (method.getName().equals("getMetaData")) {
 							final DatabaseMetaData meta = (DatabaseMetaData) result;
 							return Proxy.newProxyInstance(DatabaseMetaData.class.getClassLoader(),
@@ -110,6 +132,8 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 				});
 	}
 
+	private static final java.util.regex.Pattern NEXTVAL_FOR = java.util.regex.Pattern.compile("(?i)\\bnextval\\s+for\\s+");
+
 	private static Object call(Object target, Method method, Object[] args) throws Throwable {
 		try {
 			return method.invoke(target, args);
@@ -126,6 +150,11 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 
 	/** Runs a classpath SQL script: statements end with a semicolon at a line's end; -- lines are comments. */
 	public void runScript(String resource) throws SQLException, IOException {
+		runScript(connection, resource);
+	}
+
+	/** Runs a classpath SQL script on the connection, as the stand-in does on its own database when it is new. */
+	public static void runScript(Connection connection, String resource) throws SQLException, IOException {
 		InputStream in = MXServer.class.getResourceAsStream(resource);
 		if (in == null) {
 			throw new IOException("missing resource " + resource);

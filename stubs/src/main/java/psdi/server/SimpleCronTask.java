@@ -66,9 +66,19 @@ public abstract class SimpleCronTask {
 		return paramValues.get(name.toUpperCase());
 	}
 
-	/** The user the instance runs as (CRONTASKINSTANCE.RUNASUSERID). */
+	/** The user the instance runs as (CRONTASKINSTANCE.RUNASUSERID), with the user's default site (MAXUSER.DEFSITE) as insert site. */
 	public UserInfo getRunasUserInfo() throws MXException {
-		return new UserInfo(runasUserId, null);
+		String site = null;
+		try (java.sql.PreparedStatement ps = MXServer.getMXServer().getDBConnection(null)
+				.prepareStatement("select DEFSITE from MAXUSER where USERID = ?")) {
+			ps.setString(1, runasUserId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				site = rs.next() ? rs.getString(1) : null;
+			}
+		} catch (java.sql.SQLException e) {
+			throw new psdi.util.MXSystemException("system", "sql", e);
+		}
+		return new UserInfo(runasUserId, site);
 	}
 
 	/** The logger of this cron task: maximo.crontask.<name>. */

@@ -11,7 +11,8 @@ public class BidiUtils {
 	}
 
 	/** Wraps the value in left-to-right marks so it reads in order inside a right-to-left text. */
-	public static String buildAndPush(String object, String attribute, String value, String langCode) {
+	public static String buildAndPush(String object, String attribute, String value, String langCode)
+			throws java.rmi.RemoteException {
 		return value == null ? null : "\u202A" + value + "\u202C";
 	}
 }

@@ -370,7 +370,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		// Joining the GIS record's transaction makes the save in processGISRecord commit the new
 		// record together with the GIS update.
 		newObjectSet.setMXTransaction(gisRecord.getMXTransaction());
-		newObject.setValue("PLUSSFEATURECLASS", gisRecord.getName());
+		newObject.setValue("PLUSSFEATURECLASS", gisRecord.getName(), NOACCESSCHECK);
 		newObject.setValue("PLUSSISGIS", true);
 		newObject.setValue("DESCRIPTION", "GIS Cron Task");
 		// The generated key is read back below and written into the GIS record.
@@ -426,7 +426,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 			MboSetRemote newObjectSet = MXServer.getMXServer().getMboSet(mxObjectName, userInfo);
 			MboRemote newObject = newObjectSet.add();
 			newObjectSet.setMXTransaction(gisRecord.getMXTransaction());
-			newObject.setValue("PLUSSFEATURECLASS", gisRecord.getName());
+			newObject.setValue("PLUSSFEATURECLASS", gisRecord.getName(), NOACCESSCHECK);
 			newObject.setValue("PLUSSISGIS", true);
 			newObject.setValue("DESCRIPTION", "GIS Cron Task");
 			newObject.generateAutoKey();

@@ -70,8 +70,8 @@ public class PlusSFldCommonFeatureClass extends MAXTableDomain {
         ms.moveFirst();
 
         // The first row is checked on its own because the loop below advances before each check. A
-        // row the user lacks the option for is excluded through a QBE on its ID, which takes
-        // effect on the reset below.
+        // row the user lacks the option for is excluded by adding a condition on its ID to the
+        // where clause, which takes effect on the reset below.
         if (ms.getMbo() != null) {
             removeIfNotAuthorized(ms, mbo);
         }
@@ -86,8 +86,9 @@ public class PlusSFldCommonFeatureClass extends MAXTableDomain {
     private void removeIfNotAuthorized(MboSetRemote ms, MboRemote mbo) throws MXException, RemoteException {
         // The option name is built from the row ID; ID 12 needs PLUSS-GISADMIN-12.
         if (!mbo.sigopGranted("PLUSS-GISADMIN-"+ ms.getInt("PLUSSFEATUREOBJECTID"))) {
-            ms.setQbe("PLUSSFEATUREOBJECTID", "!=" + ms.getInt("PLUSSFEATUREOBJECTID"));
-            ms.setQbeExactMatch(true);
+            SqlFormat sqf = new SqlFormat(mbo, ms.getWhere() + " and PLUSSFEATUREOBJECTID != :1");
+            sqf.setObject(1, "PLUSSFEATUREOBJECT", "PLUSSFEATUREOBJECTID", ms.getString("PLUSSFEATUREOBJECTID"));
+            ms.setWhere(sqf.format());
         }
     }
     

@@ -75,12 +75,12 @@ public class PlusSGISService extends AppService implements PlusSGISServiceRemote
 
     @Override
     public String mboForGisField(String gisField) {
-        return fieldToMbo.rightToLeft(gisField);
+        return fieldToMbo.leftToRight(gisField);
     }
     
     @Override
     public String gisFieldForMbo(String mboName) {
-        return fieldToMbo.leftToRight(mboName);
+        return fieldToMbo.rightToLeft(mboName);
     }
     
     @Override

@@ -170,6 +170,8 @@ public class PlusSServiceAddressService extends AppService implements PlusSServi
     throws MXException, RemoteException {
         targetMbo.copyValue(sourceMbo, serviceAddressFieldsArray,
                 serviceAddressFieldsArray, 2L);
+        // Copying the other fields clears the code (listeners of PlusSFld*AddressCode): set it again.
+        targetMbo.setValue("PLUSSADDRESSCODE", sourceMbo.getString("PLUSSADDRESSCODE"), 11L);
         return COPY_ADDRESS;
     }
 }

@@ -8,6 +8,7 @@ import psdi.mbo.NonPersistentMboRemote;
 import psdi.mbo.NonPersistentMboSetRemote;
 import psdi.pluss.app.plussgis.helper.MapServiceLayerInfo;
 import psdi.pluss.app.plussgis.helper.MapUtil;
+import psdi.pluss.app.plussmngr.PlusSMapServiceRemote;
 import psdi.pluss.util.SpatialLogger;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -54,6 +55,14 @@ public class MapServiceLayerDialogBean extends MultiselectDataBean {
 			throw new psdi.util.MXApplicationException("plussgis",
 					"invalid_map_service");
 		}
+	}
+
+	/**
+	 * OK of the dialog: the chosen layers are copied to the map service in the parent's current row.
+	 */
+	public int execute() throws MXException, RemoteException {
+		((PlusSMapServiceRemote) getParent().getMbo()).copyLayers(mboSetRemote);
+		return super.execute();
 	}
 
 	/**

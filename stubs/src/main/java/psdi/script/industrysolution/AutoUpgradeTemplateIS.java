@@ -95,6 +95,17 @@ public abstract class AutoUpgradeTemplateIS {
 		return script;
 	}
 
+	/**
+	 * The upgrade runner on the command line: runs the named script classes in order on the stand-in's
+	 * database (mxe.db.url, posing as mxe.db.platform), writing the audit to standard output.
+	 */
+	public static void main(String[] args) throws Exception {
+		Connection con = psdi.server.MXServer.getMXServer().getDBConnection(null);
+		for (String className : args) {
+			runScript(className, con, System.out);
+		}
+	}
+
 	/** init(), then process(), then commit; on a failure the open work is rolled back. */
 	public void run() throws Exception {
 		try {

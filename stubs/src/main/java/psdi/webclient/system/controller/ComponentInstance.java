@@ -14,12 +14,14 @@ public class ComponentInstance {
 
 	private String id;
 	private WebClientSession webClientSession;
+	private AppInstance app;
 	private ControlInstance parentControl;
 	private final Map<String, String> properties = new LinkedHashMap<String, String>();
 
 	/** Called by the stand-in when it builds the page from the presentation table. */
-	void setup(WebClientSession session, String id, ControlInstance parentControl, Map<String, String> props) {
+	void setup(WebClientSession session, AppInstance app, String id, ControlInstance parentControl, Map<String, String> props) {
 		this.webClientSession = session;
+		this.app = app;
 		this.id = id;
 		this.parentControl = parentControl;
 		if (props != null) {
@@ -33,6 +35,11 @@ public class ComponentInstance {
 
 	public WebClientSession getWebClientSession() {
 		return webClientSession;
+	}
+
+	/** The application this element belongs to. */
+	AppInstance getApp() {
+		return app;
 	}
 
 	/** The control this element belongs to; null for an application or a dialog. */

@@ -18,7 +18,7 @@ public class DatasrcInstance extends ControlInstance {
 		if (datasrc == null || datasrc.length() == 0) {
 			datasrc = getId();
 		}
-		AppInstance app = getWebClientSession().getCurrentApp();
+		AppInstance app = getApp();
 		DataBean existing = app.getDataBean(datasrc);
 		if (existing != null) {
 			databean = existing;

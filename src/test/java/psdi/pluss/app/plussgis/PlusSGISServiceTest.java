@@ -1,0 +1,23 @@
+package psdi.pluss.app.plussgis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import psdi.server.MXServer;
+
+/** Job G5: the PLUSSGIS service maps GIS id fields to objects and back. */
+public class PlusSGISServiceTest {
+
+	@Test
+	public void mapsGisFieldsAndObjectsBothWays() throws Exception {
+		PlusSGISServiceRemote gis = (PlusSGISServiceRemote) MXServer.getMXServer().lookup("PLUSSGIS");
+		assertEquals("ASSET", gis.mboForGisField("MXASSETUID"));
+		assertEquals("WORKORDER", gis.mboForGisField("MXWORKORDERID"));
+		assertEquals("MXTICKETUID", gis.gisFieldForMbo("SR"));
+		assertEquals("MXLOCATIONSID", gis.gisFieldForMbo("LOCATIONS"));
+		assertNull(gis.mboForGisField("ASSET"));
+		assertEquals("Service Requests", gis.mboSetName("SR"));
+	}
+}
