@@ -69,7 +69,8 @@ insert into MAXSERVICE (SERVICENAME, CLASSNAME) values
 
 -- Service addresses: address records (PLUSSSERVICEADDRESS, app PLUSSSRVAD), the address columns the plug-in adds to
 -- assets, locations, work orders and service requests, the address-system flag of location systems, their field
--- classes, relationships and messages. Attribute ids 2000-2999.
+-- classes, relationships and messages, the app's related-records dialog and the street-address dialog of every app.
+-- Attribute ids 2000-2999.
 create table PLUSSSERVICEADDRESS (PLUSSSERVICEADDRESSID bigint,
   ADDRESSCODE varchar(12), DESCRIPTION varchar(100), DESCRIPTION_LONGDESCRIPTION varchar(4000), STREETADDRESS varchar(100),
   ADDRESSLINE2 varchar(100), ADDRESSLINE3 varchar(100), CITY varchar(36), REGIONDISTRICT varchar(36), COUNTY varchar(36),
@@ -186,6 +187,15 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plusslocation', 'addressisnetwork', 'A network system cannot be the address system.'),
   ('plusslocation', 'cannotremoveaddresssystem', 'The site needs an address system: mark another system as the address system instead.'),
   ('location', 'no_system_as_address', 'No system of this location is the address system.');
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
+  ('PLUSSSRVAD', 'PLUSSSRVAD', null, 0, 'psdi.pluss.webclient.beans.plusssrvad.PlusSServiceAddressBean', 'PLUSSSERVICEADDRESS',
+   null, null),
+  ('PLUSSSRVAD', 'plusssrvadrelatedrecords', null, 1, null, null, null, 'label=Related Records'),
+  ('PLUSSSRVAD', 'plusssrvadrelatedlocations', 'plusssrvadrelatedrecords', 2, null, null, 'LOCATIONS', null),
+  ('PLUSSSRVAD', 'plusssrvadrelatedassets', 'plusssrvadrelatedrecords', 3, null, null, 'ASSET', null),
+  ('PLUSSSRVAD', 'plusssrvadrelatedworkorders', 'plusssrvadrelatedrecords', 4, null, null, 'WORKORDER', null),
+  ('PLUSSSRVAD', 'plusssrvadrelatedsrs', 'plusssrvadrelatedrecords', 5, null, null, 'SR', null),
+  (null, 'plussaddmodifyaddress', null, 10, 'psdi.pluss.common.PlusSAddModifyAddressBean', null, null, 'label=Street Address');
 
 -- GIS administration and linking: the GIS objects registered in GIS Admin (PLUSSFEATUREOBJECT, app PLUSSGISAD), feature
 -- classes (PLUSSFEATURECL, PLUSSGISFEATURE) and layers, the link columns the plug-in adds to assets, locations, work
@@ -257,6 +267,24 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussgis', 'cantDeleteServiceRequestLinked', 'The service request is linked to a GIS feature and cannot be deleted.'),
   ('system', 'pluss_non_numeric_gismax', 'The maximum number of GIS records must be a whole number.'),
   ('system', 'pluss_invalid_gismax', 'The maximum number of GIS records must be from 1 to 5000.');
+-- The GIS Admin application with its lookup of GIS objects, and the GIS settings and service address options
+-- dialogs of the organizations application (non-persistent objects whose attributes are the MAXVARS of their names).
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('PLUSSGISSETTINGS', null, 0), ('PLUSSSRVADOPTIONS', null, 0);
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, DEFAULTVALUE, PERSISTENT, MAXATTRIBUTEID) values
+  ('PLUSSGISSETTINGS', 'PLUSSGISENB', null, 'YORN', 1, 0, null, 0, 1040),
+  ('PLUSSGISSETTINGS', 'PLUSSGISMAX', 'psdi.pluss.app.system.virtual.PlusSFldGISMax', 'INTEGER', 12, 0, null, 0, 1041),
+  ('PLUSSGISSETTINGS', 'PLUSSAUTOLOCATE', null, 'YORN', 1, 0, null, 0, 1042),
+  ('PLUSSSRVADOPTIONS', 'PLUSSADDRMASTER', 'psdi.pluss.app.system.virtual.PlusSFldAddressMaster', 'UPPER', 20, 0, null, 0, 1043),
+  ('PLUSSSRVADOPTIONS', 'PLUSSSTRADDRDETAIL', null, 'UPPER', 20, 0, null, 0, 1044);
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
+  ('PLUSSGISAD', 'PLUSSGISAD', null, 0, 'psdi.pluss.webclient.beans.plussgisad.PlusSFeatureClassAppBean', 'PLUSSFEATUREOBJECT',
+   null, null),
+  ('PLUSSGISAD', 'plussfeaturelookup', null, 1, 'psdi.pluss.webclient.beans.plussgisad.PlusSFeatureLookupBean', 'MAXOBJECT',
+   null, 'label=GIS Objects'),
+  ('MULTISITE', 'plussgissettings', null, 1, 'psdi.pluss.webclient.beans.multisite.PlusSGISSettingsBean', 'PLUSSGISSETTINGS',
+   null, 'label=GIS Settings'),
+  ('MULTISITE', 'plusssrvadoptions', null, 2, 'psdi.pluss.webclient.beans.multisite.PlusSServiceAddressOptionsBean',
+   'PLUSSSRVADOPTIONS', null, 'label=Service Address Options');
 
 -- Cron task: the feature-link cron task (PlusSAssetLocFeatureLinkCronTask), its instance, run as MAXADMIN, and the
 -- instance's GISOBJECTS parameter (the GIS objects to process, none until an administrator names them).

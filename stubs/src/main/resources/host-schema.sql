@@ -135,8 +135,8 @@ create table APPCONTROL (APP varchar(10), ID varchar(50), PARENTID varchar(50), 
 -- The key attributes of an object, in key order (DataBean.getKeyAttributes).
 alter table MAXATTRIBUTE add column PRIMARYKEYCOLSEQ integer;
 
--- host tables for GIS administration and linking: organisations, saved queries, and the host's messages the
--- plug-in's checks raise.
+-- host tables for GIS administration and linking: organisations (with their application), saved queries, and the
+-- host's messages the plug-in's checks raise.
 create table ORGANIZATION (ORGANIZATIONID bigint, ORGID varchar(8), DESCRIPTION varchar(100), ACTIVE smallint default 1);
 create table QUERY (QUERYID bigint, APP varchar(10), CLAUSENAME varchar(40), OWNER varchar(30), DESCRIPTION varchar(100),
   CLAUSE varchar(4000), ISPUBLIC smallint default 0);
@@ -145,6 +145,7 @@ insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
 insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('site', 'NotValidOrg', 'The organization is not valid or not active.'),
   ('access', 'notauthorized', 'You are not authorized to use option {0}.');
+merge into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) key (APP) values ('MULTISITE', 'Organizations', 'ORGANIZATION');
 
 -- Feature-link cron task, asset integration exit, upgrade scripts: the run-as user's default site (MAXUSER.DEFSITE),
 -- the asset attributes with their data types (ASSETATTRIBUTE), the location types (synonym domain LOCTYPE) and the
@@ -161,3 +162,8 @@ insert into SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) values ('LOCTYPE
   ('LOCTYPE', 'STOREROOM', 'STOREROOM', 1), ('LOCTYPE', 'COURIER', 'COURIER', 1);
 insert into MAXSEQUENCE (TBNAME, NAME, MAXRESERVED, MAXVALUE, RANGE, SEQUENCENAME, MAXSEQUENCEID) values
   ('AUTOKEY', 'AUTOKEYID', 0, 0, 1, 'AUTOKEYSEQ', next value for MAXSEQ);
+
+-- Attached documents: document types with their default folder, and the document service.
+create table DOCTYPES (DOCTYPE varchar(16), DESCRIPTION varchar(100), DEFAULTFILEPATH varchar(254), DOCTYPESID bigint);
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('DOCTYPES', null, 1);
+insert into MAXSERVICE (SERVICENAME, CLASSNAME) values ('DOCLINK', 'psdi.app.doclink.DoclinkService');

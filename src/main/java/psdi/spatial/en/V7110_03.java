@@ -188,7 +188,7 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
 
         			// This must stay after all ten parameter inserts. Moving it earlier would
         			// shift the base the later inserts add their offsets to.
-        			cronSQLs.add("update maxsequence set maxreserved = (select max(crontaskdefid) from crontaskdef) where tbname = 'CRONTASKPARAM' and name = 'CRONTASKPARAMID'");
+        			cronSQLs.add("update maxsequence set maxreserved = (select max(crontaskparamid) from crontaskparam) where tbname = 'CRONTASKPARAM' and name = 'CRONTASKPARAMID'");
         			// Sent as its own statement so the inserts and sequence updates are committed
         			// together at the end of the list.
         			cronSQLs.add("commit");

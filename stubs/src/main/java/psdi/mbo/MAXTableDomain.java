@@ -49,14 +49,31 @@ public class MAXTableDomain extends MboValueAdapter {
 		Mbo mbo = getMboValue().getMbo();
 		StringBuilder sql = new StringBuilder(where.trim().length() > 0 ? "(" + where + ")" : "1=1");
 		String attr = getMboValue().getName();
-		String sourceKey = attr;
+		String sourceKey = null;
 		for (int i = 0; i < targetKeys.length && i < sourceKeys.length; i++) {
 			if (targetKeys[i].equalsIgnoreCase(attr)) {
 				sourceKey = sourceKeys[i];
 			}
 		}
-		sql.append(" and ").append(sourceKey).append(" = :").append(attr);
+		// no key map for the attribute: the domain's attribute of the same name, if it has one (else the
+		// relationship alone gives the domain)
+		if (sourceKey == null && MboSetInfo.get(objectName).getAttribute(attr) != null) {
+			sourceKey = attr;
+		}
+		if (sourceKey != null) {
+			sql.append(" and ").append(sourceKey).append(" = :").append(attr);
+		}
 		return domainSet(mbo, sql.toString());
+	}
+
+	/** The domain's attribute that the key map pairs with the attribute, or the attribute without a pair. */
+	String sourceKey(String attr) {
+		for (int i = 0; i < targetKeys.length && i < sourceKeys.length; i++) {
+			if (targetKeys[i].equalsIgnoreCase(attr)) {
+				return sourceKeys[i];
+			}
+		}
+		return attr;
 	}
 
 	/** The domain set offered to the user: the relationship's rows narrowed by the list criteria. */

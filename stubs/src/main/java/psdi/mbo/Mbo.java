@@ -220,7 +220,7 @@ public abstract class Mbo implements MboRemote, MboConstants {
 	}
 
 	public boolean isReadOnly() {
-		return readOnly;
+		return readOnly || thisSet.isReadOnly();
 	}
 
 	public void setValue(String attribute, String value) throws MXException, RemoteException {
@@ -356,6 +356,17 @@ public abstract class Mbo implements MboRemote, MboConstants {
 		set = (MboSet) MboSet.create(getMboServer(), child, getUserInfo());
 		set.setOwner(this, name, bound);
 		related.put(name, set);
+		return set;
+	}
+
+	/** The rows of the object whose key (the attribute's lookup key, else the attribute) matches the value. */
+	public MboSetRemote smartFindByObjectName(String objectName, String attribute, String value, boolean exact)
+			throws MXException, RemoteException {
+		MboValueAdapter fieldClass = getMboValue(attribute).getFieldClass();
+		String key = fieldClass instanceof MAXTableDomain ? ((MAXTableDomain) fieldClass).sourceKey(attribute) : attribute;
+		MboSetRemote set = getMboServer().getMboSet(objectName, getUserInfo());
+		set.setQbe(key, exact ? "=" + value : value);
+		set.reset();
 		return set;
 	}
 

@@ -91,6 +91,9 @@ public interface MboRemote extends Remote, MboAccessInterface {
 
 	MboSetRemote getMboSet(String name, String objectName, String where) throws MXException, RemoteException;
 
+	MboSetRemote smartFindByObjectName(String objectName, String attribute, String value, boolean exact)
+			throws MXException, RemoteException;
+
 	void delete() throws MXException, RemoteException;
 
 	void delete(long accessModifier) throws MXException, RemoteException;

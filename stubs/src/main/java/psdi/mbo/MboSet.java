@@ -43,6 +43,8 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 	private final List<Mbo> mbos = new ArrayList<Mbo>();
 	private final List<Mbo> removed = new ArrayList<Mbo>();
 	private boolean fetched;
+	private boolean noFetch;
+	private boolean readOnly;
 	private int current = -1;
 	private MboTransaction txn;
 	private String app;
@@ -234,7 +236,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 			return;
 		}
 		fetched = true;
-		if (!info.isPersistent()) {
+		if (!info.isPersistent() || noFetch) {
 			return;
 		}
 		String where = getCompleteWhere();
@@ -295,6 +297,27 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 
 	public MboRemote moveNext() throws MXException, RemoteException {
 		return moveTo(current + 1);
+	}
+
+	public MboRemote moveLast() throws MXException, RemoteException {
+		fetch();
+		return moveTo(mbos.size() - 1);
+	}
+
+	/** With true, the set reads no rows from the database: it holds only the rows added to it. */
+	public void setNoNeedtoFetchFromDB(boolean noNeed) {
+		this.noFetch = noNeed;
+	}
+
+	/** READONLY makes every row of the set read-only. */
+	public void setFlag(long flag, boolean state) {
+		if ((flag & READONLY) == READONLY) {
+			readOnly = state;
+		}
+	}
+
+	boolean isReadOnly() {
+		return readOnly;
 	}
 
 	public MboRemote fetchNext() throws MXException, RemoteException {
@@ -422,6 +445,13 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 			removed.add(mbo);
 		}
 		current = Math.min(current, mbos.size() - 1);
+	}
+
+	public void remove(MboRemote mbo) throws MXException, RemoteException {
+		int index = mbos.indexOf(mbo);
+		if (index >= 0) {
+			remove(index);
+		}
 	}
 
 	/** Empties the set without reading it again until reset. */

@@ -53,6 +53,14 @@ public interface MboSetRemote extends Remote {
 
 	MboRemote moveNext() throws MXException, RemoteException;
 
+	MboRemote moveLast() throws MXException, RemoteException;
+
+	void setNoNeedtoFetchFromDB(boolean noNeed) throws RemoteException;
+
+	void setFlag(long flag, boolean state) throws RemoteException;
+
+	void remove(MboRemote mbo) throws MXException, RemoteException;
+
 	MboRemote moveTo(int index) throws MXException, RemoteException;
 
 	int getCurrentPosition() throws RemoteException;

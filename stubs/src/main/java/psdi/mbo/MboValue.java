@@ -288,13 +288,13 @@ public class MboValue {
 			if (raw instanceof String && ((String) raw).trim().length() == 0) {
 				return null;
 			}
-			return Long.valueOf((long) asDouble(raw));
+			return Long.valueOf((long) number(raw));
 		}
 		if (type.equals("DECIMAL") || type.equals("FLOAT") || type.equals("AMOUNT") || type.equals("DURATION")) {
 			if (raw instanceof String && ((String) raw).trim().length() == 0) {
 				return null;
 			}
-			return Double.valueOf(asDouble(raw));
+			return Double.valueOf(number(raw));
 		}
 		if (type.startsWith("DATE") || type.equals("TIME")) {
 			return raw instanceof Date ? new Date(((Date) raw).getTime()) : null;
@@ -304,6 +304,15 @@ public class MboValue {
 			return null;
 		}
 		return type.equals("UPPER") ? text.toUpperCase() : type.equals("LOWER") ? text.toLowerCase() : text;
+	}
+
+	/** A number given for a numeric attribute; a text that is none is refused as system#invalidnumber. */
+	private static double number(Object raw) throws MXApplicationException {
+		try {
+			return asDouble(raw);
+		} catch (MXApplicationException e) {
+			throw new MXApplicationException("system", "invalidnumber", new String[] { raw.toString() });
+		}
 	}
 
 	static String asString(Object v) {

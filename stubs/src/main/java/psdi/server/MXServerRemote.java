@@ -3,6 +3,10 @@ package psdi.server;
 
 import java.rmi.Remote;
 
+import psdi.util.MXException;
+
 /** The server as a remote client sees it. */
 public interface MXServerRemote extends Remote {
+
+	Object lookup(String name) throws MXException;
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.pluss.app.plussgis.GisSiteData;
-import psdi.pluss.app.plussgis.helper.LinkUtil;
 import psdi.pluss.mbo.interfaces.SpatialRelatedMbo;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -44,17 +43,6 @@ public class PlusSAssetTest {
 		objects.setQbe("OBJECTNAME", object);
 		objects.reset();
 		return "PLUSS-GISADMIN-" + objects.getMbo(0).getUniqueIDValue();
-	}
-
-	/** A new GIS row of the object linked to the record, both saved; returns the GIS row read again. */
-	static MboRemote link(String object, MboRemote record) throws Exception {
-		MboSetRemote features = server.getMboSet(object, GisSiteData.admin());
-		MboRemote feature = features.add();
-		feature.setValue("NAME", object + "-" + record.getUniqueIDValue());
-		LinkUtil.linkFeature(feature, record);
-		features.save();
-		record.getThisMboSet().save();
-		return GisSiteData.reread(feature);
 	}
 
 	private static String names(MboSetRemote list) throws Exception {
@@ -93,7 +81,7 @@ public class PlusSAssetTest {
 		assertEquals("[]", names(readAs("GNOBODY", asset).getList("PLUSSFEATURECLASS")));
 		refused(() -> asset.setValue("PLUSSFEATURECLASS", "NOSUCHOBJ"), "system#notvalid");
 
-		MboRemote pole = link("GPOLE", asset);
+		MboRemote pole = GisSiteData.link("GPOLE", asset);
 		assertEquals("GA100/GSITE/" + asset.getUniqueIDValue(),
 				pole.getString("ASSETNUM") + "/" + pole.getString("SITEID") + "/" + pole.getString("MXASSETUID"));
 		MboRemote linked = GisSiteData.reread(asset);
@@ -109,7 +97,7 @@ public class PlusSAssetTest {
 		MboRemote fresh = server.getMboSet("ASSET", GisSiteData.admin()).add();
 		refused(() -> fresh.setValue("PLUSSFEATURECLASS", "GPOLE"), "system#readonly");
 		MboRemote asset = GisSiteData.saved("ASSET", "ASSETNUM", "GA110");
-		link("GVALVE", asset);
+		GisSiteData.link("GVALVE", asset);
 		MboRemote viewed = readAs("GVIEW", asset);
 		refused(() -> viewed.setValueNull("PLUSSFEATURECLASS"), "system#readonly");
 	}
@@ -122,7 +110,7 @@ public class PlusSAssetTest {
 		assertEquals("", GisSiteData.reread(oneSided).getString("PLUSSFEATURECLASS"));
 
 		MboRemote linked = GisSiteData.reread(GisSiteData.saved("ASSET", "ASSETNUM", "GA201"));
-		link("GVALVE", linked);
+		GisSiteData.link("GVALVE", linked);
 		refused(() -> linked.delete(), "plussgis#cantDeleteAssetLinked");
 		MboRemote copy = linked.duplicate();
 		assertEquals("/N", copy.getString("PLUSSFEATURECLASS") + "/" + copy.getString("PLUSSISGIS"));
@@ -132,9 +120,9 @@ public class PlusSAssetTest {
 	@Test
 	public void relatedFeaturesAreTheFeaturesLinkedToTheLocationAndTheChildAssets() throws Exception {
 		MboRemote location = GisSiteData.saved("LOCATIONS", "LOCATION", "GL300");
-		MboRemote parcel = link("GPARCEL", location);
+		MboRemote parcel = GisSiteData.link("GPARCEL", location);
 		MboRemote asset = GisSiteData.saved("ASSET", "ASSETNUM", "GA300", "LOCATION", "GL300");
-		MboRemote pole = link("GPOLE", GisSiteData.saved("ASSET", "ASSETNUM", "GA301", "PARENT", "GA300"));
+		MboRemote pole = GisSiteData.link("GPOLE", GisSiteData.saved("ASSET", "ASSETNUM", "GA301", "PARENT", "GA300"));
 		GisSiteData.saved("ASSET", "ASSETNUM", "GA302", "PARENT", "GA300");
 
 		Set<String> found = new TreeSet<String>();

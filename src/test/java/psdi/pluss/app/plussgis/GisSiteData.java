@@ -1,30 +1,32 @@
 package psdi.pluss.app.plussgis;
 
-import java.sql.Connection;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import java.sql.Statement;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.pluss.app.plussgis.helper.LinkUtil;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
 
 /**
- * Site data of the GIS administration and linking tests, made once per JVM: site GSITE of
- * organisation GORG, GIS objects GPOLE and GVALVE linked from assets and GPARCEL linked from
- * locations (each a table with OBJECTID and link columns, and its SPATIAL_ relationship), all three
- * registered in GIS Admin, and the active map GMAP of GSITE with layers of all three. GHYDRANT
- * (from assets) and GMANHOLE (from locations) are left for registration.
+ * Site data of the GIS administration and linking tests, made once: site GSITE of organisation
+ * GORG; GIS objects (tables with OBJECTID and link columns, each with its SPATIAL_ relationship)
+ * GPOLE and GVALVE from assets, GPARCEL from locations, GWORKAREA from work orders and GREQUEST from
+ * service requests, registered in GIS Admin, and GHYDRANT (assets) and GMANHOLE (locations) left
+ * to register; the active map GMAP of GSITE with layers of GPOLE, GVALVE and GPARCEL.
  */
 public final class GisSiteData {
 
 	public static final String SITE = "GSITE";
-
 	private static boolean made;
 
 	private GisSiteData() {
 	}
 
-	/** The administrator, inserting into GSITE. */
 	public static UserInfo admin() {
 		return new UserInfo("MAXADMIN", SITE);
 	}
@@ -35,45 +37,39 @@ public final class GisSiteData {
 		}
 		made = true;
 		MXServer server = MXServer.getMXServer();
-		Connection con = server.getDBConnection(null);
-		try (Statement st = con.createStatement()) {
+		try (Statement st = server.getDBConnection(null).createStatement()) {
 			st.execute("insert into SITE (SITEID, ORGID, ACTIVE) values ('GSITE', 'GORG', 1)");
-			st.execute("insert into ORGANIZATION (ORGANIZATIONID, ORGID, ACTIVE) values (next value for MAXSEQ, 'GORG', 1),"
-					+ " (next value for MAXSEQ, 'GOLDORG', 0)");
-			st.execute("insert into GROUPUSER (USERID, GROUPNAME, GROUPUSERID) select 'MAXADMIN', 'MAXADMIN', next value for MAXSEQ"
-					+ " from dual where not exists (select 1 from GROUPUSER where USERID = 'MAXADMIN' and GROUPNAME = 'MAXADMIN')");
-			String[][] objects = { { "GPOLE", "ASSET", "assetnum = :assetnum and siteid = :siteid" },
-					{ "GVALVE", "ASSET", "assetnum = :assetnum and siteid = :siteid" },
-					{ "GPARCEL", "LOCATIONS", "location = :location and siteid = :siteid" },
-					{ "GHYDRANT", "ASSET", "assetnum = :assetnum and siteid = :siteid" },
-					{ "GMANHOLE", "LOCATIONS", "location = :location and siteid = :siteid" } };
-			for (String[] o : objects) {
+			st.execute("insert into ORGANIZATION (ORGID, ACTIVE) values ('GORG', 1), ('GOLDORG', 0)");
+			st.execute("insert into GROUPUSER (USERID, GROUPNAME) select 'MAXADMIN', 'MAXADMIN' from dual"
+					+ " where not exists (select 1 from GROUPUSER where USERID = 'MAXADMIN' and GROUPNAME = 'MAXADMIN')");
+			for (String object : "GPOLE:ASSET:assetnum GVALVE:ASSET:assetnum GPARCEL:LOCATIONS:location GHYDRANT:ASSET:assetnum"
+					.concat(" GMANHOLE:LOCATIONS:location GWORKAREA:WORKORDER:wonum GREQUEST:SR:ticketid").split(" ")) {
+				String[] o = object.split(":");
 				st.execute("create table " + o[0] + " (OBJECTID bigint, NAME varchar(30), ASSETNUM varchar(12), LOCATION varchar(12),"
-						+ " SITEID varchar(8), ORGID varchar(8), MXASSETUID bigint, MXLOCATIONSID bigint)");
-				st.execute("insert into MAXOBJECT (OBJECTNAME, UNIQUECOLUMNNAME, USERDEFINED, PERSISTENT) values ('" + o[0]
-						+ "', 'OBJECTID', 1, 1)");
-				st.execute("insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, MAXATTRIBUTEID) values"
-						+ " ('" + o[0] + "', 'SITEID', 'psdi.pluss.app.plussgis.PlusSFldSiteID', 'UPPER', 1900),"
-						+ " ('" + o[0] + "', 'ORGID', 'psdi.pluss.app.plussgis.PlusSFldOrgID', 'UPPER', 1901),"
-						+ " ('" + o[0] + "', 'OBJECTID', 'psdi.pluss.app.plussgis.PlusSFldObjectId', 'BIGINT', 1902)");
+						+ " WONUM varchar(12), TICKETID varchar(12), SITEID varchar(8), ORGID varchar(8), MXASSETUID bigint,"
+						+ " MXLOCATIONSID bigint, MXWORKORDERID bigint, MXTICKETUID bigint)");
+				st.execute("insert into MAXOBJECT (OBJECTNAME, UNIQUECOLUMNNAME, USERDEFINED) values ('" + o[0] + "', 'OBJECTID', 1)");
+				st.execute("insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE) values"
+						+ " ('" + o[0] + "', 'SITEID', 'psdi.pluss.app.plussgis.PlusSFldSiteID', 'UPPER'),"
+						+ " ('" + o[0] + "', 'ORGID', 'psdi.pluss.app.plussgis.PlusSFldOrgID', 'UPPER'),"
+						+ " ('" + o[0] + "', 'OBJECTID', 'psdi.pluss.app.plussgis.PlusSFldObjectId', 'BIGINT')");
 				st.execute("insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values ('SPATIAL_" + o[0] + "', '" + o[1]
-						+ "', '" + o[0] + "', '" + o[2] + "')");
+						+ "', '" + o[0] + "', '" + o[2] + " = :" + o[2] + " and siteid = :siteid')");
 			}
-			st.execute("insert into PLUSSMAPMANAGER (PLUSSMAPMANAGERID, MAPNAME, ACTIVE) values (next value for MAXSEQ, 'GMAP', 1)");
-			st.execute("insert into PLUSSMAPSITES (PLUSSMAPSITESID, MAPNAME, SITEID) values (next value for MAXSEQ, 'GMAP', 'GSITE')");
-			st.execute("insert into PLUSSMAPSERVICELAYER (PLUSSMAPSERVICELAYERID, MAPNAME, MAPSERVICEUID, ID, LAYERNAME, OBJECTNAME)"
-					+ " values (next value for MAXSEQ, 'GMAP', 1, '0', 'Poles', 'GPOLE'), (next value for MAXSEQ, 'GMAP', 1, '1', 'Valves', 'GVALVE'),"
-					+ " (next value for MAXSEQ, 'GMAP', 1, '2', 'Parcels', 'GPARCEL')");
+			st.execute("insert into PLUSSMAPMANAGER (MAPNAME, ACTIVE) values ('GMAP', 1)");
+			st.execute("insert into PLUSSMAPSITES (MAPNAME, SITEID) values ('GMAP', 'GSITE')");
+			st.execute("insert into PLUSSMAPSERVICELAYER (MAPNAME, MAPSERVICEUID, ID, OBJECTNAME) values ('GMAP', 1, '0', 'GPOLE'),"
+					+ " ('GMAP', 1, '1', 'GVALVE'), ('GMAP', 1, '2', 'GPARCEL')");
 		}
-		con.commit();
+		server.getDBConnection(null).commit();
 		MboSetRemote registered = server.getMboSet("PLUSSFEATUREOBJECT", admin());
-		for (String name : new String[] { "GPOLE", "GVALVE", "GPARCEL" }) {
+		for (String name : new String[] { "GPOLE", "GVALVE", "GPARCEL", "GWORKAREA", "GREQUEST" }) {
 			registered.add().setValue("OBJECTNAME", name);
 		}
 		registered.save();
 	}
 
-	/** A new saved row of the object, with the given values set as the user sets them. */
+	/** A new row of the object with the values set as the user sets them, saved and read again. */
 	public static MboRemote saved(String object, String... attributesAndValues) throws Exception {
 		MboSetRemote set = MXServer.getMXServer().getMboSet(object, admin());
 		MboRemote row = set.add();
@@ -84,11 +80,39 @@ public final class GisSiteData {
 		return reread(row);
 	}
 
-	/** The row read again from the database in a set of its own. */
+	/** A new GIS row of the object linked to the record as the map tab links them, both saved; the GIS row read again. */
+	public static MboRemote link(String object, MboRemote record) throws Exception {
+		MboSetRemote features = MXServer.getMXServer().getMboSet(object, admin());
+		MboRemote feature = features.add();
+		LinkUtil.linkFeature(feature, record);
+		features.save();
+		record.getThisMboSet().save();
+		return reread(feature);
+	}
+
+	/** The row read again from the database in a set of its own (null once deleted). */
 	public static MboRemote reread(MboRemote row) throws Exception {
-		MboSetRemote set = MXServer.getMXServer().getMboSet(row.getName(), admin());
+		return readAs(admin(), row);
+	}
+
+	public static MboRemote readAs(UserInfo user, MboRemote row) throws Exception {
+		MboSetRemote set = MXServer.getMXServer().getMboSet(row.getName(), user);
 		set.setWhere(row.getUniqueIDName() + " = " + row.getUniqueIDValue());
 		set.reset();
 		return set.getMbo(0);
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** The step is refused with the message group#key. */
+	public static void refused(String message, Step step) throws Exception {
+		try {
+			step.run();
+			fail("not refused: " + message);
+		} catch (MXApplicationException e) {
+			assertEquals(message, e.getErrorGroup() + "#" + e.getErrorKey());
+		}
 	}
 }

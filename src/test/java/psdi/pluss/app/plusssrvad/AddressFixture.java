@@ -1,7 +1,6 @@
 package psdi.pluss.app.plusssrvad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
@@ -58,21 +57,22 @@ public abstract class AddressFixture {
 	protected static void expectError(String group, String key, Step step) throws Exception {
 		try {
 			step.run();
-			fail("no " + key);
+			throw new AssertionError("no " + key);
 		} catch (MXApplicationException e) {
 			assertEquals(group + "#" + key, e.getErrorGroup() + "#" + e.getErrorKey());
 		}
 	}
 
-	/** Runs the step: it must ask the question; then records the answer. */
-	protected void expectQuestion(String key, int answer, Step step) throws Exception {
+	/** Runs the step: it must ask the question; then records the answer and returns the question. */
+	protected MXApplicationYesNoCancelException expectQuestion(String key, int answer, Step step) throws Exception {
 		try {
 			step.run();
-			fail("no question " + key);
 		} catch (MXApplicationYesNoCancelException e) {
 			assertEquals(key, e.getErrorKey());
 			user.setUserInput(e.getId(), answer);
+			return e;
 		}
+		throw new AssertionError("no question " + key);
 	}
 
 	protected interface Step {

@@ -42,7 +42,7 @@ public class AddressSystemTest extends AddressFixture {
 		MboRemote second = system("A7SECOND", "0");
 		second.setValue("PLUSSADDRESS", true);
 		second.getThisMboSet().save();
-		assertEquals("A7FIRST=N A7NET=N A7SECOND=Y".replace("A7NET=N ", ""), flags());
+		assertEquals("A7FIRST=N A7SECOND=Y", flags());
 
 		MboRemote net = system("A7NET", "1");
 		expectError("plusslocation", "addressisnetwork", () -> net.setValue("PLUSSADDRESS", true));

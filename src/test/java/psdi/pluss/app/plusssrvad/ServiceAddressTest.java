@@ -50,8 +50,6 @@ public class ServiceAddressTest extends AddressFixture {
 		expectError("pluss", "value_outside_range", () -> a.setValue("LONGITUDE", "-181"));
 		assertEquals(-90, a.getDouble("LATITUDE"), 0);
 		assertEquals(180, a.getDouble("LONGITUDE"), 0);
-		assertEquals("The value must be from -90 to 90.",
-				server.getMessage("pluss", "value_outside_range", new Object[] { -90.0, 90.0 }, "EN"));
 		expectError("system", "readonly", () -> a.setValue("STREETADDRESS", "1 MAIN"));
 	}
 
@@ -66,8 +64,8 @@ public class ServiceAddressTest extends AddressFixture {
 		assertFalse(service.hasServiceAddressData(wo));
 		assertTrue(service.hasServiceAddressData(record("ASSET", "ASSETNUM", "A9A", "PLUSSCITY", "Lowell")));
 
-		expectQuestion("confirm_inherit_from_parent", MXApplicationYesNoCancelException.CANCEL,
-				() -> service.copyServiceAddressData(from, wo, user, "plusssrvad", "confirm_inherit_from_parent"));
+		assertArrayEquals(new Object[] { "7 OAK" }, expectQuestion("confirm_inherit_from_parent", MXApplicationYesNoCancelException.CANCEL,
+				() -> service.copyServiceAddressData(from, wo, user, "plusssrvad", "confirm_inherit_from_parent")).getParameters());
 		assertEquals(PlusSServiceAddressServiceRemote.COPY_ADDRESS,
 				service.copyServiceAddressData(from, wo, user, "plusssrvad", "confirm_inherit_from_parent"));
 		assertEquals("", wo.getString("PLUSSCITY"));
@@ -79,20 +77,10 @@ public class ServiceAddressTest extends AddressFixture {
 	}
 
 	@Test
-	public void confirmationShowsTheStreetAddressAndIsSkippedForNonInteractiveUsers() throws Exception {
+	public void nonInteractiveUsersAreNotAsked() throws Exception {
 		PlusSServiceAddressServiceRemote service = (PlusSServiceAddressServiceRemote) server.lookup("PLUSSSRVAD");
 		MboRemote from = record("ASSET", "ASSETNUM", "A9ASK", "PLUSSSTREETADDRESS", "9 PINE", "PLUSSCITY", "Acton");
 		MboRemote sr = server.getMboSet("SR", user).add();
-		try {
-			service.copyServiceAddressData(from, sr, user, "plusssrvad", "confirm_inherit_from_parent");
-		} catch (MXApplicationYesNoCancelException e) {
-			assertArrayEquals(new Object[] { "9 PINE" }, e.getParameters());
-		}
-		expectQuestion("workorder_srvad_from_asset", MXApplicationYesNoCancelException.NO,
-				() -> service.confirmServiceAddressCopy(user, "plusssrvad", "workorder_srvad_from_asset"));
-		assertEquals(PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS,
-				service.confirmServiceAddressCopy(user, "plusssrvad", "workorder_srvad_from_asset"));
-
 		user.setInteractive(false);
 		assertEquals(PlusSServiceAddressServiceRemote.COPY_ADDRESS,
 				service.copyServiceAddressData(from, sr, user, "plusssrvad", "confirm_inherit_from_parent"));

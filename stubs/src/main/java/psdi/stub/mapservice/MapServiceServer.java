@@ -133,19 +133,19 @@ public class MapServiceServer {
 		try {
 			Map<String, String> params = params(exchange);
 			String requested = exchange.getRequestURI().getPath();
-			String path = ServiceSettings.path(requested);
+			String path = ServiceSettings.path(requested).toLowerCase();
 			String[] format = { "png" };
 			Object reply = null;
 			synchronized (this) {
 				for (String service : settings.geometryServices) {
-					if (path.equals(service + "/project")) {
+					if (path.equals(service.toLowerCase() + "/project")) {
 						reply = project(params);
-					} else if (path.equals(service + "/simplify")) {
+					} else if (path.equals(service.toLowerCase() + "/simplify")) {
 						reply = simplify(params);
 					}
 				}
 				for (ServiceSettings.MapService service : settings.mapServices.values()) {
-					if (reply != null || !(path + "/").startsWith(service.path + "/")) {
+					if (reply != null || !(path + "/").startsWith(service.path.toLowerCase() + "/")) {
 						continue;
 					}
 					String rest = path.substring(service.path.length());

@@ -67,7 +67,7 @@ public class ServiceSettings {
 		}
 	}
 
-	final Map<String, MapService> mapServices = new LinkedHashMap<String, MapService>();
+	final Map<String, MapService> mapServices = new LinkedHashMap<String, MapService>(); // by lower-case path
 	final Set<String> geometryServices = new LinkedHashSet<String>();
 
 	public static ServiceSettings read(String file) throws IOException {
@@ -102,7 +102,7 @@ public class ServiceSettings {
 					service = null;
 				} else {
 					service = new MapService(path, words.length > 2 ? Integer.parseInt(words[2]) : 4326);
-					settings.mapServices.put(path, service);
+					settings.mapServices.put(path.toLowerCase(), service);
 					serviceIndent = indent;
 					indents.clear();
 				}
@@ -141,9 +141,9 @@ public class ServiceSettings {
 		return settings;
 	}
 
-	/** The URL path in the form it is looked up: leading '/', no trailing '/', lower case. */
+	/** The URL path in the form it is looked up (in any case): leading '/', no trailing '/'. */
 	static String path(String path) {
-		String p = path.trim().toLowerCase();
+		String p = path.trim();
 		while (p.endsWith("/")) {
 			p = p.substring(0, p.length() - 1);
 		}

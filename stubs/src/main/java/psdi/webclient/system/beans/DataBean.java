@@ -132,10 +132,13 @@ public class DataBean {
 		return mboName;
 	}
 
-	/** The current record, or null. */
+	/** The current record (the first one while none was made current), or null when the set is empty. */
 	public MboRemote getMbo() throws MXException, RemoteException {
 		MboSetRemote set = getMboSet();
-		return set == null ? null : set.getMbo();
+		if (set == null) {
+			return null;
+		}
+		return set.getCurrentPosition() < 0 ? set.moveFirst() : set.getMbo();
 	}
 
 	public MboRemote getMbo(int row) throws MXException, RemoteException {
@@ -152,7 +155,9 @@ public class DataBean {
 		return mbo != null ? mbo : getZombie();
 	}
 
+	/** The current row (the first one while none was made current; -1 for an empty set). */
 	public int getCurrentRow() throws MXException, RemoteException {
+		getMbo();
 		return getMboSet().getCurrentPosition();
 	}
 

@@ -34,6 +34,7 @@ public class AppInstance extends ControlInstance {
 	private final List<Row> rows = new ArrayList<Row>();
 	private final Map<String, DataBean> beans = new LinkedHashMap<String, DataBean>();
 	private final List<ControlInstance> openDialogs = new ArrayList<ControlInstance>();
+	private final List<String> loadedDialogs = new ArrayList<String>();
 	private final Map<ControlInstance, List<DataBean>> dialogBeans = new HashMap<ControlInstance, List<DataBean>>();
 	private final List<String> openedURLs = new ArrayList<String>();
 	private final Map<String, Object> values = new HashMap<String, Object>();
@@ -220,6 +221,10 @@ public class AppInstance extends ControlInstance {
 		} catch (MXException | RemoteException | RuntimeException e) {
 			beans.remove(id.toUpperCase());
 			creator.setDataBean(null);
+			if (ofDialog != null) {
+				ofDialog.remove(bean);
+			}
+			bean.close();
 			throw e;
 		}
 		return bean;
@@ -238,6 +243,7 @@ public class AppInstance extends ControlInstance {
 		ControlInstance dialog = (ControlInstance) instantiate(row);
 		dialog.setup(getWebClientSession(), this, row.id, null, row.properties);
 		build(dialog);
+		loadedDialogs.add(row.id);
 		openDialogs.add(dialog);
 		dialogBeans.put(dialog, new ArrayList<DataBean>());
 		try {
@@ -276,6 +282,11 @@ public class AppInstance extends ControlInstance {
 			beans.values().remove(bean);
 			bean.close();
 		}
+	}
+
+	/** The ids of the dialogs loaded so far, in order (closed ones too). */
+	public List<String> getLoadedDialogs() {
+		return loadedDialogs;
 	}
 
 	/** The open dialogs, the last opened last. */
@@ -322,12 +333,17 @@ public class AppInstance extends ControlInstance {
 		if (id == null) {
 			return null;
 		}
-		DataBean bean = beans.get(id.toUpperCase());
+		DataBean bean = registeredBean(id);
 		if (bean == null) {
 			ControlInstance control = findControl(id);
 			bean = control == null ? null : control.getDataBean();
 		}
 		return bean;
+	}
+
+	/** The bean created with this id, or null. */
+	DataBean registeredBean(String id) {
+		return beans.get(id.toUpperCase());
 	}
 
 	/** The control describing the application: the application itself, with its row's properties. */

@@ -19,7 +19,7 @@ public class DatasrcInstance extends ControlInstance {
 			datasrc = getId();
 		}
 		AppInstance app = getApp();
-		DataBean existing = app.getDataBean(datasrc);
+		DataBean existing = app.registeredBean(datasrc);
 		if (existing != null) {
 			databean = existing;
 			return;

@@ -1,0 +1,60 @@
+package psdi.pluss.app.plussgis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static psdi.pluss.app.plussgis.GisSiteData.refused;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationYesNoCancelException;
+
+/** Job G2: feature classes name a known GIS feature class and its table, fixed once saved, deleted only when confirmed. */
+public class FeatureClassTest {
+
+	private static final MXServer server = MXServer.getMXServer();
+
+	@BeforeClass
+	public static void site() throws Exception {
+		GisSiteData.make();
+		MboSetRemote known = server.getMboSet("PLUSSGISFEATURE", GisSiteData.admin());
+		for (String[] feature : new String[][] { { "G2POLES", "GPOLE" }, { "G2PARCELS", "GPARCEL" } }) {
+			MboRemote row = known.add();
+			row.setValue("PLUSSFEATURECLASS", feature[0]);
+			row.setValue("TABLENAME", feature[1]);
+		}
+		known.save();
+	}
+
+	private static MboRemote savedClass(String featureClass, String table) throws Exception {
+		return GisSiteData.saved("PLUSSFEATURECL", "PLUSSFEATURECLASS", featureClass, "TABLENAME", table);
+	}
+
+	@Test
+	public void aFeatureClassNamesAKnownClassAndTableThatAreFixedOnceSaved() throws Exception {
+		MboRemote row = server.getMboSet("PLUSSFEATURECL", GisSiteData.admin()).add();
+		refused("system#notvalid", () -> row.setValue("PLUSSFEATURECLASS", "G2NOCLASS"));
+		refused("system#notvalid", () -> row.setValue("TABLENAME", "G2NOTABLE"));
+		MboRemote poles = savedClass("G2POLES", "GPOLE");
+		assertEquals("GPARCEL", savedClass("G2PARCELS", "GPARCEL").getString("TABLENAME"));
+		refused("system#readonly", () -> poles.setValue("PLUSSFEATURECLASS", "G2PARCELS"));
+		refused("system#readonly", () -> poles.setValue("TABLENAME", "GPARCEL"));
+	}
+
+	@Test
+	public void deletingASavedFeatureClassAsksAndACancelKeepsIt() throws Exception {
+		MboRemote row = savedClass("G2POLES", "GPOLE");
+		refused("plussgisad#changevalues", () -> row.delete());
+		row.getUserInfo().setUserInput("plussgischeckdelete", MXApplicationYesNoCancelException.CANCEL);
+		row.delete();
+		assertFalse(row.toBeDeleted());
+		row.getUserInfo().setUserInput("plussgischeckdelete", MXApplicationYesNoCancelException.YES);
+		row.delete();
+		row.getThisMboSet().save();
+		assertNull(GisSiteData.reread(row));
+	}
+}
