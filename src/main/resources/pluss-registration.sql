@@ -333,3 +333,101 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussgis', 'not_point_autocreate_fc_workorderid', 'The work order auto-create feature class {0} is not a point layer.'),
   ('plussgis', 'not_mapped_autocreate_fc_ticketuid', 'The service request auto-create feature class {0} is no layer of this map.'),
   ('plussgis', 'not_point_autocreate_fc_ticketuid', 'The service request auto-create feature class {0} is not a point layer.');
+
+-- Attach map: the dialog of every app with a map tab that attaches the current map as a PDF or PNG document
+-- (AttachMapDocLinkBean on the DOCLINKS of the app's record; the map's image descriptor is the value of the event
+-- that opens it), the DOCLINKS relationship of service addresses, and the message of an unexpected failure.
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
+  (null, 'plussattachmap', null, 20, 'psdi.pluss.webclient.beans.common.AttachMapDocLinkBean', null, 'DOCLINKS',
+   'label=Attach Map');
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('DOCLINKS', 'PLUSSSERVICEADDRESS', 'DOCLINKS', 'ownertable = ''PLUSSSERVICEADDRESS'' and ownerid = :plussserviceaddressid');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('plussgis', 'unknown_error', 'An unexpected error occurred.');
+
+-- Map tabs: the map tab of the asset, location, work order, service request and service address applications (a GISMap
+-- control with the app's GIS data bean in gismode maptab and the GISMap component; its list of records is the list
+-- tab's table results_showlist, named as the app's resultstableid), the go-to-map dialogs that pick assets or
+-- locations on a map for a lookup or filter field (PlusSGoToMapDialogBean: first the table of the records, then a map
+-- in gismode lookup), the map tab's options PLUSSLINKTOOL and PLUSSEDIT granted to MAXADMIN, the geometry service URL
+-- the map configuration reads from the map, the relationships from work orders and service requests to their service
+-- address that autolocate follows, and the map tab's messages. Attribute ids 6000-6999.
+alter table PLUSSMAPMANAGER add column GEOMSERVURL varchar(512);
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, MAXATTRIBUTEID) values
+  ('PLUSSMAPMANAGER', 'GEOMSERVURL', 'psdi.pluss.app.plussmngr.PlusSFldGeomServURL', 'ALN', 512, 0, 1, 6000);
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('PLUSSSERVICEADDRESS', 'WORKORDER', 'PLUSSSERVICEADDRESS', 'addresscode = :plussaddresscode and siteid = :siteid'),
+  ('PLUSSSERVICEADDRESS', 'SR', 'PLUSSSERVICEADDRESS',
+   'addresscode = :plussaddresscode and siteid = coalesce(:plussaddresssite, :siteid)');
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
+  ('ASSET', 'ASSET', null, 0, null, null, 'ASSET', null, 'resultstableid=results_showlist'),
+  ('ASSET', 'results_showlist', 'ASSET', 1, null, null, null, null, 'label=List'),
+  ('ASSET', 'plussmap', 'ASSET', 2, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.asset.PlusSAssetGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
+  ('ASSET', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
+  ('LOCATION', 'LOCATION', null, 0, null, null, 'LOCATIONS', null, 'resultstableid=results_showlist'),
+  ('LOCATION', 'results_showlist', 'LOCATION', 1, null, null, null, null, 'label=List'),
+  ('LOCATION', 'plussmap', 'LOCATION', 2, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.location.PlusSLocationsGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
+  ('LOCATION', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
+  ('WOTRACK', 'WOTRACK', null, 0, null, null, 'WORKORDER', null, 'resultstableid=results_showlist'),
+  ('WOTRACK', 'results_showlist', 'WOTRACK', 1, null, null, null, null, 'label=List'),
+  ('WOTRACK', 'plussmap', 'WOTRACK', 2, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.workorder.PlusSWOGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
+  ('WOTRACK', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
+  ('SR', 'SR', null, 0, null, null, 'SR', null, 'resultstableid=results_showlist'),
+  ('SR', 'results_showlist', 'SR', 1, null, null, null, null, 'label=List'),
+  ('SR', 'plussmap', 'SR', 2, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.servicerequest.PlusSSRGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
+  ('SR', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
+  ('PLUSSSRVAD', 'results_showlist', 'PLUSSSRVAD', 6, null, null, null, null, 'label=List'),
+  ('PLUSSSRVAD', 'plussmap', 'PLUSSSRVAD', 7, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.plusssrvad.PlusSSrvAddrGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
+  ('PLUSSSRVAD', 'plussmap_map', 'plussmap', 8, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
+  (null, 'plussgotomapasset', null, 30, null, 'psdi.pluss.webclient.system.beans.PlusSGoToMapDialogBean', 'ASSET', null,
+   'label=Select Assets on the Map'),
+  (null, 'plussgotomapasset_list', 'plussgotomapasset', 31, null, null, null, null, 'label=Assets'),
+  (null, 'plussgotomapasset_map', 'plussgotomapasset', 32, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.common.GISDataBean', null, null, 'gismode=lookup'),
+  (null, 'plussgotomaplocation', null, 33, null, 'psdi.pluss.webclient.system.beans.PlusSGoToMapDialogBean', 'LOCATIONS',
+   null, 'label=Select Locations on the Map'),
+  (null, 'plussgotomaplocation_list', 'plussgotomaplocation', 34, null, null, null, null, 'label=Locations'),
+  (null, 'plussgotomaplocation_map', 'plussgotomaplocation', 35, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.common.GISDataBean', null, null, 'gismode=lookup');
+update APPCONTROL set PROPERTIES = 'resultstableid=results_showlist' where APP = 'PLUSSSRVAD' and ID = 'PLUSSSRVAD';
+insert into SIGOPTION (APP, OPTIONNAME, DESCRIPTION, SIGOPTIONID) values
+  ('ASSET', 'PLUSSLINKTOOL', 'Link records to map features', next value for MAXSEQ),
+  ('ASSET', 'PLUSSEDIT', 'Edit map features', next value for MAXSEQ),
+  ('LOCATION', 'PLUSSLINKTOOL', 'Link records to map features', next value for MAXSEQ),
+  ('LOCATION', 'PLUSSEDIT', 'Edit map features', next value for MAXSEQ),
+  ('WOTRACK', 'PLUSSLINKTOOL', 'Link records to map features', next value for MAXSEQ),
+  ('WOTRACK', 'PLUSSEDIT', 'Edit map features', next value for MAXSEQ),
+  ('SR', 'PLUSSLINKTOOL', 'Link records to map features', next value for MAXSEQ),
+  ('SR', 'PLUSSEDIT', 'Edit map features', next value for MAXSEQ),
+  ('PLUSSSRVAD', 'PLUSSLINKTOOL', 'Link records to map features', next value for MAXSEQ),
+  ('PLUSSSRVAD', 'PLUSSEDIT', 'Edit map features', next value for MAXSEQ);
+insert into APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME, APPLICATIONAUTHID)
+  select 'MAXADMIN', APP, OPTIONNAME, next value for MAXSEQ from SIGOPTION where OPTIONNAME in ('PLUSSLINKTOOL', 'PLUSSEDIT');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('plussmap', 'related_to_feature', 'Records related to {0}'),
+  ('pluss', 'no_map', 'No active map is defined for your insert site.'),
+  ('plussmap', 'identify_no_mapservice', 'The map cannot be shown: the map services could not be read.'),
+  ('plussgis', 'plussgisenabled', 'GIS is turned off. Turn it on in the GIS settings of the organizations application.'),
+  ('plussgis', 'unknown_attr_in_spatial_relationship', 'A field of the map feature is not mapped by the relationship to the GIS object {0}.'),
+  ('plussgis', 'already_linked', 'The {0} record {1} is already linked to a map feature.'),
+  ('plussgis', 'no_linkable_entity_found', 'No map feature with object id {1} can be linked to the {0} record.'),
+  ('plussgis', 'failed_to_delink', 'The map feature could not be unlinked.'),
+  ('plussgis', 'link_removed', 'The map feature was unlinked from the {0} record {1}.'),
+  ('plussgis', 'exceedplusgismax', 'The list holds {0} records, more than the {1} the map can show.'),
+  ('plussgis', 'no_autolocate_curr_workorderid', 'The work order cannot be located: neither its asset, its location nor its service address is linked to a map feature.'),
+  ('plussgis', 'no_autolocate_curr_ticketuid', 'The service request cannot be located: neither its asset, its location nor its service address is linked to a map feature.'),
+  ('plussgis', 'err_autolocating_curr_workorderid', 'The work order could not be located: {0}'),
+  ('plussgis', 'err_autolocating_curr_ticketuid', 'The service request could not be located: {0}'),
+  ('plussgis', 'no_autolocate_feature_workorderid', 'Some work orders of the list cannot be located on the map.'),
+  ('plussgis', 'no_autolocate_feature_ticketuid', 'Some service requests of the list cannot be located on the map.'),
+  ('plussgis', 'err_autolocating_workorderid', 'The work orders of the list could not all be located on the map.'),
+  ('plussgis', 'err_autolocating_ticketuid', 'The service requests of the list could not all be located on the map.'),
+  ('plussmap', 'no_results_found', 'No records were found.'),
+  ('plussmap', 'no_results_to_merge_found', 'No records were found to add to the list.'),
+  ('plussgis', 'spatial_object_without_main_attr', 'The relationship to the GIS object {0} does not map the main attribute of its record.'),
+  ('plussmap', 'linker_tool_noLinkableFeaturesFound', 'The records picked on the map cannot be returned to this field.');

@@ -167,3 +167,33 @@ insert into MAXSEQUENCE (TBNAME, NAME, MAXRESERVED, MAXVALUE, RANGE, SEQUENCENAM
 create table DOCTYPES (DOCTYPE varchar(16), DESCRIPTION varchar(100), DEFAULTFILEPATH varchar(254), DOCTYPESID bigint);
 insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('DOCTYPES', null, 1);
 insert into MAXSERVICE (SERVICENAME, CLASSNAME) values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
+
+-- Attach map (job P5): the documents attached to a record (DOCLINKS, the DOCLINKS relationship of the records the map
+-- tab shows), the document type field with the list of DOCTYPES, the URL types (synonym domain URLTYPE), the work
+-- order's change date, and the messages of the document file checks.
+create table DOCLINKS (DOCLINKSID bigint, OWNERTABLE varchar(30), OWNERID bigint, DOCUMENT varchar(100), DOCTYPE varchar(16),
+  URLTYPE varchar(20), URLNAME varchar(254), NEWURLNAME varchar(254), ADDINFO smallint default 0, APP varchar(10),
+  CHANGEDATE timestamp);
+alter table WORKORDER add column CHANGEDATE timestamp;
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('DOCLINKS', null, 1);
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, MAXATTRIBUTEID) values
+  ('DOCLINKS', 'DOCTYPE', 'psdi.app.doclink.FldDocType', 'UPPER', 16, 0, 1, 7000),
+  ('DOCLINKS', 'DOCUMENT', null, 'ALN', 100, 1, 1, 7001),
+  ('DOCLINKS', 'ADDINFO', null, 'YORN', 1, 0, 1, 7002);
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('DOCLINKS', 'WORKORDER', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid'),
+  ('DOCLINKS', 'SR', 'DOCLINKS', 'ownertable = ''SR'' and ownerid = :ticketuid'),
+  ('DOCLINKS', 'ASSET', 'DOCLINKS', 'ownertable = ''ASSET'' and ownerid = :assetuid'),
+  ('DOCLINKS', 'LOCATIONS', 'DOCLINKS', 'ownertable = ''LOCATIONS'' and ownerid = :locationsid');
+insert into SYNONYMDOMAIN (DOMAINID, MAXVALUE, VALUE, DEFAULTS) values ('URLTYPE', 'FILE', 'FILE', 1);
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('system', 'doclinkdefpathnull', 'The document type has no default file path.'),
+  ('system', 'failtowritefile', 'The file could not be written.');
+
+-- Map tabs: the service request's own asset (TICKETPRIMARYASSET, as WOPRIMARYASSET gives the work order's), and the key
+-- attributes of assets and locations (MAXATTRIBUTE.PRIMARYKEYCOLSEQ) that the region query of the go-to-map dialog reads.
+insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
+  ('TICKETPRIMARYASSET', 'SR', 'ASSET', 'assetnum = :assetnum and siteid = :siteid');
+update MAXATTRIBUTE set PRIMARYKEYCOLSEQ = 1 where OBJECTNAME in ('ASSET', 'LOCATIONS') and ATTRIBUTENAME in ('ASSETNUM', 'LOCATION');
+insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, PRIMARYKEYCOLSEQ, MAXATTRIBUTEID) values ('ASSET', 'SITEID', 2, 6500),
+  ('LOCATIONS', 'SITEID', 2, 6501);

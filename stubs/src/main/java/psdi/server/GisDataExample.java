@@ -1,6 +1,7 @@
-// Part of the stand-in host: site data for the UpgradeGisData example. It boots the stand-in host and puts in, as a site
-// upgraded from 7.1 would have it, a GIS object POLES registered in GIS Admin whose rows name their assets by MXASSETUID
-// only, then prints the rows. With the argument "show" it only prints them (after UpgradeGisData has run).
+// Part of the stand-in host: a plain replacement for the asset-management server that loads this plug-in.
+// Site data for the UpgradeGisData example: it boots the stand-in host and puts in, as a site upgraded from 7.1 would
+// have it, a GIS object POLES registered in GIS Admin whose rows name their assets by MXASSETUID only, then prints the
+// rows. With the argument "show" it only prints them (after UpgradeGisData has run).
 package psdi.server;
 
 import java.sql.Connection;

@@ -123,7 +123,8 @@ public class PlusSMapService extends Mbo implements PlusSMapServiceRemote {
 							ui.getLangCode());
 				}
 				// A duplicate name stops the add with a yes/no/cancel message keyed addlayersid.
-				// No row is added for it.
+				// No row is added for it, and the user is interactive again.
+				getUserInfo().setInteractive(true);
 				throw new MXApplicationYesNoCancelException(
 						"addlayersid", "system", msgkey, args);
 

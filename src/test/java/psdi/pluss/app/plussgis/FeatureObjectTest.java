@@ -43,7 +43,6 @@ public class FeatureObjectTest {
 			MboRemote manhole = set.add();
 			manhole.setValue("OBJECTNAME", "GMANHOLE");
 			set.save();
-			st.execute("delete from PRODUCTUPDATE where EXTENDATTR = 'GASSETCLN'");
 
 			String ids = "'PLUSS-GISADMIN-" + hydrant.getUniqueIDValue() + "', 'PLUSS-GISADMIN-" + manhole.getUniqueIDValue() + "'";
 			MboSetRemote granted = options("app optionname in (" + ids + ")");
@@ -60,6 +59,8 @@ public class FeatureObjectTest {
 			manhole.delete();
 			set.save();
 			assertEquals(0, options("app optionname in (" + ids + ")").count() + options("optionname in (" + ids + ")").count());
+		} finally {
+			server.getDBConnection(null).createStatement().execute("delete from PRODUCTUPDATE where EXTENDATTR = 'GASSETCLN'");
 		}
 	}
 

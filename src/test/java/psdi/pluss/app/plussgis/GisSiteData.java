@@ -45,14 +45,14 @@ public final class GisSiteData {
 			for (String object : "GPOLE:ASSET:assetnum GVALVE:ASSET:assetnum GPARCEL:LOCATIONS:location GHYDRANT:ASSET:assetnum"
 					.concat(" GMANHOLE:LOCATIONS:location GWORKAREA:WORKORDER:wonum GREQUEST:SR:ticketid").split(" ")) {
 				String[] o = object.split(":");
-				st.execute("create table " + o[0] + " (OBJECTID bigint, NAME varchar(30), ASSETNUM varchar(12), LOCATION varchar(12),"
-						+ " WONUM varchar(12), TICKETID varchar(12), SITEID varchar(8), ORGID varchar(8), MXASSETUID bigint,"
-						+ " MXLOCATIONSID bigint, MXWORKORDERID bigint, MXTICKETUID bigint)");
+				st.execute("create table " + o[0] + " (OBJECTID bigint, ASSETNUM varchar(12), LOCATION varchar(12), WONUM varchar(12),"
+						+ " TICKETID varchar(12), SITEID varchar(8), ORGID varchar(8), MXASSETUID bigint, MXLOCATIONSID bigint,"
+						+ " MXWORKORDERID bigint, MXTICKETUID bigint)");
 				st.execute("insert into MAXOBJECT (OBJECTNAME, UNIQUECOLUMNNAME, USERDEFINED) values ('" + o[0] + "', 'OBJECTID', 1)");
-				st.execute("insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE) values"
-						+ " ('" + o[0] + "', 'SITEID', 'psdi.pluss.app.plussgis.PlusSFldSiteID', 'UPPER'),"
-						+ " ('" + o[0] + "', 'ORGID', 'psdi.pluss.app.plussgis.PlusSFldOrgID', 'UPPER'),"
-						+ " ('" + o[0] + "', 'OBJECTID', 'psdi.pluss.app.plussgis.PlusSFldObjectId', 'BIGINT')");
+				String fld = "', 'psdi.pluss.app.plussgis.PlusSFld";
+				st.execute("insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE) values ('" + o[0] + "', 'SITEID" + fld
+						+ "SiteID', 'UPPER'), ('" + o[0] + "', 'ORGID" + fld + "OrgID', 'UPPER'), ('" + o[0] + "', 'OBJECTID" + fld
+						+ "ObjectId', 'BIGINT')");
 				st.execute("insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values ('SPATIAL_" + o[0] + "', '" + o[1]
 						+ "', '" + o[0] + "', '" + o[2] + " = :" + o[2] + " and siteid = :siteid')");
 			}

@@ -1,40 +1,30 @@
 package psdi.pluss.app.workorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static psdi.pluss.app.plussgis.GisSiteData.reread;
+import static psdi.pluss.app.plussgis.GisSiteData.saved;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
 import psdi.pluss.app.plussgis.GisSiteData;
-import psdi.util.MXApplicationException;
 
 /** Job L2 on work orders: a one-sided link is cleared on save, a linked work order is not deleted, a copy is unlinked. */
 public class PlusSWOTest {
 
-	@BeforeClass
-	public static void site() throws Exception {
-		GisSiteData.make();
-	}
-
 	@Test
 	public void keepsOnlyTwoSidedLinksAndRefusesToDeleteALinkedWorkOrder() throws Exception {
-		MboRemote oneSided = GisSiteData.saved("WORKORDER", "WONUM", "GW100");
+		GisSiteData.make();
+		MboRemote oneSided = saved("WORKORDER", "WONUM", "GW100");
 		oneSided.setValue("PLUSSFEATURECLASS", "GWORKAREA");
 		oneSided.getThisMboSet().save();
-		assertEquals("", GisSiteData.reread(oneSided).getString("PLUSSFEATURECLASS"));
+		assertEquals("", reread(oneSided).getString("PLUSSFEATURECLASS"));
 
-		MboRemote wo = GisSiteData.saved("WORKORDER", "WONUM", "GW101");
-		MboRemote feature = GisSiteData.link("GWORKAREA", wo);
-		MboRemote linked = GisSiteData.reread(wo);
-		try {
-			linked.delete();
-			fail("a linked work order was deleted");
-		} catch (MXApplicationException e) {
-			assertEquals("plussgis#cantDeleteWorkOrderLinked", e.getErrorGroup() + "#" + e.getErrorKey());
-		}
-		assertEquals(linked.getString(linked.getUniqueIDName()), feature.getString("MX" + linked.getUniqueIDName()));
+		MboRemote wo = saved("WORKORDER", "WONUM", "GW101");
+		MboRemote area = GisSiteData.link("GWORKAREA", wo);
+		MboRemote linked = reread(wo);
+		GisSiteData.refused("plussgis#cantDeleteWorkOrderLinked", () -> linked.delete());
+		assertEquals(linked.getString("WORKORDERID"), area.getString("MXWORKORDERID"));
 		assertEquals("GWORKAREA/", linked.getString("PLUSSFEATURECLASS") + "/" + linked.duplicate().getString("PLUSSFEATURECLASS"));
 	}
 }

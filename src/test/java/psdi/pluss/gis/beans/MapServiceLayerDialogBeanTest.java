@@ -95,6 +95,7 @@ public class MapServiceLayerDialogBeanTest {
 		session.fireEvent(app.getDataBean("selectmaplayers"), "execute", null);
 		assertEquals("addlayersid", session.getQuestion().getId());
 		assertEquals("duplicatekeyInBaseTable", session.getQuestion().getErrorKey());
+		assertTrue(session.getUserInfo().isInteractive());
 		assertEquals(2, services.getMbo().getMboSet("PLUSSMAPSERVICELAYER").count());
 	}
 

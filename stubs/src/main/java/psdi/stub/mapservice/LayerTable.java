@@ -38,9 +38,11 @@ final class LayerTable {
 	private final String table;
 	private final List<String[]> columns = new ArrayList<String[]>(); // name, alias, field type
 	private String shapeColumn;
+	private final String declaredType;
 
 	LayerTable(Connection connection, ServiceSettings.Layer layer) throws SQLException {
 		this.connection = connection;
+		this.declaredType = layer.geometryType;
 		int dot = layer.table.indexOf('.');
 		this.schema = dot > 0 ? layer.table.substring(0, dot) : null;
 		this.table = dot > 0 ? layer.table.substring(dot + 1) : layer.table;
@@ -131,10 +133,10 @@ final class LayerTable {
 		return columns;
 	}
 
-	/** The type of the first shape of the table, or null when it holds none. */
+	/** The type the settings declare, else that of the first shape of the table, or null when it holds none. */
 	String geometryType() throws SQLException {
-		if (shapeColumn == null) {
-			return null;
+		if (declaredType != null || shapeColumn == null) {
+			return declaredType;
 		}
 		for (Feature f : query(shapeColumn + " is not null", new ArrayList<String[]>(), true, 1)) {
 			if (f.shape != null) {

@@ -295,7 +295,7 @@ public class MapServiceServer {
 		}
 		boolean withShape = !"false".equalsIgnoreCase(params.get("returnGeometry"));
 		JSONArray features = new JSONArray();
-		String geometryType = null;
+		String geometryType = layer.geometryType;
 		for (LayerTable.Feature f : table.query(where, out, withShape, 0)) {
 			JSONObject feature = new JSONObject();
 			JSONObject attributes = new JSONObject();

@@ -21,7 +21,8 @@ import java.util.Set;
  *   Transport                                            a group layer: the lines indented under it are its sub-layers
  *     Streets = CITY_STREETS                             a layer: the rows of table CITY_STREETS, its shapes the WKT text of column SHAPE
  *     Poles = CITY_POLES(GEOM)                           shapes in column GEOM
- *   Parcels = CITY_PARCELS
+ *   Parcels = CITY_PARCELS polygon                       its shapes' type (point, multipoint, polyline or polygon),
+ *                                                        else the type of its first shape
  * geometryservice /arcgis/rest/services/Geometry/GeometryServer
  * </pre>
  *
@@ -36,14 +37,16 @@ public class ServiceSettings {
 		final Layer parent;
 		final String table;
 		final String shapeColumn;
+		final String geometryType;
 		final List<Layer> subLayers = new ArrayList<Layer>();
 
-		Layer(int id, String name, Layer parent, String table, String shapeColumn) {
+		Layer(int id, String name, Layer parent, String table, String shapeColumn, String geometryType) {
 			this.id = id;
 			this.name = name;
 			this.parent = parent;
 			this.table = table;
 			this.shapeColumn = shapeColumn;
+			this.geometryType = geometryType;
 		}
 
 		boolean isGroup() {
@@ -123,15 +126,25 @@ public class ServiceSettings {
 			String name = (eq < 0 ? entry : entry.substring(0, eq)).trim();
 			String table = null;
 			String shape = null;
+			String type = null;
 			if (eq >= 0) {
 				table = entry.substring(eq + 1).trim().toUpperCase();
+				int space = table.lastIndexOf(' ');
+				if (space > table.lastIndexOf(')')) {
+					type = table.substring(space + 1).toLowerCase();
+					table = table.substring(0, space).trim();
+					if (!type.matches("point|multipoint|polyline|polygon")) {
+						throw new IllegalArgumentException("line " + lineNo + ": " + type + " is no geometry type");
+					}
+					type = "esriGeometry" + Character.toUpperCase(type.charAt(0)) + type.substring(1);
+				}
 				int paren = table.indexOf('(');
 				if (paren > 0 && table.endsWith(")")) {
 					shape = table.substring(paren + 1, table.length() - 1).trim();
 					table = table.substring(0, paren).trim();
 				}
 			}
-			Layer layer = new Layer(service.layers.size(), name, parent, table, shape);
+			Layer layer = new Layer(service.layers.size(), name, parent, table, shape, type);
 			service.layers.add(layer);
 			if (parent != null) {
 				parent.subLayers.add(layer);

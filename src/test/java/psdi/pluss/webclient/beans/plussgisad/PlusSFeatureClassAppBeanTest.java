@@ -3,14 +3,12 @@ package psdi.pluss.webclient.beans.plussgisad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import psdi.mbo.MboSetRemote;
 import psdi.pluss.app.plussgis.GisSiteData;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -18,66 +16,51 @@ import psdi.util.MXApplicationYesNoCancelException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job G2 in GIS Admin: deleting a GIS object that a map still shows is refused; its lookup offers the GIS objects. */
+/** Job G2 in GIS Admin: a GIS object that a map shows is not deleted, another is once confirmed; the lookup of objects. */
 public class PlusSFeatureClassAppBeanTest {
+
+	private final WebClientSession session = new WebClientSession(GisSiteData.admin());
 
 	@BeforeClass
 	public static void site() throws Exception {
 		GisSiteData.make();
 	}
 
-	private static int rowOf(DataBean bean, String objectName) throws Exception {
+	private static List<String> names(DataBean bean) throws Exception {
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; bean.getMbo(i) != null; i++) {
-			if (bean.getMbo(i).getString("OBJECTNAME").equals(objectName)) {
-				return i;
-			}
+			names.add(bean.getMbo(i).getString("OBJECTNAME"));
 		}
-		return -1;
+		return names;
 	}
 
-	private static String lastMessage(WebClientSession session) {
-		MXApplicationException e = (MXApplicationException) session.getMessageBoxes().get(session.getMessageBoxes().size() - 1);
-		return e.getErrorGroup() + "#" + e.getErrorKey();
+	private String delete(DataBean app, String objectName) throws Exception {
+		int row = names(app).indexOf(objectName);
+		app.moveTo(row);
+		session.fireEvent(app, "toggledeleterow", String.valueOf(row));
+		MXApplicationException shown = (MXApplicationException) session.getMessageBoxes().get(session.getMessageBoxes().size() - 1);
+		return shown.getErrorGroup() + "#" + shown.getErrorKey();
 	}
 
 	@Test
 	public void refusesToDeleteAnObjectOnAMapAndDeletesAnotherOnceConfirmed() throws Exception {
-		MboSetRemote registered = MXServer.getMXServer().getMboSet("PLUSSFEATUREOBJECT", GisSiteData.admin());
-		registered.add().setValue("OBJECTNAME", "GMANHOLE");
-		registered.save();
-
-		WebClientSession session = new WebClientSession(GisSiteData.admin());
+		GisSiteData.saved("PLUSSFEATUREOBJECT", "OBJECTNAME", "GMANHOLE");
 		DataBean app = session.openApp("PLUSSGISAD").getAppBean();
-		int pole = rowOf(app, "GPOLE");
-		app.moveTo(pole);
-		assertEquals(WebClientSession.EVENT_SHOWED_MESSAGE, session.fireEvent(app, "toggledeleterow", String.valueOf(pole)));
-		assertEquals("plussgisad#gisad_cannot_delete_object", lastMessage(session));
-		session.answer(MXApplicationYesNoCancelException.OK);
-		assertEquals("plussgisad#gisad_cannot_delete_object", lastMessage(session));
-
-		int manhole = rowOf(app, "GMANHOLE");
-		app.moveTo(manhole);
-		session.fireEvent(app, "toggledeleterow", String.valueOf(manhole));
-		assertEquals("pluss#confirm_delete", lastMessage(session));
+		assertEquals("plussgisad#gisad_cannot_delete_object", delete(app, "GPOLE"));
+		assertEquals(WebClientSession.EVENT_SHOWED_MESSAGE, session.answer(MXApplicationYesNoCancelException.OK));
+		assertEquals("pluss#confirm_delete", delete(app, "GMANHOLE"));
 		session.answer(MXApplicationYesNoCancelException.OK);
 		session.fireEvent(app, "SAVE", null);
-		DataBean reopened = new WebClientSession(GisSiteData.admin()).openApp("PLUSSGISAD").getAppBean();
-		assertEquals(-1, rowOf(reopened, "GMANHOLE"));
-		assertTrue(rowOf(reopened, "GPOLE") >= 0);
+		List<String> left = names(new WebClientSession(GisSiteData.admin()).openApp("PLUSSGISAD").getAppBean());
+		assertTrue(left.toString(), left.contains("GPOLE") && !left.contains("GMANHOLE"));
 	}
 
 	@Test
 	public void theLookupOffersUserDefinedObjectsWithASpatialRelationshipOnly() throws Exception {
-		try (Statement st = MXServer.getMXServer().getDBConnection(null).createStatement()) {
-			st.execute("insert into MAXOBJECT (OBJECTNAME, USERDEFINED, PERSISTENT) values ('GNOLINK', 1, 0)");
-		}
-		WebClientSession session = new WebClientSession(GisSiteData.admin());
+		MXServer.getMXServer().getDBConnection(null).createStatement()
+				.execute("insert into MAXOBJECT (OBJECTNAME, USERDEFINED, PERSISTENT) values ('GNOLINK', 1, 0)");
 		session.openApp("PLUSSGISAD");
-		DataBean lookup = session.loadDialog("plussfeaturelookup");
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; lookup.getMbo(i) != null; i++) {
-			names.add(lookup.getMbo(i).getString("OBJECTNAME"));
-		}
+		List<String> names = names(session.loadDialog("plussfeaturelookup"));
 		assertTrue(names.toString(), names.containsAll(List.of("GPOLE", "GPARCEL", "GHYDRANT", "GWORKAREA")));
 		assertTrue(names.toString(), !names.contains("GNOLINK") && !names.contains("ASSET"));
 	}

@@ -467,7 +467,8 @@ public class DataBean {
 		if (isQueryMode(component)) {
 			getMboSet().setQbe(attribute, "=" + value);
 		} else {
-			current().setValue(attribute, value);
+			// the field takes the picked row as its lookup maps it (a table domain copies its key map)
+			((psdi.mbo.Mbo) current()).getMboValue(attribute).setValueFromLookup(mbo);
 		}
 	}
 
