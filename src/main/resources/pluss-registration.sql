@@ -431,3 +431,64 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussmap', 'no_results_to_merge_found', 'No records were found to add to the list.'),
   ('plussgis', 'spatial_object_without_main_attr', 'The relationship to the GIS object {0} does not map the main attribute of its record.'),
   ('plussmap', 'linker_tool_noLinkableFeaturesFound', 'The records picked on the map cannot be returned to this field.');
+
+-- Creation from the map: the feature class field of the work order and service request applications with its
+-- go-to-map button, and the go-to-map dialog it opens on the record's own object (PlusSGoToMapDialogBean with a map in
+-- which a feature is drawn or picked; job P1); the auto-create dialog of both applications
+-- (PlusSConfirmAutoCreateDialogBean and its text control PLUSSACREA_1_text; job P3); the dialogs of the asset and
+-- location menu options PLUSSPSS1 to PLUSSPSS4 that create work orders or a service request from the selected records
+-- (PlusSConfirmSelectionDialogBean; job P4); and the messages of these jobs. Attribute ids 8000-8999 (none used yet).
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
+  ('WOTRACK', 'plussfc_field', 'WOTRACK', 40, null, null, null, null, 'dataattribute=PLUSSFEATURECLASS'),
+  ('WOTRACK', 'plussfc_gotomap', 'plussfc_field', 41, 'psdi.webclient.system.controller.ComponentInstance', null, null, null,
+   'linkedcomponent=plussfc_field;mxevent=plussgotomapwo'),
+  ('WOTRACK', 'plussgotomapwo', null, 42, null, 'psdi.pluss.webclient.system.beans.PlusSGoToMapDialogBean', 'WORKORDER', null,
+   'label=Select on the Map'),
+  ('WOTRACK', 'plussgotomapwo_map', 'plussgotomapwo', 43, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.common.GISDataBean', null, null, 'gismode=lookup'),
+  ('SR', 'plussfc_field', 'SR', 40, null, null, null, null, 'dataattribute=PLUSSFEATURECLASS'),
+  ('SR', 'plussfc_gotomap', 'plussfc_field', 41, 'psdi.webclient.system.controller.ComponentInstance', null, null, null,
+   'linkedcomponent=plussfc_field;mxevent=plussgotomapsr'),
+  ('SR', 'plussgotomapsr', null, 42, null, 'psdi.pluss.webclient.system.beans.PlusSGoToMapDialogBean', 'SR', null,
+   'label=Select on the Map'),
+  ('SR', 'plussgotomapsr_map', 'plussgotomapsr', 43, 'psdi.webclient.controls.gis.GISMap',
+   'psdi.pluss.webclient.beans.common.GISDataBean', null, null, 'gismode=lookup'),
+  ('WOTRACK', 'plussacrea', null, 50, null, 'psdi.pluss.webclient.beans.workorder.PlusSConfirmAutoCreateDialogBean', null, null,
+   'label=Create Map Features'),
+  ('WOTRACK', 'PLUSSACREA_1_text', 'plussacrea', 51, null, null, null, null, 'label=Create a map feature for the work order?'),
+  ('SR', 'plussacrea', null, 50, null, 'psdi.pluss.webclient.beans.workorder.PlusSConfirmAutoCreateDialogBean', null, null,
+   'label=Create Map Features'),
+  ('SR', 'PLUSSACREA_1_text', 'plussacrea', 51, null, null, null, null, 'label=Create a map feature for the service request?'),
+  ('ASSET', 'plusspss1', null, 60, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create a Work Order for Each Asset'),
+  ('ASSET', 'plusspss2', null, 61, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create One Work Order for the Assets'),
+  ('ASSET', 'plusspss3', null, 62, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create a Master Work Order for the Assets'),
+  ('ASSET', 'plusspss4', null, 63, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create a Service Request for the Assets'),
+  ('LOCATION', 'plusspss1', null, 60, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create a Work Order for Each Location'),
+  ('LOCATION', 'plusspss2', null, 61, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create One Work Order for the Locations'),
+  ('LOCATION', 'plusspss3', null, 62, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create a Master Work Order for the Locations'),
+  ('LOCATION', 'plusspss4', null, 63, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
+   'label=Create a Service Request for the Locations');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('plussmap', 'replace_entity_link_confirm', 'The record is linked to a map feature already. Link it to the new one instead?'),
+  ('plussmap', 'confirm_previous_linked_deletion', 'Delete the map feature it was linked to? No only unlinks it.'),
+  ('plussgis', 'no_records_selected', 'There are no records to process.'),
+  ('plussgis', 'autocreate_no_config_fclass_workorderid', 'The map names no feature class for the map features of work orders.'),
+  ('plussgis', 'autocreate_no_config_fclass_ticketuid', 'The map names no feature class for the map features of service requests.'),
+  ('plussgis', 'autocreate_nofeature_found_workorderid', 'No map feature was placed for work order {0}: it is linked already, or neither it nor its children are located.'),
+  ('plussgis', 'autocreate_nofeature_found_ticketuid', 'No map feature was placed for service request {0}: it is linked already, or it is not located.'),
+  ('plussgis', 'autocreate_nofeats_placed_workorderid', 'No map feature was placed for the work orders {0}: they are linked already, or neither they nor their children are located.'),
+  ('plussgis', 'autocreate_nofeats_placed_ticketuid', 'No map feature was placed for the service requests {0}: they are linked already, or not located.'),
+  ('plussgis', 'autocreate_failed_for_items_workorderid', 'The map features of the work orders {0} could not be created.'),
+  ('plussgis', 'autocreate_failed_for_items_ticketuid', 'The map features of the service requests {0} could not be created.'),
+  ('plussgis', 'pss_confirm_creation', 'The {0} were created. Go to the {1} application to see them?'),
+  ('plusspss', 'pss_wo_record', 'work orders'),
+  ('plusspss', 'pss_wo_app', 'Work Order Tracking'),
+  ('plusspss', 'pss_sr_record', 'service request'),
+  ('plusspss', 'pss_sr_app', 'Service Requests');

@@ -197,3 +197,13 @@ insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
 update MAXATTRIBUTE set PRIMARYKEYCOLSEQ = 1 where OBJECTNAME in ('ASSET', 'LOCATIONS') and ATTRIBUTENAME in ('ASSETNUM', 'LOCATION');
 insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, PRIMARYKEYCOLSEQ, MAXATTRIBUTEID) values ('ASSET', 'SITEID', 2, 6500),
   ('LOCATIONS', 'SITEID', 2, 6501);
+
+-- Creation from the map: the host's messages of a list action's confirmation, of a selection above the limit and of an
+-- unexpected failure, and the key of new service requests (TICKETID).
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('jspmessages', 'ConfirmListAction', 'This action will be applied to {0} records. Continue?'),
+  ('jspmessages', 'tomanyresults', 'Select {0} records or fewer.');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) select 'system', 'unknownerror', 'An unknown error occurred.' from dual
+  where not exists (select 1 from MAXMESSAGES where MSGGROUP = 'system' and MSGKEY = 'unknownerror');
+insert into AUTOKEY (AUTOKEYNAME, SEED, AUTOKEYID)
+  select 'TICKETID', 1001, next value for MAXSEQ from dual where not exists (select 1 from AUTOKEY where AUTOKEYNAME = 'TICKETID');

@@ -59,8 +59,8 @@ public class DisplayMessageCommand extends FacesCommand {
 	}
 	
 	/**
-	 * The key must be "MessageParams" to overwrite the entry the base class derives from
-	 * getMessageParams. That entry would hold only the array's toString.
+	 * The "MessageParams" entry the base class derives from getMessageParams, in "params", holds
+	 * only the array's toString; it is overwritten with the real array.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -71,7 +71,7 @@ public class DisplayMessageCommand extends FacesCommand {
 		}
 		// replace the string form of the params with a real array
 		JSONObject o = super.toJson();
-		o.put("MessageParams", arr);
+		((JSONObject) o.get("params")).put("MessageParams", arr);
 
 		return o;
 		

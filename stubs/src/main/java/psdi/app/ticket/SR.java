@@ -19,6 +19,13 @@ public class SR extends Mbo implements SRRemote {
 		super(ms);
 	}
 
+	/** A new service request gets its number (TICKETID, from AUTOKEY) as soon as it is added, as the host's does. */
+	@Override
+	public void add() throws MXException, RemoteException {
+		super.add();
+		generateAutoKey();
+	}
+
 	public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException {
 		MultiAsset.copy(this, "TICKETID", "SR", assets);
 	}

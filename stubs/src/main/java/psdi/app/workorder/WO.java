@@ -16,6 +16,13 @@ public class WO extends Mbo implements WORemote {
 		super(ms);
 	}
 
+	/** A new work order gets its number (WONUM, from AUTOKEY) as soon as it is added, as the host's does. */
+	@Override
+	public void add() throws MXException, RemoteException {
+		super.add();
+		generateAutoKey();
+	}
+
 	public void copyAssetsToMultiAsset(AssetSetRemote assets) throws MXException, RemoteException {
 		MultiAsset.copy(this, "WONUM", "WORKORDER", assets);
 	}

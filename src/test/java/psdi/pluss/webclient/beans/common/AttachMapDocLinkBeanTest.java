@@ -92,13 +92,14 @@ public class AttachMapDocLinkBeanTest {
 		return json.replace("'", "&quot;");
 	}
 
-	/** Opens the dialog from work order P5WO with the descriptor, as the map does, and fills in the document. */
+	/** Opens the dialog from the map tab of work order P5WO with the descriptor, as the map does, and fills in the document. */
 	private DataBean dialog(String exportType, String docType, String document) throws Exception {
 		session = new WebClientSession(new UserInfo("MAXADMIN", "BEDFORD"));
 		AppInstance app = session.openApp("WOTRACK");
 		app.getAppBean().setUserWhere("wonum = 'P5WO'");
 		app.getAppBean().reset();
-		session.fireEvent(app.getAppBean(), "plussattachmap", descriptor(exportType));
+		session.getMessageBoxes().clear(); // the map tab's: no active map for the site
+		session.fireEvent(app.findControl("plussmap"), "plussattachmap", descriptor(exportType));
 		DataBean dialog = app.getDataBean("plussattachmap");
 		if (docType != null) {
 			dialog.setValue("DOCTYPE", docType);

@@ -13,15 +13,18 @@ import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.stub.mapservice.MapServiceServer;
 import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
  * Site data of the map tab tests, made once: site TSITE; GIS objects TPOLE (assets) and TPARCEL
  * (locations) as layers 0 and 1 of map service TUtil, TWORKAREA (work orders) as layer 0 of TWork,
- * served by the map-service replacement; the active map TMAP of TSITE. Poles 1 and 2 are linked
- * to assets MT-P1 and MT-P2, pole 3 is free; parcel 1 is linked to location MT-L1, work area 1 to
- * work order MT-W1 (asset MT-P1), work area 2 is free. Work orders MT-W2 (asset MT-P1) and MT-W3
- * (no asset) and SR MT-S1 (asset MT-P2) are not linked; asset MT-P3 is free.
+ * served by the map-service replacement; the active map TMAP of TSITE. Poles 1, 2, 4 and 5 are
+ * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; pole 3 and asset MT-P3 are free; parcel 1 is
+ * linked to location MT-L1, work area 1 to work order MT-W1 (asset MT-P1). Work orders MT-W2 (asset
+ * MT-P1) and MT-W3 (no asset) and SR MT-S1 (asset MT-P2) are not linked. The pages hold the fields
+ * the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter mt_assetfilter,
+ * ASSET's feature class field mt_fc and the asset move dialog mt_moveassets with its filter.
  */
 public final class MapTabSite {
 
@@ -56,7 +59,9 @@ public final class MapTabSite {
 			st.execute("insert into ASSET (ASSETUID, ASSETNUM, DESCRIPTION, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS) values"
 					+ " (next value for MAXSEQ, 'MT-P1', 'Pole one', 'TSITE', 'TORG', 'TPOLE', 1),"
 					+ " (next value for MAXSEQ, 'MT-P2', 'Pole two', 'TSITE', 'TORG', 'TPOLE', 1),"
-					+ " (next value for MAXSEQ, 'MT-P3', 'Pole three', 'TSITE', 'TORG', null, 0)");
+					+ " (next value for MAXSEQ, 'MT-P3', 'Pole three', 'TSITE', 'TORG', null, 0),"
+					+ " (next value for MAXSEQ, 'MT-P4', 'Pole four', 'TSITE', 'TORG', 'TPOLE', 1),"
+					+ " (next value for MAXSEQ, 'MT-P5', 'Pole five', 'TSITE', 'TORG', 'TPOLE', 1)");
 			st.execute("insert into LOCATIONS (LOCATIONSID, LOCATION, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS) values"
 					+ " (next value for MAXSEQ, 'MT-L1', 'TSITE', 'TORG', 'TPARCEL', 1)");
 			st.execute("insert into WORKORDER (WORKORDERID, WONUM, ASSETNUM, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS) values"
@@ -65,13 +70,26 @@ public final class MapTabSite {
 					+ " (next value for MAXSEQ, 'MT-W3', null, 'TSITE', 'TORG', null, 0)");
 			st.execute("insert into SR (TICKETUID, TICKETID, ASSETNUM, SITEID, ORGID) values"
 					+ " (next value for MAXSEQ, 'MT-S1', 'MT-P2', 'TSITE', 'TORG')");
-			st.execute("insert into TPOLE select 1, 'MT-P1', 'TSITE', ASSETUID, 'POINT (1 1)' from ASSET where ASSETNUM = 'MT-P1'");
-			st.execute("insert into TPOLE select 2, 'MT-P2', 'TSITE', ASSETUID, 'POINT (2 2)' from ASSET where ASSETNUM = 'MT-P2'");
+			st.execute("insert into TPOLE select cast(substring(ASSETNUM, 5) as int), ASSETNUM, 'TSITE', ASSETUID, 'POINT (1 1)'"
+					+ " from ASSET where ASSETNUM in ('MT-P1', 'MT-P2', 'MT-P4', 'MT-P5')");
 			st.execute("insert into TPOLE values (3, null, null, null, 'POINT (3 3)')");
 			st.execute("insert into TPARCEL select 1, 'MT-L1', 'TSITE', LOCATIONSID, 'POLYGON ((0 0, 4 0, 4 4, 0 4, 0 0))'"
 					+ " from LOCATIONS where LOCATION = 'MT-L1'");
 			st.execute("insert into TWORKAREA select 1, 'MT-W1', 'TSITE', WORKORDERID, 'POINT (1 2)' from WORKORDER where WONUM = 'MT-W1'");
 			st.execute("insert into TWORKAREA values (2, null, null, null, 'POINT (2 1)')");
+			String tb = "'psdi.webclient.system.controller.ComponentInstance'";
+			st.execute("insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, PROPERTIES) values"
+					+ " ('WOTRACK', 'mt_asset', 'WOTRACK', 50, null, null, null, 'dataattribute=assetnum'),"
+					+ " ('WOTRACK', 'mt_asset_tb', 'mt_asset', 51, " + tb + ", null, null, 'linkedcomponent=mt_asset_tb;dataattribute=assetnum'),"
+					+ " ('WOTRACK', 'mt_assetfilter', 'WOTRACK', 52, null, null, null, 'dataattribute=assetnum;inputmode=query'),"
+					+ " ('WOTRACK', 'mt_assetfilter_tb', 'mt_assetfilter', 53, " + tb + ", null, null,"
+					+ " 'linkedcomponent=mt_assetfilter_tb;dataattribute=assetnum'),"
+					+ " ('ASSET', 'mt_fc', 'ASSET', 50, null, null, null, 'dataattribute=plussfeatureclass'),"
+					+ " ('ASSET', 'mt_fc_tb', 'mt_fc', 51, " + tb + ", null, null, 'linkedcomponent=mt_fc_tb;dataattribute=plussfeatureclass'),"
+					+ " ('ASSET', 'mt_moveassets', null, 52, null, 'psdi.webclient.beans.asset.SelectMoreAssetsMoveBean', 'ASSET', null),"
+					+ " ('ASSET', 'mt_movefilter', 'mt_moveassets', 53, null, null, null, 'dataattribute=assetnum;inputmode=query'),"
+					+ " ('ASSET', 'mt_movefilter_tb', 'mt_movefilter', 54, " + tb + ", null, null,"
+					+ " 'linkedcomponent=mt_movefilter_tb;dataattribute=assetnum')");
 		}
 		mx.getDBConnection(null).commit();
 		UserInfo user = user();
@@ -142,6 +160,15 @@ public final class MapTabSite {
 	/** The sub-operations of an operationResult command. */
 	public static JSONArray subOperations(WebClientSession session) throws Exception {
 		return (JSONArray) ((JSONObject) command(session).get("params")).get("subOperations");
+	}
+
+	/** Opens the go-to-map dialog from the field (control and its component), as the field's map menu does; its map bean. */
+	public static GISDataBean goToMap(WebClientSession session, String dialog, String field) throws Exception {
+		WebClientEvent event = new WebClientEvent(dialog, field, null, session);
+		event.setSourceControl(session.findControl(field));
+		event.setSourceComponent(session.findComponent(field + "_tb"));
+		session.fireEvent(event);
+		return (GISDataBean) session.getCurrentApp().getDataBean(dialog + "_map");
 	}
 
 	/** Sets a MAXVARS value (tests put back the default afterwards). */
