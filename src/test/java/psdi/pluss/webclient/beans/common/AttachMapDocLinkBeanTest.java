@@ -68,8 +68,11 @@ public class AttachMapDocLinkBeanTest {
 	}
 
 	@AfterClass
-	public static void stopMapServer() {
+	public static void stopMapServerAndRemoveFiles() throws Exception {
 		maps.stop();
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 
 	/**

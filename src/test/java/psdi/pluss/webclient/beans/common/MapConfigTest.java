@@ -60,7 +60,7 @@ public class MapConfigTest {
 			assertEquals("ASSET", ((JSONObject) layers.get("TUtil|0")).get("maximoObject"));
 			assertEquals("LOCATION", ((JSONObject) layers.get("TUtil|1")).get("returnAttrAlias"));
 			assertEquals("[\"wonum\",\"siteid\"]", ((JSONObject) layers.get("TWork|0")).get("keyAttrs").toString());
-			assertEquals("NavigationTools IdentifyTools TOCTools DrawingTools OverviewTools SelectionTools QueryByAttributes"
+			assertEquals(a[0], "NavigationTools IdentifyTools TOCTools DrawingTools OverviewTools SelectionTools QueryByAttributes"
 					+ " ResultTreeView ExportTools UpdateGISList UpdateMXList MergeMXGISLists LinkerTools PrintingTools Help",
 					tools(conf));
 			assertTrue(((JSONObject) conf.get("aliasesMap")).get("TUtil|0").toString().contains("\"ASSETNUM\""));

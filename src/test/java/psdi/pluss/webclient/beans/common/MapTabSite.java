@@ -22,7 +22,7 @@ import psdi.webclient.system.session.WebClientSession;
  * served by the map-service replacement; the active map TMAP of TSITE. Poles 1, 2, 4 and 5 are
  * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; pole 3 and asset MT-P3 are free; parcel 1 is
  * linked to location MT-L1, work area 1 to work order MT-W1 (asset MT-P1). Work orders MT-W2 (asset
- * MT-P1) and MT-W3 (no asset) and SR MT-S1 (asset MT-P2) are not linked. The pages hold the fields
+ * MT-P1) and MT-W3 (no asset) and SR MT-S1 (asset MT-P2) are not linked; address MT-A1 neither. The pages hold the fields
  * the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter mt_assetfilter,
  * ASSET's feature class field mt_fc and the asset move dialog mt_moveassets with its filter.
  */
@@ -68,6 +68,8 @@ public final class MapTabSite {
 					+ " (next value for MAXSEQ, 'MT-W1', 'MT-P1', 'TSITE', 'TORG', 'TWORKAREA', 1),"
 					+ " (next value for MAXSEQ, 'MT-W2', 'MT-P1', 'TSITE', 'TORG', null, 0),"
 					+ " (next value for MAXSEQ, 'MT-W3', null, 'TSITE', 'TORG', null, 0)");
+			st.execute("insert into PLUSSSERVICEADDRESS (PLUSSSERVICEADDRESSID, ADDRESSCODE, SITEID, ORGID) values"
+					+ " (next value for MAXSEQ, 'MT-A1', 'TSITE', 'TORG')");
 			st.execute("insert into SR (TICKETUID, TICKETID, ASSETNUM, SITEID, ORGID) values"
 					+ " (next value for MAXSEQ, 'MT-S1', 'MT-P2', 'TSITE', 'TORG')");
 			st.execute("insert into TPOLE select cast(substring(ASSETNUM, 5) as int), ASSETNUM, 'TSITE', ASSETUID, 'POINT (1 1)'"
