@@ -1,12 +1,15 @@
 // Part of the stand-in host: the start example. It boots the stand-in host with the plug-in's registration and, as a user
-// would through the map manager, defines a map, then prints what was saved.
+// would through the map manager, defines a map, then prints what was saved; then it opens the asset application, as the
+// web client does, and prints the configuration its map tab gives the map page.
 package psdi.server;
 
 import java.sql.PreparedStatement;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.pluss.webclient.beans.common.GISDataBean;
 import psdi.security.UserInfo;
+import psdi.webclient.system.session.WebClientSession;
 
 public class Example {
 
@@ -58,5 +61,8 @@ public class Example {
 				System.out.println("    layer " + l.getMbo(j).getString("ID") + " " + l.getMbo(j).getString("LAYERNAME"));
 			}
 		}
+
+		GISDataBean mapTab = (GISDataBean) new WebClientSession(user).openApp("ASSET").getDataBean("plussmap");
+		System.out.println("Map tab of the asset application: " + mapTab.getMapConfiguration());
 	}
 }

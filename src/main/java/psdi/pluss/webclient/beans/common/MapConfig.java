@@ -188,9 +188,16 @@ public class MapConfig {
 			LayerInfo layerInfo = layers.get(0);
 			String mapServiceId = layerInfo.getMapServiceName();
 			int layerId = layerInfo.getLayerId();
-			// Key format is PLUSSL-<MAPNAME>-<service name from LayerInfo>-<layer ID>. Only the
-			// first layer mapped to featureClassToEdit is checked and offered for editing.
-			String appOptionKey = "PLUSSL" + "-" + mapName + "-" + mapServiceId + "-" + layerId;
+			// Key format is PLUSSL-<MAPNAME>-<PLUSSMAPSERVICEID of the LayerInfo's service>-<layer ID>,
+			// as the layer's sig option is saved. Only the first layer mapped to featureClassToEdit is
+			// checked and offered for editing.
+			String serviceUid = null;
+			for (Iterator iterator = new IterableMboSet(map.getMboSet("PLUSSMAPSERVICE")).iterator(); iterator.hasNext();) {
+				MboRemote service = (MboRemote) iterator.next();
+				if (mapServiceId.equals(service.getString("SERVICENAME")))
+					serviceUid = service.getString("PLUSSMAPSERVICEID");
+			}
+			String appOptionKey = "PLUSSL" + "-" + mapName + "-" + serviceUid + "-" + layerId;
 			dataBean.getZombie().sigOptionAccessAuthorized(appOptionKey);
 			// If the previous line didn't throw an exception, then add this
 			// line to show the edit tool

@@ -734,8 +734,8 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
                     if (geometryService == null) {
                         geometryService = smanager.getString("geomservurl");
                     }
-                    feature = LinkUtil
-                            .projectGeometries(featureSpatialReference, spatialRef, "point", (JSONObject) feature.get("geometry"), geometryService);
+                    feature.put("geometry", ((JSONArray) LinkUtil.projectGeometries(featureSpatialReference, spatialRef, "point",
+                            JSONObject.parse("{\"geometries\":[" + feature.get("geometry") + "]}"), geometryService).get("geometries")).get(0));
                 }
                 // Update its geometry according to geometrytype
                 double[] coordinate = getCenter(feature, (String) feature.get("geometryType"));

@@ -365,6 +365,8 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
 
           whereClause = sb.toString();
 
+          // The unique-id filter setupBean put on the set would hide the picked records.
+          getMboSet().resetQbe();
           getMboSet().setWhere(whereClause);
           getMboSet().reset();
           // Moving to the last record fetches the whole result, so selectAll covers every row.

@@ -1,0 +1,96 @@
+package psdi.pluss.webclient.beans.workorder;
+
+import static org.junit.Assert.assertEquals;
+import static psdi.pluss.webclient.beans.workorder.CreationSiteData.execute;
+import static psdi.pluss.webclient.beans.workorder.CreationSiteData.rows;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXException;
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * Job P3: the auto-create dialog of the work order and service request applications places a point for each record
+ * without a map feature at the centre of the features of the assets that locate it (read through the map service's
+ * query, projected to the point class's coordinate system), labels, links and saves it. Records (site data in
+ * CreationSiteData): P3W1 on asset C1; master P3W2 without an asset, its children P3W3 on C2 and P3W4 on C3; P3W5 on
+ * nothing; service request P3S1 on C1.
+ */
+public class PlusSConfirmAutoCreateDialogBeanDb2Test {
+
+	private final WebClientSession session = new WebClientSession(CreationSiteData.user());
+
+	@BeforeClass
+	public static void records() throws Exception {
+		CreationSiteData.make();
+		execute("insert into WORKORDER (WORKORDERID, WONUM, ASSETNUM, PARENT, HASCHILDREN, SITEID, ORGID) select next value for MAXSEQ,"
+				+ " W, A, P, H, 'CSITE', 'CORG' from (values ('P3W1', 'C1', null, 0), ('P3W2', null, null, 1), ('P3W3', 'C2', 'P3W2', 0),"
+				+ " ('P3W4', 'C3', 'P3W2', 0), ('P3W5', null, null, 0)) T(W, A, P, H)");
+		execute("insert into SR (TICKETUID, TICKETID, ASSETNUM, SITEID, ORGID) values (next value for MAXSEQ, 'P3S1', 'C1', 'CSITE', 'CORG')");
+	}
+
+	/** The app's list with the records of the filter, those given selected, and the messages shown so far cleared. */
+	private AppInstance list(String app, String where, String key, String... selected) throws Exception {
+		AppInstance instance = session.openApp(app);
+		DataBean bean = instance.getAppBean();
+		bean.setUserWhere(where);
+		bean.reset();
+		MboSetRemote set = bean.getMboSet();
+		for (int i = 0; set.getMbo(i) != null; i++) {
+			if (Arrays.asList(selected).contains(set.getMbo(i).getString(key))) {
+				set.select(i);
+			}
+		}
+		session.getMessageBoxes().clear();
+		return instance;
+	}
+
+	/** Loads the dialog and presses OK: the messages shown. */
+	private String autoCreate() throws Exception {
+		DataBean dialog = session.loadDialog("plussacrea");
+		session.fireEvent(dialog, "execute", null);
+		StringBuilder shown = new StringBuilder();
+		for (MXException e : session.getMessageBoxes()) {
+			shown.append(e.getMessage());
+		}
+		return shown.toString();
+	}
+
+	@Test
+	public void pointsForTheSelectedWorkOrders() throws Exception {
+		list("WOTRACK", "WONUM like 'P3W%'", "WONUM", "P3W1", "P3W2", "P3W5");
+		DataBean dialog = session.loadDialog("plussacrea");
+		assertEquals("This action will be applied to 3 records. Continue?", session.findControl("PLUSSACREA_1_text").getProperty("label"));
+		session.fireEvent(dialog, "execute", null);
+		// P3W5 has nothing that locates it: the others are placed and saved all the same
+		assertEquals("No map feature was placed for the work orders P3W5: they are linked already, or neither they nor their children"
+				+ " are located.", session.getMessageBoxes().get(0).getMessage());
+		// at pole 1; at the middle of poles 2 and 3, which locate the master's children
+		assertEquals("P3W1|M(P3W1)|POINT@81(10 20,10 20) P3W2|M(P3W2)|POINT@81(13 21,13 21)",
+				rows("select WONUM, LABEL, SHAPE from CWOPT where WONUM like 'P3W%' order by WONUM"));
+		assertEquals("P3W1|CWOPT|1 P3W2|CWOPT|1 P3W5|null|0",
+				rows("select WONUM, PLUSSFEATURECLASS, PLUSSISGIS from WORKORDER where WONUM in ('P3W1', 'P3W2', 'P3W5') order by WONUM"));
+	}
+
+	/** On the record's tab: the map names no class for service requests, then it does, then the request has its point. */
+	@Test
+	public void serviceRequestOnItsTab() throws Exception {
+		list("SR", "TICKETID = 'P3S1'", "TICKETID").setCurrentTab("main");
+		assertEquals("The map names no feature class for the map features of service requests.", autoCreate());
+
+		execute("update PLUSSMAPMANAGER set AUTOCREATESRFC = 'CSRPT', AUTOCREATESRLABEL = 'LABEL' where MAPNAME = 'CMAP'");
+		session.getMessageBoxes().clear();
+		assertEquals("", autoCreate());
+		assertEquals("P3S1|P3S1|POINT@81(10 20,10 20)", rows("select TICKETID, LABEL, SHAPE from CSRPT"));
+		assertEquals("CSRPT|1", rows("select PLUSSFEATURECLASS, PLUSSISGIS from SR where TICKETID = 'P3S1'"));
+
+		session.getMessageBoxes().clear();
+		assertEquals("No map feature was placed for service request P3S1: it is linked already, or it is not located.", autoCreate());
+	}
+}

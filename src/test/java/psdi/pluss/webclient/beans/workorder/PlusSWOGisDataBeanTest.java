@@ -1,0 +1,48 @@
+package psdi.pluss.webclient.beans.workorder;
+
+import static org.junit.Assert.assertEquals;
+import static psdi.pluss.webclient.beans.common.MapTabSite.command;
+import static psdi.pluss.webclient.beans.common.MapTabSite.subOperations;
+
+import org.junit.Test;
+
+import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
+
+import psdi.pluss.webclient.beans.common.MapTabSite;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.session.WebClientSession;
+
+/** T2 for work orders: an unlinked work order is located through its asset when autolocate is on. */
+public class PlusSWOGisDataBeanTest {
+
+	static JSONObject params(Object command) {
+		return (JSONObject) ((JSONObject) command).get("params");
+	}
+
+	@Test
+	public void anUnlinkedWorkOrderIsShownAtItsAssetOrSaidToBeUnlocatable() throws Exception {
+		MapTabSite.setVar("PLUSSAUTOLOCATE", "1");
+		try {
+			AppInstance app = MapTabSite.open("WOTRACK");
+			WebClientSession s = app.getWebClientSession();
+			MapTabSite.goTo(app, "MT-W2");
+			JSONArray ops = subOperations(s);
+			assertEquals("clearCurrentlyShown", ((JSONObject) ops.get(0)).get("operation"));
+			JSONObject located = params(ops.get(1));
+			assertEquals(Boolean.TRUE, located.get("isAutolocate"));
+			assertEquals("WORKORDER", located.get("autolocatedEntity"));
+			assertEquals("WONUM", located.get("autolocateEntityColumn"));
+			assertEquals("MT-W2", located.get("autolocateEntityNum"));
+			assertEquals("MT-P1", located.get("autolocateFeatureNum"));
+			assertEquals("MT-P1", ((JSONObject) located.get("matchAttributes")).get("assetnum"));
+			MapTabSite.goTo(app, "MT-W3");
+			assertEquals("no_autolocate_curr_workorderid", params(subOperations(s).get(1)).get("MessageKey"));
+			MapTabSite.goTo(app, "MT-W1");
+			assertEquals(Boolean.FALSE, params(command(s)).get("isAutolocate"));
+			assertEquals("MT-W1", ((JSONObject) params(command(s)).get("matchAttributes")).get("wonum"));
+		} finally {
+			MapTabSite.setVar("PLUSSAUTOLOCATE", "0");
+		}
+	}
+}
