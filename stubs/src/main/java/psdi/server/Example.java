@@ -20,6 +20,14 @@ public class Example {
 				"merge into SITE (SITEID, ORGID, DESCRIPTION, ACTIVE, SITEUID) key (SITEID) values ('BEDFORD', 'EAGLENA', 'Bedford', 1, 1)")) {
 			ps.executeUpdate();
 		}
+		// the administrator in the administrators' group, and an asset whose map tab is opened below
+		for (String sql : new String[] { "merge into GROUPUSER (USERID, GROUPNAME) key (USERID, GROUPNAME) values ('MAXADMIN', 'MAXADMIN')",
+				"merge into ASSET (ASSETUID, ASSETNUM, DESCRIPTION, SITEID, ORGID) key (ASSETNUM, SITEID) values (1, 'HYD-100', 'Hydrant',"
+						+ " 'BEDFORD', 'EAGLENA')" }) {
+			try (PreparedStatement ps = server.getDBConnection(null).prepareStatement(sql)) {
+				ps.executeUpdate();
+			}
+		}
 
 		MboSetRemote maps = server.getMboSet("PLUSSMAPMANAGER", user);
 		maps.setWhere("mapname = 'CITY'");

@@ -84,8 +84,8 @@ public class GISDataBeanTest {
 		s.fireEvent(map, "setAsCurrent", null);
 		assertEquals("MT-P2", app.getAppBean().getMbo().getString("ASSETNUM"));
 		assertEquals("showCurrent", command(s).get("operation"));
-		request(s, "isAutolocated", "true", "autolocatedData",
-				"{&quot;maximoEntity&quot;:&quot;ASSET&quot;,&quot;maximoFields&quot;:[&quot;ASSETNUM&quot;],&quot;maximoValues&quot;:[&quot;MT-P1&quot;]}");
+		request(s, "isAutolocated", "true", "autolocatedData", "{&quot;maximoEntity&quot;:&quot;ASSET&quot;,"
+				+ "&quot;maximoFields&quot;:[&quot;ASSETNUM&quot;],&quot;maximoValues&quot;:[&quot;MT-P1&quot;]}");
 		s.fireEvent(map, "autolocateSetAsCurrent", null);
 		assertEquals("MT-P1", app.getAppBean().getMbo().getString("ASSETNUM"));
 		// a field the relationship does not map, or a value no record has, gives no record
@@ -230,7 +230,8 @@ public class GISDataBeanTest {
 		request(s, "replaceListItems", "true", "resultList", "{\"resultList\":[]}");
 		s.fireEvent(map, "processUpdateMXListAction", null);
 		assertEquals("no_results_found", params(command(s)).get("MessageKey"));
-		request(s, "replaceListItems", "true", "resultList", "{\"resultList\":[{\"AUTOLOCATE\":\"true\",\"MAXIMOFIELDS\":[\"1=1 OR A\"],\"MAXIMOVALUES\":[\"x\"]}]}");
+		request(s, "replaceListItems", "true", "resultList",
+				"{\"resultList\":[{\"AUTOLOCATE\":\"true\",\"MAXIMOFIELDS\":[\"1=1 OR A\"],\"MAXIMOVALUES\":[\"x\"]}]}");
 		assertEquals(-1, s.fireEvent(map, "processUpdateMXListAction", null));
 		assertEquals("system#unknownerror", message(s.getMessageBoxes().get(0)));
 		assertEquals("[MT-P1, MT-P2, MT-P3]", list(app).toString());

@@ -22,9 +22,9 @@ import psdi.webclient.system.session.WebClientSession;
  * served by the map-service replacement; the active map TMAP of TSITE. Poles 1, 2, 4 and 5 are
  * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; pole 3 and asset MT-P3 are free; parcel 1 is
  * linked to location MT-L1, work area 1 to work order MT-W1 (asset MT-P1). Work orders MT-W2 (asset
- * MT-P1) and MT-W3 (no asset) and SR MT-S1 (asset MT-P2) are not linked; address MT-A1 neither. The pages hold the fields
- * the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter mt_assetfilter,
- * ASSET's feature class field mt_fc and the asset move dialog mt_moveassets with its filter.
+ * MT-P1) and MT-W3 (no asset), SR MT-S1 (asset MT-P2) and address MT-A1 are not linked. The pages
+ * hold the fields the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter
+ * mt_assetfilter, ASSET's feature class field mt_fc and the asset move dialog's filter mt_movefilter.
  */
 public final class MapTabSite {
 
@@ -77,12 +77,14 @@ public final class MapTabSite {
 			st.execute("insert into TPOLE values (3, null, null, null, 'POINT (3 3)')");
 			st.execute("insert into TPARCEL select 1, 'MT-L1', 'TSITE', LOCATIONSID, 'POLYGON ((0 0, 4 0, 4 4, 0 4, 0 0))'"
 					+ " from LOCATIONS where LOCATION = 'MT-L1'");
-			st.execute("insert into TWORKAREA select 1, 'MT-W1', 'TSITE', WORKORDERID, 'POINT (1 2)' from WORKORDER where WONUM = 'MT-W1'");
+			st.execute("insert into TWORKAREA select 1, 'MT-W1', 'TSITE', WORKORDERID, 'POINT (1 2)' from WORKORDER"
+					+ " where WONUM = 'MT-W1'");
 			st.execute("insert into TWORKAREA values (2, null, null, null, 'POINT (2 1)')");
 			String tb = "'psdi.webclient.system.controller.ComponentInstance'";
 			st.execute("insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, PROPERTIES) values"
 					+ " ('WOTRACK', 'mt_asset', 'WOTRACK', 50, null, null, null, 'dataattribute=assetnum'),"
-					+ " ('WOTRACK', 'mt_asset_tb', 'mt_asset', 51, " + tb + ", null, null, 'linkedcomponent=mt_asset_tb;dataattribute=assetnum'),"
+					+ " ('WOTRACK', 'mt_asset_tb', 'mt_asset', 51, " + tb + ", null, null,"
+					+ " 'linkedcomponent=mt_asset_tb;dataattribute=assetnum'),"
 					+ " ('WOTRACK', 'mt_assetfilter', 'WOTRACK', 52, null, null, null, 'dataattribute=assetnum;inputmode=query'),"
 					+ " ('WOTRACK', 'mt_assetfilter_tb', 'mt_assetfilter', 53, " + tb + ", null, null,"
 					+ " 'linkedcomponent=mt_assetfilter_tb;dataattribute=assetnum'),"
