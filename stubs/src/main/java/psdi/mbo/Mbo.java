@@ -397,32 +397,46 @@ public abstract class Mbo implements MboRemote, MboConstants {
 	public MboRemote copy() throws MXException, RemoteException {
 		Mbo copy = (Mbo) thisSet.addAtEnd();
 		String uid = thisSet.getMboSetInfo().getUniqueIDName();
+		Map<String, String> autoKeys = autoKeys();
 		for (MboValue mv : values.values()) {
-			if (!mv.getName().equals(uid) && mv.getObject() != null) {
+			if (!mv.getName().equals(uid) && !autoKeys.containsKey(mv.getName()) && mv.getObject() != null) {
 				copy.getMboValue(mv.getName()).set(mv.getObject(), NOVALIDATION_AND_NOACTION | NOACCESSCHECK);
 			}
+		}
+		// the copy's keys are its own
+		if (!autoKeys.isEmpty()) {
+			copy.generateAutoKey();
 		}
 		return copy;
 	}
 
 	/** Gives each attribute of this object that MAXATTRIBUTE declares autokeyed (AUTOKEYNAME) the next key of that AUTOKEY. */
 	public void generateAutoKey() throws MXException, RemoteException {
+		for (Map.Entry<String, String> e : autoKeys().entrySet()) {
+			MboValue mv = values.get(e.getKey());
+			String key = mv == null ? null : AutoKey.next(e.getValue(), getUserInfo());
+			if (key != null) {
+				mv.set(key, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+			}
+		}
+	}
+
+	/** The attributes of this object whose values come from an AUTOKEY, with its name. */
+	private Map<String, String> autoKeys() throws MXException {
+		Map<String, String> autoKeys = new LinkedHashMap<String, String>();
 		Connection con = MXServer.getMXServer().getDBConnection(null);
 		try (PreparedStatement ps = con.prepareStatement(
 				"select ATTRIBUTENAME, AUTOKEYNAME from MAXATTRIBUTE where OBJECTNAME = ? and AUTOKEYNAME is not null")) {
 			ps.setString(1, getName());
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
-					MboValue mv = values.get(rs.getString(1).toUpperCase());
-					String key = mv == null ? null : AutoKey.next(rs.getString(2), getUserInfo());
-					if (key != null) {
-						mv.set(key, NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
-					}
+					autoKeys.put(rs.getString(1).toUpperCase(), rs.getString(2));
 				}
 			}
 		} catch (SQLException e) {
 			throw new MXSystemException("system", "sql", e);
 		}
+		return autoKeys;
 	}
 
 	public String getUniqueIDName() {

@@ -85,12 +85,14 @@ public class PlusSAssetTest {
 		assertEquals("", reread(oneSided).getString("PLUSSFEATURECLASS"));
 
 		MboRemote asset = saved("ASSET", "ASSETNUM", "GA201");
-		link("GVALVE", asset);
+		MboRemote valve = link("GVALVE", asset);
 		MboRemote linked = reread(asset);
 		refused("plussgis#cantDeleteAssetLinked", () -> linked.delete());
 		MboRemote copy = linked.duplicate();
 		assertEquals("/N", copy.getString("PLUSSFEATURECLASS") + "/" + copy.getString("PLUSSISGIS"));
 		assertEquals("GVALVE", linked.getString("PLUSSFEATURECLASS"));
+		copy.getThisMboSet().save();
+		assertEquals("GA201", reread(valve).getString("ASSETNUM"));
 	}
 
 	@Test
