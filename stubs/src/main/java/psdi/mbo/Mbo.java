@@ -453,11 +453,8 @@ public abstract class Mbo implements MboRemote, MboConstants {
 		return getName() + " " + getUniqueIDValue();
 	}
 
-	/** The app whose options apply: the set's app, else the app whose main table is this object. */
+	/** The app whose options apply: the app whose main table is this object. */
 	private String app() throws MXException {
-		if (thisSet.getApp() != null) {
-			return thisSet.getApp();
-		}
 		Connection con = MXServer.getMXServer().getDBConnection(null);
 		try (PreparedStatement ps = con.prepareStatement("select APP from MAXAPPS where MAINTBNAME = ? order by APP")) {
 			ps.setString(1, getName());

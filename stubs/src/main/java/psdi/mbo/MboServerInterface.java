@@ -14,6 +14,4 @@ public interface MboServerInterface {
 	MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException;
 
 	Connection getDBConnection(ConnectionKey key) throws MXException;
-
-	void freeDBConnection(ConnectionKey key);
 }

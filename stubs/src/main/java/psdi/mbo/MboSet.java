@@ -33,7 +33,6 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 	private String name;
 	private UserInfo userInfo;
 	private Mbo owner;
-	private String relationshipName;
 	private String relationshipWhere = "";
 	private String userWhere = "";
 	private final Map<String, String> qbe = new LinkedHashMap<String, String>();
@@ -47,7 +46,6 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 	private boolean readOnly;
 	private int current = -1;
 	private MboTransaction txn;
-	private String app;
 
 	public MboSet(MboServerInterface ms) throws RemoteException {
 		this.server = ms;
@@ -101,22 +99,9 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		return info;
 	}
 
-	public String getApp() {
-		return app;
-	}
-
-	public void setApp(String app) {
-		this.app = app;
-	}
-
 	void setOwner(Mbo owner, String relationshipName, String where) {
 		this.owner = owner;
-		this.relationshipName = relationshipName;
 		this.relationshipWhere = where;
-	}
-
-	public String getRelationshipName() {
-		return relationshipName;
 	}
 
 	String getRelationshipWhere() {

@@ -153,10 +153,6 @@ public class MboValue {
 		return required;
 	}
 
-	public void setRequired(boolean required) {
-		this.required = required;
-	}
-
 	void setFlag(long flag, boolean state) {
 		if ((flag & MboConstants.REQUIRED) != 0) {
 			required = state;

@@ -31,10 +31,6 @@ public class UserInfo implements Serializable {
 		return insertSite;
 	}
 
-	public void setInsertSite(String insertSite) {
-		this.insertSite = insertSite;
-	}
-
 	public String getLangCode() {
 		return langCode;
 	}

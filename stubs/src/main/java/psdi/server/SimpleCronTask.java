@@ -43,10 +43,6 @@ public abstract class SimpleCronTask {
 		return cronTaskName;
 	}
 
-	public String getInstanceName() {
-		return instanceName;
-	}
-
 	public void init() throws MXException {
 	}
 

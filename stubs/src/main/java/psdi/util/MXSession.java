@@ -77,10 +77,6 @@ public class MXSession {
 		userInfo = new UserInfo(userName.toUpperCase(), null);
 	}
 
-	public boolean isConnected() {
-		return userInfo != null;
-	}
-
 	public UserInfo getUserInfo() throws MXException, RemoteException {
 		return connected();
 	}

@@ -295,10 +295,6 @@ public class DataBean {
 		getMboSet().setWhere(where);
 	}
 
-	public String getUserWhere() {
-		return userWhere;
-	}
-
 	/** The set's where clause with its query-by-example part. */
 	public String getUserAndQbeWhere() throws MXException, RemoteException {
 		return getMboSet().getCompleteWhere();

@@ -284,11 +284,6 @@ public class AppInstance extends ControlInstance {
 		}
 	}
 
-	/** The ids of the dialogs loaded so far, in order (closed ones too). */
-	public List<String> getLoadedDialogs() {
-		return loadedDialogs;
-	}
-
 	/** The open dialogs, the last opened last. */
 	public List<ControlInstance> getOpenDialogs() {
 		return openDialogs;

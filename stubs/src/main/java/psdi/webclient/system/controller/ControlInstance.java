@@ -35,11 +35,6 @@ public class ControlInstance extends ComponentInstance {
 		return children;
 	}
 
-	/** The components this control holds. */
-	public List<ComponentInstance> getComponents() {
-		return components;
-	}
-
 	/** This control's bean, else the bean of the nearest control around it. */
 	public DataBean getDataBean() {
 		if (databean != null) {

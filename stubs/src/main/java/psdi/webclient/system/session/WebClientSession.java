@@ -107,11 +107,6 @@ public class WebClientSession {
 		request.setParameter(name, value);
 	}
 
-	/** The web application's context path ("" for the root), for this and later requests. */
-	public void setContextPath(String contextPath) {
-		this.contextPath = contextPath;
-	}
-
 	public String getContextPath() {
 		return getRequest().getContextPath();
 	}
@@ -127,10 +122,6 @@ public class WebClientSession {
 
 	public boolean getDesignmode() {
 		return designmode;
-	}
-
-	public void setDesignmode(boolean designmode) {
-		this.designmode = designmode;
 	}
 
 	/** The registered text of the message with its parameters. */
@@ -247,10 +238,6 @@ public class WebClientSession {
 
 	public WebClientEvent getCurrentEvent() {
 		return currentEvent;
-	}
-
-	public void setCurrentEvent(WebClientEvent event) {
-		this.currentEvent = event;
 	}
 
 	/** Queues the event; it runs after the event being handled. */
