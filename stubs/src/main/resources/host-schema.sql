@@ -47,6 +47,7 @@ insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
   ('MAXOBJECT', null, 1), ('MAXATTRIBUTE', null, 1), ('MAXRELATIONSHIP', 'psdi.app.configure.MaxRelationshipSet', 1),
   ('MAXVARS', null, 1), ('SIGOPTION', null, 1), ('APPLICATIONAUTH', null, 1), ('GROUPUSER', null, 1), ('MAXAPPS', null, 1),
   ('MAXMENU', null, 1), ('AUTOKEY', null, 1), ('SITE', null, 1), ('PRODUCTUPDATE', null, 1), ('SYNONYMDOMAIN', null, 1);
+update MAXOBJECT set UNIQUECOLUMNNAME = 'SITEUID' where OBJECTNAME = 'SITE';
 insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
   ('APPLICATIONAUTH', 'SIGOPTION', 'APPLICATIONAUTH', 'app = :app and optionname = :optionname');
 

@@ -49,18 +49,9 @@ public class MAXTableDomain extends MboValueAdapter {
 		Mbo mbo = getMboValue().getMbo();
 		StringBuilder sql = new StringBuilder(where.trim().length() > 0 ? "(" + where + ")" : "1=1");
 		String attr = getMboValue().getName();
-		String sourceKey = null;
-		for (int i = 0; i < targetKeys.length && i < sourceKeys.length; i++) {
-			if (targetKeys[i].equalsIgnoreCase(attr)) {
-				sourceKey = sourceKeys[i];
-			}
-		}
-		// no key map for the attribute: the domain's attribute of the same name, if it has one (else the
-		// relationship alone gives the domain)
-		if (sourceKey == null && MboSetInfo.get(objectName).getAttribute(attr) != null) {
-			sourceKey = attr;
-		}
-		if (sourceKey != null) {
+		String sourceKey = sourceKey(attr);
+		// a domain without the attribute (and no key map for it): the relationship alone gives the domain
+		if (MboSetInfo.get(objectName).getAttribute(sourceKey) != null) {
 			sql.append(" and ").append(sourceKey).append(" = :").append(attr);
 		}
 		return domainSet(mbo, sql.toString());

@@ -30,7 +30,6 @@ public abstract class Mbo implements MboRemote, MboConstants {
 	private boolean toBeDeleted;
 	private boolean modified;
 	private boolean selected;
-	private boolean readOnly;
 	private boolean zombie;
 	private boolean loading;
 	private Map<String, Object> checkpoint;
@@ -220,7 +219,7 @@ public abstract class Mbo implements MboRemote, MboConstants {
 	}
 
 	public boolean isReadOnly() {
-		return readOnly || thisSet.isReadOnly();
+		return thisSet.isReadOnly();
 	}
 
 	public void setValue(String attribute, String value) throws MXException, RemoteException {
@@ -349,7 +348,10 @@ public abstract class Mbo implements MboRemote, MboConstants {
 		if (set != null && set.getName().equals(child)) {
 			if (!bound.equals(set.getRelationshipWhere())) {
 				set.setRelationshipWhere(bound);
-				set.reset();
+				// a set with unsaved rows keeps them; the new where clause applies at its next reset
+				if (!set.hasChanges()) {
+					set.reset();
+				}
 			}
 			return set;
 		}
@@ -403,9 +405,12 @@ public abstract class Mbo implements MboRemote, MboConstants {
 				copy.getMboValue(mv.getName()).set(mv.getObject(), NOVALIDATION_AND_NOACTION | NOACCESSCHECK);
 			}
 		}
-		// the copy's keys are its own
-		if (!autoKeys.isEmpty()) {
-			copy.generateAutoKey();
+		// the copy's keys are its own: those its add() did not give are generated
+		for (String attribute : autoKeys.keySet()) {
+			if (copy.isNull(attribute)) {
+				copy.generateAutoKey();
+				break;
+			}
 		}
 		return copy;
 	}

@@ -206,6 +206,16 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		return "'" + value.replace("'", "''") + "'";
 	}
 
+	/** True while the set holds new, changed or deleted rows. */
+	boolean hasChanges() {
+		for (Mbo mbo : mbos) {
+			if (mbo.toBeAdded() || mbo.isModified() || mbo.toBeDeleted()) {
+				return true;
+			}
+		}
+		return !removed.isEmpty();
+	}
+
 	/** Drops the fetched rows and unsaved changes; the where clauses and QBE apply at the next read. */
 	public void reset() {
 		mbos.clear();
@@ -496,8 +506,11 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		}
 	}
 
+	/** The set's transaction: a related set's is its owner's; any other set gets one of its own. */
 	public MXTransaction getMXTransaction() {
-		if (txn == null) {
+		if (txn == null && owner != null) {
+			txn = (MboTransaction) owner.getMXTransaction();
+		} else if (txn == null) {
 			new MboTransaction(server).add(this);
 		}
 		return txn;

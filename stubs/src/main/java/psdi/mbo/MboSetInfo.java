@@ -30,14 +30,14 @@ public class MboSetInfo {
 	private String uniqueIDName;
 	private String keyName;
 	private boolean persistent;
-	private boolean userDefined;
+	private boolean tableRead;
 	private final Map<String, MboValueInfo> attributes = new LinkedHashMap<String, MboValueInfo>();
 
 	private MboSetInfo(String objectName) {
 		this.objectName = objectName;
 	}
 
-	/** The metadata of the object, read once. */
+	/** The metadata of the object, read once its table is there. */
 	static synchronized MboSetInfo get(String objectName) throws MXException {
 		String name = objectName.toUpperCase();
 		MboSetInfo info = CACHE.get(name);
@@ -48,14 +48,16 @@ public class MboSetInfo {
 			} catch (SQLException e) {
 				throw new MXSystemException("system", "sql", new String[] { name }, e);
 			}
-			CACHE.put(name, info);
+			if (info.tableRead || !info.persistent) {
+				CACHE.put(name, info);
+			}
 		}
 		return info;
 	}
 
 	private void load(Connection con) throws SQLException, MXException {
 		try (PreparedStatement ps = con.prepareStatement(
-				"select CLASSNAME, ENTITYNAME, UNIQUECOLUMNNAME, PERSISTENT, USERDEFINED from MAXOBJECT where OBJECTNAME = ?")) {
+				"select CLASSNAME, ENTITYNAME, UNIQUECOLUMNNAME, PERSISTENT from MAXOBJECT where OBJECTNAME = ?")) {
 			ps.setString(1, objectName);
 			try (ResultSet rs = ps.executeQuery()) {
 				if (!rs.next()) {
@@ -65,7 +67,6 @@ public class MboSetInfo {
 				tableName = rs.getString(2) == null ? objectName : rs.getString(2).toUpperCase();
 				uniqueIDName = rs.getString(3) == null ? objectName + "ID" : rs.getString(3).toUpperCase();
 				persistent = rs.getInt(4) != 0;
-				userDefined = rs.getInt(5) != 0;
 			}
 		}
 		if (persistent) {
@@ -82,11 +83,12 @@ public class MboSetInfo {
 				try (ResultSet pk = con.getMetaData().getPrimaryKeys(null, null, tableName)) {
 					keyName = pk.next() ? pk.getString("COLUMN_NAME").toUpperCase() : null;
 				}
+				tableRead = true;
 			} catch (SQLException e) {
 				// a persistent object whose table is not there yet has only its MAXATTRIBUTE rows
 			}
 		}
-		try (PreparedStatement ps = con.prepareStatement("select ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, DEFAULTVALUE, PERSISTENT"
+		try (PreparedStatement ps = con.prepareStatement("select ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, DEFAULTVALUE"
 				+ " from MAXATTRIBUTE where OBJECTNAME = ? order by MAXATTRIBUTEID")) {
 			ps.setString(1, objectName);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -145,10 +147,6 @@ public class MboSetInfo {
 
 	boolean isPersistent() {
 		return persistent;
-	}
-
-	boolean isUserDefined() {
-		return userDefined;
 	}
 
 	public String getUniqueIDName() {

@@ -18,6 +18,8 @@ import psdi.util.MXSystemException;
  */
 public class MboValue {
 
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
 	private final Mbo mbo;
 	private final MboValueInfo info;
 	private Object value;
@@ -293,7 +295,16 @@ public class MboValue {
 			return Double.valueOf(number(raw));
 		}
 		if (type.startsWith("DATE") || type.equals("TIME")) {
-			return raw instanceof Date ? new Date(((Date) raw).getTime()) : null;
+			if (raw instanceof Date) {
+				return new Date(((Date) raw).getTime());
+			}
+			// a date as getString writes it
+			String text = raw.toString().trim();
+			try {
+				return text.length() == 0 ? null : new SimpleDateFormat(DATE_FORMAT).parse(text);
+			} catch (java.text.ParseException e) {
+				throw new MXApplicationException("system", "invalidtype", new String[] { text });
+			}
 		}
 		String text = raw instanceof Boolean ? (((Boolean) raw).booleanValue() ? "1" : "0") : asString(raw);
 		if (text.length() == 0) {
@@ -323,7 +334,7 @@ public class MboValue {
 			return d.scale() < 0 ? d.setScale(0).toPlainString() : d.toPlainString();
 		}
 		if (v instanceof Date) {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+			return new SimpleDateFormat(DATE_FORMAT).format((Date) v);
 		}
 		return v.toString();
 	}

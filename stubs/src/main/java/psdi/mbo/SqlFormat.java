@@ -63,12 +63,7 @@ public class SqlFormat {
 
 	private String bind(String name) throws MXException, RemoteException {
 		if (Character.isDigit(name.charAt(0))) {
-			Integer position = Integer.valueOf(Integer.parseInt(name));
-			if (positional.containsKey(position)) {
-				return quote(positional.get(position));
-			}
-			// without setObject, :1 is the row's unique id
-			return quote(mbo == null ? null : String.valueOf(mbo.getUniqueIDValue()));
+			return quote(positional.get(Integer.valueOf(Integer.parseInt(name))));
 		}
 		if (name.equalsIgnoreCase("yes")) {
 			return "1";

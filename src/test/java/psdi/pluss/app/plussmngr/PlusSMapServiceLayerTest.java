@@ -80,7 +80,12 @@ public class PlusSMapServiceLayerTest {
 					"SR MAXADMIN", "WOTRACK MAXADMIN"), grants(prefix + "7"));
 			assertEquals(6, grants(prefix + "8").size());
 
-			// deleting one layer removes its options only; deleting the service removes those of its other layers
+			// on the map read again: deleting one layer removes its options only; deleting the service removes
+			// those of its other layers
+			maps = server.getMboSet("PLUSSMAPMANAGER", user);
+			maps.setWhere("mapname = 'M4CITY'");
+			service = maps.getMbo(0).getMboSet("PLUSSMAPSERVICE").getMbo(0);
+			layers = service.getMboSet("PLUSSMAPSERVICELAYER");
 			for (int i = 0; layers.getMbo(i) != null; i++) {
 				if (layers.getMbo(i).getString("ID").equals("7")) {
 					layers.getMbo(i).delete();

@@ -38,7 +38,6 @@ public class SR extends Mbo implements SRRemote {
 	public Vector createWorkorder() throws MXException, RemoteException {
 		MboSetRemote woSet = getMboServer().getMboSet("WORKORDER", getUserInfo());
 		MboRemote wo = woSet.add();
-		wo.generateAutoKey();
 		copyTo(wo);
 		woSet.save();
 		Vector<Object> created = new Vector<Object>();
