@@ -359,12 +359,20 @@ public class MapServiceServer {
 		if (text == null || !text.trim().startsWith("{")) {
 			throw new IOException("The geometries parameter must be {\"geometryType\": ..., \"geometries\": [...]}, got " + text);
 		}
-		Object list = JSONObject.parse(text).get("geometries");
+		JSONObject json = JSONObject.parse(text);
+		Object list = json.get("geometries");
 		if (!(list instanceof JSONArray)) {
 			throw new IOException("The geometries parameter has no geometries list");
 		}
+		// each geometry is read as the geometryType says: a point's x, a polyline's paths, a polygon's rings...
+		String type = String.valueOf(json.get("geometryType"));
+		String key = type.equals("esriGeometryPolyline") ? "paths" : type.equals("esriGeometryPolygon") ? "rings"
+				: type.equals("esriGeometryMultipoint") ? "points" : type.equals("esriGeometryEnvelope") ? "xmin" : "x";
 		List<JSONObject> geometries = new ArrayList<JSONObject>();
 		for (Object g : (JSONArray) list) {
+			if (!((JSONObject) g).containsKey(key)) {
+				throw new IOException("A geometry is not of the geometryType " + type + ": " + g);
+			}
 			geometries.add((JSONObject) g);
 		}
 		return geometries;

@@ -734,7 +734,8 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
                     if (geometryService == null) {
                         geometryService = smanager.getString("geomservurl");
                     }
-                    feature.put("geometry", ((JSONArray) LinkUtil.projectGeometries(featureSpatialReference, spatialRef, "point",
+                    feature.put("geometry", ((JSONArray) LinkUtil.projectGeometries(featureSpatialReference, spatialRef,
+                            ((String) feature.get("geometryType")).substring(12).toLowerCase(),
                             JSONObject.parse("{\"geometries\":[" + feature.get("geometry") + "]}"), geometryService).get("geometries")).get(0));
                 }
                 // Update its geometry according to geometrytype
