@@ -16,11 +16,12 @@ import psdi.stub.mapservice.MapServiceServer;
 /**
  * Site data of the creation-from-the-map tests (jobs P1, P3) on the stand-in posing as DB2, made once: site CSITE;
  * its active map CMAP with the geometry service and two map services of the replacement: CPoles (wkid 3857), the
- * layer of the pole table CPOLE (shapes as WKT), and CWork (wkid 4326), the feature classes CAREA (work areas of work
- * orders), CWOPT and CSRPT (points made for work orders, service requests; the map auto-creates work order points in
- * CWOPT labelled in LABEL). The feature classes are registered with SDE (ids 81-83, row ids from PUBLIC.I81-I83) in
- * spatial reference system 81 (coordinate system 4326); all four are registered in GIS Admin. Assets C1, C2, C3 are
- * linked to the poles 1, 2, 3 at (10 20), (12 22), (14 20) degrees.
+ * layers of the pole table CPOLE and the area table CPAREA (shapes as WKT), and CWork (wkid 4326), the feature
+ * classes CAREA (work areas of work orders), CWOPT and CSRPT (points made for work orders, service requests; the map
+ * auto-creates work order points in CWOPT labelled in LABEL). The feature classes are registered with SDE (ids
+ * 81-83, row ids from PUBLIC.I81-I83) in spatial reference system 81 (coordinate system 4326); all five are
+ * registered in GIS Admin. Assets C1, C2, C3 are linked to the poles 1, 2, 3 at (10 20), (12 22), (14 20) degrees,
+ * C4 to the area square (20 0)-(28 8).
  */
 public final class CreationSiteData {
 
@@ -45,6 +46,7 @@ public final class CreationSiteData {
 			return;
 		}
 		maps = MapServiceServer.start(0, "mapservice /arcgis/rest/services/CPoles/MapServer 3857\n  Poles = CPOLE\n"
+				+ "  Pole areas = CPAREA\n"
 				+ "mapservice /arcgis/rest/services/CWork/MapServer 4326\n  Areas = CAREA\n  Work order points = CWOPT\n"
 				+ "  Service request points = CSRPT\ngeometryservice /arcgis/rest/services/Geometry/GeometryServer\n");
 		Connection con = MXServer.getMXServer().getDBConnection(null);
@@ -52,10 +54,13 @@ public final class CreationSiteData {
 			st.execute("insert into SITE (SITEID, ORGID) values ('CSITE', 'CORG')");
 			st.execute("insert into GROUPUSER (USERID, GROUPNAME) select 'MAXADMIN', 'MAXADMIN' from dual"
 					+ " where not exists (select 1 from GROUPUSER where USERID = 'MAXADMIN' and GROUPNAME = 'MAXADMIN')");
-			st.execute("create table CPOLE (OBJECTID integer primary key, ASSETNUM varchar(12), SITEID varchar(8), SHAPE varchar(200))");
-			st.execute("insert into MAXOBJECT (OBJECTNAME, USERDEFINED) values ('CPOLE', 1)");
+			for (String t : new String[] { "CPOLE", "CPAREA" }) {
+				st.execute("create table " + t + " (OBJECTID integer primary key, ASSETNUM varchar(12), SITEID varchar(8), SHAPE varchar(400))");
+				st.execute("insert into MAXOBJECT (OBJECTNAME, USERDEFINED) values ('" + t + "', 1)");
+			}
 			st.execute("insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values"
 					+ " ('SPATIAL_CPOLE', 'ASSET', 'CPOLE', 'assetnum = :assetnum and siteid = :siteid'),"
+					+ " ('SPATIAL_CPAREA', 'ASSET', 'CPAREA', 'assetnum = :assetnum and siteid = :siteid'),"
 					+ " ('SPATIAL_CAREA', 'WORKORDER', 'CAREA', 'wonum = :wonum and siteid = :siteid'),"
 					+ " ('SPATIAL_CWOPT', 'WORKORDER', 'CWOPT', 'wonum = :wonum and siteid = :siteid'),"
 					+ " ('SPATIAL_CSRPT', 'SR', 'CSRPT', 'ticketid = :ticketid and siteid = :siteid')");
@@ -66,6 +71,14 @@ public final class CreationSiteData {
 				st.execute("insert into ASSET (ASSETUID, ASSETNUM, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS) values"
 						+ " (next value for MAXSEQ, 'C" + (i + 1) + "', 'CSITE', 'CORG', 'CPOLE', 1)");
 			}
+			StringBuilder ring = new StringBuilder();
+			for (double[] v : new double[][] { { 20, 0 }, { 20, 8 }, { 28, 8 }, { 28, 0 }, { 20, 0 } }) {
+				double[] m = mercator(v[0], v[1]);
+				ring.append(ring.length() > 0 ? ", " : "").append(m[0]).append(' ').append(m[1]);
+			}
+			st.execute("insert into CPAREA values (1, 'C4', 'CSITE', 'POLYGON ((" + ring + "))')");
+			st.execute("insert into ASSET (ASSETUID, ASSETNUM, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS) values"
+					+ " (next value for MAXSEQ, 'C4', 'CSITE', 'CORG', 'CPAREA', 1)");
 			String[][] classes = { { "CAREA", "81", "WONUM" }, { "CWOPT", "82", "WONUM" }, { "CSRPT", "83", "TICKETID" } };
 			for (String[] c : classes) {
 				st.execute("create table " + c[0] + " (OBJECTID integer primary key, " + c[2]
@@ -93,13 +106,15 @@ public final class CreationSiteData {
 		try (Statement st = con.createStatement()) {
 			st.execute("insert into PLUSSMAPSITES (PLUSSMAPSITESID, MAPNAME, SITEID) values (next value for MAXSEQ, 'CMAP', 'CSITE')");
 			st.execute("insert into PLUSSMAPSERVICELAYER (PLUSSMAPSERVICELAYERID, MAPNAME, MAPSERVICEUID, ID, LAYERNAME, OBJECTNAME)"
-					+ " values (next value for MAXSEQ, 'CMAP', 1, '0', 'Poles', 'CPOLE'), (next value for MAXSEQ, 'CMAP', 2, '0', 'Areas', 'CAREA'),"
+					+ " values (next value for MAXSEQ, 'CMAP', 1, '0', 'Poles', 'CPOLE'),"
+					+ " (next value for MAXSEQ, 'CMAP', 1, '1', 'Pole areas', 'CPAREA'),"
+					+ " (next value for MAXSEQ, 'CMAP', 2, '0', 'Areas', 'CAREA'),"
 					+ " (next value for MAXSEQ, 'CMAP', 2, '1', 'Work order points', 'CWOPT'),"
 					+ " (next value for MAXSEQ, 'CMAP', 2, '2', 'Service request points', 'CSRPT')");
 		}
 		con.commit();
 		MboSetRemote registered = MXServer.getMXServer().getMboSet("PLUSSFEATUREOBJECT", user());
-		for (String name : new String[] { "CPOLE", "CAREA", "CWOPT", "CSRPT" }) {
+		for (String name : new String[] { "CPOLE", "CPAREA", "CAREA", "CWOPT", "CSRPT" }) {
 			registered.add().setValue("OBJECTNAME", name);
 		}
 		registered.save();

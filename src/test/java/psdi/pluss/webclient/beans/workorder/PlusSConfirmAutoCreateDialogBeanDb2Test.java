@@ -20,7 +20,7 @@ import psdi.webclient.system.session.WebClientSession;
  * without a map feature at the centre of the features of the assets that locate it (read through the map service's
  * query, projected to the point class's coordinate system), labels, links and saves it. Records (site data in
  * CreationSiteData): P3W1 on asset C1; master P3W2 without an asset, its children P3W3 on C2 and P3W4 on C3; P3W5 on
- * nothing; service request P3S1 on C1.
+ * nothing; P3W6 on C4, located by an area (a polygon); service request P3S1 on C1.
  */
 public class PlusSConfirmAutoCreateDialogBeanDb2Test {
 
@@ -31,7 +31,7 @@ public class PlusSConfirmAutoCreateDialogBeanDb2Test {
 		CreationSiteData.make();
 		execute("insert into WORKORDER (WORKORDERID, WONUM, ASSETNUM, PARENT, HASCHILDREN, SITEID, ORGID) select next value for MAXSEQ,"
 				+ " W, A, P, H, 'CSITE', 'CORG' from (values ('P3W1', 'C1', null, 0), ('P3W2', null, null, 1), ('P3W3', 'C2', 'P3W2', 0),"
-				+ " ('P3W4', 'C3', 'P3W2', 0), ('P3W5', null, null, 0)) T(W, A, P, H)");
+				+ " ('P3W4', 'C3', 'P3W2', 0), ('P3W5', null, null, 0), ('P3W6', 'C4', null, 0)) T(W, A, P, H)");
 		execute("insert into SR (TICKETUID, TICKETID, ASSETNUM, SITEID, ORGID) values (next value for MAXSEQ, 'P3S1', 'C1', 'CSITE', 'CORG')");
 	}
 
@@ -64,18 +64,20 @@ public class PlusSConfirmAutoCreateDialogBeanDb2Test {
 
 	@Test
 	public void pointsForTheSelectedWorkOrders() throws Exception {
-		list("WOTRACK", "WONUM like 'P3W%'", "WONUM", "P3W1", "P3W2", "P3W5");
+		list("WOTRACK", "WONUM like 'P3W%'", "WONUM", "P3W1", "P3W2", "P3W5", "P3W6");
 		DataBean dialog = session.loadDialog("plussacrea");
-		assertEquals("This action will be applied to 3 records. Continue?", session.findControl("PLUSSACREA_1_text").getProperty("label"));
+		assertEquals("This action will be applied to 4 records. Continue?", session.findControl("PLUSSACREA_1_text").getProperty("label"));
 		session.fireEvent(dialog, "execute", null);
 		// P3W5 has nothing that locates it: the others are placed and saved all the same
 		assertEquals("No map feature was placed for the work orders P3W5: they are linked already, or neither they nor their children"
 				+ " are located.", session.getMessageBoxes().get(0).getMessage());
-		// at pole 1; at the middle of poles 2 and 3, which locate the master's children
-		assertEquals("P3W1|M(P3W1)|POINT@81(10 20,10 20) P3W2|M(P3W2)|POINT@81(13 21,13 21)",
+		// at pole 1; at the middle of poles 2 and 3, which locate the master's children; at the area's centre as the
+		// vertices (20 0), (20 8), (28 8), (28 0), (20 0) are halved in turn, once the polygon is projected as a polygon
+		assertEquals("P3W1|M(P3W1)|POINT@81(10 20,10 20) P3W2|M(P3W2)|POINT@81(13 21,13 21) P3W6|M(P3W6)|POINT@81(23 1.5,23 1.5)",
 				rows("select WONUM, LABEL, SHAPE from CWOPT where WONUM like 'P3W%' order by WONUM"));
-		assertEquals("P3W1|CWOPT|1 P3W2|CWOPT|1 P3W5|null|0",
-				rows("select WONUM, PLUSSFEATURECLASS, PLUSSISGIS from WORKORDER where WONUM in ('P3W1', 'P3W2', 'P3W5') order by WONUM"));
+		assertEquals("P3W1|CWOPT|1 P3W2|CWOPT|1 P3W5|null|0 P3W6|CWOPT|1",
+				rows("select WONUM, PLUSSFEATURECLASS, PLUSSISGIS from WORKORDER where WONUM in ('P3W1', 'P3W2', 'P3W5', 'P3W6')"
+						+ " order by WONUM"));
 	}
 
 	/** On the record's tab: the map names no class for service requests, then it does, then the request has its point. */
