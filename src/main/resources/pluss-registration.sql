@@ -2,9 +2,11 @@
 -- objects, attributes with their field classes, relationships, variables, services and messages.
 -- Loaded by the server when its database is new; statements end with ';' at a line's end.
 
--- Map manager: a map, its sites, map services with their layers, geocode and geometry services.
+-- Map manager: a map (with the geometry service URL that the map configuration reads from it), its sites, map services
+-- with their layers, geocode and geometry services.
 create table PLUSSMAPMANAGER (PLUSSMAPMANAGERID bigint, MAPNAME varchar(30), DESCRIPTION varchar(100), ACTIVE smallint default 0,
-  AUTOCREATEWOFC varchar(30), AUTOCREATEWOLABEL varchar(50), AUTOCREATESRFC varchar(30), AUTOCREATESRLABEL varchar(50));
+  AUTOCREATEWOFC varchar(30), AUTOCREATEWOLABEL varchar(50), AUTOCREATESRFC varchar(30), AUTOCREATESRLABEL varchar(50),
+  GEOMSERVURL varchar(512));
 create table PLUSSMAPSITES (PLUSSMAPSITESID bigint, MAPNAME varchar(30), SITEID varchar(8));
 create table PLUSSMAPSERVICE (PLUSSMAPSERVICEID bigint, MAPNAME varchar(30), MAPSERVICEUID integer, SERVICENAME varchar(100),
   URL varchar(512), TRANSPARENCY integer, VISIBLE smallint default 1, SERVICEORDER integer);
@@ -28,6 +30,7 @@ insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRE
   ('PLUSSMAPMANAGER', 'AUTOCREATEWOLABEL', 'psdi.pluss.app.plussmngr.PlusSFldAutoCreateWOLabel', 'UPPER', 0, null, 4),
   ('PLUSSMAPMANAGER', 'AUTOCREATESRFC', 'psdi.pluss.app.plussmngr.PlusSFldAutoCreateSRFeatureClass', 'UPPER', 0, null, 5),
   ('PLUSSMAPMANAGER', 'AUTOCREATESRLABEL', 'psdi.pluss.app.plussmngr.PlusSFldAutoCreateSRLabel', 'UPPER', 0, null, 6),
+  ('PLUSSMAPMANAGER', 'GEOMSERVURL', 'psdi.pluss.app.plussmngr.PlusSFldGeomServURL', 'ALN', 0, null, 7),
   ('PLUSSMAPSITES', 'MAPNAME', null, 'UPPER', 1, null, 10),
   ('PLUSSMAPSITES', 'SITEID', 'psdi.app.site.FldSiteID', 'UPPER', 1, null, 11),
   ('PLUSSMAPSERVICE', 'MAPNAME', null, 'UPPER', 1, null, 20),
@@ -68,9 +71,9 @@ insert into MAXSERVICE (SERVICENAME, CLASSNAME) values
   ('PLUSSSRVAD', 'psdi.pluss.app.plusssrvad.PlusSServiceAddressService');
 
 -- Service addresses: address records (PLUSSSERVICEADDRESS, app PLUSSSRVAD), the address columns the plug-in adds to
--- assets, locations, work orders and service requests, the address-system flag of location systems, their field
--- classes, relationships and messages, the app's related-records dialog and the street-address dialog of every app.
--- Attribute ids 2000-2999.
+-- assets, locations, work orders and service requests (in one statement per table with the GIS link columns of the GIS
+-- section below), the address-system flag of location systems, their field classes, relationships and messages, the
+-- app with its list tab and related-records dialog, and the street-address dialog of every app. Attribute ids 2000-2999.
 create table PLUSSSERVICEADDRESS (PLUSSSERVICEADDRESSID bigint,
   ADDRESSCODE varchar(12), DESCRIPTION varchar(100), DESCRIPTION_LONGDESCRIPTION varchar(4000), STREETADDRESS varchar(100),
   ADDRESSLINE2 varchar(100), ADDRESSLINE3 varchar(100), CITY varchar(36), REGIONDISTRICT varchar(36), COUNTY varchar(36),
@@ -86,7 +89,8 @@ alter table ASSET add column (
   PLUSSCOUNTRY varchar(36), PLUSSGEOCODE varchar(50), PLUSSTIMEZONE varchar(30), PLUSSLATITUDE decimal(12,8),
   PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
   PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
-  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12));
+  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12),
+  PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
 alter table LOCATIONS add column (
   PLUSSADDRESSCODE varchar(12), PLUSSDESCRIPTION varchar(100), PLUSSDESCRIPTION_LONGDESCRIPTION varchar(4000),
   PLUSSSTREETADDRESS varchar(100), PLUSSADDRESSLINE2 varchar(100), PLUSSADDRESSLINE3 varchar(100), PLUSSCITY varchar(36),
@@ -94,7 +98,8 @@ alter table LOCATIONS add column (
   PLUSSCOUNTRY varchar(36), PLUSSGEOCODE varchar(50), PLUSSTIMEZONE varchar(30), PLUSSLATITUDE decimal(12,8),
   PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
   PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
-  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12));
+  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12),
+  PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
 alter table WORKORDER add column (
   PLUSSADDRESSCODE varchar(12), PLUSSDESCRIPTION varchar(100), PLUSSDESCRIPTION_LONGDESCRIPTION varchar(4000),
   PLUSSSTREETADDRESS varchar(100), PLUSSADDRESSLINE2 varchar(100), PLUSSADDRESSLINE3 varchar(100), PLUSSCITY varchar(36),
@@ -102,7 +107,8 @@ alter table WORKORDER add column (
   PLUSSCOUNTRY varchar(36), PLUSSGEOCODE varchar(50), PLUSSTIMEZONE varchar(30), PLUSSLATITUDE decimal(12,8),
   PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
   PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
-  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12));
+  PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12),
+  PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
 alter table SR add column (
   PLUSSADDRESSCODE varchar(12), PLUSSDESCRIPTION varchar(100), PLUSSDESCRIPTION_LONGDESCRIPTION varchar(4000),
   PLUSSSTREETADDRESS varchar(100), PLUSSADDRESSLINE2 varchar(100), PLUSSADDRESSLINE3 varchar(100), PLUSSCITY varchar(36),
@@ -111,11 +117,11 @@ alter table SR add column (
   PLUSSLONGITUDE decimal(12,8), PLUSSREFERENCEPOINT varchar(100), PLUSSDIRECTIONS varchar(100),
   PLUSSDIRECTIONS_LONGDESCRIPTION varchar(4000), PLUSSSTADDRNUMBER varchar(12), PLUSSSTADDRDIRPRFX varchar(4),
   PLUSSSTADDRSTREET varchar(50), PLUSSSTADDRSTTYPE varchar(12), PLUSSSTADDRDIRSFX varchar(4), PLUSSSTADDRUNITNUM varchar(12),
-  PLUSSADDRESSSITE varchar(8));
+  PLUSSADDRESSSITE varchar(8), PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
 alter table LOCSYSTEM add column PLUSSADDRESS smallint default 0;
 insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
   ('PLUSSSERVICEADDRESS', 'psdi.pluss.app.plusssrvad.PlusSServiceAddressSet', 1);
-merge into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) key (APP) values ('PLUSSSRVAD', 'Service Addresses', 'PLUSSSERVICEADDRESS');
+insert into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) values ('PLUSSSRVAD', 'Service Addresses', 'PLUSSSERVICEADDRESS');
 update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.asset.PlusSAssetSet' where OBJECTNAME = 'ASSET';
 update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.location.PlusSLocationSet' where OBJECTNAME = 'LOCATIONS';
 update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.workorder.PlusSWOSet' where OBJECTNAME = 'WORKORDER';
@@ -189,35 +195,33 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('location', 'no_system_as_address', 'No system of this location is the address system.');
 insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
   ('PLUSSSRVAD', 'PLUSSSRVAD', null, 0, 'psdi.pluss.webclient.beans.plusssrvad.PlusSServiceAddressBean', 'PLUSSSERVICEADDRESS',
-   null, null),
+   null, 'resultstableid=results_showlist'),
   ('PLUSSSRVAD', 'plusssrvadrelatedrecords', null, 1, null, null, null, 'label=Related Records'),
   ('PLUSSSRVAD', 'plusssrvadrelatedlocations', 'plusssrvadrelatedrecords', 2, null, null, 'LOCATIONS', null),
   ('PLUSSSRVAD', 'plusssrvadrelatedassets', 'plusssrvadrelatedrecords', 3, null, null, 'ASSET', null),
   ('PLUSSSRVAD', 'plusssrvadrelatedworkorders', 'plusssrvadrelatedrecords', 4, null, null, 'WORKORDER', null),
   ('PLUSSSRVAD', 'plusssrvadrelatedsrs', 'plusssrvadrelatedrecords', 5, null, null, 'SR', null),
+  ('PLUSSSRVAD', 'results_showlist', 'PLUSSSRVAD', 6, null, null, null, 'label=List'),
   (null, 'plussaddmodifyaddress', null, 10, 'psdi.pluss.common.PlusSAddModifyAddressBean', null, null, 'label=Street Address');
 
 -- GIS administration and linking: the GIS objects registered in GIS Admin (PLUSSFEATUREOBJECT, app PLUSSGISAD), feature
--- classes (PLUSSFEATURECL, PLUSSGISFEATURE) and layers, the link columns the plug-in adds to assets, locations, work
--- orders and service requests with the field class that offers and unlinks features, the map-query columns of QUERY,
--- the PLUSSRELATED* relationships that give a record's related records, and messages. Attribute ids 1000-1999.
+-- classes (PLUSSFEATURECL, PLUSSGISFEATURE) and layers, the link columns of assets, locations, work orders and service
+-- requests (added with the address columns above) with the field class that offers and unlinks features, the map-query
+-- columns of QUERY, the PLUSSRELATED* relationships that give a record's related records, and messages. Attribute ids
+-- 1000-1999.
 create table PLUSSFEATUREOBJECT (PLUSSFEATUREOBJECTID bigint, OBJECTNAME varchar(30), DESCRIPTION varchar(100));
 create table PLUSSFEATURECL (PLUSSFEATURECLID bigint, PLUSSFEATURECLASS varchar(30), TABLENAME varchar(30),
   DESCRIPTION varchar(100));
 create table PLUSSGISFEATURE (PLUSSGISFEATUREID bigint, PLUSSFEATURECLASS varchar(30), TABLENAME varchar(30),
   DESCRIPTION varchar(100));
 create table PLUSSLAYERS (PLUSSLAYERSID bigint, FEATURECLASS varchar(30), MAPDOCUMENT varchar(254), LAYERNAME varchar(254));
-alter table ASSET add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
-alter table LOCATIONS add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
-alter table WORKORDER add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
-alter table SR add column (PLUSSFEATURECLASS varchar(30), PLUSSISGIS smallint default 0);
 alter table QUERY add column (PLUSSLAYERID integer default -1, PLUSSSERVOBJ varchar(254), PLUSSMAPNAME varchar(30));
 insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values
   ('PLUSSFEATUREOBJECT', 'psdi.pluss.app.plussgis.PlusSFeatureObjectSet', 1),
   ('PLUSSFEATURECL', 'psdi.pluss.app.plussgis.PlusSFeatureClassSet', 1),
   ('PLUSSGISFEATURE', 'psdi.pluss.app.plussgis.PlusSGISFeatureSet', 1),
   ('PLUSSLAYERS', 'psdi.pluss.app.plussgis.PlusSLayersSet', 1);
-merge into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) key (APP) values ('PLUSSGISAD', 'GIS Administration', 'PLUSSFEATUREOBJECT');
+insert into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) values ('PLUSSGISAD', 'GIS Administration', 'PLUSSFEATUREOBJECT');
 update MAXOBJECT set CLASSNAME = 'psdi.pluss.app.signature.PlusSQuerySet' where OBJECTNAME = 'QUERY';
 insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRED, DEFAULTVALUE, MAXATTRIBUTEID) values
   ('PLUSSFEATUREOBJECT', 'OBJECTNAME', 'psdi.pluss.app.plussgis.PlusSFldObjectName', 'UPPER', 1, null, 1000),
@@ -247,7 +251,7 @@ insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
   ('PLUSSRELATEDWOCHILDREN', 'WORKORDER', 'WORKORDER', 'parent = :wonum and siteid = :siteid'),
   ('PLUSSRELATEDASSET', 'WORKORDER', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
   ('PLUSSRELATEDLOC', 'WORKORDER', 'LOCATIONS', 'location = :location and siteid = :siteid'),
-  ('PLUSSRELATEDSR', 'WORKORDER', 'SR', 'ticketid = :origrecordid and siteid = :siteid'),
+  ('PLUSSRELATEDSR', 'WORKORDER', 'SR', 'ticketid = :origrecordid and :origrecordclass = ''SR'' and siteid = :siteid'),
   ('PLUSSRELATEDASSET', 'SR', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
   ('PLUSSRELATEDLOC', 'SR', 'LOCATIONS', 'location = :location and siteid = :siteid'),
   ('PLUSSRELATEDWO', 'SR', 'WORKORDER', 'origrecordid = :ticketid and origrecordclass = ''SR'' and siteid = :siteid'),
@@ -318,7 +322,7 @@ insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH,
   ('PLUSSVIRTUALLAYER', 'LAYERID', null, 'ALN', 20, 0, 0, 3000),
   ('PLUSSVIRTUALLAYER', 'LAYERNAME', null, 'ALN', 254, 0, 0, 3001),
   ('PLUSSVIRTUALLAYER', 'LAYERGROUP', null, 'ALN', 254, 0, 0, 3002);
-merge into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) key (APP) values ('PLUSSMNGR', 'Map Manager', 'PLUSSMAPMANAGER');
+insert into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) values ('PLUSSMNGR', 'Map Manager', 'PLUSSMAPMANAGER');
 insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
   ('PLUSSMNGR', 'PLUSSMNGR', null, 0, 'psdi.pluss.webclient.beans.plussmngr.PlusSMapManagerBean', 'PLUSSMAPMANAGER', null, null),
   ('PLUSSMNGR', 'mapservices', 'PLUSSMNGR', 1, 'psdi.pluss.webclient.beans.plussmngr.PlusSMapServiceBean', null,
@@ -346,41 +350,28 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussgis', 'unknown_error', 'An unexpected error occurred.');
 
 -- Map tabs: the map tab of the asset, location, work order, service request and service address applications (a GISMap
--- control with the app's GIS data bean in gismode maptab and the GISMap component; its list of records is the list
--- tab's table results_showlist, named as the app's resultstableid), the go-to-map dialogs that pick assets or
+-- control with the app's GIS data bean in gismode maptab and the GISMap component; its list of records is the app's list
+-- tab table results_showlist, which the app names as its resultstableid), the go-to-map dialogs that pick assets or
 -- locations on a map for a lookup or filter field (PlusSGoToMapDialogBean: first the table of the records, then a map
--- in gismode lookup), the map tab's options PLUSSLINKTOOL and PLUSSEDIT granted to MAXADMIN, the geometry service URL
--- the map configuration reads from the map, the relationships from work orders and service requests to their service
--- address that autolocate follows, and the map tab's messages. Attribute ids 6000-6999.
-alter table PLUSSMAPMANAGER add column GEOMSERVURL varchar(512);
-insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, MAXATTRIBUTEID) values
-  ('PLUSSMAPMANAGER', 'GEOMSERVURL', 'psdi.pluss.app.plussmngr.PlusSFldGeomServURL', 'ALN', 512, 0, 1, 6000);
+-- in gismode lookup), the map tab's options PLUSSLINKTOOL and PLUSSEDIT granted to MAXADMIN, the relationships from
+-- work orders and service requests to their service address that autolocate follows, and the map tab's messages.
 insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
   ('PLUSSSERVICEADDRESS', 'WORKORDER', 'PLUSSSERVICEADDRESS', 'addresscode = :plussaddresscode and siteid = :siteid'),
   ('PLUSSSERVICEADDRESS', 'SR', 'PLUSSSERVICEADDRESS',
    'addresscode = :plussaddresscode and siteid = coalesce(:plussaddresssite, :siteid)');
 insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
-  ('ASSET', 'ASSET', null, 0, null, null, 'ASSET', null, 'resultstableid=results_showlist'),
-  ('ASSET', 'results_showlist', 'ASSET', 1, null, null, null, null, 'label=List'),
   ('ASSET', 'plussmap', 'ASSET', 2, 'psdi.webclient.controls.gis.GISMap',
    'psdi.pluss.webclient.beans.asset.PlusSAssetGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
   ('ASSET', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
-  ('LOCATION', 'LOCATION', null, 0, null, null, 'LOCATIONS', null, 'resultstableid=results_showlist'),
-  ('LOCATION', 'results_showlist', 'LOCATION', 1, null, null, null, null, 'label=List'),
   ('LOCATION', 'plussmap', 'LOCATION', 2, 'psdi.webclient.controls.gis.GISMap',
    'psdi.pluss.webclient.beans.location.PlusSLocationsGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
   ('LOCATION', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
-  ('WOTRACK', 'WOTRACK', null, 0, null, null, 'WORKORDER', null, 'resultstableid=results_showlist'),
-  ('WOTRACK', 'results_showlist', 'WOTRACK', 1, null, null, null, null, 'label=List'),
   ('WOTRACK', 'plussmap', 'WOTRACK', 2, 'psdi.webclient.controls.gis.GISMap',
    'psdi.pluss.webclient.beans.workorder.PlusSWOGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
   ('WOTRACK', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
-  ('SR', 'SR', null, 0, null, null, 'SR', null, 'resultstableid=results_showlist'),
-  ('SR', 'results_showlist', 'SR', 1, null, null, null, null, 'label=List'),
   ('SR', 'plussmap', 'SR', 2, 'psdi.webclient.controls.gis.GISMap',
    'psdi.pluss.webclient.beans.servicerequest.PlusSSRGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
   ('SR', 'plussmap_map', 'plussmap', 3, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
-  ('PLUSSSRVAD', 'results_showlist', 'PLUSSSRVAD', 6, null, null, null, null, 'label=List'),
   ('PLUSSSRVAD', 'plussmap', 'PLUSSSRVAD', 7, 'psdi.webclient.controls.gis.GISMap',
    'psdi.pluss.webclient.beans.plusssrvad.PlusSSrvAddrGisDataBean', null, null, 'gismode=maptab;resultdatasrc=results_showlist'),
   ('PLUSSSRVAD', 'plussmap_map', 'plussmap', 8, 'psdi.webclient.components.gis.GISMap', null, null, null, null),
@@ -394,7 +385,6 @@ insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MB
   (null, 'plussgotomaplocation_list', 'plussgotomaplocation', 34, null, null, null, null, 'label=Locations'),
   (null, 'plussgotomaplocation_map', 'plussgotomaplocation', 35, 'psdi.webclient.controls.gis.GISMap',
    'psdi.pluss.webclient.beans.common.GISDataBean', null, null, 'gismode=lookup');
-update APPCONTROL set PROPERTIES = 'resultstableid=results_showlist' where APP = 'PLUSSSRVAD' and ID = 'PLUSSSRVAD';
 insert into SIGOPTION (APP, OPTIONNAME, DESCRIPTION, SIGOPTIONID) values
   ('ASSET', 'PLUSSLINKTOOL', 'Link records to map features', next value for MAXSEQ),
   ('ASSET', 'PLUSSEDIT', 'Edit map features', next value for MAXSEQ),

@@ -208,3 +208,20 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) select 'system', 'unknownerror
   where not exists (select 1 from MAXMESSAGES where MSGGROUP = 'system' and MSGKEY = 'unknownerror');
 insert into AUTOKEY (AUTOKEYNAME, SEED, AUTOKEYID)
   select 'TICKETID', 1001, next value for MAXSEQ from dual where not exists (select 1 from AUTOKEY where AUTOKEYNAME = 'TICKETID');
+
+-- The host's applications that the plug-in's map tabs sit in (assets, locations, work orders, service requests): each
+-- application's row (its main object, its list tab's table as resultstableid) and its list tab results_showlist; and
+-- the host's messages the plug-in's code raises: a duplicate key, a deleted record, a failed remote call.
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, MBONAME, PROPERTIES) values
+  ('ASSET', 'ASSET', null, 0, 'ASSET', 'resultstableid=results_showlist'),
+  ('ASSET', 'results_showlist', 'ASSET', 1, null, 'label=List'),
+  ('LOCATION', 'LOCATION', null, 0, 'LOCATIONS', 'resultstableid=results_showlist'),
+  ('LOCATION', 'results_showlist', 'LOCATION', 1, null, 'label=List'),
+  ('WOTRACK', 'WOTRACK', null, 0, 'WORKORDER', 'resultstableid=results_showlist'),
+  ('WOTRACK', 'results_showlist', 'WOTRACK', 1, null, 'label=List'),
+  ('SR', 'SR', null, 0, 'SR', 'resultstableid=results_showlist'),
+  ('SR', 'results_showlist', 'SR', 1, null, 'label=List');
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('system', 'duplicatekeyInBaseTable', '{0} already exists in {1}.'),
+  ('system', 'deleterecord', 'The record was deleted.'),
+  ('system', 'remoteexception', 'A remote call failed.');
