@@ -174,9 +174,7 @@ public class UpgradeScriptsTest {
 	private static int runner(File home, String platform, String script) throws Exception {
 		File cwd = new File(home, "tools/maximo");
 		cwd.mkdirs();
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
-				"-Dmxe.db.url=jdbc:h2:" + new File(home, "db").getAbsolutePath(),
+		ProcessBuilder pb = psdi.spatial.tools.UpgradeGisDataTest.java("-Dmxe.db.url=jdbc:h2:" + new File(home, "db").getAbsolutePath(),
 				"-Dmxe.db.platform=" + platform, "psdi.script.industrysolution.AutoUpgradeTemplateIS", script);
 		pb.directory(cwd).redirectErrorStream(true).redirectOutput(new File(home, "runner.txt"));
 		return pb.start().waitFor();

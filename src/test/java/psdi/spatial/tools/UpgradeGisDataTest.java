@@ -22,11 +22,20 @@ public class UpgradeGisDataTest {
 	private static final File HOME = new File("target/u3");
 	private static final String DB = "jdbc:h2:" + new File(HOME, "db").getAbsolutePath();
 
+	/** A child JVM: this JVM's java binary and class path (each entry made absolute), then the arguments. */
+	public static ProcessBuilder java(String... args) {
+		java.util.StringJoiner cp = new java.util.StringJoiner(File.pathSeparator);
+		for (String e : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
+			cp.add(new File(e).getAbsolutePath());
+		}
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp.toString());
+		pb.command().addAll(java.util.Arrays.asList(args));
+		return pb;
+	}
+
 	/** Runs the tool as a program of its own on the file database; its exit code. */
 	private static int tool(String... args) throws Exception {
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
-				"-Dmxe.db.url=" + DB, UpgradeGisData.class.getName());
+		ProcessBuilder pb = java("-Dmxe.db.url=" + DB, UpgradeGisData.class.getName());
 		pb.command().addAll(java.util.Arrays.asList(args));
 		pb.redirectErrorStream(true).redirectOutput(new File(HOME, "out.txt"));
 		return pb.start().waitFor();

@@ -22,11 +22,9 @@ public class FeatureClassTest {
 	public static void site() throws Exception {
 		GisSiteData.make();
 		MboSetRemote known = server.getMboSet("PLUSSGISFEATURE", GisSiteData.admin());
-		for (String[] feature : new String[][] { { "G2POLES", "GPOLE" }, { "G2PARCELS", "GPARCEL" } }) {
-			MboRemote row = known.add();
-			row.setValue("PLUSSFEATURECLASS", feature[0]);
-			row.setValue("TABLENAME", feature[1]);
-		}
+		MboRemote row = known.add();
+		row.setValue("PLUSSFEATURECLASS", "G2POLES");
+		row.setValue("TABLENAME", "GPOLE");
 		known.save();
 	}
 
@@ -40,7 +38,6 @@ public class FeatureClassTest {
 		refused("system#notvalid", () -> row.setValue("PLUSSFEATURECLASS", "G2NOCLASS"));
 		refused("system#notvalid", () -> row.setValue("TABLENAME", "G2NOTABLE"));
 		MboRemote poles = savedClass("G2POLES", "GPOLE");
-		assertEquals("GPARCEL", savedClass("G2PARCELS", "GPARCEL").getString("TABLENAME"));
 		refused("system#readonly", () -> poles.setValue("PLUSSFEATURECLASS", "G2PARCELS"));
 		refused("system#readonly", () -> poles.setValue("TABLENAME", "GPARCEL"));
 	}

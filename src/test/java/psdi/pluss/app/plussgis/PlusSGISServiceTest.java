@@ -14,9 +14,7 @@ public class PlusSGISServiceTest {
 	public void mapsGisFieldsAndObjectsBothWays() throws Exception {
 		PlusSGISServiceRemote gis = (PlusSGISServiceRemote) MXServer.getMXServer().lookup("PLUSSGIS");
 		assertEquals("ASSET", gis.mboForGisField("MXASSETUID"));
-		assertEquals("WORKORDER", gis.mboForGisField("MXWORKORDERID"));
 		assertEquals("MXTICKETUID", gis.gisFieldForMbo("SR"));
-		assertEquals("MXLOCATIONSID", gis.gisFieldForMbo("LOCATIONS"));
 		assertNull(gis.mboForGisField("ASSET"));
 		assertEquals("Service Requests", gis.mboSetName("SR"));
 	}

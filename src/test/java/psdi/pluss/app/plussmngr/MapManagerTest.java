@@ -42,6 +42,7 @@ public class MapManagerTest {
 		layer.setValue("ID", "3");
 		layer.setValue("LAYERNAME", "Streets");
 		map.getMboSet("PLUSSGEOCODESERVICE").add().setValue("URL", "http://localhost:1/arcgis/rest/services/Locator/GeocodeServer");
+		map.getMboSet("PLUSSGEOMETRYSERVICE").add().setValue("GEOMSERVURL", "http://localhost:1/arcgis/rest/services/G/GeometryServer");
 		maps.save();
 
 		MboSetRemote read = server.getMboSet("PLUSSMAPMANAGER", user);
@@ -57,6 +58,7 @@ public class MapManagerTest {
 		assertEquals("M1CITY", savedLayer.getString("MAPNAME"));
 		assertEquals(roads.getInt("MAPSERVICEUID"), savedLayer.getInt("MAPSERVICEUID"));
 		assertEquals("M1CITY", saved.getMboSet("PLUSSGEOCODESERVICE").getMbo(0).getString("MAPNAME"));
+		assertEquals("M1CITY", saved.getMboSet("PLUSSGEOMETRYSERVICE").getMbo(0).getString("MAPNAME"));
 
 		saved.delete();
 		read.save();
@@ -95,8 +97,16 @@ public class MapManagerTest {
 		other.setValue("TRANSPARENCY", "100");
 		assertEquals(100, other.getInt("TRANSPARENCY"));
 
-		other.setValue("URL", "http://localhost:1/arcgis/services/Other/MapServer?wsdl");
-		assertEquals("http://localhost:1/arcgis/rest/services/Other/MapServer", other.getString("URL"));
+		restForm(other, "URL", "Other/MapServer");
+		restForm(map.getMboSet("PLUSSGEOCODESERVICE").add(), "URL", "X/GeocodeServer");
+		restForm(map.getMboSet("PLUSSGEOMETRYSERVICE").add(), "GEOMSERVURL", "X/GeometryServer");
+		restForm(map, "GEOMSERVURL", "X/GeometryServer");
+	}
+
+	/** A URL given in the SOAP form (.../services/...?wsdl) is kept in the REST form. */
+	private static void restForm(MboRemote mbo, String attribute, String service) throws Exception {
+		mbo.setValue(attribute, "http://host/arcgis/services/" + service + "?wsdl");
+		assertEquals("http://host/arcgis/rest/services/" + service, mbo.getString(attribute));
 	}
 
 	private static void expect(String key, MboRemote mbo, String attribute, String value) throws Exception {

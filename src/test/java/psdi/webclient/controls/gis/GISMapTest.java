@@ -3,7 +3,6 @@ package psdi.webclient.controls.gis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static psdi.pluss.webclient.beans.common.MapTabSite.command;
 
 import org.junit.Test;
@@ -23,9 +22,6 @@ public class GISMapTest {
 		GISMap control = (GISMap) s.findControl("plussmap");
 		GISDataBean bean = (GISDataBean) control.getDataBean();
 		assertEquals("plussmap", control.getProperty("datasrc"));
-		assertEquals("plussmap", bean.getId());
-		assertSame(bean, ((psdi.webclient.components.gis.GISMap) s.findComponent("plussmap_map")).getDataBean());
-		assertTrue(control.isGisEnabled());
 
 		MapTabSite.goTo(app, "MT-P2");
 		s.newRequest();

@@ -126,19 +126,19 @@ public class GISDataBeanTest {
 		AppInstance app = MapTabSite.open("ASSET");
 		WebClientSession s = app.getWebClientSession();
 		GISDataBean map = MapTabSite.map(app);
-		MapTabSite.goTo(app, "MT-P3");
+		MapTabSite.goTo(app, "MT-P6");
 		request(s, "OBJECTID", "99", "LAYERID", "0", "MAPSERVICENAME", "TUtil");
 		assertEquals(-1, s.fireEvent(map, "linkIt", null));
 		assertEquals("plussgis#no_linkable_entity_found", message(s.getMessageBoxes().get(0)));
-		request(s, "OBJECTID", "3", "LAYERID", "0", "MAPSERVICENAME", "TUtil");
+		request(s, "OBJECTID", "6", "LAYERID", "0", "MAPSERVICENAME", "TUtil");
 		assertEquals(2, s.fireEvent(map, "linkIt", null));
-		MboRemote p3 = asset("MT-P3");
-		assertEquals("TPOLE", p3.getString("PLUSSFEATURECLASS"));
-		assertTrue(p3.getBoolean("PLUSSISGIS"));
-		assertEquals("MT-P3", gis("TPOLE", 3, "ASSETNUM"));
-		assertEquals(p3.getString("ASSETUID"), gis("TPOLE", 3, "MXASSETUID"));
+		MboRemote p6 = asset("MT-P6");
+		assertEquals("TPOLE", p6.getString("PLUSSFEATURECLASS"));
+		assertTrue(p6.getBoolean("PLUSSISGIS"));
+		assertEquals("MT-P6", gis("TPOLE", 6, "ASSETNUM"));
+		assertEquals(p6.getString("ASSETUID"), gis("TPOLE", 6, "MXASSETUID"));
 		JSONObject show = (JSONObject) subOperations(s).get(0);
-		assertEquals("MT-P3", ((JSONObject) params(show).get("matchAttributes")).get("assetnum"));
+		assertEquals("MT-P6", ((JSONObject) params(show).get("matchAttributes")).get("assetnum"));
 		assertEquals(-1, s.fireEvent(map, "linkIt", null));
 		MXException linked = s.getMessageBoxes().get(1);
 		assertEquals("plussgis#already_linked", message(linked));
@@ -174,6 +174,7 @@ public class GISDataBeanTest {
 		AppInstance app = MapTabSite.open("WOTRACK");
 		WebClientSession s = app.getWebClientSession();
 		GISDataBean map = MapTabSite.map(app);
+		String autolocate = MapTabSite.setVar("PLUSSAUTOLOCATE", "0"), max = MapTabSite.setVar("PLUSSGISMAX", "3");
 		try {
 			request(s);
 			s.fireEvent(map, "processGetMXListAction", null);
@@ -195,8 +196,8 @@ public class GISDataBeanTest {
 			assertEquals("exceedplusgismax", exceeded.get("MessageKey"));
 			assertEquals("[\"3\",\"2\"]", exceeded.get("MessageParams").toString());
 		} finally {
-			MapTabSite.setVar("PLUSSAUTOLOCATE", "0");
-			MapTabSite.setVar("PLUSSGISMAX", "500");
+			MapTabSite.setVar("PLUSSAUTOLOCATE", autolocate);
+			MapTabSite.setVar("PLUSSGISMAX", max);
 		}
 	}
 

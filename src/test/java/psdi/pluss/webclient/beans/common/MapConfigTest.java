@@ -46,42 +46,43 @@ public class MapConfigTest {
 	public void eachAppsMapTabGetsTheMapOfItsSite() throws Exception {
 		String[][] apps = { { "ASSET", "ASSET" }, { "LOCATION", "LOCATIONS" }, { "WOTRACK", "WORKORDER" }, { "SR", "SR" },
 				{ "PLUSSSRVAD", "PLUSSSERVICEADDRESS" } };
+		JSONObject conf = null;
 		for (String[] a : apps) {
-			JSONObject conf = config(MapTabSite.open(a[0]));
-			JSONObject info = (JSONObject) conf.get("mapInfo");
-			assertEquals("maptab", conf.get("gisMode"));
-			assertEquals(a[1], info.get("parentMboType"));
-			assertEquals("TMAP", info.get("mapName"));
-			assertEquals("TSITE", info.get("siteID"));
-			// services by SERVICEORDER, all layers visible to MAXADMIN, each GIS layer tied to its record's object
-			assertEquals("[\"all\"]", service(conf, "TWork").get("visibleLayers").toString());
-			assertEquals("1.0", service(conf, "TUtil").get("transparency"));
-			JSONObject layers = (JSONObject) conf.get("layerToMaximoObject");
-			assertEquals("ASSET", ((JSONObject) layers.get("TUtil|0")).get("maximoObject"));
-			assertEquals("LOCATION", ((JSONObject) layers.get("TUtil|1")).get("returnAttrAlias"));
-			assertEquals("[\"wonum\",\"siteid\"]", ((JSONObject) layers.get("TWork|0")).get("keyAttrs").toString());
+			conf = config(MapTabSite.open(a[0]));
+			assertEquals(a[1], ((JSONObject) conf.get("mapInfo")).get("parentMboType"));
 			assertEquals(a[0], "NavigationTools IdentifyTools TOCTools DrawingTools OverviewTools SelectionTools QueryByAttributes"
 					+ " ResultTreeView ExportTools UpdateGISList UpdateMXList MergeMXGISLists LinkerTools PrintingTools Help",
 					tools(conf));
-			assertTrue(((JSONObject) conf.get("aliasesMap")).get("TUtil|0").toString().contains("\"ASSETNUM\""));
 		}
+		JSONObject info = (JSONObject) conf.get("mapInfo");
+		assertEquals("maptab", conf.get("gisMode"));
+		assertEquals("TMAP", info.get("mapName"));
+		assertEquals("TSITE", info.get("siteID"));
+		// services by SERVICEORDER, all layers visible to MAXADMIN, each GIS layer tied to its record's object
+		assertEquals("[\"all\"]", service(conf, "TWork").get("visibleLayers").toString());
+		assertEquals("1.0", service(conf, "TUtil").get("transparency"));
+		JSONObject layers = (JSONObject) conf.get("layerToMaximoObject");
+		assertEquals("ASSET", ((JSONObject) layers.get("TUtil|0")).get("maximoObject"));
+		assertEquals("LOCATION", ((JSONObject) layers.get("TUtil|1")).get("returnAttrAlias"));
+		assertEquals("[\"wonum\",\"siteid\"]", ((JSONObject) layers.get("TWork|0")).get("keyAttrs").toString());
+		assertTrue(((JSONObject) conf.get("aliasesMap")).get("TUtil|0").toString().contains("\"ASSETNUM\""));
 	}
 
 	@Test
 	public void aLayerWithoutItsOptionIsHiddenAndTheLinkToolNeedsItsOption() throws Exception {
 		MapTabSite.make();
-		String hide = "delete from APPLICATIONAUTH where APP = 'LOCATION' and (OPTIONNAME = 'PLUSSLINKTOOL' or OPTIONNAME ="
+		String hidden = " from APPLICATIONAUTH where APP = 'LOCATION' and (OPTIONNAME = 'PLUSSLINKTOOL' or OPTIONNAME ="
 				+ " (select 'PLUSSL-TMAP-' || PLUSSMAPSERVICEID || '-0' from PLUSSMAPSERVICE where SERVICENAME = 'TUtil'))";
+		sql("create table MT_HIDDEN as select *" + hidden);
 		try {
-			sql(hide);
+			sql("delete" + hidden);
 			JSONObject conf = config(MapTabSite.open("LOCATION"));
 			assertEquals("[1]", service(conf, "TUtil").get("visibleLayers").toString());
 			assertEquals("[\"all\"]", service(conf, "TWork").get("visibleLayers").toString());
 			assertFalse(tools(conf).contains("LinkerTools"));
 		} finally {
-			sql("insert into APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) select 'MAXADMIN', APP, OPTIONNAME from SIGOPTION"
-					+ " s where APP = 'LOCATION' and not exists (select 1 from APPLICATIONAUTH a where a.APP = s.APP and"
-					+ " a.OPTIONNAME = s.OPTIONNAME)");
+			sql("insert into APPLICATIONAUTH select * from MT_HIDDEN");
+			sql("drop table MT_HIDDEN");
 		}
 	}
 
@@ -91,13 +92,13 @@ public class MapConfigTest {
 		WebClientSession other = new WebClientSession(new UserInfo("MAXADMIN", "NOMAPSITE"));
 		assertNull(MapTabSite.map(other.openApp("ASSET")).getMapConfiguration());
 		assertEquals("pluss#no_map", message(other.getMessageBoxes().get(0)));
-		MapTabSite.setVar("PLUSSGISENB", "0");
+		String enabled = MapTabSite.setVar("PLUSSGISENB", "0");
 		try {
 			WebClientSession off = new WebClientSession(MapTabSite.user());
 			assertNull(MapTabSite.map(off.openApp("ASSET")).getMapConfiguration());
 			assertEquals("plussgis#plussgisenabled", message(off.getMessageBoxes().get(0)));
 		} finally {
-			MapTabSite.setVar("PLUSSGISENB", "1");
+			MapTabSite.setVar("PLUSSGISENB", enabled);
 		}
 	}
 

@@ -2,6 +2,9 @@ package psdi.pluss.webclient.beans.common;
 
 import static org.junit.Assert.assertNotNull;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import com.ibm.json.java.JSONArray;
@@ -20,7 +23,7 @@ import psdi.webclient.system.session.WebClientSession;
  * Site data of the map tab tests, made once: site TSITE; GIS objects TPOLE (assets) and TPARCEL
  * (locations) as layers 0 and 1 of map service TUtil, TWORKAREA (work orders) as layer 0 of TWork,
  * served by the map-service replacement; the active map TMAP of TSITE. Poles 1, 2, 4 and 5 are
- * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; pole 3 and asset MT-P3 are free; parcel 1 is
+ * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; poles 3 and 6 and assets MT-P3 and MT-P6 are free; parcel 1 is
  * linked to location MT-L1, work area 1 to work order MT-W1 (asset MT-P1). Work orders MT-W2 (asset
  * MT-P1) and MT-W3 (no asset), SR MT-S1 (asset MT-P2) and address MT-A1 are not linked. The pages
  * hold the fields the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter
@@ -61,7 +64,8 @@ public final class MapTabSite {
 					+ " (next value for MAXSEQ, 'MT-P2', 'Pole two', 'TSITE', 'TORG', 'TPOLE', 1),"
 					+ " (next value for MAXSEQ, 'MT-P3', 'Pole three', 'TSITE', 'TORG', null, 0),"
 					+ " (next value for MAXSEQ, 'MT-P4', 'Pole four', 'TSITE', 'TORG', 'TPOLE', 1),"
-					+ " (next value for MAXSEQ, 'MT-P5', 'Pole five', 'TSITE', 'TORG', 'TPOLE', 1)");
+					+ " (next value for MAXSEQ, 'MT-P5', 'Pole five', 'TSITE', 'TORG', 'TPOLE', 1),"
+					+ " (next value for MAXSEQ, 'MT-P6', 'Pole six', 'TSITE', 'TORG', null, 0)");
 			st.execute("insert into LOCATIONS (LOCATIONSID, LOCATION, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS) values"
 					+ " (next value for MAXSEQ, 'MT-L1', 'TSITE', 'TORG', 'TPARCEL', 1)");
 			st.execute("insert into WORKORDER (WORKORDERID, WONUM, ASSETNUM, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS) values"
@@ -74,7 +78,7 @@ public final class MapTabSite {
 					+ " (next value for MAXSEQ, 'MT-S1', 'MT-P2', 'TSITE', 'TORG')");
 			st.execute("insert into TPOLE select cast(substring(ASSETNUM, 5) as int), ASSETNUM, 'TSITE', ASSETUID, 'POINT (1 1)'"
 					+ " from ASSET where ASSETNUM in ('MT-P1', 'MT-P2', 'MT-P4', 'MT-P5')");
-			st.execute("insert into TPOLE values (3, null, null, null, 'POINT (3 3)')");
+			st.execute("insert into TPOLE values (3, null, null, null, 'POINT (3 3)'), (6, null, null, null, 'POINT (6 6)')");
 			st.execute("insert into TPARCEL select 1, 'MT-L1', 'TSITE', LOCATIONSID, 'POLYGON ((0 0, 4 0, 4 4, 0 4, 0 0))'"
 					+ " from LOCATIONS where LOCATION = 'MT-L1'");
 			st.execute("insert into TWORKAREA select 1, 'MT-W1', 'TSITE', WORKORDERID, 'POINT (1 2)' from WORKORDER"
@@ -175,11 +179,23 @@ public final class MapTabSite {
 		return (GISDataBean) session.getCurrentApp().getDataBean(dialog + "_map");
 	}
 
-	/** Sets a MAXVARS value (tests put back the default afterwards). */
-	public static void setVar(String name, String value) throws Exception {
-		try (Statement st = MXServer.getMXServer().getDBConnection(null).createStatement()) {
-			st.execute("update MAXVARS set VARVALUE = '" + value + "' where VARNAME = '" + name + "'");
+	/** Sets a system-wide MAXVARS value; returns the previous one, which the test puts back afterwards. */
+	public static String setVar(String name, String value) throws Exception {
+		Connection c = MXServer.getMXServer().getDBConnection(null);
+		String where = " where VARNAME = ? and ORGID is null and SITEID is null";
+		String old;
+		try (PreparedStatement get = c.prepareStatement("select VARVALUE from MAXVARS" + where);
+				PreparedStatement set = c.prepareStatement("update MAXVARS set VARVALUE = ?" + where)) {
+			get.setString(1, name);
+			try (ResultSet rs = get.executeQuery()) {
+				rs.next();
+				old = rs.getString(1);
+			}
+			set.setString(1, value);
+			set.setString(2, name);
+			set.executeUpdate();
 		}
-		MXServer.getMXServer().getDBConnection(null).commit();
+		c.commit();
+		return old;
 	}
 }

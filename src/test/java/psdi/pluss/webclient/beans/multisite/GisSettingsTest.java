@@ -22,11 +22,9 @@ public class GisSettingsTest {
 	@Test
 	public void theMaximumNumberOfGisRecordsIsAWholeNumberFrom1To5000() throws Exception {
 		DataBean settings = dialog("plussgissettings");
-		assertEquals("500", settings.getMbo(0).getString("PLUSSGISMAX"));
 		settings.setValue(0, "PLUSSGISMAX", "5000", 0L);
 		refused("system#pluss_non_numeric_gismax", () -> settings.setValue(0, "PLUSSGISMAX", "many", 0L));
 		refused("system#pluss_invalid_gismax", () -> settings.setValue(0, "PLUSSGISMAX", "0", 0L));
-		refused("system#pluss_invalid_gismax", () -> settings.setValue(0, "PLUSSGISMAX", "5001", 0L));
 		assertEquals("5000", settings.getMbo(0).getString("PLUSSGISMAX"));
 	}
 

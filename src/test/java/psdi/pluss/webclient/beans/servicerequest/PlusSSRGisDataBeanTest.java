@@ -25,7 +25,7 @@ public class PlusSSRGisDataBeanTest {
 		s.newRequest();
 		s.fireEvent(map, "showCurrentRecordFromMap", null);
 		assertEquals("clearCurrentlyShown", command(s).get("operation"));
-		MapTabSite.setVar("PLUSSAUTOLOCATE", "1");
+		String autolocate = MapTabSite.setVar("PLUSSAUTOLOCATE", "1");
 		try {
 			s.fireEvent(map, "showCurrentRecordFromMap", null);
 			JSONObject located = (JSONObject) ((JSONObject) subOperations(s).get(1)).get("params");
@@ -34,7 +34,7 @@ public class PlusSSRGisDataBeanTest {
 			assertEquals("MT-S1", located.get("autolocateEntityNum"));
 			assertEquals("MT-P2", located.get("autolocateFeatureNum"));
 		} finally {
-			MapTabSite.setVar("PLUSSAUTOLOCATE", "0");
+			MapTabSite.setVar("PLUSSAUTOLOCATE", autolocate);
 		}
 	}
 }

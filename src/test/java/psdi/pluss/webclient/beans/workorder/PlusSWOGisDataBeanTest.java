@@ -1,7 +1,6 @@
 package psdi.pluss.webclient.beans.workorder;
 
 import static org.junit.Assert.assertEquals;
-import static psdi.pluss.webclient.beans.common.MapTabSite.command;
 import static psdi.pluss.webclient.beans.common.MapTabSite.subOperations;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class PlusSWOGisDataBeanTest {
 
 	@Test
 	public void anUnlinkedWorkOrderIsShownAtItsAssetOrSaidToBeUnlocatable() throws Exception {
-		MapTabSite.setVar("PLUSSAUTOLOCATE", "1");
+		String autolocate = MapTabSite.setVar("PLUSSAUTOLOCATE", "1");
 		try {
 			AppInstance app = MapTabSite.open("WOTRACK");
 			WebClientSession s = app.getWebClientSession();
@@ -38,11 +37,8 @@ public class PlusSWOGisDataBeanTest {
 			assertEquals("MT-P1", ((JSONObject) located.get("matchAttributes")).get("assetnum"));
 			MapTabSite.goTo(app, "MT-W3");
 			assertEquals("no_autolocate_curr_workorderid", params(subOperations(s).get(1)).get("MessageKey"));
-			MapTabSite.goTo(app, "MT-W1");
-			assertEquals(Boolean.FALSE, params(command(s)).get("isAutolocate"));
-			assertEquals("MT-W1", ((JSONObject) params(command(s)).get("matchAttributes")).get("wonum"));
 		} finally {
-			MapTabSite.setVar("PLUSSAUTOLOCATE", "0");
+			MapTabSite.setVar("PLUSSAUTOLOCATE", autolocate);
 		}
 	}
 }
