@@ -176,7 +176,7 @@ create table DOCLINKS (DOCLINKSID bigint, OWNERTABLE varchar(30), OWNERID bigint
   URLTYPE varchar(20), URLNAME varchar(254), NEWURLNAME varchar(254), ADDINFO smallint default 0, APP varchar(10),
   CHANGEDATE timestamp);
 alter table WORKORDER add column CHANGEDATE timestamp;
-insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('DOCLINKS', null, 1);
+insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('DOCLINKS', 'psdi.app.doclink.DoclinksSet', 1);
 insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, LENGTH, REQUIRED, PERSISTENT, MAXATTRIBUTEID) values
   ('DOCLINKS', 'DOCTYPE', 'psdi.app.doclink.FldDocType', 'UPPER', 16, 0, 1, 7000),
   ('DOCLINKS', 'DOCUMENT', null, 'ALN', 100, 1, 1, 7001),

@@ -147,11 +147,11 @@ public class AttachMapDocLinkBeanTest {
 		assertTrue(session.getMessageBoxes().toString(), session.getMessageBoxes().isEmpty());
 		assertEquals(new File(dir, "p5map.png").getPath(), path);
 		try (PreparedStatement ps = MXServer.getMXServer().getDBConnection(null).prepareStatement(
-				"select NEWURLNAME, URLTYPE, ADDINFO, APP, CHANGEDATE, DOCTYPE from DOCLINKS where DOCUMENT = 'p5map'")) {
+				"select NEWURLNAME, URLTYPE, ADDINFO, APP, CHANGEDATE, DOCTYPE, OWNERTABLE from DOCLINKS where DOCUMENT = 'p5map'")) {
 			ResultSet rs = ps.executeQuery();
 			assertTrue(rs.next());
-			assertEquals(path + "|FILE|1|WOTRACK|" + CHANGED + "|P5MAPS", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getInt(3)
-					+ "|" + rs.getString(4) + "|" + rs.getTimestamp(5) + "|" + rs.getString(6));
+			assertEquals(path + "|FILE|1|WOTRACK|" + CHANGED + "|P5MAPS|WORKORDER", rs.getString(1) + "|" + rs.getString(2) + "|"
+					+ rs.getInt(3) + "|" + rs.getString(4) + "|" + rs.getTimestamp(5) + "|" + rs.getString(6) + "|" + rs.getString(7));
 		}
 
 		BufferedImage img = ImageIO.read(new File(path));
