@@ -3,7 +3,7 @@ package psdi.server;
 
 import java.rmi.RemoteException;
 
-import psdi.mbo.MaximoDD;
+import psdi.mbo.DataDictionary;
 import psdi.util.MXException;
 
 /** Base of the server's app services, created once per server by lookup. */
@@ -31,7 +31,7 @@ public class AppService implements AppServiceRemote {
 		return (MaxVarServiceRemote) mxServer.lookup("MAXVARS");
 	}
 
-	public MaximoDD getMaximoDD() {
+	public DataDictionary getMaximoDD() {
 		return mxServer.getMaximoDD();
 	}
 }

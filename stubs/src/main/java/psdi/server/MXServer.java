@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import psdi.mbo.MaxMessageCache;
-import psdi.mbo.MaximoDD;
+import psdi.mbo.DataDictionary;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -39,7 +39,7 @@ import psdi.util.MXSystemException;
  */
 public class MXServer implements MXServerRemote, MboServerInterface {
 
-	public static final String DEFAULT_URL = "jdbc:h2:./target/standin/maximo;AUTO_SERVER=TRUE";
+	public static final String DEFAULT_URL = "jdbc:h2:./target/standin/db;AUTO_SERVER=TRUE";
 
 	private static MXServer server;
 
@@ -47,7 +47,7 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 	private final Connection connection;
 	private final Map<String, AppService> services = new HashMap<String, AppService>();
 	private final MaxMessageCache messageCache = new MaxMessageCache();
-	private final MaximoDD maximoDD = new MaximoDD();
+	private final DataDictionary dataDictionary = new DataDictionary();
 	private final UserInfo systemUserInfo = new UserInfo("MAXADMIN", null);
 
 	private MXServer() throws SQLException, IOException {
@@ -255,8 +255,8 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 		return messageCache;
 	}
 
-	public MaximoDD getMaximoDD() {
-		return maximoDD;
+	public DataDictionary getMaximoDD() {
+		return dataDictionary;
 	}
 
 	/** The registered text of the message, with {n} replaced by the parameters. */

@@ -77,10 +77,10 @@ public abstract class SimpleCronTask {
 		return new UserInfo(runasUserId, site);
 	}
 
-	/** The logger of this cron task: maximo.crontask.<name>. */
+	/** The logger of this cron task: standin.crontask.<name>. */
 	public MXLogger getCronTaskLogger() {
 		if (logger == null) {
-			logger = MXLoggerFactory.getLogger("maximo.crontask." + cronTaskName);
+			logger = MXLoggerFactory.getLogger("standin.crontask." + cronTaskName);
 		}
 		return logger;
 	}

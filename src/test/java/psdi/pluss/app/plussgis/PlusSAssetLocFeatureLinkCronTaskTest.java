@@ -23,7 +23,7 @@ import psdi.server.MXServer;
 public class PlusSAssetLocFeatureLinkCronTaskTest {
 
 	private static final String TASK = "PlusSCreateFeatureLinkCronTask";
-	private static final Logger LOG = Logger.getLogger("maximo.crontask." + TASK);
+	private static final Logger LOG = Logger.getLogger("standin.crontask." + TASK);
 	private static final List<String> logged = new ArrayList<String>();
 	private static Connection con;
 

@@ -17,7 +17,7 @@ import psdi.util.logging.MXLoggerFactory;
  */
 public class ExternalExit {
 
-	protected static final MXLogger integrationLogger = MXLoggerFactory.getLogger("maximo.integration");
+	protected static final MXLogger integrationLogger = MXLoggerFactory.getLogger("standin.integration");
 
 	protected String id;
 	protected MXTransaction txn;

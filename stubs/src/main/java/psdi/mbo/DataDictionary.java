@@ -2,7 +2,7 @@
 package psdi.mbo;
 
 /** The data dictionary: here only its translator of synonym values. */
-public class MaximoDD {
+public class DataDictionary {
 
 	private final Translate translator = new Translate();
 
