@@ -16,6 +16,7 @@ import java.util.ResourceBundle;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -404,11 +405,16 @@ public class WebClientSession {
 		throw new IllegalArgumentException("No handler for event " + type + " on " + event.getTargetId());
 	}
 
-	/** The public no-argument method of the event's name (exact name first, then any case) returning int or nothing. */
+	/**
+	 * The public method of the event's name (exact name first, then any case) returning int or nothing, taking
+	 * no argument or, on a bean, its set.
+	 */
 	private static Method handler(Object target, String type) {
 		Method found = null;
 		for (Method m : target.getClass().getMethods()) {
-			if (m.getParameterCount() == 0 && (m.getReturnType() == int.class || m.getReturnType() == void.class)) {
+			boolean takesSet = target instanceof DataBean && m.getParameterCount() == 1
+					&& m.getParameterTypes()[0] == MboSetRemote.class;
+			if ((m.getParameterCount() == 0 || takesSet) && (m.getReturnType() == int.class || m.getReturnType() == void.class)) {
 				if (m.getName().equals(type)) {
 					return m;
 				}
@@ -420,10 +426,10 @@ public class WebClientSession {
 		return found;
 	}
 
-	/** Calls the handler; a method returning nothing counts as handled (1). */
+	/** Calls the handler (with the bean's set where it takes one); a method returning nothing counts as handled (1). */
 	private static int invoke(Object target, Method m) throws MXException {
 		try {
-			Object result = m.invoke(target);
+			Object result = m.getParameterCount() == 0 ? m.invoke(target) : m.invoke(target, ((DataBean) target).getMboSet());
 			return result instanceof Integer ? ((Integer) result).intValue() : 1;
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getCause();
@@ -437,7 +443,7 @@ public class WebClientSession {
 				throw (Error) cause;
 			}
 			throw new IllegalStateException(cause);
-		} catch (IllegalAccessException e) {
+		} catch (IllegalAccessException | RemoteException e) {
 			throw new IllegalStateException(e);
 		}
 	}
