@@ -24,10 +24,10 @@ create table MAXSEQUENCE (TBNAME varchar(30), NAME varchar(30), MAXRESERVED bigi
   SEQUENCENAME varchar(30), MAXSEQUENCEID bigint);
 
 -- Security: options of an application, the groups granted them, the users of each group.
-create table SIGOPTION (APP varchar(10), OPTIONNAME varchar(25), DESCRIPTION varchar(100), ESIGENABLED smallint default 0,
+create table SIGOPTION (APP varchar(10), OPTIONNAME varchar(100), DESCRIPTION varchar(100), ESIGENABLED smallint default 0,
   VISIBLE smallint default 1, ALSOGRANTS varchar(254), ALSOREVOKES varchar(254), PREREQUISITE varchar(254),
   LANGCODE varchar(4), SIGOPTIONID bigint);
-create table APPLICATIONAUTH (GROUPNAME varchar(30), APP varchar(10), OPTIONNAME varchar(25), CONDITIONNUM varchar(25),
+create table APPLICATIONAUTH (GROUPNAME varchar(30), APP varchar(10), OPTIONNAME varchar(100), CONDITIONNUM varchar(25),
   APPLICATIONAUTHID bigint);
 create table GROUPUSER (USERID varchar(30), GROUPNAME varchar(30), GROUPUSERID bigint);
 create table MAXAPPS (APP varchar(10) primary key, DESCRIPTION varchar(100), MAINTBNAME varchar(30), APPTYPE varchar(10),
@@ -105,8 +105,8 @@ insert into MAXAPPS (APP, DESCRIPTION, MAINTBNAME) values
   ('SR', 'Service Requests', 'SR');
 
 -- host tables for service addresses: the asset site of a service request, and the relationships between the host's
--- records that the address jobs follow (WOPRIMARYASSET gives the work order's own asset here),
--- and the key of new work orders.
+-- records that the address jobs follow (WOPRIMARYASSET gives the work order itself, whose ASSET and LOCATION follow),
+-- and the keys of new work orders, assets and locations.
 alter table SR add column ASSETSITEID varchar(8);
 insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
   ('LOCATION', 'ASSET', 'LOCATIONS', 'location = :location and siteid = :siteid'),
@@ -115,7 +115,7 @@ insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
   ('ASSET', 'WORKORDER', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
   ('LOCATION', 'WORKORDER', 'LOCATIONS', 'location = :location and siteid = :siteid'),
   ('PARENT', 'WORKORDER', 'WORKORDER', 'wonum = :parent and siteid = :siteid'),
-  ('WOPRIMARYASSET', 'WORKORDER', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('WOPRIMARYASSET', 'WORKORDER', 'WORKORDER', 'wonum = :wonum and siteid = :siteid'),
   ('ASSET', 'SR', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'),
   ('LOCATION', 'SR', 'LOCATIONS', 'location = :location and siteid = :siteid'),
   ('LOCATIONS', 'LOCHIERARCHY', 'LOCATIONS', 'location = :location and siteid = :siteid');
@@ -123,6 +123,10 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('location', 'no_parent_location', 'The location is in no system.');
 insert into AUTOKEY (AUTOKEYNAME, SEED, AUTOKEYID)
   select 'WONUM', 1001, next value for MAXSEQ from dual where not exists (select 1 from AUTOKEY where AUTOKEYNAME = 'WONUM');
+insert into AUTOKEY (AUTOKEYNAME, SEED, AUTOKEYID)
+  select 'ASSETNUM', 1001, next value for MAXSEQ from dual where not exists (select 1 from AUTOKEY where AUTOKEYNAME = 'ASSETNUM');
+insert into AUTOKEY (AUTOKEYNAME, SEED, AUTOKEYID)
+  select 'LOCATION', 1001, next value for MAXSEQ from dual where not exists (select 1 from AUTOKEY where AUTOKEYNAME = 'LOCATION');
 
 -- Web client presentation, read by the web client stand-in (AppInstance). Each row is a control of an application:
 -- the row whose ID is the application's name describes the application (app bean class, main object, properties);
@@ -191,10 +195,10 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('system', 'doclinkdefpathnull', 'The document type has no default file path.'),
   ('system', 'failtowritefile', 'The file could not be written.');
 
--- Map tabs: the service request's own asset (TICKETPRIMARYASSET, as WOPRIMARYASSET gives the work order's), and the key
+-- Map tabs: the service request itself (TICKETPRIMARYASSET, as WOPRIMARYASSET gives the work order), and the key
 -- attributes of assets and locations (MAXATTRIBUTE.PRIMARYKEYCOLSEQ) that the region query of the go-to-map dialog reads.
 insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
-  ('TICKETPRIMARYASSET', 'SR', 'ASSET', 'assetnum = :assetnum and siteid = :siteid');
+  ('TICKETPRIMARYASSET', 'SR', 'SR', 'ticketuid = :ticketuid');
 update MAXATTRIBUTE set PRIMARYKEYCOLSEQ = 1 where OBJECTNAME in ('ASSET', 'LOCATIONS') and ATTRIBUTENAME in ('ASSETNUM', 'LOCATION');
 insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, PRIMARYKEYCOLSEQ, MAXATTRIBUTEID) values ('ASSET', 'SITEID', 2, 6500),
   ('LOCATIONS', 'SITEID', 2, 6501);
@@ -225,3 +229,13 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('system', 'duplicatekeyInBaseTable', '{0} already exists in {1}.'),
   ('system', 'deleterecord', 'The record was deleted.'),
   ('system', 'remoteexception', 'A remote call failed.');
+
+-- The host's own messages that its checks raise for the plug-in's fields and records.
+insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
+  ('system', 'null', '{0} of {1} is required.'),
+  ('system', 'notvalid', '{1} is not a valid value for {0}.'),
+  ('system', 'readonly', 'Field {0} is read-only.'),
+  ('system', 'invalidtype', '{0} is not a valid value for this field.'),
+  ('system', 'invalidnumber', '{0} is not a valid number.'),
+  ('system', 'notsynonym', '{1} is not a value of the list {0}.'),
+  ('system', 'sql', 'A database error occurred.');

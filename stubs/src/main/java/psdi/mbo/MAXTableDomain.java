@@ -2,6 +2,9 @@
 package psdi.mbo;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -67,14 +70,22 @@ public class MAXTableDomain extends MboValueAdapter {
 		return attr;
 	}
 
-	/** The domain set offered to the user: the relationship's rows narrowed by the list criteria. */
+	/**
+	 * The domain set offered to the user: the domain's rows under the list criteria when these are set, else under
+	 * the relationship's condition less its terms on the field's own value.
+	 */
 	public MboSetRemote getList() throws MXException, RemoteException {
 		Mbo mbo = getMboValue().getMbo();
-		String sql = where.trim().length() > 0 ? "(" + where + ")" : "1=1";
 		if (listCriteria != null && listCriteria.trim().length() > 0) {
-			sql = sql + " and (" + listCriteria + ")";
+			return domainSet(mbo, listCriteria);
 		}
-		return domainSet(mbo, sql);
+		List<String> terms = new ArrayList<String>();
+		for (String term : where.split("(?i)\\s+and\\s+")) {
+			if (term.trim().length() > 0 && !Pattern.compile("(?i):" + getMboValue().getName() + "\\b").matcher(term).find()) {
+				terms.add(term);
+			}
+		}
+		return domainSet(mbo, terms.isEmpty() ? "1=1" : String.join(" and ", terms));
 	}
 
 	private MboSetRemote domainSet(Mbo mbo, String sql) throws MXException, RemoteException {

@@ -303,10 +303,17 @@ public abstract class Mbo implements MboRemote, MboConstants {
 		}
 	}
 
-	/** The list the attribute's field class offers for a lookup (its domain set), or null without one. */
+	/**
+	 * The list the attribute's field class offers for a lookup (its domain set), or null without one; it is read
+	 * after the field class has returned it, so the where clause and QBE it set last apply.
+	 */
 	public MboSetRemote getList(String attribute) throws MXException, RemoteException {
 		MboValueAdapter fieldClass = getMboValue(attribute).getFieldClass();
-		return fieldClass == null ? null : fieldClass.getList();
+		MboSetRemote list = fieldClass == null ? null : fieldClass.getList();
+		if (list != null) {
+			list.reset();
+		}
+		return list;
 	}
 
 	/** The set of the named relationship (MAXRELATIONSHIP), its where clause bound from this row. */

@@ -253,9 +253,19 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		}
 	}
 
+	/** The number of rows: those held once fetched, else counted in the database without fetching them. */
 	public int count() throws MXException, RemoteException {
-		fetch();
-		return mbos.size();
+		if (fetched || !info.isPersistent() || noFetch) {
+			return mbos.size();
+		}
+		String where = getCompleteWhere();
+		String sql = "select count(*) from " + info.getTableName() + (where.length() > 0 ? " where " + where : "");
+		try (PreparedStatement ps = server.getDBConnection(null).prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+			rs.next();
+			return rs.getInt(1);
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", new String[] { sql }, e);
+		}
 	}
 
 	public int getSize() throws RemoteException {

@@ -3,6 +3,7 @@ package psdi.pluss.app.plussgis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static psdi.pluss.app.plussgis.GisSiteData.refused;
 
 import org.junit.BeforeClass;
@@ -35,6 +36,8 @@ public class FeatureClassTest {
 	@Test
 	public void aFeatureClassNamesAKnownClassAndTableThatAreFixedOnceSaved() throws Exception {
 		MboRemote row = server.getMboSet("PLUSSFEATURECL", GisSiteData.admin()).add();
+		assertTrue(GisSiteData.values(row.getList("PLUSSFEATURECLASS"), "PLUSSFEATURECLASS").contains("G2POLES"));
+		assertTrue(GisSiteData.values(row.getList("TABLENAME"), "TABLENAME").contains("GPOLE"));
 		refused("system#notvalid", () -> row.setValue("PLUSSFEATURECLASS", "G2NOCLASS"));
 		refused("system#notvalid", () -> row.setValue("TABLENAME", "G2NOTABLE"));
 		MboRemote poles = savedClass("G2POLES", "GPOLE");

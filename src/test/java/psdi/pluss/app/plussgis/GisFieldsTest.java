@@ -1,7 +1,13 @@
 package psdi.pluss.app.plussgis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static psdi.pluss.app.plussgis.GisSiteData.refused;
+import static psdi.pluss.app.plussgis.GisSiteData.values;
+
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -17,6 +23,14 @@ public class GisFieldsTest {
 		GisSiteData.make();
 		MboSetRemote valves = MXServer.getMXServer().getMboSet("GVALVE", GisSiteData.admin());
 		MboRemote valve = valves.add();
+		// the lookups offer every site and every active organisation, not only the row's own
+		try (Statement st = MXServer.getMXServer().getDBConnection(null).createStatement()) {
+			st.execute("merge into SITE (SITEID, ORGID) key (SITEID) values ('G3SITE', 'G3ORG')");
+			st.execute("merge into ORGANIZATION (ORGID, ACTIVE) key (ORGID) values ('G3ORG', 1)");
+		}
+		assertTrue(values(valve.getList("SITEID"), "SITEID").containsAll(Arrays.asList("GSITE", "G3SITE")));
+		List<String> orgs = values(valve.getList("ORGID"), "ORGID");
+		assertTrue(orgs.containsAll(Arrays.asList("GORG", "G3ORG")) && !orgs.contains("GOLDORG"));
 		valve.setValue("SITEID", "GSITE");
 		valve.setValue("ORGID", "GORG");
 		valve.setValue("OBJECTID", 99001L);

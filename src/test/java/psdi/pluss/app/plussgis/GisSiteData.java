@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -100,6 +102,15 @@ public final class GisSiteData {
 		set.setWhere(row.getUniqueIDName() + " = " + row.getUniqueIDValue());
 		set.reset();
 		return set.getMbo(0);
+	}
+
+	/** The values of the attribute in the set's rows. */
+	public static List<String> values(MboSetRemote set, String attribute) throws Exception {
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; set.getMbo(i) != null; i++) {
+			values.add(set.getMbo(i).getString(attribute));
+		}
+		return values;
 	}
 
 	public interface Step {

@@ -46,8 +46,6 @@ public class PlusSAssetLocFeatureLinkCronTaskTest {
 				"insert into GROUPUSER (USERID, GROUPNAME) values ('B1CRON', 'B1GIS')",
 				"insert into APPLICATIONAUTH (GROUPNAME, APP, OPTIONNAME) values ('B1GIS', 'ASSET', 'PLUSS-GISADMIN-4101'),"
 						+ " ('B1GIS', 'LOCATION', 'PLUSS-GISADMIN-4102')",
-				"insert into AUTOKEY (AUTOKEYNAME, PREFIX, SEED, SITEID, AUTOKEYID) values ('ASSETNUM', 'B1A', 1000, 'B1SITE', 4101),"
-						+ " ('LOCATION', 'B1L', 1000, 'B1SITE', 4102)",
 				// GIS objects: poles linked to assets, valves to locations, hydrants to assets (not granted)
 				"create table B1POLE (OBJECTID bigint, POLENUM varchar(12), POLESITE varchar(8), MXCREATIONSTATE integer, MXASSETUID bigint)",
 				"create table B1VALVE (OBJECTID bigint, VALVELOC varchar(12), VALVESITE varchar(8), MXCREATIONSTATE integer)",
@@ -100,11 +98,13 @@ public class PlusSAssetLocFeatureLinkCronTaskTest {
 		// linked to the existing asset
 		assertEquals("B1POLE|1", row("select PLUSSFEATURECLASS, PLUSSISGIS from ASSET where ASSETNUM = 'B1-100'"));
 		assertEquals("B1-100|B1SITE|0|41100", row("select POLENUM, POLESITE, MXCREATIONSTATE, MXASSETUID from B1POLE where OBJECTID = 1"));
-		// none set: an asset with the next key is created and its key written back
-		String uid = row("select ASSETUID from ASSET where ASSETNUM = 'B1A1000'");
-		assertEquals("B1A1000|B1SITE|0|" + uid, row("select POLENUM, POLESITE, MXCREATIONSTATE, MXASSETUID from B1POLE where OBJECTID = 2"));
+		// none set: an asset with the next key (the host's ASSETNUM autokey) is created and its key written back
+		String key = row("select POLENUM from B1POLE where OBJECTID = 2");
+		assertTrue(key, key.matches("\\d+"));
+		String uid = row("select ASSETUID from ASSET where ASSETNUM = '" + key + "'");
+		assertEquals(key + "|B1SITE|0|" + uid, row("select POLENUM, POLESITE, MXCREATIONSTATE, MXASSETUID from B1POLE where OBJECTID = 2"));
 		assertEquals("GIS Cron Task|B1SITE|B1POLE|1",
-				row("select DESCRIPTION, SITEID, PLUSSFEATURECLASS, PLUSSISGIS from ASSET where ASSETNUM = 'B1A1000'"));
+				row("select DESCRIPTION, SITEID, PLUSSFEATURECLASS, PLUSSISGIS from ASSET where ASSETNUM = '" + key + "'"));
 		// some set: logged as an error, left to the next run
 		assertEquals("B1-300|null|1", row("select POLENUM, POLESITE, MXCREATIONSTATE from B1POLE where OBJECTID = 3"));
 		assertTrue(logged.contains("Cron error: B1POLE - 3 - Missing relationship attribute values"));
@@ -113,8 +113,10 @@ public class PlusSAssetLocFeatureLinkCronTaskTest {
 		assertEquals("0", row("select MXCREATIONSTATE from B1POLE where OBJECTID = 4"));
 		assertEquals("null|0", row("select POLENUM, MXCREATIONSTATE from B1POLE where OBJECTID = 5"));
 		// a location, with its type, for the valve
-		assertEquals("B1L1000|B1SITE|0", row("select VALVELOC, VALVESITE, MXCREATIONSTATE from B1VALVE"));
-		assertEquals("OPERATING|B1VALVE|1", row("select TYPE, PLUSSFEATURECLASS, PLUSSISGIS from LOCATIONS where LOCATION = 'B1L1000'"));
+		String location = row("select VALVELOC from B1VALVE");
+		assertTrue(location, location.matches("\\d+"));
+		assertEquals(location + "|B1SITE|0", row("select VALVELOC, VALVESITE, MXCREATIONSTATE from B1VALVE"));
+		assertEquals("OPERATING|B1VALVE|1", row("select TYPE, PLUSSFEATURECLASS, PLUSSISGIS from LOCATIONS where LOCATION = '" + location + "'"));
 		// no grant for the hydrants, and an unknown name
 		assertEquals("1", row("select MXCREATIONSTATE from B1HYDRANT"));
 		assertTrue(logged.contains("Cron user does not have editing authorization for the object B1HYDRANT on its related application"));

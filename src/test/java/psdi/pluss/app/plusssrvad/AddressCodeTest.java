@@ -1,10 +1,14 @@
 package psdi.pluss.app.plusssrvad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.pluss.app.plussgis.GisSiteData;
 
 /** Job A2: the address code of a work order, service request, asset or location. */
 public class AddressCodeTest extends AddressFixture {
@@ -17,7 +21,10 @@ public class AddressCodeTest extends AddressFixture {
 	@Test
 	public void pickingACodeFillsTheAddressAndEditingAFieldDropsTheCode() throws Exception {
 		MboRemote main = address("A2MAIN", "12", "MAIN", "Bedford", "42.49");
+		record("PLUSSSERVICEADDRESS", "ADDRESSCODE", "A2KEENE", "SITEID", "KEENE");
 		MboRemote wo = server.getMboSet("WORKORDER", user).add();
+		List<String> offered = GisSiteData.values(wo.getList("PLUSSADDRESSCODE"), "ADDRESSCODE");
+		assertTrue(offered.contains("A2MAIN") && !offered.contains("A2KEENE"));
 		lookup(wo, "PLUSSADDRESSCODE", main);
 		assertEquals("A2MAIN|12 MAIN|Bedford|42.49", address(wo));
 		wo.setValue("PLUSSCITY", "Boston");

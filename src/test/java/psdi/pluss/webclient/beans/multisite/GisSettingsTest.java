@@ -7,14 +7,17 @@ import org.junit.Test;
 
 import psdi.mbo.MboRemote;
 import psdi.security.UserInfo;
+import psdi.server.MXServer;
+import psdi.server.MaxVarServiceRemote;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
 
 /** Job G6: the GIS settings and service address options dialogs of the organizations application. */
 public class GisSettingsTest {
 
+	private final WebClientSession session = new WebClientSession(new UserInfo("MAXADMIN", "BEDFORD"));
+
 	private DataBean dialog(String id) throws Exception {
-		WebClientSession session = new WebClientSession(new UserInfo("MAXADMIN", "BEDFORD"));
 		session.openApp("MULTISITE");
 		return session.loadDialog(id);
 	}
@@ -26,6 +29,17 @@ public class GisSettingsTest {
 		refused("system#pluss_non_numeric_gismax", () -> settings.setValue(0, "PLUSSGISMAX", "many", 0L));
 		refused("system#pluss_invalid_gismax", () -> settings.setValue(0, "PLUSSGISMAX", "0", 0L));
 		assertEquals("5000", settings.getMbo(0).getString("PLUSSGISMAX"));
+		// OK stores the value in MAXVARS and closes the dialog
+		MaxVarServiceRemote vars = (MaxVarServiceRemote) MXServer.getMXServer().lookup("MAXVARS");
+		String before = vars.getString("PLUSSGISMAX", null);
+		try {
+			session.fireEvent(settings, "execute", null);
+			assertEquals("5000", vars.getString("PLUSSGISMAX", null));
+			assertEquals(session.getCurrentApp(), session.getCurrentApp().getCurrentPage());
+		} finally {
+			dialog("plussgissettings").setValue(0, "PLUSSGISMAX", before, 0L);
+			session.fireEvent(session.getCurrentApp().getCurrentPage().getDataBean(), "execute", null);
+		}
 	}
 
 	@Test

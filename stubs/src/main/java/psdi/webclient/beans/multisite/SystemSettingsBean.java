@@ -2,6 +2,7 @@
 package psdi.webclient.beans.multisite;
 
 import java.rmi.RemoteException;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -38,5 +39,27 @@ public class SystemSettingsBean extends psdi.webclient.system.beans.DataBean {
 			throw new MXSystemException("system", "sql", new String[] { "MAXVARS" }, e);
 		}
 		set.moveFirst();
+	}
+
+	/** OK: writes each of the dialog's attributes to the MAXVARS variable of the same name and closes the dialog. */
+	public int execute() throws MXException, RemoteException {
+		MboRemote settings = getMbo(0);
+		Connection con = MXServer.getMXServer().getDBConnection(null);
+		try (PreparedStatement ps = con.prepareStatement("select VARNAME from MAXVARS where SITEID is null and ORGID is null");
+				ResultSet rs = ps.executeQuery();
+				PreparedStatement up = con.prepareStatement(
+						"update MAXVARS set VARVALUE = ? where VARNAME = ? and SITEID is null and ORGID is null")) {
+			while (rs.next()) {
+				if (getMboSet().getMboSetInfo().getAttribute(rs.getString(1)) != null) {
+					up.setString(1, settings.getString(rs.getString(1)));
+					up.setString(2, rs.getString(1));
+					up.executeUpdate();
+				}
+			}
+			con.commit();
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", new String[] { "MAXVARS" }, e);
+		}
+		return super.execute();
 	}
 }

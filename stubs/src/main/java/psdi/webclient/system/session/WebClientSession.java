@@ -40,7 +40,8 @@ import psdi.webclient.system.controller.WebClientEvent;
  * parameters, {@code getRequest().getAttribute(name)} reads what the beans put there;</li>
  * <li>{@link #fireEvent(DataBean, String, String)}, {@link #fireEvent(ControlInstance, String, String)} or
  * {@link #fireEvent(WebClientEvent)} run an event: the public no-argument method of that name on the
- * control, else on its bean or the beans above it up to the app bean; an event named after a dialog
+ * control, else on its bean or the beans above it up to the app bean (there also one taking the bean's
+ * set); an event named after a dialog
  * of the application loads that dialog. Errors the handler throws are shown as message boxes;</li>
  * <li>{@link #answer(int)} answers the question of the last message box and runs its event again;</li>
  * <li>{@link #getMessageBoxes()}, {@link #getQueuedEvents()}, {@link #getAppLinks()} tell what was shown.</li>
