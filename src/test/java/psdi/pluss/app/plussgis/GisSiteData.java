@@ -1,6 +1,7 @@
 package psdi.pluss.app.plussgis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import java.sql.Statement;
@@ -117,13 +118,14 @@ public final class GisSiteData {
 		void run() throws Exception;
 	}
 
-	/** The step is refused with the message group#key. */
+	/** The step is refused with the message group#key, shown to the user as its text. */
 	public static void refused(String message, Step step) throws Exception {
 		try {
 			step.run();
 			fail("not refused: " + message);
 		} catch (MXApplicationException e) {
 			assertEquals(message, e.getErrorGroup() + "#" + e.getErrorKey());
+			assertNotEquals(message, e.getMessage());
 		}
 	}
 }

@@ -59,6 +59,13 @@ public class MapManagerTest {
 		assertEquals(roads.getInt("MAPSERVICEUID"), savedLayer.getInt("MAPSERVICEUID"));
 		assertEquals("M1CITY", saved.getMboSet("PLUSSGEOCODESERVICE").getMbo(0).getString("MAPNAME"));
 		assertEquals("M1CITY", saved.getMboSet("PLUSSGEOMETRYSERVICE").getMbo(0).getString("MAPNAME"));
+		// the services of other maps take ids after the highest one saved
+		MboRemote town = newMap(maps, "M1TOWN");
+		MboRemote bus = addService(town, "Bus", "http://localhost:1/arcgis/rest/services/Bus/MapServer");
+		MboRemote tram = addService(town, "Tram", "http://localhost:1/arcgis/rest/services/Tram/MapServer");
+		maps.save();
+		int port = addService(newMap(maps, "M1PORT"), "Port", "http://localhost:1/arcgis/rest/services/P/MapServer").getInt("MAPSERVICEUID");
+		assertTrue(port > Math.max(bus.getInt("MAPSERVICEUID"), tram.getInt("MAPSERVICEUID")));
 
 		saved.delete();
 		read.save();

@@ -16,7 +16,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 
-/** Job M4: a map-service layer's options (SIGOPTION with MAXADMIN's APPLICATIONAUTH) for each application. */
+/** Job M4: a map-service layer's options (SIGOPTION with MAXADMIN's APPLICATIONAUTH) for each application, named after a long map name. */
 public class PlusSMapServiceLayerTest {
 
 	private final MXServer server = MXServer.getMXServer();
@@ -57,7 +57,7 @@ public class PlusSMapServiceLayerTest {
 		try {
 			MboSetRemote maps = server.getMboSet("PLUSSMAPMANAGER", user);
 			MboRemote map = maps.add();
-			map.setValue("MAPNAME", "M4CITY");
+			map.setValue("MAPNAME", "M4NORTHSHORELAKES");
 			MboRemote service = map.getMboSet("PLUSSMAPSERVICE").add();
 			service.setValue("SERVICENAME", "Roads");
 			service.setValue("URL", "http://localhost:1/arcgis/rest/services/M4Roads/MapServer");
@@ -69,8 +69,8 @@ public class PlusSMapServiceLayerTest {
 			}
 			maps.save();
 
-			String prefix = "PLUSSL-M4CITY-" + service.getString("PLUSSMAPSERVICEID") + "-";
-			String description = "GIS Layer /M4CITY/" + service.getString("PLUSSMAPSERVICEID") + "/Roads/Streets";
+			String prefix = "PLUSSL-M4NORTHSHORELAKES-" + service.getString("PLUSSMAPSERVICEID") + "-";
+			String description = "GIS Layer /M4NORTHSHORELAKES/" + service.getString("PLUSSMAPSERVICEID") + "/Roads/Streets";
 			List<String> expected = new ArrayList<String>();
 			for (String app : new String[] { "ASSET", "LOCATION", "M4ASSET", "PLUSSSRVAD", "SR", "WOTRACK" }) {
 				expected.add(app + " " + description);
@@ -83,7 +83,7 @@ public class PlusSMapServiceLayerTest {
 			// on the map read again: deleting one layer removes its options only; deleting the service removes
 			// those of its other layers
 			maps = server.getMboSet("PLUSSMAPMANAGER", user);
-			maps.setWhere("mapname = 'M4CITY'");
+			maps.setWhere("mapname = 'M4NORTHSHORELAKES'");
 			service = maps.getMbo(0).getMboSet("PLUSSMAPSERVICE").getMbo(0);
 			layers = service.getMboSet("PLUSSMAPSERVICELAYER");
 			for (int i = 0; layers.getMbo(i) != null; i++) {

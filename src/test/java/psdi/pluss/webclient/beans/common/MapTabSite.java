@@ -25,7 +25,7 @@ import psdi.webclient.system.session.WebClientSession;
  * served by the map-service replacement; the active map TMAP of TSITE. Poles 1, 2, 4 and 5 are
  * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; poles 3 and 6 and assets MT-P3 and MT-P6 are free; parcel 1 is
  * linked to location MT-L1, work area 1 to work order MT-W1 (asset MT-P1). Work orders MT-W2 (asset
- * MT-P1) and MT-W3 (no asset), SR MT-S1 (asset MT-P2) and address MT-A1 are not linked. The pages
+ * MT-P1) and MT-W3 (no asset), SRs MT-S1 (asset MT-P2) and MT-S2 (location MT-L1) and address MT-A1 are not linked. The pages
  * hold the fields the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter
  * mt_assetfilter, ASSET's feature class field mt_fc and the asset move dialog's filter mt_movefilter.
  */
@@ -74,8 +74,9 @@ public final class MapTabSite {
 					+ " (next value for MAXSEQ, 'MT-W3', null, 'TSITE', 'TORG', null, 0)");
 			st.execute("insert into PLUSSSERVICEADDRESS (PLUSSSERVICEADDRESSID, ADDRESSCODE, SITEID, ORGID) values"
 					+ " (next value for MAXSEQ, 'MT-A1', 'TSITE', 'TORG')");
-			st.execute("insert into SR (TICKETUID, TICKETID, ASSETNUM, SITEID, ORGID) values"
-					+ " (next value for MAXSEQ, 'MT-S1', 'MT-P2', 'TSITE', 'TORG')");
+			st.execute("insert into SR (TICKETUID, TICKETID, ASSETNUM, LOCATION, SITEID, ORGID) values"
+					+ " (next value for MAXSEQ, 'MT-S1', 'MT-P2', null, 'TSITE', 'TORG'),"
+					+ " (next value for MAXSEQ, 'MT-S2', null, 'MT-L1', 'TSITE', 'TORG')");
 			st.execute("insert into TPOLE select cast(substring(ASSETNUM, 5) as int), ASSETNUM, 'TSITE', ASSETUID, 'POINT (1 1)'"
 					+ " from ASSET where ASSETNUM in ('MT-P1', 'MT-P2', 'MT-P4', 'MT-P5')");
 			st.execute("insert into TPOLE values (3, null, null, null, 'POINT (3 3)'), (6, null, null, null, 'POINT (6 6)')");

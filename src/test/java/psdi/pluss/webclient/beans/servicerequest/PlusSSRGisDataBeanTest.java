@@ -13,7 +13,7 @@ import psdi.pluss.webclient.beans.common.MapTabSite;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** T2 for service requests: the map page asks to show the current SR, located through its asset when autolocate is on. */
+/** T2 for service requests: the map page asks to show the current SR, located through its asset or location when autolocate is on. */
 public class PlusSSRGisDataBeanTest {
 
 	@Test
@@ -33,6 +33,10 @@ public class PlusSSRGisDataBeanTest {
 			assertEquals("TICKETID", located.get("autolocateEntityColumn"));
 			assertEquals("MT-S1", located.get("autolocateEntityNum"));
 			assertEquals("MT-P2", located.get("autolocateFeatureNum"));
+			// an SR without an asset is located through its own location
+			MapTabSite.goTo(app, "MT-S2");
+			s.fireEvent(map, "showCurrentRecordFromMap", null);
+			assertEquals("MT-L1", ((JSONObject) ((JSONObject) subOperations(s).get(1)).get("params")).get("autolocateFeatureNum"));
 		} finally {
 			MapTabSite.setVar("PLUSSAUTOLOCATE", autolocate);
 		}
