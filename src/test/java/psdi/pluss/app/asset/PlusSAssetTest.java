@@ -83,6 +83,15 @@ public class PlusSAssetTest {
 		oneSided.setValue("PLUSSFEATURECLASS", "GVALVE");
 		oneSided.getThisMboSet().save();
 		assertEquals("", reread(oneSided).getString("PLUSSFEATURECLASS"));
+		// also for a user who may not edit the linked object: the edit is saved and the link cleared
+		MboRemote clerks = saved("ASSET", "ASSETNUM", "GA210");
+		try (Statement st = MXServer.getMXServer().getDBConnection(null).createStatement()) {
+			st.execute("update ASSET set PLUSSFEATURECLASS = 'GVALVE' where ASSETNUM = 'GA210'");
+		}
+		MboRemote edited = readAs(viewer, clerks);
+		edited.setValue("DESCRIPTION", "Valve pit");
+		edited.getThisMboSet().save();
+		assertEquals("Valve pit/", reread(clerks).getString("DESCRIPTION") + "/" + reread(clerks).getString("PLUSSFEATURECLASS"));
 
 		MboRemote asset = saved("ASSET", "ASSETNUM", "GA201");
 		MboRemote valve = link("GVALVE", asset);

@@ -14,6 +14,7 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
@@ -330,7 +331,7 @@ public class LinkUtil
         // expects getString to return "" rather than null. With GIS disabled, nothing changes.
         if (isGisEnabled() && inspectedMbo.getString("PLUSSFEATURECLASS").length() != 0 && !inspectedMbo.getBoolean("PLUSSISGIS"))
         {
-            inspectedMbo.setValueNull("plussfeatureclass");
+            inspectedMbo.setValueNull("plussfeatureclass", MboConstants.NOACCESSCHECK | MboConstants.NOACTION);
         }
     }
 

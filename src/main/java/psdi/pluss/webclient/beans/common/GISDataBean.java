@@ -1061,7 +1061,7 @@ public class GISDataBean extends DataBean
 	/**
 	 * Searches the parent set's object for the record whose mapped columns equal the GIS record's
 	 * values; each mapping key is a Maximo attribute, and each value is a GIS attribute. Null when
-	 * none matches.
+	 * none matches or a GIS value is empty.
 	 */
 	private MboRemote findMaximoEntity(MboRemote mboGIS, String gisObject, final WebClientSession clientSession, MXTransaction mxTransaction)
 			throws RemoteException, MXException {
@@ -1072,6 +1072,8 @@ public class GISDataBean extends DataBean
                         maximoObject, gisObject, clientSession.getUserInfo()));
 		Set<Map.Entry> mapSet = ((Map) relationshipMapping).entrySet();
 		for (Map.Entry entry : mapSet) {
+			if (mboGIS.getString((String) entry.getValue()).length() == 0)
+				return null;
 			relationshipsSet.setQbe((String) entry.getKey(), mboGIS.getString((String) entry.getValue()));
 		}
 
@@ -1426,7 +1428,7 @@ private String getAutoLocateFeatureNum(MboRemote mbo) throws RemoteException, MX
 		return mbo.getString("LOCATION");
 	}
 		
-	if (mbo.getName().equals("SERVICEADDRESS"))
+	if (mbo.getName().equals("PLUSSSERVICEADDRESS"))
 	{
 		return mbo.getString("ADDRESSCODE");
 	}					
@@ -1742,7 +1744,8 @@ protected MboRemote processAutolocateUpdateGisList(MboRemote mboMax) throws Exce
 						MboRemote mboGIS = findGisEntity(gisObject, objectId, clientSession, null);			    
 						MboRemote mbo = findMaximoEntity(mboGIS, gisObject, clientSession, null);
 					
-						sbIds.append(mbo.getUniqueIDValue()).append(',');
+						if (mbo != null)
+							sbIds.append(mbo.getUniqueIDValue()).append(',');
 					}
 				}
 				if (SpatialLogger.getLogger().isDebugEnabled())

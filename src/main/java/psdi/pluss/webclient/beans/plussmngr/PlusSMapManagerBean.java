@@ -38,7 +38,7 @@ public class PlusSMapManagerBean extends AppBean {
 		if (mesret == 2) {
 			checkESigAuthenticated("DELETE");
 			delete();
-			save();
+			super.save();
 			clientSession.showMessageBox(clientSession.getCurrentEvent(), "system", "deleterecord", null);
 			gotoTab(clientSession, "list");
 		}

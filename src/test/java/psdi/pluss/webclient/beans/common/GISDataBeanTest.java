@@ -167,6 +167,10 @@ public class GISDataBeanTest {
 		request(s, "LAYERID", "0", "MAPSERVICENAME", "TUtil");
 		assertEquals(1, s.fireEvent(map, "unLinkIt", null));
 		assertEquals("plussgis#failed_to_delink", message(s.getMessageBoxes().get(0)));
+		// free pole 3 is linked to no record, so none is unlinked
+		request(s, "OBJECTID", "3", "LAYERID", "0", "MAPSERVICENAME", "TUtil");
+		assertEquals(1, s.fireEvent(map, "unLinkIt", null));
+		assertEquals("plussgis#failed_to_delink", message(s.getMessageBoxes().get(1)));
 	}
 
 	@Test
@@ -224,7 +228,10 @@ public class GISDataBeanTest {
 				+ "\"MAPSERVICENAME\":\"TUtil\"}]}");
 		s.fireEvent(map, "processUpdateMXListAction", null);
 		assertEquals("[MT-P1, MT-P2, MT-P3]", list(app).toString());
-		// nothing picked, or a field that is no attribute name
+		// free pole 3 (linked to no record), nothing picked, or a field that is no attribute name
+		request(s, "replaceListItems", "true", "resultList", "{\"resultList\":[{\"OBJECTID\":3,\"LAYERID\":\"0\","
+				+ "\"MAPSERVICENAME\":\"TUtil\"}]}");
+		s.fireEvent(map, "processUpdateMXListAction", null);
 		request(s, "replaceListItems", "false", "resultList", "{\"resultList\":[]}");
 		s.fireEvent(map, "processUpdateMXListAction", null);
 		assertEquals("no_results_to_merge_found", params(command(s)).get("MessageKey"));

@@ -21,11 +21,12 @@ import psdi.webclient.system.session.WebClientSession;
 
 /**
  * Site data of the map tab tests, made once: site TSITE; GIS objects TPOLE (assets) and TPARCEL
- * (locations) as layers 0 and 1 of map service TUtil, TWORKAREA (work orders) as layer 0 of TWork,
- * served by the map-service replacement; the active map TMAP of TSITE. Poles 1, 2, 4 and 5 are
- * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; poles 3 and 6 and assets MT-P3 and MT-P6 are free; parcel 1 is
- * linked to location MT-L1, work area 1 to work order MT-W1 (asset MT-P1). Work orders MT-W2 (asset
- * MT-P1) and MT-W3 (no asset), SR MT-S1 (asset MT-P2) and address MT-A1 are not linked. The pages
+ * (locations) as layers 0 and 1 of map service TUtil, TWORKAREA (work orders) and TADDRESS (service
+ * addresses) as layers 0 and 1 of TWork, served by the map-service replacement; the active map TMAP of
+ * TSITE. Poles 1, 2, 4 and 5 are linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; poles 3 and 6 and assets
+ * MT-P3 and MT-P6 are free; parcel 1 is linked to location MT-L1, work area 1 to work order MT-W1 (asset
+ * MT-P1), address point 1 to address MT-A1. Work orders MT-W2 (asset MT-P1) and MT-W3 (no asset, no
+ * address) and SR MT-S1 (asset MT-P2) are not linked. The pages
  * hold the fields the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter
  * mt_assetfilter, ASSET's feature class field mt_fc and the asset move dialog's filter mt_movefilter.
  */
@@ -51,7 +52,7 @@ public final class MapTabSite {
 			st.execute("insert into GROUPUSER (USERID, GROUPNAME) select 'MAXADMIN', 'MAXADMIN' from dual"
 					+ " where not exists (select 1 from GROUPUSER where USERID = 'MAXADMIN' and GROUPNAME = 'MAXADMIN')");
 			for (String g : new String[] { "TPOLE:ASSET:assetnum:ASSETUID", "TPARCEL:LOCATIONS:location:LOCATIONSID",
-					"TWORKAREA:WORKORDER:wonum:WORKORDERID" }) {
+					"TWORKAREA:WORKORDER:wonum:WORKORDERID", "TADDRESS:PLUSSSERVICEADDRESS:addresscode:PLUSSSERVICEADDRESSID" }) {
 				String[] o = g.split(":");
 				st.execute("create table " + o[0] + " (OBJECTID bigint, " + o[2] + " varchar(12), SITEID varchar(8), MX" + o[3]
 						+ " bigint, SHAPE varchar(200))");
@@ -72,8 +73,8 @@ public final class MapTabSite {
 					+ " (next value for MAXSEQ, 'MT-W1', 'MT-P1', 'TSITE', 'TORG', 'TWORKAREA', 1),"
 					+ " (next value for MAXSEQ, 'MT-W2', 'MT-P1', 'TSITE', 'TORG', null, 0),"
 					+ " (next value for MAXSEQ, 'MT-W3', null, 'TSITE', 'TORG', null, 0)");
-			st.execute("insert into PLUSSSERVICEADDRESS (PLUSSSERVICEADDRESSID, ADDRESSCODE, SITEID, ORGID) values"
-					+ " (next value for MAXSEQ, 'MT-A1', 'TSITE', 'TORG')");
+			st.execute("insert into PLUSSSERVICEADDRESS (PLUSSSERVICEADDRESSID, ADDRESSCODE, SITEID, ORGID, PLUSSFEATURECLASS, PLUSSISGIS)"
+					+ " values (next value for MAXSEQ, 'MT-A1', 'TSITE', 'TORG', 'TADDRESS', 1)");
 			st.execute("insert into SR (TICKETUID, TICKETID, ASSETNUM, SITEID, ORGID) values"
 					+ " (next value for MAXSEQ, 'MT-S1', 'MT-P2', 'TSITE', 'TORG')");
 			st.execute("insert into TPOLE select cast(substring(ASSETNUM, 5) as int), ASSETNUM, 'TSITE', ASSETUID, 'POINT (1 1)'"
@@ -84,6 +85,8 @@ public final class MapTabSite {
 			st.execute("insert into TWORKAREA select 1, 'MT-W1', 'TSITE', WORKORDERID, 'POINT (1 2)' from WORKORDER"
 					+ " where WONUM = 'MT-W1'");
 			st.execute("insert into TWORKAREA values (2, null, null, null, 'POINT (2 1)')");
+			st.execute("insert into TADDRESS select 1, 'MT-A1', 'TSITE', PLUSSSERVICEADDRESSID, 'POINT (2 2)' from PLUSSSERVICEADDRESS"
+					+ " where ADDRESSCODE = 'MT-A1'");
 			String tb = "'psdi.webclient.system.controller.ComponentInstance'";
 			st.execute("insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, PROPERTIES) values"
 					+ " ('WOTRACK', 'mt_asset', 'WOTRACK', 50, null, null, null, 'dataattribute=assetnum'),"
@@ -102,19 +105,20 @@ public final class MapTabSite {
 		mx.getDBConnection(null).commit();
 		UserInfo user = user();
 		MboSetRemote registered = mx.getMboSet("PLUSSFEATUREOBJECT", user);
-		for (String name : new String[] { "TPOLE", "TPARCEL", "TWORKAREA" }) {
+		for (String name : new String[] { "TPOLE", "TPARCEL", "TWORKAREA", "TADDRESS" }) {
 			registered.add().setValue("OBJECTNAME", name);
 		}
 		registered.save();
 
 		server = MapServiceServer.start(0, "mapservice /arcgis/rest/services/TUtil/MapServer\n  Poles = TPOLE\n  Parcels = TPARCEL\n"
-				+ "mapservice /arcgis/rest/services/TWork/MapServer\n  Work areas = TWORKAREA\n");
+				+ "mapservice /arcgis/rest/services/TWork/MapServer\n  Work areas = TWORKAREA\n  Addresses = TADDRESS\n");
 		MboSetRemote maps = mx.getMboSet("PLUSSMAPMANAGER", user);
 		MboRemote map = maps.add();
 		map.setValue("MAPNAME", "TMAP");
 		map.setValue("ACTIVE", true);
 		map.getMboSet("PLUSSMAPSITES").add().setValue("SITEID", SITE);
-		String[][] services = { { "TUtil", "0:Poles:TPOLE", "1:Parcels:TPARCEL" }, { "TWork", "0:Work areas:TWORKAREA" } };
+		String[][] services = { { "TUtil", "0:Poles:TPOLE", "1:Parcels:TPARCEL" },
+				{ "TWork", "0:Work areas:TWORKAREA", "1:Addresses:TADDRESS" } };
 		for (String[] s : services) {
 			MboRemote service = map.getMboSet("PLUSSMAPSERVICE").add();
 			service.setValue("SERVICENAME", s[0]);

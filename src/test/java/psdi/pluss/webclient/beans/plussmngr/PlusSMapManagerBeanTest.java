@@ -106,6 +106,7 @@ public class PlusSMapManagerBeanTest {
 	@Test
 	public void deletesOfMapServiceAndLayerAskFirst() throws Exception {
 		AppInstance app = newMap("M5DEL", new String[] { "1", "M5HYDRANTS" });
+		app.getAppBean().setValue("AUTOCREATEWOFC", "M5HYDRANTS"); // the delete still deletes a map with an auto-create layer
 		assertNull(save(app));
 		String[][] tables = { { "servicelayers", "confirm_delete" }, { "mapservices", "confirm_delete_child" } };
 		for (String[] table : tables) {

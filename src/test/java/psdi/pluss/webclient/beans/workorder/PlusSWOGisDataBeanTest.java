@@ -37,6 +37,10 @@ public class PlusSWOGisDataBeanTest {
 			assertEquals("MT-P1", ((JSONObject) located.get("matchAttributes")).get("assetnum"));
 			MapTabSite.goTo(app, "MT-W3");
 			assertEquals("no_autolocate_curr_workorderid", params(subOperations(s).get(1)).get("MessageKey"));
+			// given a service address, it is shown at the address's feature, numbered by the address code
+			app.getAppBean().getMbo().setValue("PLUSSADDRESSCODE", "MT-A1");
+			s.fireEvent(MapTabSite.map(app), "showCurrentRecordFromMap", null);
+			assertEquals("MT-A1", params(subOperations(s).get(1)).get("autolocateFeatureNum"));
 		} finally {
 			MapTabSite.setVar("PLUSSAUTOLOCATE", autolocate);
 		}
