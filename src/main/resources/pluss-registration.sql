@@ -60,7 +60,7 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussmapmanager', 'pluss_mapmanager_duplicateurl', 'Another map service of this map already has this URL.'),
   ('plussmapmanager', 'pluss_mapmanager_duplicateservicename', 'Another map service of this map already has this name.'),
   ('PLUSSMAPMANAGER', 'INVALIDTRANSPARENCY', 'The transparency must be from 0 to 100.'),
-  ('plussgis', 'invalid_map_service', 'The map service URL {0} is not valid.');
+  ('plussgis', 'invalid_map_service', 'The map service URL is not valid.');
 
 -- Settings (MAXVARS) with their defaults, and the plug-in's app services.
 insert into MAXVARS (VARNAME, VARVALUE) values
@@ -206,9 +206,9 @@ insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, RELATIO
 
 -- GIS administration and linking: the GIS objects registered in GIS Admin (PLUSSFEATUREOBJECT, app PLUSSGISAD), feature
 -- classes (PLUSSFEATURECL, PLUSSGISFEATURE) and layers, the link columns of assets, locations, work orders and service
--- requests (added with the address columns above) with the field class that offers and unlinks features, the map-query
--- columns of QUERY, the PLUSSRELATED* relationships that give a record's related records, and messages. Attribute ids
--- 1000-1999.
+-- requests (added with the address columns above; defined on TICKET too, whose view SR is) with the field class that
+-- offers and unlinks features, the map-query columns of QUERY, the PLUSSRELATED* relationships that give a record's
+-- related records, and messages. Attribute ids 1000-1999.
 create table PLUSSFEATUREOBJECT (PLUSSFEATUREOBJECTID bigint, OBJECTNAME varchar(30), DESCRIPTION varchar(100));
 create table PLUSSFEATURECL (PLUSSFEATURECLID bigint, PLUSSFEATURECLASS varchar(30), TABLENAME varchar(30),
   DESCRIPTION varchar(100));
@@ -237,6 +237,8 @@ insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, CLASSNAME, MAXTYPE, REQUIRE
   ('WORKORDER', 'PLUSSISGIS', null, 'YORN', 0, '0', 1025),
   ('SR', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1026),
   ('SR', 'PLUSSISGIS', null, 'YORN', 0, '0', 1027),
+  ('TICKET', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1031),
+  ('TICKET', 'PLUSSISGIS', null, 'YORN', 0, '0', 1032),
   ('PLUSSSERVICEADDRESS', 'PLUSSFEATURECLASS', 'psdi.pluss.app.plussgis.PlusSFldCommonFeatureClass', 'UPPER', 0, null, 1028),
   ('QUERY', 'PLUSSLAYERID', null, 'INTEGER', 0, '-1', 1030);
 insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
@@ -353,8 +355,10 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
 -- control with the app's GIS data bean in gismode maptab and the GISMap component; its list of records is the app's list
 -- tab table results_showlist, which the app names as its resultstableid), the go-to-map dialogs that pick assets or
 -- locations on a map for a lookup or filter field (PlusSGoToMapDialogBean: first the table of the records, then a map
--- in gismode lookup), the map tab's options PLUSSLINKTOOL and PLUSSEDIT granted to MAXADMIN, the relationships from
--- work orders and service requests to their service address that autolocate follows, and the map tab's messages.
+-- in gismode lookup) with the buttons that open them beside the work order's asset and location fields, its list's
+-- asset filter and the asset move dialog's filter, the map tab's options PLUSSLINKTOOL and PLUSSEDIT granted to
+-- MAXADMIN, the relationships from work orders and service requests to their service address that autolocate follows,
+-- and the map tab's messages.
 insert into MAXRELATIONSHIP (NAME, PARENT, CHILD, WHERECLAUSE) values
   ('PLUSSSERVICEADDRESS', 'WORKORDER', 'PLUSSSERVICEADDRESS', 'addresscode = :plussaddresscode and siteid = :siteid'),
   ('PLUSSSERVICEADDRESS', 'SR', 'PLUSSSERVICEADDRESS',
@@ -384,7 +388,15 @@ insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MB
    null, 'label=Select Locations on the Map'),
   (null, 'plussgotomaplocation_list', 'plussgotomaplocation', 34, null, null, null, null, 'label=Locations'),
   (null, 'plussgotomaplocation_map', 'plussgotomaplocation', 35, 'psdi.webclient.controls.gis.GISMap',
-   'psdi.pluss.webclient.beans.common.GISDataBean', null, null, 'gismode=lookup');
+   'psdi.pluss.webclient.beans.common.GISDataBean', null, null, 'gismode=lookup'),
+  ('WOTRACK', 'plussgotomap_asset', 'wo_assetnum', 36, 'psdi.webclient.system.controller.ComponentInstance', null, null, null,
+   'linkedcomponent=wo_assetnum;mxevent=plussgotomapasset'),
+  ('WOTRACK', 'plussgotomap_location', 'wo_location', 37, 'psdi.webclient.system.controller.ComponentInstance', null, null,
+   null, 'linkedcomponent=wo_location;mxevent=plussgotomaplocation'),
+  ('WOTRACK', 'plussgotomap_assetfilter', 'wo_assetfilter', 38, 'psdi.webclient.system.controller.ComponentInstance', null,
+   null, null, 'linkedcomponent=wo_assetfilter;mxevent=plussgotomapasset'),
+  ('ASSET', 'plussgotomap_movefilter', 'moveassets_filter', 39, 'psdi.webclient.system.controller.ComponentInstance', null,
+   null, null, 'linkedcomponent=moveassets_filter;mxevent=plussgotomapasset');
 insert into SIGOPTION (APP, OPTIONNAME, DESCRIPTION, SIGOPTIONID) values
   ('ASSET', 'PLUSSLINKTOOL', 'Link records to map features', next value for MAXSEQ),
   ('ASSET', 'PLUSSEDIT', 'Edit map features', next value for MAXSEQ),
@@ -422,13 +434,20 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussgis', 'spatial_object_without_main_attr', 'The relationship to the GIS object {0} does not map the main attribute of its record.'),
   ('plussmap', 'linker_tool_noLinkableFeaturesFound', 'The records picked on the map cannot be returned to this field.');
 
--- Creation from the map: the feature class field of the work order and service request applications with its
--- go-to-map button, and the go-to-map dialog it opens on the record's own object (PlusSGoToMapDialogBean with a map in
--- which a feature is drawn or picked; job P1); the auto-create dialog of both applications
--- (PlusSConfirmAutoCreateDialogBean and its text control PLUSSACREA_1_text; job P3); the dialogs of the asset and
--- location menu options PLUSSPSS1 to PLUSSPSS4 that create work orders or a service request from the selected records
--- (PlusSConfirmSelectionDialogBean; job P4); and the messages of these jobs. Attribute ids 8000-8999 (none used yet).
+-- Creation from the map: the feature class field of the asset, location, work order and service request applications
+-- with its go-to-map button, and the go-to-map dialog it opens on the record's own object (PlusSGoToMapDialogBean with a
+-- map in which a feature is drawn or picked; job P1); the auto-create dialog of the work order and service request
+-- applications (PlusSConfirmAutoCreateDialogBean and its text control PLUSSACREA_1_text; job P3); the dialogs of the
+-- asset and location menu options PLUSSPSS1 to PLUSSPSS4 that create work orders or a service request from the selected
+-- records, each with the OK that fires the creating method of PlusSConfirmSelectionDialogBean (job P4); and the
+-- messages of these jobs. Attribute ids 8000-8999 (none used yet).
 insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
+  ('ASSET', 'plussfc_field', 'ASSET', 40, null, null, null, null, 'dataattribute=PLUSSFEATURECLASS'),
+  ('ASSET', 'plussfc_gotomap', 'plussfc_field', 41, 'psdi.webclient.system.controller.ComponentInstance', null, null, null,
+   'linkedcomponent=plussfc_field;mxevent=plussgotomapasset'),
+  ('LOCATION', 'plussfc_field', 'LOCATION', 40, null, null, null, null, 'dataattribute=PLUSSFEATURECLASS'),
+  ('LOCATION', 'plussfc_gotomap', 'plussfc_field', 41, 'psdi.webclient.system.controller.ComponentInstance', null, null, null,
+   'linkedcomponent=plussfc_field;mxevent=plussgotomaplocation'),
   ('WOTRACK', 'plussfc_field', 'WOTRACK', 40, null, null, null, null, 'dataattribute=PLUSSFEATURECLASS'),
   ('WOTRACK', 'plussfc_gotomap', 'plussfc_field', 41, 'psdi.webclient.system.controller.ComponentInstance', null, null, null,
    'linkedcomponent=plussfc_field;mxevent=plussgotomapwo'),
@@ -464,7 +483,15 @@ insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MB
   ('LOCATION', 'plusspss3', null, 62, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
    'label=Create a Master Work Order for the Locations'),
   ('LOCATION', 'plusspss4', null, 63, null, 'psdi.pluss.webclient.beans.plusspss.PlusSConfirmSelectionDialogBean', null, null,
-   'label=Create a Service Request for the Locations');
+   'label=Create a Service Request for the Locations'),
+  ('ASSET', 'plusspss1_ok', 'plusspss1', 64, null, null, null, null, 'label=OK;mxevent=createWoForEachFeature'),
+  ('ASSET', 'plusspss2_ok', 'plusspss2', 65, null, null, null, null, 'label=OK;mxevent=createWoWithAllFeatures'),
+  ('ASSET', 'plusspss3_ok', 'plusspss3', 66, null, null, null, null, 'label=OK;mxevent=createMasterWo'),
+  ('ASSET', 'plusspss4_ok', 'plusspss4', 67, null, null, null, null, 'label=OK;mxevent=createSR'),
+  ('LOCATION', 'plusspss1_ok', 'plusspss1', 64, null, null, null, null, 'label=OK;mxevent=createWoForEachFeature'),
+  ('LOCATION', 'plusspss2_ok', 'plusspss2', 65, null, null, null, null, 'label=OK;mxevent=createWoWithAllFeatures'),
+  ('LOCATION', 'plusspss3_ok', 'plusspss3', 66, null, null, null, null, 'label=OK;mxevent=createMasterWo'),
+  ('LOCATION', 'plusspss4_ok', 'plusspss4', 67, null, null, null, null, 'label=OK;mxevent=createSR');
 insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('plussmap', 'replace_entity_link_confirm', 'The record is linked to a map feature already. Link it to the new one instead?'),
   ('plussmap', 'confirm_previous_linked_deletion', 'Delete the map feature it was linked to? No only unlinks it.'),

@@ -225,3 +225,13 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
   ('system', 'duplicatekeyInBaseTable', '{0} already exists in {1}.'),
   ('system', 'deleterecord', 'The record was deleted.'),
   ('system', 'remoteexception', 'A remote call failed.');
+
+-- The host's fields that the plug-in's go-to-map buttons sit beside: the work order's asset and location fields and the
+-- asset filter of its list (a field in query mode), and the asset move dialog of the asset application
+-- (SelectMoreAssetsMoveBean) with its asset filter.
+insert into APPCONTROL (APP, ID, PARENTID, POSITION, BEANCLASS, MBONAME, PROPERTIES) values
+  ('WOTRACK', 'wo_assetnum', 'WOTRACK', 4, null, null, 'dataattribute=ASSETNUM'),
+  ('WOTRACK', 'wo_location', 'WOTRACK', 5, null, null, 'dataattribute=LOCATION'),
+  ('WOTRACK', 'wo_assetfilter', 'results_showlist', 6, null, null, 'dataattribute=ASSETNUM;inputmode=query'),
+  ('ASSET', 'moveassets', null, 4, 'psdi.webclient.beans.asset.SelectMoreAssetsMoveBean', 'ASSET', 'label=Move Assets'),
+  ('ASSET', 'moveassets_filter', 'moveassets', 5, null, null, 'dataattribute=ASSETNUM;inputmode=query');

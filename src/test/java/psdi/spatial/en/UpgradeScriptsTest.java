@@ -180,7 +180,7 @@ public class UpgradeScriptsTest {
 		return pb.start().waitFor();
 	}
 
-	/** A file database before the upgrade: no feature-link instance yet, the ticket's GIS attributes there. */
+	/** A file database before the upgrade: no feature-link instance yet. */
 	private static File before(String name, String platform, String... statements) throws Exception {
 		File home = new File("target/u1/" + name);
 		if (home.exists()) {
@@ -188,8 +188,7 @@ public class UpgradeScriptsTest {
 		}
 		home.mkdirs();
 		Connection con = db("jdbc:h2:" + new File(home, "db").getAbsolutePath(), platform, "delete from CRONTASKINSTANCE",
-				"delete from CRONTASKPARAM", "insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, MAXTYPE, MAXATTRIBUTEID) values"
-						+ " ('TICKET', 'PLUSSISGIS', 'YORN', 4300), ('TICKET', 'PLUSSFEATURECLASS', 'UPPER', 4301)");
+				"delete from CRONTASKPARAM");
 		sql(con, statements);
 		con.commit();
 		con.unwrap(Connection.class).close();

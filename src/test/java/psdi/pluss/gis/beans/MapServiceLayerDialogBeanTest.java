@@ -108,7 +108,7 @@ public class MapServiceLayerDialogBeanTest {
 			session.getMessageBoxes().clear();
 			session.fireEvent(services, "selectmaplayers", null);
 			MXException shown = session.getMessageBoxes().get(0);
-			assertEquals(url, "plussgis#invalid_map_service", shown.getErrorGroup() + "#" + shown.getErrorKey());
+			assertEquals(url, "The map service URL is not valid.", shown.getMessage());
 			assertTrue(app.getOpenDialogs().isEmpty());
 			app.getAppBean().getMboSet().reset();
 		}

@@ -16,6 +16,7 @@ import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.stub.mapservice.MapServiceServer;
 import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.ComponentInstance;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
@@ -25,9 +26,7 @@ import psdi.webclient.system.session.WebClientSession;
  * served by the map-service replacement; the active map TMAP of TSITE. Poles 1, 2, 4 and 5 are
  * linked to assets MT-P1, MT-P2, MT-P4 and MT-P5; poles 3 and 6 and assets MT-P3 and MT-P6 are free; parcel 1 is
  * linked to location MT-L1, work area 1 to work order MT-W1 (asset MT-P1). Work orders MT-W2 (asset
- * MT-P1) and MT-W3 (no asset), SR MT-S1 (asset MT-P2) and address MT-A1 are not linked. The pages
- * hold the fields the go-to-map dialog is opened from: WOTRACK's asset field mt_asset and filter
- * mt_assetfilter, ASSET's feature class field mt_fc and the asset move dialog's filter mt_movefilter.
+ * MT-P1) and MT-W3 (no asset), SR MT-S1 (asset MT-P2) and address MT-A1 are not linked.
  */
 public final class MapTabSite {
 
@@ -84,20 +83,6 @@ public final class MapTabSite {
 			st.execute("insert into TWORKAREA select 1, 'MT-W1', 'TSITE', WORKORDERID, 'POINT (1 2)' from WORKORDER"
 					+ " where WONUM = 'MT-W1'");
 			st.execute("insert into TWORKAREA values (2, null, null, null, 'POINT (2 1)')");
-			String tb = "'psdi.webclient.system.controller.ComponentInstance'";
-			st.execute("insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, PROPERTIES) values"
-					+ " ('WOTRACK', 'mt_asset', 'WOTRACK', 50, null, null, null, 'dataattribute=assetnum'),"
-					+ " ('WOTRACK', 'mt_asset_tb', 'mt_asset', 51, " + tb + ", null, null,"
-					+ " 'linkedcomponent=mt_asset_tb;dataattribute=assetnum'),"
-					+ " ('WOTRACK', 'mt_assetfilter', 'WOTRACK', 52, null, null, null, 'dataattribute=assetnum;inputmode=query'),"
-					+ " ('WOTRACK', 'mt_assetfilter_tb', 'mt_assetfilter', 53, " + tb + ", null, null,"
-					+ " 'linkedcomponent=mt_assetfilter_tb;dataattribute=assetnum'),"
-					+ " ('ASSET', 'mt_fc', 'ASSET', 50, null, null, null, 'dataattribute=plussfeatureclass'),"
-					+ " ('ASSET', 'mt_fc_tb', 'mt_fc', 51, " + tb + ", null, null, 'linkedcomponent=mt_fc_tb;dataattribute=plussfeatureclass'),"
-					+ " ('ASSET', 'mt_moveassets', null, 52, null, 'psdi.webclient.beans.asset.SelectMoreAssetsMoveBean', 'ASSET', null),"
-					+ " ('ASSET', 'mt_movefilter', 'mt_moveassets', 53, null, null, null, 'dataattribute=assetnum;inputmode=query'),"
-					+ " ('ASSET', 'mt_movefilter_tb', 'mt_movefilter', 54, " + tb + ", null, null,"
-					+ " 'linkedcomponent=mt_movefilter_tb;dataattribute=assetnum')");
 		}
 		mx.getDBConnection(null).commit();
 		UserInfo user = user();
@@ -170,11 +155,16 @@ public final class MapTabSite {
 		return (JSONArray) ((JSONObject) command(session).get("params")).get("subOperations");
 	}
 
-	/** Opens the go-to-map dialog from the field (control and its component), as the field's map menu does; its map bean. */
-	public static GISDataBean goToMap(WebClientSession session, String dialog, String field) throws Exception {
-		WebClientEvent event = new WebClientEvent(dialog, field, null, session);
-		event.setSourceControl(session.findControl(field));
-		event.setSourceComponent(session.findComponent(field + "_tb"));
+	/**
+	 * Presses the go-to-map button beside a field: fires the event its mxevent names from the field and the button, as the
+	 * host does; the map bean of the dialog it opens.
+	 */
+	public static GISDataBean goToMap(WebClientSession session, String button) throws Exception {
+		ComponentInstance pressed = session.findComponent(button);
+		String dialog = pressed.getProperty("mxevent");
+		WebClientEvent event = new WebClientEvent(dialog, pressed.getParentControl().getId(), null, session);
+		event.setSourceControl(pressed.getParentControl());
+		event.setSourceComponent(pressed);
 		session.fireEvent(event);
 		return (GISDataBean) session.getCurrentApp().getDataBean(dialog + "_map");
 	}

@@ -18,13 +18,14 @@ import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXApplicationYesNoCancelException;
 import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
  * Job P4: work orders or a service request made from the assets or locations selected in the list of their
  * application, through the dialogs of the menu options PLUSSPSS1-4. Site P4SITE: assets P4A1-P4A3, locations P4L1,
- * P4L2. The host calls the creating method of the dialog's bean; once the records are saved it asks whether to go to
- * their application, and on the answer it calls the method again.
+ * P4L2. The dialog's OK fires the creating method of its bean; once the records are saved it asks whether to go to
+ * their application, and on the answer the host calls the method again.
  */
 public class PlusSConfirmSelectionDialogBeanTest {
 
@@ -57,22 +58,13 @@ public class PlusSConfirmSelectionDialogBeanTest {
 		return (PlusSConfirmSelectionDialogBean) session.loadDialog(option);
 	}
 
-	private interface Creation {
-		int run() throws Exception;
-	}
-
-	/** Runs the creation, which asks; gives the answer and runs it again as the host does; returns the filter of the records made. */
-	private String confirmed(Creation creation, int answer, String question) throws Exception {
-		try {
-			creation.run();
-			fail("no question asked");
-		} catch (MXApplicationYesNoCancelException e) {
-			assertEquals("pss_confirm_value", e.getId());
-			assertEquals(question, e.getMessage());
-		}
-		session.getUserInfo().setUserInput("pss_confirm_value", answer);
-		assertEquals(1, creation.run());
-		session.getUserInfo().setUserInput("pss_confirm_value", MXApplicationYesNoCancelException.NULL);
+	/** Presses the dialog's OK, which asks; answers, which runs it again as the host does; returns the filter of the records made. */
+	private String confirmed(String ok, int answer, String question) throws Exception {
+		ControlInstance button = session.findControl(ok);
+		assertEquals(WebClientSession.EVENT_SHOWED_MESSAGE, session.fireEvent(button, button.getProperty("mxevent"), null));
+		assertEquals("pss_confirm_value", session.getQuestion().getId());
+		assertEquals(question, session.getQuestion().getMessage());
+		assertEquals(1, session.answer(answer));
 		return (String) session.getHttpSession().getAttribute("appstartupwhere");
 	}
 
@@ -94,8 +86,8 @@ public class PlusSConfirmSelectionDialogBeanTest {
 
 	@Test
 	public void oneWorkOrderForEachSelectedAsset() throws Exception {
-		PlusSConfirmSelectionDialogBean bean = dialog("ASSET", "plusspss1", "ASSETNUM", "P4A1", "P4A2");
-		String where = confirmed(() -> bean.createWoForEachFeature(null), MXApplicationYesNoCancelException.YES,
+		dialog("ASSET", "plusspss1", "ASSETNUM", "P4A1", "P4A2");
+		String where = confirmed("plusspss1_ok", MXApplicationYesNoCancelException.YES,
 				"The work orders were created. Go to the Work Order Tracking application to see them?");
 		assertEquals(Arrays.asList("P4A1|P4SITE", "P4A2|P4SITE"), rows("WORKORDER", where, "ASSETNUM", "SITEID"));
 		assertEquals(Arrays.asList("/ui/maximo.jsp?event=gotoapp&value=wotrack"), session.getAppLinks());
@@ -104,15 +96,15 @@ public class PlusSConfirmSelectionDialogBeanTest {
 	/** One order for several locations lists them as its multi assets; a master gets a child for each asset. */
 	@Test
 	public void oneWorkOrderForAllAndMasterWithChildren() throws Exception {
-		PlusSConfirmSelectionDialogBean forAll = dialog("LOCATION", "plusspss2", "LOCATION", "P4L1", "P4L2");
-		String one = confirmed(() -> forAll.createWoWithAllFeatures(null), MXApplicationYesNoCancelException.YES,
+		dialog("LOCATION", "plusspss2", "LOCATION", "P4L1", "P4L2");
+		String one = confirmed("plusspss2_ok", MXApplicationYesNoCancelException.YES,
 				"The work orders were created. Go to the Work Order Tracking application to see them?");
 		String wonum = rows("WORKORDER", one, "WONUM").get(0);
 		assertEquals(Arrays.asList("P4L1|WORKORDER", "P4L2|WORKORDER"),
 				rows("MULTIASSETLOCCI", "RECORDKEY = '" + wonum + "'", "LOCATION", "RECORDCLASS"));
 
-		PlusSConfirmSelectionDialogBean master = dialog("ASSET", "plusspss3", "ASSETNUM", "P4A1", "P4A3");
-		confirmed(() -> master.createMasterWo(null), MXApplicationYesNoCancelException.NO,
+		dialog("ASSET", "plusspss3", "ASSETNUM", "P4A1", "P4A3");
+		confirmed("plusspss3_ok", MXApplicationYesNoCancelException.NO,
 				"The work orders were created. Go to the Work Order Tracking application to see them?");
 		// NO stays here
 		assertEquals(1, session.getAppLinks().size());
@@ -126,8 +118,8 @@ public class PlusSConfirmSelectionDialogBeanTest {
 
 	@Test
 	public void serviceRequestForTheLocation() throws Exception {
-		PlusSConfirmSelectionDialogBean bean = dialog("LOCATION", "plusspss4", "LOCATION", "P4L2");
-		String where = confirmed(() -> bean.createSR(null), MXApplicationYesNoCancelException.YES,
+		dialog("LOCATION", "plusspss4", "LOCATION", "P4L2");
+		String where = confirmed("plusspss4_ok", MXApplicationYesNoCancelException.YES,
 				"The service request were created. Go to the Service Requests application to see them?");
 		assertEquals(Arrays.asList("P4L2|P4SITE"), rows("SR", where, "LOCATION", "SITEID"));
 		assertEquals(Arrays.asList("/ui/maximo.jsp?event=gotoapp&value=sr"), session.getAppLinks());
@@ -136,7 +128,7 @@ public class PlusSConfirmSelectionDialogBeanTest {
 	/** On a record's own tab only that record counts, whatever the list's selection. */
 	@Test
 	public void onTheRecordTabOnlyTheCurrentRecord() throws Exception {
-		PlusSConfirmSelectionDialogBean bean = dialog("ASSET", "plusspss1", "ASSETNUM", "P4A1", "P4A2");
+		dialog("ASSET", "plusspss1", "ASSETNUM", "P4A1", "P4A2");
 		AppInstance app = session.getCurrentApp();
 		for (int i = 0; app.getAppBean().getMbo(i) != null; i++) {
 			if (app.getAppBean().getMbo(i).getString("ASSETNUM").equals("P4A3")) {
@@ -144,7 +136,7 @@ public class PlusSConfirmSelectionDialogBeanTest {
 			}
 		}
 		app.setCurrentTab("main");
-		String where = confirmed(() -> bean.createWoForEachFeature(null), MXApplicationYesNoCancelException.YES,
+		String where = confirmed("plusspss1_ok", MXApplicationYesNoCancelException.YES,
 				"The work orders were created. Go to the Work Order Tracking application to see them?");
 		assertEquals(Arrays.asList("P4A3"), rows("WORKORDER", where, "ASSETNUM"));
 	}

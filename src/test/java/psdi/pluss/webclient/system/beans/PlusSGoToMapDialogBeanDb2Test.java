@@ -8,11 +8,11 @@ import static psdi.pluss.webclient.beans.workorder.CreationSiteData.rows;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.pluss.webclient.beans.common.MapTabSite;
 import psdi.pluss.webclient.beans.workorder.CreationSiteData;
 import psdi.util.MXApplicationYesNoCancelException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
-import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -56,10 +56,7 @@ public class PlusSGoToMapDialogBeanDb2Test {
 		app.getAppBean().reset();
 		app.setCurrentTab("main");
 		app.getAppBean().setValue("PLUSSFEATURECLASS", "CAREA");
-		WebClientEvent open = new WebClientEvent("plussgotomapwo", "plussfc_field", null, session);
-		open.setSourceControl(session.findControl("plussfc_field"));
-		open.setSourceComponent(session.findComponent("plussfc_gotomap"));
-		session.fireEvent(open);
+		MapTabSite.goToMap(session, "plussfc_gotomap");
 		DataBean dialog = app.getDataBean("plussgotomapwo");
 		session.newRequest();
 		session.setRequestParameter("geometryData", geometry);

@@ -57,7 +57,7 @@ public class PlusSGoToMapDialogBeanTest {
 	public void theAssetsPickedOnTheMapFilterTheList() throws Exception {
 		AppInstance app = MapTabSite.open("WOTRACK");
 		WebClientSession s = app.getWebClientSession();
-		GISDataBean map = MapTabSite.goToMap(s, "plussgotomapasset", "mt_assetfilter");
+		GISDataBean map = MapTabSite.goToMap(s, "plussgotomap_assetfilter");
 		JSONObject conf = config(map);
 		assertEquals("lookupqueryfilter", conf.get("gisMode"));
 		assertEquals(Boolean.TRUE, ((JSONObject) conf.get("mapInfo")).get("openingFromFilterList"));
@@ -70,7 +70,7 @@ public class PlusSGoToMapDialogBeanTest {
 		assertTrue(app.getOpenDialogs().isEmpty());
 		assertEquals("[MT-W1, MT-W2]", workOrders(app).toString());
 		// closed without a pick, the filter is left as it is
-		map = MapTabSite.goToMap(s, "plussgotomapasset", "mt_assetfilter");
+		map = MapTabSite.goToMap(s, "plussgotomap_assetfilter");
 		s.fireEvent(map.getParent(), "execute", null);
 		assertEquals("[MT-W1, MT-W2]", workOrders(app).toString());
 	}
@@ -80,7 +80,7 @@ public class PlusSGoToMapDialogBeanTest {
 		AppInstance app = MapTabSite.open("WOTRACK");
 		WebClientSession s = app.getWebClientSession();
 		MapTabSite.goTo(app, "MT-W3");
-		GISDataBean map = MapTabSite.goToMap(s, "plussgotomapasset", "mt_asset");
+		GISDataBean map = MapTabSite.goToMap(s, "plussgotomap_asset");
 		JSONObject conf = config(map);
 		assertEquals("lookup", conf.get("gisMode"));
 		assertEquals("NavigationTools IdentifyTools TOCTools DrawingTools OverviewTools SelectionTools QueryByAttributes"
@@ -98,8 +98,8 @@ public class PlusSGoToMapDialogBeanTest {
 		s.fireEvent(MapTabSite.map(app), "prepareQueryRegion", null);
 		assertNull("the map tab does no region query", command(s));
 		MapTabSite.goTo(app, "MT-P1");
-		s.loadDialog("mt_moveassets");
-		GISDataBean map = MapTabSite.goToMap(s, "plussgotomapasset", "mt_movefilter");
+		s.loadDialog("moveassets");
+		GISDataBean map = MapTabSite.goToMap(s, "plussgotomap_movefilter");
 		assertEquals("lookupfilterautoselect", config(map).get("gisMode"));
 		s.newRequest();
 		s.fireEvent(map, "prepareQueryRegion", null);
@@ -117,7 +117,7 @@ public class PlusSGoToMapDialogBeanTest {
 		AppInstance app = MapTabSite.open("ASSET");
 		WebClientSession s = app.getWebClientSession();
 		MapTabSite.goTo(app, "MT-P2");
-		GISDataBean map = MapTabSite.goToMap(s, "plussgotomapasset", "mt_fc");
+		GISDataBean map = MapTabSite.goToMap(s, "plussfc_gotomap");
 		assertEquals("MT-P2", map.getParent().getMbo().getString("ASSETNUM"));
 		JSONObject conf = config(map);
 		assertEquals("lookupfeatureclass", conf.get("gisMode"));
