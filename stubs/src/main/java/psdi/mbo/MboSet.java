@@ -226,6 +226,12 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		qbeApplied.putAll(qbe);
 	}
 
+	/** The set's table with its complete where clause. */
+	private String fromWhere() {
+		String where = getCompleteWhere();
+		return " from " + info.getTableName() + (where.length() > 0 ? " where " + where : "");
+	}
+
 	private void fetch() throws MXException, RemoteException {
 		if (fetched) {
 			return;
@@ -234,9 +240,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		if (!info.isPersistent() || noFetch) {
 			return;
 		}
-		String where = getCompleteWhere();
-		String sql = "select * from " + info.getTableName() + (where.length() > 0 ? " where " + where : "")
-				+ (orderBy != null && orderBy.trim().length() > 0 ? " order by " + orderBy : "");
+		String sql = "select *" + fromWhere() + (orderBy != null && orderBy.trim().length() > 0 ? " order by " + orderBy : "");
 		List<Mbo> loaded = new ArrayList<Mbo>();
 		try (PreparedStatement ps = server.getDBConnection(null).prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
 			while (rs.next()) {
@@ -258,8 +262,7 @@ public abstract class MboSet implements MboSetRemote, MboConstants {
 		if (fetched || !info.isPersistent() || noFetch) {
 			return mbos.size();
 		}
-		String where = getCompleteWhere();
-		String sql = "select count(*) from " + info.getTableName() + (where.length() > 0 ? " where " + where : "");
+		String sql = "select count(*)" + fromWhere();
 		try (PreparedStatement ps = server.getDBConnection(null).prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
 			rs.next();
 			return rs.getInt(1);

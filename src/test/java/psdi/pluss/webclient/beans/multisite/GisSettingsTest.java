@@ -6,9 +6,8 @@ import static psdi.pluss.app.plussgis.GisSiteData.refused;
 import org.junit.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.pluss.webclient.beans.common.MapTabSite;
 import psdi.security.UserInfo;
-import psdi.server.MXServer;
-import psdi.server.MaxVarServiceRemote;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
 
@@ -30,16 +29,14 @@ public class GisSettingsTest {
 		refused("system#pluss_invalid_gismax", () -> settings.setValue(0, "PLUSSGISMAX", "0", 0L));
 		assertEquals("5000", settings.getMbo(0).getString("PLUSSGISMAX"));
 		// OK stores the value in MAXVARS and closes the dialog
-		MaxVarServiceRemote vars = (MaxVarServiceRemote) MXServer.getMXServer().lookup("MAXVARS");
-		String before = vars.getString("PLUSSGISMAX", null);
+		String before = MapTabSite.setVar("PLUSSGISMAX", "1"), stored;
 		try {
 			session.fireEvent(settings, "execute", null);
-			assertEquals("5000", vars.getString("PLUSSGISMAX", null));
-			assertEquals(session.getCurrentApp(), session.getCurrentApp().getCurrentPage());
 		} finally {
-			dialog("plussgissettings").setValue(0, "PLUSSGISMAX", before, 0L);
-			session.fireEvent(session.getCurrentApp().getCurrentPage().getDataBean(), "execute", null);
+			stored = MapTabSite.setVar("PLUSSGISMAX", before);
 		}
+		assertEquals("5000", stored);
+		assertEquals(session.getCurrentApp(), session.getCurrentApp().getCurrentPage());
 	}
 
 	@Test
