@@ -26,7 +26,11 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.pluss.util.SpatialLogger;
+import psdi.server.MXServer;
+import psdi.util.MXException;
 
 /**
  * Class used to intepret the JSON passed from the client to export images of the current map view.
@@ -210,7 +214,7 @@ public class MapImageExportUtils {
 				}
 
 				try {
-					BufferedImage renderedLayer = ImageIO.read(new URL(url.toString()));
+					BufferedImage renderedLayer = ImageIO.read(mapServiceURL(url.toString()));
 					if (alpha < 1.0f)
 						renderedLayer = applyOpacity(renderedLayer, alpha);
 					// Draw map service image to the main image
@@ -231,7 +235,7 @@ public class MapImageExportUtils {
 						}
 
 						try {
-							BufferedImage renderedLayer = ImageIO.read(new URL(exportURL.toString()));
+							BufferedImage renderedLayer = ImageIO.read(mapServiceURL(exportURL.toString()));
 							if (alpha < 1.0f)
 								renderedLayer = applyOpacity(renderedLayer, alpha);
 							// Draw map service image to the main image
@@ -354,7 +358,7 @@ public class MapImageExportUtils {
 		try {
 			if (urlString.startsWith("/")) {
 				String referenceURL = getReferenceURL();
-				int startIndex = referenceURL.indexOf('/', "http://".length());
+				int startIndex = referenceURL.indexOf('/', referenceURL.indexOf("//") + 2);
 				String host = referenceURL.substring(0, startIndex);
 				urlString = host + urlString;
 			} else
@@ -362,7 +366,7 @@ public class MapImageExportUtils {
 
 			BufferedImage bf = imageCache.get(urlString);
 			if (bf == null) {
-				bf = ImageIO.read(new URL(urlString.toString()));
+				bf = ImageIO.read(mapServiceURL(urlString.toString()));
 				imageCache.put(urlString, bf);
 			}
 
@@ -382,6 +386,34 @@ public class MapImageExportUtils {
 
 	private String getReferenceURL() {
 		return referenceURL;
+	}
+
+	/**
+	 * The URL of spec when it has the scheme, host and port of a configured map service: the export
+	 * reads images from those servers only.
+	 */
+	private URL mapServiceURL(String spec) throws IOException {
+		URL url = new URL(spec);
+		try {
+			MboSetRemote services = MXServer.getMXServer().getMboSet("PLUSSMAPSERVICE",
+					MXServer.getMXServer().getSystemUserInfo());
+			try {
+				for (MboRemote service = services.moveFirst(); service != null; service = services.moveNext()) {
+					if (origin(url).equals(origin(new URL(service.getString("URL")))))
+						return url;
+				}
+			} finally {
+				services.close();
+			}
+		} catch (MXException e) {
+			throw new IOException(e);
+		}
+		throw new MalformedURLException(spec + " is not on a map service's server");
+	}
+
+	private static String origin(URL url) {
+		return url.getProtocol() + "://" + url.getHost().toLowerCase() + ":"
+				+ (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
 	}
 
 	private void drawText(Graphics2D graph, JSONObject geometry, JSONObject symbol) {

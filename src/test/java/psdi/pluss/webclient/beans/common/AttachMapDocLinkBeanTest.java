@@ -21,6 +21,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.stub.mapservice.MapServiceServer;
@@ -65,6 +67,16 @@ public class AttachMapDocLinkBeanTest {
 		con.commit();
 		maps = MapServiceServer.start(0, "mapservice /p5/Base/MapServer\n  Land\n    Parcels = P5PARCELS\n"
 				+ "mapservice /p5/Utilities/MapServer\n  Mains = P5MAINS\n");
+		// the map's services, defined as a user does
+		MboSetRemote mapSet = MXServer.getMXServer().getMboSet("PLUSSMAPMANAGER", new UserInfo("MAXADMIN", "BEDFORD"));
+		MboRemote map = mapSet.add();
+		map.setValue("MAPNAME", "P5MAP");
+		for (String name : new String[] { "Base", "Utilities" }) {
+			MboRemote service = map.getMboSet("PLUSSMAPSERVICE").add();
+			service.setValue("SERVICENAME", name);
+			service.setValue("URL", maps.url("/p5/" + name + "/MapServer"));
+		}
+		mapSet.save();
 	}
 
 	@AfterClass
@@ -77,7 +89,7 @@ public class AttachMapDocLinkBeanTest {
 
 	/**
 	 * The map's image descriptor as the map page sends it: HTML-entity encoded, the extent a quoted object. Two layers (parcels
-	 * at full opacity, mains at half), three geometries (polygon, dashed polyline, circle) and a text label.
+	 * at full opacity, mains at half) of the map's services, three geometries (polygon, dashed polyline, circle) and a text label.
 	 */
 	private static String descriptor(String exportType) {
 		String json = "{'exportType':'" + exportType + "','width':400,'height':300,'referenceURL':'" + maps.url("/") + "',"
