@@ -319,6 +319,7 @@ public class MapImageExportUtils {
 			} else if ("square".equals(style)) {
 				int rectX = x - size / 2;
 				int rectY = y - size / 2;
+				graph.setColor(getColorNoTransparency(color));
 				graph.fillRect(rectX, rectY, size, size);
 			} else if ("cross".equals(style)) {
 				graph.setColor(new Color(0, 0, 0));

@@ -89,7 +89,8 @@ public class AttachMapDocLinkBeanTest {
 
 	/**
 	 * The map's image descriptor as the map page sends it: HTML-entity encoded, the extent a quoted object. Two layers (parcels
-	 * at full opacity, mains at half) of the map's services, three geometries (polygon, dashed polyline, circle) and a text label.
+	 * at full opacity, mains at half) of the map's services, four geometries (polygon, dashed polyline, circle, square) and a text
+	 * label.
 	 */
 	private static String descriptor(String exportType) {
 		String json = "{'exportType':'" + exportType + "','width':400,'height':300,'referenceURL':'" + maps.url("/") + "',"
@@ -103,7 +104,9 @@ public class AttachMapDocLinkBeanTest {
 				+ "{'geometry':{'type':'point','coords':[80.0,20.0]},"
 				+ "'symbol':{'type':'simplemarkersymbol','style':'circle','size':20,'color':{'r':255,'g':140,'b':0}}},"
 				+ "{'geometry':{'type':'point','coords':[35.0,65.0]},'symbol':{'type':'textsymbol','text':'Main &#8470; 5',"
-				+ "'color':'#000000','font':{'family':'DejaVu Sans','size':'16pt','weight':'bold'}}}]}";
+				+ "'color':'#000000','font':{'family':'DejaVu Sans','size':'16pt','weight':'bold'}}},"
+				+ "{'geometry':{'type':'point','coords':[90.0,30.0]},"
+				+ "'symbol':{'type':'simplemarkersymbol','style':'square','size':10,'color':{'r':0,'g':0,'b':255}}}]}";
 		return json.replace("'", "&quot;");
 	}
 
@@ -175,6 +178,7 @@ public class AttachMapDocLinkBeanTest {
 		assertTrue("mains layer at half opacity", main[0] > main[2] + 40 && main[2] > 100);
 		assertTrue("polygon", drawn[2] > drawn[0] + 40);
 		assertTrue("circle", point[0] > point[2] + 50);
+		assertTrue("square in its colour", rgb(img, 360, 180)[2] > rgb(img, 360, 180)[0] + 100);
 		assertTrue("dashed polyline", any(img, 20, 276, 380, 285, c -> c[1] > c[0] + 60 && c[1] > c[2] + 60));
 		assertTrue("text label", any(img, 40, 0, 240, 60, c -> c[0] < 80 && c[1] < 80 && c[2] < 80));
 	}
