@@ -1061,15 +1061,17 @@ public class GISDataBean extends DataBean
 	/**
 	 * Searches the parent set's object for the record whose mapped columns equal the GIS record's
 	 * values; each mapping key is a Maximo attribute, and each value is a GIS attribute. Null when
-	 * none matches or a GIS value is empty.
+	 * none matches, a GIS value is empty or no SPATIAL_ relationship links the two objects.
 	 */
 	private MboRemote findMaximoEntity(MboRemote mboGIS, String gisObject, final WebClientSession clientSession, MXTransaction mxTransaction)
 			throws RemoteException, MXException {
 		String maximoObject = parent.getMboSet().getName();
 		MboSetRemote relationshipsSet = MXServer.getMXServer().getMboSet(maximoObject, clientSession.getUserInfo());
 
-		BijectiveMap relationshipMapping = LinkUtil.extractColumnMapping(LinkUtil.getGISRelationshipWhereClause(
-                        maximoObject, gisObject, clientSession.getUserInfo()));
+		String whereClause = LinkUtil.getGISRelationshipWhereClause(maximoObject, gisObject, clientSession.getUserInfo());
+		if (whereClause == null)
+			return null;
+		BijectiveMap relationshipMapping = LinkUtil.extractColumnMapping(whereClause);
 		Set<Map.Entry> mapSet = ((Map) relationshipMapping).entrySet();
 		for (Map.Entry entry : mapSet) {
 			if (mboGIS.getString((String) entry.getValue()).length() == 0)
@@ -1742,7 +1744,7 @@ protected MboRemote processAutolocateUpdateGisList(MboRemote mboMax) throws Exce
 						String gisObject = getFeatureClassFromLayerID(mapService,layerID);
 						
 						MboRemote mboGIS = findGisEntity(gisObject, objectId, clientSession, null);			    
-						MboRemote mbo = findMaximoEntity(mboGIS, gisObject, clientSession, null);
+						MboRemote mbo = mboGIS == null ? null : findMaximoEntity(mboGIS, gisObject, clientSession, null);
 					
 						if (mbo != null)
 							sbIds.append(mbo.getUniqueIDValue()).append(',');

@@ -232,6 +232,10 @@ public class GISDataBeanTest {
 		request(s, "replaceListItems", "true", "resultList", "{\"resultList\":[{\"OBJECTID\":3,\"LAYERID\":\"0\","
 				+ "\"MAPSERVICENAME\":\"TUtil\"}]}");
 		s.fireEvent(map, "processUpdateMXListAction", null);
+		// a feature whose GIS record is gone, or whose object is linked to no asset, is passed over like a free one
+		request(s, "replaceListItems", "true", "resultList", "{\"resultList\":[{\"OBJECTID\":99,\"LAYERID\":\"0\","
+				+ "\"MAPSERVICENAME\":\"TUtil\"},{\"OBJECTID\":1,\"LAYERID\":\"0\",\"MAPSERVICENAME\":\"TWork\"}]}");
+		assertEquals(1, s.fireEvent(map, "processUpdateMXListAction", null));
 		request(s, "replaceListItems", "false", "resultList", "{\"resultList\":[]}");
 		s.fireEvent(map, "processUpdateMXListAction", null);
 		assertEquals("no_results_to_merge_found", params(command(s)).get("MessageKey"));
