@@ -501,6 +501,8 @@ public class MapConfig {
 					layerName = serviceName + "|" + layerId;
 
 					JSONObject parentObjectData = getParentObjectDataForLayer(layer);
+					if (parentObjectData == null)
+						continue;
 					layerToObject.put(layerName, parentObjectData);
 
 					parentObjectData.put("oidAttr", mapData.layerOid(serviceName, layerId));
@@ -517,7 +519,7 @@ public class MapConfig {
 	 * are the mapped values of its where clause. returnAttr is the index of the key whose
 	 * mapped-back side equals the parent's main attribute. It throws when the parent has no main
 	 * attribute or none of the keys maps to it, so every entry put into layerToObject carries both
-	 * returnAttr and keyAttrs.
+	 * returnAttr and keyAttrs. Null when there is no such relationship; the layer is then left out.
 	 */
 	private JSONObject getParentObjectDataForLayer(MboRemote mbo) throws RemoteException, MXException {
 		JSONObject parentObjectData = new JSONObject();
@@ -532,6 +534,7 @@ public class MapConfig {
 		if (maxRelMbo == null) {
 			SpatialLogger.getLogger().error("Missing relationship called SPATIAL_" + gisObject + " with child "
 					+ gisObject);
+			return null;
 		}
 		String parentObject = maxRelMbo.getString("PARENT");
 		String childColumns = maxRelMbo.getString("WHERECLAUSE");

@@ -87,6 +87,18 @@ public class MapConfigTest {
 	}
 
 	@Test
+	public void aLayerWhoseObjectHasNoSpatialRelationshipIsLeftOutOfTheLinkedLayers() throws Exception {
+		MapTabSite.make();
+		sql("update MAXRELATIONSHIP set NAME = 'MT_NOSPATIAL' where NAME = 'SPATIAL_TPARCEL'");
+		try {
+			JSONObject layers = (JSONObject) config(MapTabSite.open("ASSET")).get("layerToMaximoObject");
+			assertEquals("[TUtil|0, TWork|0, TWork|1]", new java.util.TreeSet<Object>(layers.keySet()).toString());
+		} finally {
+			sql("update MAXRELATIONSHIP set NAME = 'SPATIAL_TPARCEL' where NAME = 'MT_NOSPATIAL'");
+		}
+	}
+
+	@Test
 	public void noMapForTheSiteOrGisTurnedOffShowsAMessageAndNoConfiguration() throws Exception {
 		MapTabSite.make();
 		WebClientSession other = new WebClientSession(new UserInfo("MAXADMIN", "NOMAPSITE"));
