@@ -90,7 +90,7 @@ public class MapConfig {
 				if (mapServiceUrl.equalsIgnoreCase(layerInfo.getMapServiceUrl())) {
 					JSONArray visibleLayers = (JSONArray) mapService.get("visibleLayers");
 					String allString = "all";
-					if (allString.equalsIgnoreCase("" + visibleLayers.get(0))) {
+					if (!visibleLayers.isEmpty() && allString.equalsIgnoreCase("" + visibleLayers.get(0))) {
 						result = true;
 						continue;
 					}

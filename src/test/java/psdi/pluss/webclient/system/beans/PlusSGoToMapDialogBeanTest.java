@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static psdi.pluss.webclient.beans.common.MapTabSite.command;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import com.ibm.json.java.JSONObject;
 import psdi.mbo.MboSetRemote;
 import psdi.pluss.webclient.beans.common.GISDataBean;
 import psdi.pluss.webclient.beans.common.MapTabSite;
+import psdi.server.MXServer;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
@@ -110,6 +113,33 @@ public class PlusSGoToMapDialogBeanTest {
 		assertEquals("MT-P1", ((JSONObject) region.get("inputQbe")).get("assetnum"));
 		assertEquals("TSITE", ((JSONObject) region.get("inputQbe")).get("siteid"));
 		assertEquals(poles, ((JSONArray) region.get("finalLayerUrls")).get(0));
+	}
+
+	@Test
+	public void withEveryLayerOfTheAssetsServiceHiddenTheRegionQueryGoesToNoLayer() throws Exception {
+		MapTabSite.make();
+		Connection c = MXServer.getMXServer().getDBConnection(null);
+		String hidden = " from APPLICATIONAUTH where APP = 'ASSET' and OPTIONNAME like (select 'PLUSSL-TMAP-' || PLUSSMAPSERVICEID"
+				+ " || '-%' from PLUSSMAPSERVICE where SERVICENAME = 'TUtil')";
+		try (Statement st = c.createStatement()) {
+			st.execute("create table MT_HIDDEN_UTIL as select *" + hidden);
+			st.execute("delete" + hidden);
+			c.commit();
+			try {
+				AppInstance app = MapTabSite.open("ASSET");
+				WebClientSession s = app.getWebClientSession();
+				MapTabSite.goTo(app, "MT-P1");
+				s.loadDialog("moveassets");
+				GISDataBean map = MapTabSite.goToMap(s, "plussgotomap_movefilter");
+				s.newRequest();
+				s.fireEvent(map, "prepareQueryRegion", null);
+				assertEquals("[]", command(s).get("finalLayerUrls").toString());
+			} finally {
+				st.execute("insert into APPLICATIONAUTH select * from MT_HIDDEN_UTIL");
+				st.execute("drop table MT_HIDDEN_UTIL");
+				c.commit();
+			}
+		}
 	}
 
 	@Test
