@@ -534,6 +534,7 @@ public class MapConfig {
 		if (maxRelMbo == null) {
 			SpatialLogger.getLogger().error("Missing relationship called SPATIAL_" + gisObject + " with child "
 					+ gisObject);
+			mrs.close();
 			return null;
 		}
 		String parentObject = maxRelMbo.getString("PARENT");
@@ -548,6 +549,7 @@ public class MapConfig {
 				String langCode = maxRelMbo.getUserInfo().getLangCode();
 				params[0] = BidiUtils.buildAndPush(maxRelMbo.getThisMboSet().getName(), "PARENT", params[0], langCode);
 			}
+			mrs.close();
 			throw new MXApplicationException("plussgis", "spatial_object_without_main_attr", params);
 		}
 		BijectiveMap childColumnsMap = LinkUtil.extractColumnMapping(childColumns);
@@ -570,8 +572,10 @@ public class MapConfig {
 			}
 			SpatialLogger.getLogger().error(
 					"Error reading relationship from " + parentObject + " object with " + gisObject + " GIS Object");
+			mrs.close();
 			throw new MXApplicationException("plussgis", "spatial_object_without_main_attr", params);
 		}
+		mrs.close();
 		return parentObjectData;
 	}
 
@@ -609,6 +613,7 @@ public class MapConfig {
 		if (maxRelMbo != null) {
 			parentObject = maxRelMbo.getString("PARENT");
 		}
+		mrs.close();
 		return parentObject;
 	}
 
@@ -690,6 +695,7 @@ public class MapConfig {
 				maxObjectToLayers.get(mboParentKey).addAll(l);
 			}
 		}
+		mrs.close();
 
 		mapData.gisObjectToLayers = gisObjectToLayers;
 		mapData.layersToGisObject = layersToGisObject;
@@ -794,8 +800,10 @@ public class MapConfig {
 		if (maxRelMbo != null) {
 			String parentObject= maxRelMbo.getString("PARENT");
 			String childColumns = maxRelMbo.getString("WHERECLAUSE");
+			mrs.close();
 			return getAttributesFromWhereClause(childColumns);
 		}
+		mrs.close();
 		return null;
 	}
 
