@@ -621,7 +621,7 @@ public class MapImageExportUtils {
 				// create string containing associated unicode
 				String character = new String(Character.toChars(num));
 				// replace '&#'nb';' with unicode
-				outputText = outputText.replaceAll("&#" + numStr + ";", character);
+				outputText = outputText.replaceAll("&#" + numStr + ";", Matcher.quoteReplacement(character));
 			}
 		}
 		return outputText;

@@ -161,9 +161,12 @@ public class AttachMapDocLinkBean extends DataBean {
 				if ("pdf".equalsIgnoreCase(exportType)) {
 					ByteArrayOutputStream baos = ImageExport.convertImage2PDF(renderedMap);
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(fullPath)));
-					baos.writeTo(bos);
-					baos.close();
-					bos.close();
+					try {
+						baos.writeTo(bos);
+						baos.close();
+					} finally {
+						bos.close();
+					}
 				}
 				else {
 					ImageIO.write(renderedMap, "png", new File(fullPath));
