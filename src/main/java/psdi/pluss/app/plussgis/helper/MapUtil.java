@@ -93,10 +93,10 @@ public class MapUtil
 			String urlWithParams = addParamsToUrl(serviceURL, params);
 			url = new URL(urlWithParams);
 			is = url.openConnection().getInputStream();
-			in = new BufferedReader( new InputStreamReader( is ) );
+			in = new BufferedReader( new InputStreamReader( is, "UTF-8" ) );
 			String line = null;
 			
-			// Lines are joined without separators. The reader uses the platform default charset.
+			// Lines are joined without separators. The reply is read as UTF-8, the encoding of JSON.
 			while ((line = in.readLine()) != null) 
 			{
 				sb.append(line);
