@@ -4,6 +4,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,13 +395,13 @@ public class LinkUtil
 	{
 		MboRemote mbo = null;
         String whereClause = "";
-		// Builds "PARAMTYPE=:1", e.g. "ASSETNUM=:1". SqlFormat fills parameter 1 with gisName,
+		// Builds "PARAMTYPE=:1", e.g. "ASSETNUM=:1". SqlFormat fills parameter 1 with IDVALUE,
 		// formatted for attribute PARAMTYPE of object app.
 		String vals = PARAMTYPE + "=:" + 1;
         whereClause = vals;
         SqlFormat format = new SqlFormat(linkedTo, whereClause);
         
-        format.setObject(1, app, PARAMTYPE, gisName);
+        format.setObject(1, app, PARAMTYPE, IDVALUE);
     
         MboSetRemote mboSet = MXServer.getMXServer().getMboSet(app, linkedTo.getUserInfo());
         mboSet.setWhere(format.format());
@@ -528,7 +529,7 @@ public class LinkUtil
      * Two ids match if they are equal, or if both appear in spatial_srids_srtext.properties with
      * the same value.
      */
-    public static boolean isEquivalentSpatialReference(int spatialId1, int spatialId2)
+    public static synchronized boolean isEquivalentSpatialReference(int spatialId1, int spatialId2)
     {
         if(spatialId1 == spatialId2)
             return true;
@@ -538,9 +539,9 @@ public class LinkUtil
         if(srIDsDupList == null)
         {
             srIDsDupList = new Properties();
-            try
+            try (InputStream in = LinkUtil.class.getResourceAsStream("/spatial_srids_srtext.properties"))
             {
-                srIDsDupList.load(LinkUtil.class.getResourceAsStream("/spatial_srids_srtext.properties")); 
+                srIDsDupList.load(in); 
             }
             catch (IOException e)
             {
