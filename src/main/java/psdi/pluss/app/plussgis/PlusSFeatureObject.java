@@ -91,6 +91,10 @@ public class PlusSFeatureObject extends Mbo implements PlusSFeatureObjectRemote
 			sigoptionSet.setMXTransaction(getMXTransaction());
 			
 			String parentObjectName = getParentObjectName(relatedObjectName);
+			if (parentObjectName == null)
+			{
+				return;
+			}
 			this.addSigOptionMbo(optname, description, 
 					SpatialUtil.getAppForObject(parentObjectName), sigoptionSet);
 			
@@ -104,6 +108,8 @@ public class PlusSFeatureObject extends Mbo implements PlusSFeatureObjectRemote
 	
 	/**
 	 * The parent of the SPATIAL_<object> relationship decides which app receives the option.
+	 * Without such a relationship it is null: no app receives the option, and delete removes the
+	 * option from every app.
 	 */
 	private String getParentObjectName(String childObjectName)
 			throws RemoteException, MXException
@@ -118,7 +124,8 @@ public class PlusSFeatureObject extends Mbo implements PlusSFeatureObjectRemote
 			appSet.setQbeExactMatch(true);
 			appSet.reset();
 			MboRemote lnkApp = appSet.moveFirst();
-			String parentObjectName = lnkApp.getString("PARENT");
+			String parentObjectName = lnkApp == null ? null : lnkApp.getString("PARENT");
+			appSet.close();
 			return parentObjectName;
 		}
 
@@ -220,6 +227,7 @@ private HashSet<String> getMergedClonesforApp(String app) throws MXException, Re
 			String extendAttr = productUpdate.getString("EXTENDATTR");
 			linkedApps.add(extendAttr);
 		}
+		productUpdates.close();
 
 		return linkedApps;
 	}

@@ -65,6 +65,20 @@ public class FeatureObjectTest {
 	}
 
 	@Test
+	public void anObjectWithoutASpatialRelationshipIsRegisteredAndDeletedWithoutOptions() throws Exception {
+		server.getDBConnection(null).createStatement()
+				.execute("insert into MAXOBJECT (OBJECTNAME, UNIQUECOLUMNNAME, USERDEFINED) values ('GNOREL', 'OBJECTID', 1)");
+		MboSetRemote set = server.getMboSet("PLUSSFEATUREOBJECT", admin());
+		MboRemote row = set.add();
+		row.setValue("OBJECTNAME", "GNOREL");
+		set.save();
+		assertEquals(0, options("app optionname = 'PLUSS-GISADMIN-" + row.getUniqueIDValue() + "'").count());
+		row.delete();
+		set.save();
+		assertEquals(null, GisSiteData.reread(row));
+	}
+
+	@Test
 	public void aNameMustBeAUserDefinedObjectNotYetRegistered() throws Exception {
 		MboRemote row = server.getMboSet("PLUSSFEATUREOBJECT", admin()).add();
 		refused("system#notvalid", () -> row.setValue("OBJECTNAME", "ASSET"));
