@@ -41,6 +41,8 @@ public class PlusSFldCommonFeatureClass extends MAXTableDomain {
         String sql = "";
 
         String map = defaultMap.getString("MAPNAME");
+        // The map row is read only for its name, so getMap's set is closed here.
+        defaultMap.getThisMboSet().close();
         sql = "OBJECTNAME in (select OBJECTNAME from PLUSSFEATUREOBJECT p, MAXRELATIONSHIP r where "
                 + "p.OBJECTNAME = r.child and r.PARENT='"
                 + mbo.getName()
@@ -162,14 +164,19 @@ public class PlusSFldCommonFeatureClass extends MAXTableDomain {
         MboSetRemote s = MXServer.getMXServer().getMboSet("PLUSSMAPMANAGER", ui);
         MboRemote mgr = s.moveFirst();
         if (mgr == null) {
+            s.close();
             return null;
         }
         // Picks the active map assigned to the user's insert site. Returns null if no map manager
-        // row exists or none matches.
+        // row exists or none matches; the set is then closed, else the caller closes it.
         SqlFormat sqf = new SqlFormat(mgr, "mapname=(select mapname from plussmapsites where siteid=:1) and active=1");
         sqf.setObject(1, "plussmapsites", "SITEID", ui.getInsertSite());
         s.setWhere(sqf.format());
         s.reset();
-        return (PlusSMapManagerRemote) s.moveFirst();
+        mgr = s.moveFirst();
+        if (mgr == null) {
+            s.close();
+        }
+        return (PlusSMapManagerRemote) mgr;
     }
 }
