@@ -205,12 +205,15 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		myLogger.debug((new StringBuilder()).append("Found ").append(mboset.count()).append(" record(s) to process").toString());
 
 		// A failing record is logged with its OBJECTID and the loop continues. Records already
-		// saved stay saved, since each record saves on its own.
+		// saved stay saved, since each record saves on its own. A failing record's changes are
+		// rolled back and the records joined to its transaction dropped, so a later save does
+		// not commit them.
 		while (mboset.moveNext() != null)
 		{
 			MboRemote gisRecord = mboset.getMbo();
 			try
 			{
+				gisRecord.startCheckpoint();
 				processGISRecord(gisRecord, mxObjectName, linkMapping);
 			}
 			catch (Exception ex)
@@ -225,13 +228,15 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 					myLogger.error((new StringBuilder()).append("No objectid attribute defined").toString());
 				}
 				myLogger.error((new StringBuilder()).append("Cron error: ").append(objectName).append(" - ").append(id).append(" - ").append(ex.getMessage()).toString(), ex);
+				gisRecord.rollbackToCheckpoint();
+				mboset.setMXTransaction(null);
 			}
 		}
 	}
 
 	/**
-	 * Builds a quoted list for an SQL IN clause, e.g. sites A and B give 'A','B'. No sites give an
-	 * empty string.
+	 * Builds a quoted list for an SQL IN clause, e.g. sites A and B give 'A','B'. No sites give
+	 * '', which names no site.
 	 */
 	protected String getSiteIdsForCurrentUser() throws RemoteException, MXException
 	{
@@ -248,6 +253,10 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		if (sb.length() > 0)
 		{
 			sb.deleteCharAt(sb.length() - 1);
+		}
+		else
+		{
+			sb.append("''");
 		}
 		return sb.toString();
 	}
@@ -336,7 +345,8 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		relationships.setQbeExactMatch(true);
 		relationships.reset();
 		MboRemote keyColumns = relationships.moveFirst();
-		return keyColumns.getString("PARENT");
+		// Without a SPATIAL_ relationship there is no parent, so hasLinkAuth skips the object.
+		return keyColumns == null ? "" : keyColumns.getString("PARENT");
 	}
 
 	/**

@@ -56,16 +56,20 @@ public class PlusSAssetLocFeatureLinkCronTaskTest {
 						+ " ('SPATIAL_B1POLE', 'ASSET', 'B1POLE', 'polenum = :assetnum and polesite = :siteid'),"
 						+ " ('SPATIAL_B1VALVE', 'LOCATIONS', 'B1VALVE', 'valveloc = :location and valvesite = :siteid'),"
 						+ " ('SPATIAL_B1HYDRANT', 'ASSET', 'B1HYDRANT', 'hydnum = :assetnum and hydsite = :siteid')",
-				"insert into PLUSSFEATUREOBJECT (PLUSSFEATUREOBJECTID, OBJECTNAME) values (4101, 'B1POLE'), (4102, 'B1VALVE'), (4103, 'B1HYDRANT')",
-				"insert into ASSET (ASSETUID, ASSETNUM, SITEID, ORGID, PLUSSISGIS) values (41100, 'B1-100', 'B1SITE', 'B1ORG', 0)",
-				// 1: all link attributes, asset exists; 2: none; 3: some (an error); 4: all, no such asset; 5: not to create
+				// B1NOREL, first, has no SPATIAL_ relationship
+				"insert into PLUSSFEATUREOBJECT (PLUSSFEATUREOBJECTID, OBJECTNAME) values (4100, 'B1NOREL'), (4101, 'B1POLE'),"
+						+ " (4102, 'B1VALVE'), (4103, 'B1HYDRANT')",
+				"insert into ASSET (ASSETUID, ASSETNUM, SITEID, ORGID, PLUSSISGIS, PLUSSFEATURECLASS) values"
+						+ " (41100, 'B1-100', 'B1SITE', 'B1ORG', 0, null), (41120, 'B1-120', 'B1SITE', 'B1ORG', 1, 'B1HYDRANT')",
+				// 1: all link attributes, asset exists; 2: none; 3: some (an error); 4: all, no such asset; 5: not to create;
+				// 6: its asset is linked to a hydrant (an error after the asset's feature class is cleared)
 				"insert into B1POLE values (1, 'B1-100', 'B1SITE', 1, null), (2, null, null, 1, null), (3, 'B1-300', null, 1, null),"
-						+ " (4, 'B1-400', 'B1SITE', 1, null), (5, null, null, 0, null)",
+						+ " (6, 'B1-120', 'B1SITE', 1, null), (4, 'B1-400', 'B1SITE', 1, null), (5, null, null, 0, null)",
 				"insert into B1VALVE values (1, null, null, 1)", "insert into B1HYDRANT values (1, null, null, 1)",
 				"insert into CRONTASKINSTANCE (CRONTASKNAME, INSTANCENAME, RUNASUSERID) values ('" + TASK + "', 'B1RUN', 'B1CRON'),"
 						+ " ('" + TASK + "', 'B1BLANK', 'B1CRON')",
 				"insert into CRONTASKPARAM (CRONTASKNAME, INSTANCENAME, PARAMETER, VALUE) values"
-						+ " ('" + TASK + "', 'B1RUN', 'GISOBJECTS', ' b1pole, B1VALVE ,B1HYDRANT,B1NOSUCH'),"
+						+ " ('" + TASK + "', 'B1RUN', 'GISOBJECTS', ' b1pole, B1VALVE ,B1HYDRANT,B1NOSUCH,B1NOREL'),"
 						+ " ('" + TASK + "', 'B1BLANK', 'GISOBJECTS', ' ')");
 		con.commit();
 	}
@@ -112,6 +116,9 @@ public class PlusSAssetLocFeatureLinkCronTaskTest {
 		assertEquals("B1SITE|B1POLE|1", row("select SITEID, PLUSSFEATURECLASS, PLUSSISGIS from ASSET where ASSETNUM = 'B1-400'"));
 		assertEquals("0", row("select MXCREATIONSTATE from B1POLE where OBJECTID = 4"));
 		assertEquals("null|0", row("select POLENUM, MXCREATIONSTATE from B1POLE where OBJECTID = 5"));
+		// failed: the later records' saves leave its asset linked to the hydrant
+		assertEquals("1|B1HYDRANT|1",
+				row("select MXCREATIONSTATE, PLUSSFEATURECLASS, PLUSSISGIS from B1POLE, ASSET where OBJECTID = 6 and ASSETNUM = POLENUM"));
 		// a location, with its type, for the valve
 		String location = row("select VALVELOC from B1VALVE");
 		assertTrue(location, location.matches("\\d+"));
