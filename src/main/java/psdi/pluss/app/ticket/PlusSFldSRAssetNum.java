@@ -39,7 +39,7 @@ public class PlusSFldSRAssetNum extends FldTKAssetnum
      @Override
 	public void setValueFromLookup(MboRemote source, long type) throws MXException,RemoteException
 	{
-		// Keeps the looked-up asset so validate can check it for address data.
+		// Keeps the looked-up asset; validate checks the asset of the new number, typed or looked up.
 		tempSourceMbo=source;
 		super.setValueFromLookup(source, type);
 	}
@@ -62,8 +62,8 @@ public class PlusSFldSRAssetNum extends FldTKAssetnum
 	 		} 		
 	 		if (confirmServiceAddressCopy==-1) {
 	 			// A cleared asset number has nothing to copy, so super.validate is not run.
-	 			if (getMboValue().isNull()) { confirmServiceAddressCopy=2; return; }
-	 			MboRemote source = tempSourceMbo;
+	 			if (getMboValue().isNull()) { confirmServiceAddressCopy=2; sr.unlock(this); return; }
+	 			MboRemote source = sr.getMboSet("ASSET").getMbo(0);
 	 			// The user is asked only when both the SR and the asset hold address data.
 	 			if (getServiceAddressService().hasServiceAddressData(sr) && getServiceAddressService().hasServiceAddressData(source)) {
 	 				//Already an address loaded into SR -> ask

@@ -35,7 +35,7 @@ public class PlusSFldSRLocation extends FldTKLoc {
     //only for interactive clients: ask whether the service address should be copied
     private int confirmServiceAddressCopy=-1;
 	/**
-	 * Keeps the looked-up location so validate can check it for address data.
+	 * Keeps the looked-up location; validate checks the location of the new value, typed or looked up.
 	 */
 	private MboRemote tempSourceMbo=null;
   
@@ -64,8 +64,8 @@ public class PlusSFldSRLocation extends FldTKLoc {
  		} 		
  		if (confirmServiceAddressCopy==-1) {
  			// A cleared location has nothing to copy, so super.validate is not run.
- 			if (getMboValue().isNull()) { confirmServiceAddressCopy=2; return; }
- 			MboRemote source = tempSourceMbo;
+ 			if (getMboValue().isNull()) { confirmServiceAddressCopy=2; sr.unlock(this); return; }
+ 			MboRemote source = sr.getMboSet("LOCATION").getMbo(0);
  			// The user is asked only when both the SR and the location hold address data.
  			if (getServiceAddressService().hasServiceAddressData(sr) && getServiceAddressService().hasServiceAddressData(source)) {
  				//Already an address loaded into SR -> ask

@@ -51,4 +51,16 @@ public class AddressChangeTest extends AddressFixture {
 		assertEquals("A4SRAST BEDFORD 9 DOCK", sr.getString("ASSETNUM") + " " + sr.getString("ASSETSITEID") + " "
 				+ sr.getString("PLUSSSTREETADDRESS"));
 	}
+
+	@Test
+	public void serviceRequestAsksForATypedAssetOrLocationAfterOneWasCleared() throws Exception {
+		record("ASSET", "ASSETNUM", "A4SRTA", "PLUSSSTREETADDRESS", "3 MILL");
+		record("LOCATIONS", "LOCATION", "A4SRTL", "PLUSSSTREETADDRESS", "6 FORD");
+		MboRemote sr = record("SR", "TICKETID", "A4SRT", "ASSETNUM", "A4SRTA", "LOCATION", "A4SRTL", "PLUSSSTREETADDRESS", "5 HILL");
+		sr.setValueNull("ASSETNUM");
+		expectQuestion("sr_srvad_from_asset", MXApplicationYesNoCancelException.NO, () -> sr.setValue("ASSETNUM", "A4SRTA"));
+		user.setUserInput("$confirm_copy_srvaddress", MXApplicationYesNoCancelException.NULL);
+		sr.setValueNull("LOCATION");
+		expectQuestion("sr_srvad_from_locations", MXApplicationYesNoCancelException.NO, () -> sr.setValue("LOCATION", "A4SRTL"));
+	}
 }
