@@ -38,7 +38,7 @@ public class PlusSMapServiceSet extends MboSet implements PlusSMapServiceSetRemo
 
 		// Also check the database - in case we have inserted something into
 		// the database but it isn't related to the mboset yet.
-        MboSetRemote set = getMbo(0).getMboSet("$PLUSSMAPSERVICE", "PLUSSMAPSERVICE", "1=1");
+        MboSetRemote set = (getSize() > 0 ? getMbo(0) : getZombie()).getMboSet("$PLUSSMAPSERVICE", "PLUSSMAPSERVICE", "1=1");
         // An empty table keeps the in-memory result, which is 1 when the set is empty too.
         if (set.count() == 0) {
         	return max;

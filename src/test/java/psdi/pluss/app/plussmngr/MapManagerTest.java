@@ -66,6 +66,9 @@ public class MapManagerTest {
 		maps.save();
 		int port = addService(newMap(maps, "M1PORT"), "Port", "http://localhost:1/arcgis/rest/services/P/MapServer").getInt("MAPSERVICEUID");
 		assertTrue(port > Math.max(bus.getInt("MAPSERVICEUID"), tram.getInt("MAPSERVICEUID")));
+		MboSetRemote none = server.getMboSet("PLUSSMAPSERVICE", user);
+		none.setWhere("1=0");
+		assertTrue(((PlusSMapServiceSetRemote) none).getNextUniqueId() > tram.getInt("MAPSERVICEUID"));
 
 		saved.delete();
 		read.save();
