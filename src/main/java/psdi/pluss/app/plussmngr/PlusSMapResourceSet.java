@@ -14,10 +14,10 @@ public class PlusSMapResourceSet extends MboSet implements PlusSMapResourceSetRe
     }
 
     /**
-     * Every fetched or added row of this set is created as a PlusSMapService object.
+     * Every fetched or added row of this set is created as a PlusSMapResource object.
      */
     protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
-        return new PlusSMapService(ms);
+        return new PlusSMapResource(ms);
     }
 
 }
