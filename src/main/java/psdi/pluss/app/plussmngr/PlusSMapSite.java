@@ -22,8 +22,8 @@ public class PlusSMapSite extends Mbo implements PlusSMapSiteRemote {
 
 	@Override
 	protected void save() throws MXException, RemoteException {
-		super.save();
 		this.setValue("MAPNAME", getOwner().getString("MAPNAME"), NOACCESSCHECK);
+		super.save();
 	}
 
 }
