@@ -236,6 +236,7 @@ public class PlusSMapServiceLayer extends Mbo implements
 			}
 
 		}
+		prodUpd.close();
 		return prodUpdateClones;
 	}
 

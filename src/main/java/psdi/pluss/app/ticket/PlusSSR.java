@@ -149,6 +149,7 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
             getServiceAddressService().copyServiceAddressData(this, tempWO);
         }
         woms.save();
+        woms.close();
         return ret;
     }
     
