@@ -141,8 +141,9 @@ public class PlusSGisAssetExit extends ExternalExit{
 					d.setCurrentData("ASSETATTRID", assetAttr);
 					String attribute = null;
 					
-					// Numeric attributes fill NUMVALUE and ALN attributes fill ALNVALUE.
-					switch (dataTypes.get(assetAttr)) {
+					// Numeric attributes fill NUMVALUE. ALN, TABLE and unknown attributes fill ALNVALUE,
+					// the column setDataOut reads first.
+					switch (dataTypes.getOrDefault(assetAttr, DATATYPE.ALN)) {
 						case NUMERIC: 
 							attribute = "NUMVALUE";
 							break;
@@ -150,6 +151,7 @@ public class PlusSGisAssetExit extends ExternalExit{
 							attribute = "ALNVALUE";
 							break;
 						default:
+							attribute = "ALNVALUE";
 							break;
 					}
 					

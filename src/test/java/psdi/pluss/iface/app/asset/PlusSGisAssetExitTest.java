@@ -23,7 +23,7 @@ public class PlusSGisAssetExitTest {
 	public static void assetAttributes() throws Exception {
 		try (Statement st = MXServer.getMXServer().getDBConnection(null).createStatement()) {
 			st.execute("insert into ASSETATTRIBUTE (ASSETATTRIBUTEID, ASSETATTRID, DATATYPE) values"
-					+ " (4201, 'B2HEIGHT', 'NUMERIC'), (4202, 'B2COLOR', 'ALN'), (4203, 'B2WIDTH', 'NUMERIC')");
+					+ " (4201, 'B2HEIGHT', 'NUMERIC'), (4202, 'B2COLOR', 'ALN'), (4203, 'B2WIDTH', 'NUMERIC'), (4204, 'B2METAL', 'TABLE')");
 		}
 		MXServer.getMXServer().getDBConnection(null).commit();
 	}
@@ -63,6 +63,16 @@ public class PlusSGisAssetExitTest {
 		assertEquals(ASSET_OPEN
 				+ "<ASSETSPEC><ASSETATTRID>B2HEIGHT</ASSETATTRID><NUMVALUE>12.5</NUMVALUE><SECTION /><LINEARASSETSPECID>0</LINEARASSETSPECID></ASSETSPEC>"
 				+ "<ASSETSPEC><ASSETATTRID>B2COLOR</ASSETATTRID><ALNVALUE>BLUE</ALNVALUE><SECTION /><LINEARASSETSPECID>0</LINEARASSETSPECID></ASSETSPEC>"
+				+ ASSET_CLOSE, text(in));
+	}
+
+	@Test
+	public void inboundTableAndUnknownAttributesFillAlnValue() throws Exception {
+		StructureData in = exit().setDataIn(new StructureData((ASSET_OPEN
+				+ "<ASSETSPECS><B2METAL>STEEL</B2METAL><B2NOTLOADED>7</B2NOTLOADED></ASSETSPECS>" + ASSET_CLOSE).getBytes(StandardCharsets.UTF_8)));
+		assertEquals(ASSET_OPEN
+				+ "<ASSETSPEC><ASSETATTRID>B2METAL</ASSETATTRID><ALNVALUE>STEEL</ALNVALUE><SECTION /><LINEARASSETSPECID>0</LINEARASSETSPECID></ASSETSPEC>"
+				+ "<ASSETSPEC><ASSETATTRID>B2NOTLOADED</ASSETATTRID><ALNVALUE>7</ALNVALUE><SECTION /><LINEARASSETSPECID>0</LINEARASSETSPECID></ASSETSPEC>"
 				+ ASSET_CLOSE, text(in));
 	}
 
