@@ -94,18 +94,24 @@ public class SDEMboSet extends MboSet implements GISMboSetRemote
   {
     int retVal = 0;
     Connection con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
-
-    SDEMbo sdeMbo = (SDEMbo) getMbo();
-    // The helper is used here only to reject unsupported databases. The returned id comes from the
-    // record's field, which is 0 unless set.
-    SDEHelper helper = getHelper(con, sdeMbo);
-    if (helper == null)
+    try
     {
-      throw new MXApplicationException("plusssql", "not_supported_dbms");
+      SDEMbo sdeMbo = (SDEMbo) getMbo();
+      // The helper is used here only to reject unsupported databases. The returned id comes from the
+      // record's field, which is 0 unless set.
+      SDEHelper helper = getHelper(con, sdeMbo);
+      if (helper == null)
+      {
+        throw new MXApplicationException("plusssql", "not_supported_dbms");
+      }
+      
+      retVal = sdeMbo.getCoordinateSystemId();
+      return retVal;
     }
-    
-    retVal = sdeMbo.getCoordinateSystemId();
-    return retVal;
+    finally
+    {
+      getMboServer().freeDBConnection(getUserInfo().getConnectionKey());
+    }
   }
 
   protected SDEHelper getHelper(Connection con, SDEMbo mbo) throws MXException, RemoteException

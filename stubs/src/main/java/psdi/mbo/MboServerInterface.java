@@ -14,4 +14,6 @@ public interface MboServerInterface {
 	MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException;
 
 	Connection getDBConnection(ConnectionKey key) throws MXException;
+
+	void freeDBConnection(ConnectionKey key);
 }

@@ -185,6 +185,10 @@ public class MXServer implements MXServerRemote, MboServerInterface {
 		return connection;
 	}
 
+	/** Hands back a connection of getDBConnection; the stand-in's one connection stays open. */
+	public void freeDBConnection(ConnectionKey key) {
+	}
+
 	/** 1 for Oracle, 2 for SQL Server, 3 for DB2. */
 	public int getDBPlatform() {
 		return "db2".equals(platform) ? 3 : "sqlserver".equals(platform) ? 2 : 1;
