@@ -31,7 +31,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
     private Connection con;
     private SDEMbo sdeMbo;
     private boolean isGeometryDataType;
-    public static Map<String, String> srTextToIdList;
+    public static volatile Map<String, String> srTextToIdList;
 
     public SQLServer2008SDEHelper(final Connection con, final SDEMbo sdeMbo) throws MXException, RemoteException {
         this.con = con;
@@ -50,10 +50,13 @@ public class SQLServer2008SDEHelper implements SDEHelper {
     @Override
     public void createRandomGeometry() throws MXException, RemoteException {
         //get type and location of an existing geometry to place the random one near it
-        final String dblink = (this.sdeMbo.getDblink() != null) ? (this.sdeMbo.getDblink() + '.' + this.sdeMbo.getDatabaseName() + '.') : "";
-        // Only the first row that has a shape is read. Its type and position decide the kind and
-        // place of the random shape.
-        final String sql = "select shape.STGeometryType(), shape.STSrid, shape.Lat, shape.Long from " + dblink + this.sdeMbo.getObjectOwner() + "." + this.sdeMbo.getObjectName() + " where shape is not null";
+        final String dblink = ((this.sdeMbo.getDblink() != null) ? (this.sdeMbo.getDblink() + '.') : "") + ((this.sdeMbo.getDatabaseName() != null) ? (this.sdeMbo.getDatabaseName() + '.') : "");
+        final String shape = this.sdeMbo.getGeometrycolumnName();
+        // Only the first row that has a shape is read. Its type and the x and y of its first point
+        // decide the kind and place of the random shape. The point is read from a geometry copy of
+        // the shape, as STX and STY exist only on geometry and Lat and Long only on geography.
+        final String start = "geometry::STGeomFromWKB(" + shape + ".STAsBinary(), 0).STStartPoint()";
+        final String sql = "select " + shape + ".STGeometryType(), " + shape + ".STSrid, " + start + ".STX, " + start + ".STY from " + dblink + this.sdeMbo.getObjectOwner() + "." + this.sdeMbo.getObjectName() + " where " + shape + " is not null";
         PreparedStatement statement = null;
         ResultSet rs = null;
         String geomTypeStr = null;
@@ -445,8 +448,8 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             dblink = dblink + this.sdeMbo.getDatabaseName() + ".";
         }
         dblink += this.getSdeOwner();
-        final String selectRegistrationId = " SELECT  tr.registration_id, tr.rowid_column, gc.f_geometry_column, gc.srid, sr.auth_srid, sr.srtext  FROM " + dblink + ".SDE_table_registry tr, " + dblink + ".SDE_geometry_columns gc, " + dblink + ".SDE_spatial_references sr " + " WHERE " + " UPPER(tr.table_name) = ? AND "
-                + " UPPER(tr.owner) = ? AND " + " gc.f_table_name = tr.table_name AND gc.f_table_schema = tr.owner AND gc.srid = sr.srid ";
+        final String selectRegistrationId = " SELECT  tr.registration_id, tr.rowid_column, gc.f_geometry_column, gc.srid, sr.auth_srid, sr.srtext  FROM " + dblink + ".SDE_table_registry tr, " + dblink + ".SDE_geometry_columns gc, " + dblink + ".SDE_spatial_references sr " + " WHERE " + " UPPER(tr.table_name) = UPPER(?) AND "
+                + " UPPER(tr.owner) = UPPER(?) AND " + " gc.f_table_name = tr.table_name AND gc.f_table_schema = tr.owner AND gc.srid = sr.srid ";
         if (SpatialLogger.getLogger().isDebugEnabled()) {
             SpatialLogger.getLogger().debug("getFeatureClassData() method - selectRegistrationId");
             SpatialLogger.getLogger().debug(selectRegistrationId);
@@ -461,8 +464,8 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         String srText = null;
         try {
             statement = this.con.prepareStatement(selectRegistrationId);
-            // The registry columns are upper-cased but the bound values are not, so owner and name
-            // match only when they are already upper case. Only the first registry row is read.
+            // The registry columns and the bound values are both upper-cased, so owner and name
+            // match in any case. Only the first registry row is read.
             statement.setString(1, this.sdeMbo.getObjectName());
             statement.setString(2, this.sdeMbo.getObjectOwner());
             rs = statement.executeQuery();
@@ -510,8 +513,8 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         // PROJCS["Some_Name",GEOGCS[... gives Some_Name.
         final String first = srText.substring(8);
         final String name = first.substring(0, first.indexOf("\""));
-        // Loaded once into a static map shared by all instances. If the file cannot be read, the
-        // map stays empty.
+        // Loaded into a static map shared by all instances, which is published only once filled. If
+        // the file cannot be read, the map stays empty.
         if (SQLServer2008SDEHelper.srTextToIdList == null) {
             final Properties p = new Properties();
             try {
@@ -520,12 +523,13 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             catch (IOException fnfe) {
                 SpatialLogger.getLogger().error(fnfe);
             }
-            SQLServer2008SDEHelper.srTextToIdList = new HashMap<String, String>(p.size());
+            final Map<String, String> ids = new HashMap<String, String>(p.size());
             // The file maps id to name, so it is inverted here to key by name. If two ids share a
             // name, whichever entry is iterated last wins.
             for (final Map.Entry<Object, Object> ent : p.entrySet()) {
-                SQLServer2008SDEHelper.srTextToIdList.put((String) ent.getValue(), (String) ent.getKey());
+                ids.put((String) ent.getValue(), (String) ent.getKey());
             }
+            SQLServer2008SDEHelper.srTextToIdList = ids;
         }
         // A name missing from the map gives null here, and Integer.parseInt then throws
         // NumberFormatException.
@@ -592,7 +596,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         }
         else {
             final String str = (this.sdeMbo.getDatabaseName() == null) ? "" : (this.sdeMbo.getDatabaseName() + ".");
-            sql = "SELECT  col.name  FROM " + str + "sys.objects obj, " + str + "sys.sql_dependencies dp, " + str + "sys.schemas sch, " + str + "sys.all_columns col, " + str + "sys.types tp " + " WHERE " + " obj.name = ? and " + " sch.name = ? AND " + " UPPER(tp.name) IN ('GEOMETRY','GEOGRAPHY') AND " + " obj.object_id = dp.referenced_major_id AND " + " col.object_id = obj.object_id AND " + " col.user_type_id = tp.user_type_id ";
+            sql = "SELECT  col.name  FROM " + str + "sys.objects obj, " + str + "sys.schemas sch, " + str + "sys.all_columns col, " + str + "sys.types tp " + " WHERE " + " obj.name = ? and " + " sch.name = ? AND " + " UPPER(tp.name) IN ('GEOMETRY','GEOGRAPHY') AND " + " obj.schema_id = sch.schema_id AND " + " col.object_id = obj.object_id AND " + " col.user_type_id = tp.user_type_id ";
         }
         if (SpatialLogger.getLogger().isDebugEnabled()) {
             SpatialLogger.getLogger().debug("supportedGeometryStorage() method");
