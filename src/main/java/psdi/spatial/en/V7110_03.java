@@ -402,15 +402,15 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
 	      executeSql(sql2);
 	        
 	      executeSql("commit");
-	      // Each dbIn value uses its own syntax. When dbIn is 3, a named check constraint is added
+	      // Each dbIn value uses its own syntax. When dbIn is 3, a check constraint is added
 	      // instead of changing the column itself.
 	      if(dbIn == 1) {
 	         sql3 = "alter table " + tableName.toLowerCase() + " modify " + colName.toLowerCase() + " not null ";
 	      } else 
 	          if (dbIn == 3) {
 	        	  
-	        	 // The constraint is always named NULL_FIELD, whatever the table or column.
-	        	 sql3 = "alter table " + tableName.toLowerCase() + " ADD CONSTRAINT NULL_FIELD CHECK ( " + colName.toLowerCase() + " IS NOT NULL ) ";
+	        	 // The database names the constraint, so each column gets one of its own.
+	        	 sql3 = "alter table " + tableName.toLowerCase() + " ADD CHECK ( " + colName.toLowerCase() + " IS NOT NULL ) ";
 	        	  
 	          } else{
 	

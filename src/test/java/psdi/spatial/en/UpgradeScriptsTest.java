@@ -141,6 +141,15 @@ public class UpgradeScriptsTest {
 	}
 
 	@Test
+	public void twoNotNullColumnsOnDb2() throws Exception {
+		Connection con = db("jdbc:h2:mem:u1notnull", "db2", "create table U1POLE (ID integer)", "insert into U1POLE values (1)",
+				"insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, MAXTYPE, MAXATTRIBUTEID) values"
+						+ " ('U1POLE', 'HEIGHT', 'INTEGER', 9001), ('U1POLE', 'WIDTH', 'INTEGER', 9002)");
+		new V7110_03(con, null).nativeAddNotNullColumns(new String[][] { { "U1POLE", "HEIGHT", "0" }, { "U1POLE", "WIDTH", "0" } });
+		assertEquals("1|0|0", rows(con, "select * from U1POLE"));
+	}
+
+	@Test
 	public void uniqueIndexesAndRepairs() throws Exception {
 		Connection con = db("jdbc:h2:mem:u1repairs", "oracle",
 				"insert into SIGOPTION (APP, OPTIONNAME, SIGOPTIONID) values ('PLUSSGISAD', 'READ', 1), ('PLUSSGISAD', 'READ', 2)",
