@@ -71,17 +71,17 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
         		
         		{
         			// The new instance is inserted with active 0 and gets maxreserved + 1 from the
-        			// CRONTASKDEF row of maxsequence.
+        			// CRONTASKINSTANCE row of maxsequence.
         			cronSQLs.add("insert into crontaskinstance(autoremoval, keephistory, maxhistory, crontaskname, instancename, reloadreqtime, schedule, active, description, crontaskinstanceid, runasuserid, langcode, hasld)" +
         					"select " +
         					"0, 0, 0, " +
         					"'PlusSCreateFeatureLinkCronTask', 'PlusSCreateFeatureInstance', null, '1m,*,*,*,*,*,*,*,*,*', 0," +
         					"'Create assets and locations from GIS', " +
-        					"maxreserved + 1 , 'MAXADMIN', 'EN', 0 from maxsequence where tbname = 'CRONTASKDEF' and name = 'CRONTASKDEFID'");
+        					"maxreserved + 1 , 'MAXADMIN', 'EN', 0 from maxsequence where tbname = 'CRONTASKINSTANCE' and name = 'CRONTASKINSTANCEID'");
 
-    				// This changes only the CRONTASKDEF row, so it does not affect the ids the
+    				// This changes only the CRONTASKINSTANCE row, so it does not affect the ids the
     				// parameter inserts read from the CRONTASKPARAM row.
-    				cronSQLs.add("update maxsequence set maxreserved = (select max(crontaskdefid) from crontaskdef) where tbname = 'CRONTASKDEF' and name = 'CRONTASKDEFID'");
+    				cronSQLs.add("update maxsequence set maxreserved = (select max(crontaskinstanceid) from crontaskinstance) where tbname = 'CRONTASKINSTANCE' and name = 'CRONTASKINSTANCEID'");
 
         			// All ten parameter inserts read the same unchanged maxreserved and add
         			// offsets 1 to 10. For example, maxreserved 500 gives ids 501 to 510. A

@@ -234,12 +234,13 @@ public class UpgradeScriptsTest {
 					+ " where (OBJECTNAME, ATTRIBUTENAME) in (('WOACTIVITY', 'PLUSSISGIS'), ('PROBLEM', 'PLUSSFEATURECLASS')) order by OBJECTNAME desc"));
 		}
 
-		home = before("sqlserver", "sqlserver", "update MAXSEQUENCE set MAXRESERVED = 300 where TBNAME = 'CRONTASKDEF'",
+		home = before("sqlserver", "sqlserver", "update MAXSEQUENCE set MAXRESERVED = 300 where TBNAME = 'CRONTASKINSTANCE'",
 				"update MAXSEQUENCE set MAXRESERVED = 500 where TBNAME = 'CRONTASKPARAM'");
 		properties(home);
 		assertEquals(0, runner(home, "sqlserver", "psdi.spatial.en.V7110_03"));
 		try (Connection con = open(home, "sqlserver")) {
 			assertEquals("301", rows(con, "select CRONTASKINSTANCEID from CRONTASKINSTANCE"));
+			assertEquals("301", rows(con, "select MAXRESERVED from MAXSEQUENCE where TBNAME = 'CRONTASKINSTANCE'"));
 			assertEquals("501|510", rows(con, "select min(CRONTASKPARAMID), max(CRONTASKPARAMID) from CRONTASKPARAM"));
 			assertEquals("510", rows(con, "select MAXRESERVED from MAXSEQUENCE where TBNAME = 'CRONTASKPARAM'"));
 		}
