@@ -130,14 +130,14 @@ public class UpgradeGisData
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			PrintWriter writer = new PrintWriter(bos, true);
             e.printStackTrace(writer);
-            out.println(bos.toString());
+            logMessage(bos.toString());
 			throw e;
 		} catch (Exception e) 
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
             PrintWriter writer = new PrintWriter(bos, true);
             e.printStackTrace(writer);
-            out.println(bos.toString());
+            logMessage(bos.toString());
 			throw e;
 		} finally 
 		{
