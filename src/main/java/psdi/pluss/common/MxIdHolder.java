@@ -1,5 +1,6 @@
 package psdi.pluss.common;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -59,9 +60,9 @@ public class MxIdHolder {
 	public void removeAll(String fc) {
 		Set list = getMxIdList(fc);
 		if (list!= null) {
-			// Drops from the reverse map every key found in this class's set, before the class is
-			// removed.
-			mxIdFcMap.keySet().removeAll(list);
+			// Drops from the reverse map every id that points to this class, before the class is
+			// removed. The set may hold data objects rather than ids.
+			mxIdFcMap.values().removeAll(Collections.singleton(fc));
 		}
 		fcMxIdMap.remove(fc);
 	}
