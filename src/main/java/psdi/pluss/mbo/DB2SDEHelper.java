@@ -735,6 +735,8 @@ public class DB2SDEHelper implements SDEHelper {
 					+ " where db2gse.st_srid(shape) is not null) as SRID\t"
 					+ " from"
 					+ " sysibm.sysdummy1";
+			rs.close();
+			ps.close();
 			ps = con.prepareStatement(extentQuery);
 			ps.execute();
 			rs = ps.getResultSet();
