@@ -25,23 +25,24 @@ public class MboSetIterator implements Iterator<MboRemote>, Cloneable{
 		try {
 			return (mboSet.getMbo(pos) !=null);
 		} catch (Exception e) {
-			// Errors are logged and reported as the end of the set.
+			// Errors are logged and thrown on, so a failed read does not look like the end of the set.
 			SpatialLogger.getLogger().error(e);
+			throw new RuntimeException(e);
 		}
-		return false;
 	}
 
 	@Override
 	public MboRemote next() {
 		try {
-			MboRemote mbo = mboSet.getMbo(pos ++);
+			MboRemote mbo = mboSet.getMbo(pos);
+			pos ++;
 			if (mbo != null)
 				illegal = false;
 			return mbo;
 		} catch (Exception e) {
 			SpatialLogger.getLogger().error(e);
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	@Override
@@ -50,10 +51,12 @@ public class MboSetIterator implements Iterator<MboRemote>, Cloneable{
 			throw new IllegalStateException();
 		illegal = true;
 		try {
-			// Removes the mbo last returned, at pos - 1, and moves pos back to that index.
-			mboSet.remove(-- pos);
+			// Removes the mbo last returned, at pos - 1, then moves pos back to that index.
+			mboSet.remove(pos - 1);
+			pos --;
 		} catch (Exception e) {
 			SpatialLogger.getLogger().error(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
