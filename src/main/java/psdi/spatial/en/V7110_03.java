@@ -71,17 +71,17 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
         		
         		{
         			// The new instance is inserted with active 0 and gets maxreserved + 1 from the
-        			// CRONTASKDEF row of maxsequence.
+        			// CRONTASKINSTANCE row of maxsequence.
         			cronSQLs.add("insert into crontaskinstance(autoremoval, keephistory, maxhistory, crontaskname, instancename, reloadreqtime, schedule, active, description, crontaskinstanceid, runasuserid, langcode, hasld)" +
         					"select " +
         					"0, 0, 0, " +
         					"'PlusSCreateFeatureLinkCronTask', 'PlusSCreateFeatureInstance', null, '1m,*,*,*,*,*,*,*,*,*', 0," +
         					"'Create assets and locations from GIS', " +
-        					"maxreserved + 1 , 'MAXADMIN', 'EN', 0 from maxsequence where tbname = 'CRONTASKDEF' and name = 'CRONTASKDEFID'");
+        					"maxreserved + 1 , 'MAXADMIN', 'EN', 0 from maxsequence where tbname = 'CRONTASKINSTANCE' and name = 'CRONTASKINSTANCEID'");
 
-    				// This changes only the CRONTASKDEF row, so it does not affect the ids the
+    				// This changes only the CRONTASKINSTANCE row, so it does not affect the ids the
     				// parameter inserts read from the CRONTASKPARAM row.
-    				cronSQLs.add("update maxsequence set maxreserved = (select max(crontaskdefid) from crontaskdef) where tbname = 'CRONTASKDEF' and name = 'CRONTASKDEFID'");
+    				cronSQLs.add("update maxsequence set maxreserved = (select max(crontaskinstanceid) from crontaskinstance) where tbname = 'CRONTASKINSTANCE' and name = 'CRONTASKINSTANCEID'");
 
         			// All ten parameter inserts read the same unchanged maxreserved and add
         			// offsets 1 to 10. For example, maxreserved 500 gives ids 501 to 510. A
@@ -402,15 +402,15 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
 	      executeSql(sql2);
 	        
 	      executeSql("commit");
-	      // Each dbIn value uses its own syntax. When dbIn is 3, a named check constraint is added
+	      // Each dbIn value uses its own syntax. When dbIn is 3, a check constraint is added
 	      // instead of changing the column itself.
 	      if(dbIn == 1) {
 	         sql3 = "alter table " + tableName.toLowerCase() + " modify " + colName.toLowerCase() + " not null ";
 	      } else 
 	          if (dbIn == 3) {
 	        	  
-	        	 // The constraint is always named NULL_FIELD, whatever the table or column.
-	        	 sql3 = "alter table " + tableName.toLowerCase() + " ADD CONSTRAINT NULL_FIELD CHECK ( " + colName.toLowerCase() + " IS NOT NULL ) ";
+	        	 // The database names the constraint, so each column gets one of its own.
+	        	 sql3 = "alter table " + tableName.toLowerCase() + " ADD CHECK ( " + colName.toLowerCase() + " IS NOT NULL ) ";
 	        	  
 	          } else{
 	

@@ -141,6 +141,15 @@ public class UpgradeScriptsTest {
 	}
 
 	@Test
+	public void twoNotNullColumnsOnDb2() throws Exception {
+		Connection con = db("jdbc:h2:mem:u1notnull", "db2", "create table U1POLE (ID integer)", "insert into U1POLE values (1)",
+				"insert into MAXATTRIBUTE (OBJECTNAME, ATTRIBUTENAME, MAXTYPE, MAXATTRIBUTEID) values"
+						+ " ('U1POLE', 'HEIGHT', 'INTEGER', 9001), ('U1POLE', 'WIDTH', 'INTEGER', 9002)");
+		new V7110_03(con, null).nativeAddNotNullColumns(new String[][] { { "U1POLE", "HEIGHT", "0" }, { "U1POLE", "WIDTH", "0" } });
+		assertEquals("1|0|0", rows(con, "select * from U1POLE"));
+	}
+
+	@Test
 	public void uniqueIndexesAndRepairs() throws Exception {
 		Connection con = db("jdbc:h2:mem:u1repairs", "oracle",
 				"insert into SIGOPTION (APP, OPTIONNAME, SIGOPTIONID) values ('PLUSSGISAD', 'READ', 1), ('PLUSSGISAD', 'READ', 2)",
@@ -225,12 +234,13 @@ public class UpgradeScriptsTest {
 					+ " where (OBJECTNAME, ATTRIBUTENAME) in (('WOACTIVITY', 'PLUSSISGIS'), ('PROBLEM', 'PLUSSFEATURECLASS')) order by OBJECTNAME desc"));
 		}
 
-		home = before("sqlserver", "sqlserver", "update MAXSEQUENCE set MAXRESERVED = 300 where TBNAME = 'CRONTASKDEF'",
+		home = before("sqlserver", "sqlserver", "update MAXSEQUENCE set MAXRESERVED = 300 where TBNAME = 'CRONTASKINSTANCE'",
 				"update MAXSEQUENCE set MAXRESERVED = 500 where TBNAME = 'CRONTASKPARAM'");
 		properties(home);
 		assertEquals(0, runner(home, "sqlserver", "psdi.spatial.en.V7110_03"));
 		try (Connection con = open(home, "sqlserver")) {
 			assertEquals("301", rows(con, "select CRONTASKINSTANCEID from CRONTASKINSTANCE"));
+			assertEquals("301", rows(con, "select MAXRESERVED from MAXSEQUENCE where TBNAME = 'CRONTASKINSTANCE'"));
 			assertEquals("501|510", rows(con, "select min(CRONTASKPARAMID), max(CRONTASKPARAMID) from CRONTASKPARAM"));
 			assertEquals("510", rows(con, "select MAXRESERVED from MAXSEQUENCE where TBNAME = 'CRONTASKPARAM'"));
 		}
