@@ -779,7 +779,7 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
         // Point geometries use their own x and y. Polygons are averaged over their "rings" and
         // polylines over their "paths".
         if (geomType.equals("esriGeometryPoint")) {
-            return new double[] { (Double) geometry.get("x"), (Double) geometry.get("y") };
+            return new double[] { ((Number) geometry.get("x")).doubleValue(), ((Number) geometry.get("y")).doubleValue() };
         } else if (geomType.equals("esriGeometryPolygon")) {
             return centroidOfPolygon(geometry);
         } else if (geomType.equals("esriGeometryPolyline")) {
@@ -844,11 +844,11 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
                     // This uses the same pairwise halving as the feature loop. Vertices (0,0),
                     // (2,0), (2,2) give (1,0) and then (1.5,1). Every vertex of every part counts,
                     // in the order the server returned them.
-                    coordX = (coordX + (Double) coordinatePairArray.get(0)) / 2;
-                    coordY = (coordY + (Double) coordinatePairArray.get(1)) / 2;
+                    coordX = (coordX + ((Number) coordinatePairArray.get(0)).doubleValue()) / 2;
+                    coordY = (coordY + ((Number) coordinatePairArray.get(1)).doubleValue()) / 2;
                 } else {
-                    coordX = (Double) coordinatePairArray.get(0);
-                    coordY = (Double) coordinatePairArray.get(1);
+                    coordX = ((Number) coordinatePairArray.get(0)).doubleValue();
+                    coordY = ((Number) coordinatePairArray.get(1)).doubleValue();
                     firstFeature = true;
                 }
             }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static psdi.pluss.webclient.beans.workorder.CreationSiteData.execute;
 import static psdi.pluss.webclient.beans.workorder.CreationSiteData.rows;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -94,5 +98,36 @@ public class PlusSConfirmAutoCreateDialogBeanDb2Test {
 
 		session.getMessageBoxes().clear();
 		assertEquals("No map feature was placed for service request P3S1: it is linked already, or it is not located.", autoCreate());
+	}
+
+	/** A map service that writes whole coordinates as whole numbers: a point and an area as above give the same points. */
+	@Test
+	public void wholeNumberCoordinates() throws Exception {
+		HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			boolean point = exchange.getRequestURI().getPath().endsWith("/0/query");
+			byte[] reply = ("{\"geometryType\":\"esriGeometryPo" + (point ? "int" : "lygon") + "\",\"spatialReference\":{\"wkid\":4326},"
+					+ "\"features\":[{\"attributes\":{\"OBJECTID\":1},\"geometry\":"
+					+ (point ? "{\"x\":10,\"y\":20}" : "{\"rings\":[[[20,0],[20,8],[28,8],[28,0],[20,0]]]}") + "}]}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		whole.start();
+		String where = " where MAPNAME = 'CMAP' and SERVICENAME = 'Poles'";
+		String url = rows("select URL from PLUSSMAPSERVICE" + where);
+		try {
+			execute("update PLUSSMAPSERVICE set URL = ?" + where, "http://127.0.0.1:" + whole.getAddress().getPort() + "/poles");
+			execute("insert into WORKORDER (WORKORDERID, WONUM, ASSETNUM, HASCHILDREN, SITEID, ORGID) select next value for MAXSEQ, W, A, 0,"
+					+ " 'CSITE', 'CORG' from (values ('P3N1', 'C1'), ('P3N2', 'C4')) T(W, A)");
+			list("WOTRACK", "WONUM in ('P3N1', 'P3N2')", "WONUM");
+			assertEquals("", autoCreate());
+			assertEquals("P3N1|M(P3N1)|POINT@81(10 20,10 20) P3N2|M(P3N2)|POINT@81(23 1.5,23 1.5)",
+					rows("select WONUM, LABEL, SHAPE from CWOPT where WONUM in ('P3N1', 'P3N2') order by WONUM"));
+		} finally {
+			execute("update PLUSSMAPSERVICE set URL = ?" + where, url);
+			whole.stop(0);
+		}
 	}
 }
