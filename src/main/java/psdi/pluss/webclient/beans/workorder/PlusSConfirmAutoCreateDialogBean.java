@@ -197,6 +197,7 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
         sites.setQbeExactMatch(true);
         sites.reset();
         String mapName = sites.moveFirst().getString("MAPNAME");
+        sites.close();
         // Find the map services that we need.
         PlusSMapServiceSetRemote services = (PlusSMapServiceSetRemote) MXServer.getMXServer().getMboSet("PLUSSMAPSERVICE", ui);
         services.setQbe(new String[] { "MAPNAME" }, new String[] { mapName });
@@ -225,6 +226,7 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
                 ids.put(layer.getString("OBJECTNAME"), layerobj);
             }
         }
+        services.close();
         return ids;
     }
 
