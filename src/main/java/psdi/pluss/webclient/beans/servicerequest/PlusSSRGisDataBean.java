@@ -135,6 +135,7 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		wosr.close();
 		return resultHashMap;
 
 	}
@@ -166,6 +167,7 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		wosr.close();
 		return resultHashMap;
 	}
 	
@@ -197,6 +199,7 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		ticketset.close();
 		return resultHashMap;
 
 	}
@@ -233,6 +236,7 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		wosr.close();
 		return resultHashMap;
 
 	}
@@ -253,11 +257,15 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	public HashMap<String, String> getCallerData(String uid) throws MXException, RemoteException {
 	    HashMap<String, String> m = new HashMap<String, String>();
 	    MboSetRemote ms = MXServer.getMXServer().getMboSet("SR", app.getAppBean().getMbo().getUserInfo());
-	    // uid must parse as a long. The map holds a label key and the ticket's TICKETID for
-	    // display.
-	    MboRemote srMbo = ms.getMboForUniqueId(Long.parseLong(uid));	    	    
-	    m.put("MAINFIELDNAME", "General.SR");
-	    m.put("MAINFIELDVALUE", srMbo.getString("TICKETID"));
+	    try {
+	        // uid must parse as a long. The map holds a label key and the ticket's TICKETID for
+	        // display.
+	        MboRemote srMbo = ms.getMboForUniqueId(Long.parseLong(uid));	    	    
+	        m.put("MAINFIELDNAME", "General.SR");
+	        m.put("MAINFIELDVALUE", srMbo.getString("TICKETID"));
+	    } finally {
+	        ms.close();
+	    }
 		return m;
 	}
 

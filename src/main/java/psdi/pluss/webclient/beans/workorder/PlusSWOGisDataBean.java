@@ -120,6 +120,7 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		wosr.close();
 		return resultHashMap;
 
 	}
@@ -152,6 +153,7 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		wosr.close();
 		return resultHashMap;
 	}
 	
@@ -184,6 +186,7 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		wosr.close();
 		return resultHashMap;
 
 	}
@@ -217,6 +220,7 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
+		wosr.close();
 		return resultHashMap;
 
 	}
@@ -238,11 +242,15 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	public HashMap<String, String> getCallerData(String uid) throws MXException, RemoteException {
 	    HashMap<String, String> m = new HashMap<String, String>();
 	    MboSetRemote ms = MXServer.getMXServer().getMboSet("WORKORDER", app.getAppBean().getMbo().getUserInfo());
-	    // uid must parse as a long. The map holds a label key and the WONUM for display.
-	    MboRemote wo = ms.getMboForUniqueId(Long.parseLong(uid));
+	    try {
+	        // uid must parse as a long. The map holds a label key and the WONUM for display.
+	        MboRemote wo = ms.getMboForUniqueId(Long.parseLong(uid));
 	    
-	    m.put("MAINFIELDNAME", "General.WO");
-	    m.put("MAINFIELDVALUE", wo.getString("WONUM"));
+	        m.put("MAINFIELDNAME", "General.WO");
+	        m.put("MAINFIELDVALUE", wo.getString("WONUM"));
+	    } finally {
+	        ms.close();
+	    }
 		return m;
 	}
 
