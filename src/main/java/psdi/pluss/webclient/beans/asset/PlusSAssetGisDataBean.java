@@ -125,6 +125,7 @@ public class PlusSAssetGisDataBean extends GISDataBean
             Long uid = locations.getMbo(i).getUniqueIDValue();
             hashMap.put(uid, uid);
         }
+        assetSet.close();
         
         return hashMap;
     }
@@ -156,6 +157,7 @@ public class PlusSAssetGisDataBean extends GISDataBean
             Long uid = wos.getMbo(i).getUniqueIDValue();
             hashMap.put(uid, uid);
         }
+        assetSet.close();
         
         return hashMap;
     }
@@ -187,6 +189,7 @@ public class PlusSAssetGisDataBean extends GISDataBean
             Long uid = wos.getMbo(i).getUniqueIDValue();
             hashMap.put(uid, uid);
         }
+        assetSet.close();
         
         return hashMap;
     }
@@ -238,6 +241,7 @@ public class PlusSAssetGisDataBean extends GISDataBean
         // MAINFIELDNAME holds a label key, while MAINFIELDVALUE holds the asset number itself.
         callerData.put("MAINFIELDNAME", "General.Asset");
         callerData.put("MAINFIELDVALUE", o.getString("ASSETNUM"));
+        assetSet.close();
 
         return callerData;
     }
