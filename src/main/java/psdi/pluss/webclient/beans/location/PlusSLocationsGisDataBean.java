@@ -115,6 +115,7 @@ public class PlusSLocationsGisDataBean extends GISDataBean {
             Long uid = relatedAssets.getMbo(i).getUniqueIDValue();
             result.put(uid, uid);
         }
+        locSet.close();
         return result;
     }
     
@@ -140,6 +141,7 @@ public class PlusSLocationsGisDataBean extends GISDataBean {
             Long uid = relatedWOs.getMbo(i).getUniqueIDValue();
             result.put(uid, uid);
         }
+        locSet.close();
         return result;
     }
 
@@ -165,6 +167,7 @@ public class PlusSLocationsGisDataBean extends GISDataBean {
             Long uid = relatedSRs.getMbo(i).getUniqueIDValue();
             result.put(uid, uid);
         }
+        locSet.close();
         return result;
     }
 
@@ -183,9 +186,11 @@ public class PlusSLocationsGisDataBean extends GISDataBean {
 	@Override
 	public HashMap<String, String> getCallerData(String mboId) throws MXException, RemoteException {
         HashMap<String,String> callerData = new HashMap<String, String>();
-        MboRemote loc = MXServer.getMXServer().getMboSet("LOCATIONS", app.getAppBean().getMbo().getUserInfo()).getMboForUniqueId(Long.parseLong(mboId));
+        MboSetRemote locSet = MXServer.getMXServer().getMboSet("LOCATIONS", app.getAppBean().getMbo().getUserInfo());
+        MboRemote loc = locSet.getMboForUniqueId(Long.parseLong(mboId));
         callerData.put("MAINFIELDNAME", "General.Location");
         callerData.put("MAINFIELDVALUE", loc.getString("LOCATION"));
+        locSet.close();
         return callerData;
 	}
 }
