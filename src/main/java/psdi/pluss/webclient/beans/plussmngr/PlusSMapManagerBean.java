@@ -142,7 +142,7 @@ public class PlusSMapManagerBean extends AppBean {
 		JSONObject jsonObj = queryLayer(mapSvc.getString("URL"), (Integer) mapServiceLyr.getInt("ID"));
 
 		// Only the exact geometry type esriGeometryPoint counts as a point.
-		return ((String) jsonObj.get("geometryType")).equals("esriGeometryPoint");
+		return "esriGeometryPoint".equals(jsonObj.get("geometryType"));
 	}
 	
 	/**
