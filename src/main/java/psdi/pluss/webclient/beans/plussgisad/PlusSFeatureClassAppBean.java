@@ -42,9 +42,11 @@ public class PlusSFeatureClassAppBean extends AppBean {
 					params[0] = BidiUtils.buildAndPush("PLUSSMAPSERVICELAYER", "OBJECTNAME", params[0], langCode);
 					params[1] = BidiUtils.buildAndPush("PLUSSMAPSERVICELAYER", "MAPNAME", params[1], langCode);
 				}
+				songMboSet.close();
 				throw new MXApplicationYesNoCancelException("deleteid", "plussgisad", key, params);
 			}
 		}
+		songMboSet.close();
 
 		// A negative return means no answer yet, so ask; only an answer of 2 deletes, and any
 		// other answer does nothing.
