@@ -31,6 +31,7 @@ public class PlusSFeatureLookupBean extends LookupBean {
 		StringBuilder sb = new StringBuilder();
 		String cname = "";
 		String cwhere = "";
+		boolean add = false;
 
 		try {
 			MaxRelationshipSetRemote relSet = (MaxRelationshipSetRemote)MXServer.getMXServer().getMboSet("MAXRELATIONSHIP", ws.getUserInfo());
@@ -46,7 +47,6 @@ public class PlusSFeatureLookupBean extends LookupBean {
 			relSet.reset();
 			MboRemote curMbo;
 
-			boolean add = false;
 			while ((curMbo = relSet.moveNext()) != null) {
 				cname = curMbo.getString("CHILD");
 				cwhere = curMbo.getString("WHERECLAUSE");
@@ -61,15 +61,15 @@ public class PlusSFeatureLookupBean extends LookupBean {
 				sb.append(",");
 			}
 
-			// Drops the trailing comma, only when at least one name was appended.
-			if(add){
-				sb.deleteCharAt(sb.length()-1);
-			}
-
 		} catch (RemoteException re) {
 			SpatialLogger.getLogger().error(re.getMessage(), re);
 		} catch (MXException mx) {
 			SpatialLogger.getLogger().error(mx.getMessage(), mx);
+		}
+
+		// Drops the trailing comma, only when at least one name was appended, also after an error.
+		if(add){
+			sb.deleteCharAt(sb.length()-1);
 		}
 
 		userWhereClause = "userdefined = 1 and objectname in (" + sb + ")";
