@@ -172,29 +172,32 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 		if (!created) {
 			logger.warn("Create one WO with all Features");
 			MboSetRemote assetsmboset = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
-			WORemote parentofwo = (WORemote) assetsmboset.add();
+			try {
+				WORemote parentofwo = (WORemote) assetsmboset.add();
 
-			MboSetRemote parentmboset = getResultsMboSet();
-			// A single selected feature is written into the record's asset or location field.
-			// Several features go to the multi-asset list instead, and a set with any other name
-			// copies nothing.
-			if (parentmboset.getSelection().size() == 1) {
-				MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
-				String fieldapp = getFieldByApplication(feature.getName());
-				parentofwo.setValue(fieldapp, feature.getString(fieldapp));
-			} else {
-				if (parentmboset.getName().equals("ASSET")) {
-					parentofwo.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
-				} else if (parentmboset.getName().equals("LOCATIONS")) {
-					parentofwo.copyLocationsToMultiAsset(parentmboset);
+				MboSetRemote parentmboset = getResultsMboSet();
+				// A single selected feature is written into the record's asset or location field.
+				// Several features go to the multi-asset list instead, and a set with any other name
+				// copies nothing.
+				if (parentmboset.getSelection().size() == 1) {
+					MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
+					String fieldapp = getFieldByApplication(feature.getName());
+					parentofwo.setValue(fieldapp, feature.getString(fieldapp));
+				} else {
+					if (parentmboset.getName().equals("ASSET")) {
+						parentofwo.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
+					} else if (parentmboset.getName().equals("LOCATIONS")) {
+						parentofwo.copyLocationsToMultiAsset(parentmboset);
+					}
 				}
+				// The filter uses the WONUM and SITEID of the new order, read before it is saved.
+				whereclause = new StringBuffer();
+				whereclause.append("(WONUM = ('" + parentofwo.getString("WONUM") + "')" + " and SITEID = '"
+						+ parentofwo.getString("SITEID") + "')");
+				assetsmboset.save();
+			} finally {
+				assetsmboset.close();
 			}
-			// The filter uses the WONUM and SITEID of the new order, read before it is saved.
-			whereclause = new StringBuffer();
-			whereclause.append("(WONUM = ('" + parentofwo.getString("WONUM") + "')" + " and SITEID = '"
-					+ parentofwo.getString("SITEID") + "')");
-			assetsmboset.save();
-			assetsmboset.close();
 			created = true;
 		}
 
@@ -206,24 +209,27 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 			whereclause = new StringBuffer();
 			whereclause.append("(TICKETID IN (");
 			MboSet assetsmboset = (MboSet) MXServer.getMXServer().getMboSet("SR", clientSession.getUserInfo());
-			SRRemote parentofsr = (SRRemote) assetsmboset.add();
-			// TICKETID is read right after add, so the filter exists before any feature is copied.
-			whereclause.append("'" + parentofsr.getString("TICKETID") + "'))");
+			try {
+				SRRemote parentofsr = (SRRemote) assetsmboset.add();
+				// TICKETID is read right after add, so the filter exists before any feature is copied.
+				whereclause.append("'" + parentofsr.getString("TICKETID") + "'))");
 
-			MboSetRemote parentmboset = getResultsMboSet();
-			if (parentmboset.getSelection().size() == 1) {
-				MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
-				String fieldapp = getFieldByApplication(feature.getName());
-				parentofsr.setValue(fieldapp, feature.getString(fieldapp));
-			} else {
-				if (parentmboset.getName().equals("ASSET")) {
-					parentofsr.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
-				} else if (parentmboset.getName().equals("LOCATIONS")) {
-					parentofsr.copyLocationsToMultiAsset(parentmboset);
+				MboSetRemote parentmboset = getResultsMboSet();
+				if (parentmboset.getSelection().size() == 1) {
+					MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
+					String fieldapp = getFieldByApplication(feature.getName());
+					parentofsr.setValue(fieldapp, feature.getString(fieldapp));
+				} else {
+					if (parentmboset.getName().equals("ASSET")) {
+						parentofsr.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
+					} else if (parentmboset.getName().equals("LOCATIONS")) {
+						parentofsr.copyLocationsToMultiAsset(parentmboset);
+					}
 				}
+				assetsmboset.save();
+			} finally {
+				assetsmboset.close();
 			}
-			assetsmboset.save();
-			assetsmboset.close();
 			created = true;
 		}
 		return confirmGoToMessage(whereclause.toString(), "sr", SR);
