@@ -14,7 +14,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Job G2: feature classes name a known GIS feature class and its table, fixed once saved, deleted only when confirmed. */
+/** Feature classes name a known GIS feature class and its table, fixed once saved, deleted only when confirmed. */
 public class FeatureClassTest {
 
 	private static final MXServer server = MXServer.getMXServer();

@@ -16,7 +16,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 
-/** Job G1: registering GIS objects grants their sig options in the parent's app and its clones; deleting removes them. */
+/** Registering GIS objects grants their sig options in the parent's app and its clones; deleting removes them. */
 public class FeatureObjectTest {
 
 	private static final MXServer server = MXServer.getMXServer();

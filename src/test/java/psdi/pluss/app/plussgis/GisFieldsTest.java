@@ -15,7 +15,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 
-/** Job G3: the site, organisation and object id fields of a GIS object. */
+/** The site, organisation and object id fields of a GIS object. */
 public class GisFieldsTest {
 
 	@Test

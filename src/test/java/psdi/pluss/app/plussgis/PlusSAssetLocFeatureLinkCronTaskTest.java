@@ -19,7 +19,7 @@ import org.junit.Test;
 import psdi.server.CronTaskManager;
 import psdi.server.MXServer;
 
-/** Job B1: the feature-link cron task, run by the host from its registration (CRONTASKDEF, instance, GISOBJECTS). */
+/** The feature-link cron task, run by the host from its registration (CRONTASKDEF, instance, GISOBJECTS). */
 public class PlusSAssetLocFeatureLinkCronTaskTest {
 
 	private static final String TASK = "PlusSCreateFeatureLinkCronTask";

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import psdi.server.MXServer;
 
-/** Job G5: the PLUSSGIS service maps GIS id fields to objects and back. */
+/** The PLUSSGIS service maps GIS id fields to objects and back. */
 public class PlusSGISServiceTest {
 
 	@Test

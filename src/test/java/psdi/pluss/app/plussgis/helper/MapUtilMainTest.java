@@ -16,7 +16,7 @@ import com.ibm.json.java.JSONObject;
 
 import psdi.stub.mapservice.MapServiceServer;
 
-/** Job S1: MapUtil's self-check asks the geometry service on localhost:8399 and logs its reply. */
+/** MapUtil's self-check asks the geometry service on localhost:8399 and logs its reply. */
 public class MapUtilMainTest {
 
 	@Test
