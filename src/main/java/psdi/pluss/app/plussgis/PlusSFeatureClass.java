@@ -27,8 +27,8 @@ public class PlusSFeatureClass extends Mbo implements PlusSFeatureClassRemote
 		super.init();
 		if(!toBeAdded())
 		{
-			setFieldFlag("tablename", 7L, true);
-			setFieldFlag("plussfeatureclass", 7L, true);
+			setFieldFlag("tablename", READONLY, true);
+			setFieldFlag("plussfeatureclass", READONLY, true);
 		}
 	}
 
@@ -65,10 +65,10 @@ public class PlusSFeatureClass extends Mbo implements PlusSFeatureClassRemote
 			int selection = MXApplicationYesNoCancelException.getUserInput("plussgischeckdelete", MXServer.getMXServer(), anUserInfo);
 			switch(selection)
 			{
-			case -1: 
+			case MXApplicationYesNoCancelException.NULL: 
 				throw new MXApplicationYesNoCancelException("plussgischeckdelete", "plussgisad", "changevalues");
 
-			case 4: 
+			case MXApplicationYesNoCancelException.CANCEL: 
 				throw new MXApplicationException("plussgisad", "clickedcancel");
 			}
 		}

@@ -69,7 +69,7 @@ public class PlusSFeatureObject extends Mbo implements PlusSFeatureObjectRemote
 			{
 				return;
 			}
-			sOptName = (new StringBuilder()).append("PLUSS-GISADMIN-").append(sOptName).toString();
+			sOptName = (new StringBuilder()).append(PLUSS_GISOBJECT_PREFIX).append(sOptName).toString();
 			String message = MXServer.getMXServer().getMessage("plussgisad", "gisad_sigoption_name", MXServer.getMXServer().getBaseLang());
 			
 			createSpatialSigOptions(sOptName, (new StringBuilder()).append(message).append(" ").append(sObjectName).toString(), sObjectName);
@@ -159,7 +159,7 @@ public class PlusSFeatureObject extends Mbo implements PlusSFeatureObjectRemote
 		}
 		
 		String parentObjectName = getParentObjectName(getString("OBJECTNAME"));
-		sOptName = (new StringBuilder()).append("PLUSS-GISADMIN-").append(sOptName).toString();		
+		sOptName = (new StringBuilder()).append(PLUSS_GISOBJECT_PREFIX).append(sOptName).toString();		
 		deleteSigOption(sOptName, SpatialUtil.getAppForObject(parentObjectName));
 		
 		for (String lnkApp : getMergedClonesforApp(SpatialUtil.getAppForObject(parentObjectName)))
@@ -185,7 +185,7 @@ public class PlusSFeatureObject extends Mbo implements PlusSFeatureObjectRemote
 		set.setQbe("OPTIONNAME", optionName);
 		set.setQbe("APP", app);
 		set.reset();
-		set.deleteAll(2L);
+		set.deleteAll(NOACCESSCHECK);
 	}
 	
 	
