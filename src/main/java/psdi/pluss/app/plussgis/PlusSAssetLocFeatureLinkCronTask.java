@@ -98,9 +98,8 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		// defined.
 		String gisObjects[] = gisObjectsParam.split(",");
 		List objects = new ArrayList(gisObjects.length);
-		String as[] = gisObjects;
 
-		for (String gisObject : as)
+		for (String gisObject : gisObjects)
 		{
 			objects.add(gisObject.trim().toUpperCase());
 		}
@@ -225,7 +224,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 				}
 				catch (Exception ex2)
 				{
-					myLogger.error((new StringBuilder()).append("No objectid attribute defined").toString());
+					myLogger.error("No objectid attribute defined");
 				}
 				myLogger.error((new StringBuilder()).append("Cron error: ").append(objectName).append(" - ").append(id).append(" - ").append(ex.getMessage()).toString(), ex);
 				gisRecord.rollbackToCheckpoint();
@@ -267,7 +266,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 	 */
 	private boolean hasAttrsSet(Collection mappings, MboRemote gisMbo) throws RemoteException, MXException
 	{
-		boolean flag = true;
+		boolean allSet = true;
 		String attrName;
 
 		for (Iterator iterator = mappings.iterator(); iterator.hasNext();)
@@ -276,11 +275,11 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 
 			if (gisMbo.getString(attrName) == null || gisMbo.getString(attrName).trim().length() == 0)
 			{
-				flag = false;
+				allSet = false;
 			}
 		}
 
-		return flag;
+		return allSet;
 	}
 
 	/**
@@ -289,7 +288,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 	 */
 	private boolean hasNoAttrsSet(Collection mappings, MboRemote gisMbo) throws RemoteException, MXException
 	{
-		boolean flag = true;
+		boolean noneSet = true;
 		String attrName;
 
 		for (Iterator iterator = mappings.iterator(); iterator.hasNext();)
@@ -298,11 +297,11 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 
 			if (gisMbo.getString(attrName) != null && gisMbo.getString(attrName).trim().length() != 0)
 			{
-				flag = false;
+				noneSet = false;
 			}
 		}
 
-		return flag;
+		return noneSet;
 	}
 
 	/**
@@ -318,7 +317,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		{
 			return false;
 		}
-		String log = (new StringBuilder()).append("PLUSS-GISADMIN-").append(featureObjectId).toString();
+		String sigOption = (new StringBuilder()).append("PLUSS-GISADMIN-").append(featureObjectId).toString();
 		String appName = "";
 
 		if (parentObjectName.equals("ASSET"))
@@ -331,7 +330,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 			appName = "LOCATION";
 		}
 
-		return MXServer.getMXServer().getMboSet(parentObjectName, userInfo).getProfile().getAppOptionAuth(appName, log, userInfo.getInsertSite());
+		return MXServer.getMXServer().getMboSet(parentObjectName, userInfo).getProfile().getAppOptionAuth(appName, sigOption, userInfo.getInsertSite());
 	}
 
 	protected String getParentObject(String gisObjectName) throws MXException, RemoteException
@@ -344,9 +343,9 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		});
 		relationships.setQbeExactMatch(true);
 		relationships.reset();
-		MboRemote keyColumns = relationships.moveFirst();
+		MboRemote relationship = relationships.moveFirst();
 		// Without a SPATIAL_ relationship there is no parent, so hasLinkAuth skips the object.
-		return keyColumns == null ? "" : keyColumns.getString("PARENT");
+		return relationship == null ? "" : relationship.getString("PARENT");
 	}
 
 	/**
@@ -385,26 +384,26 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 		newObject.setValue("DESCRIPTION", "GIS Cron Task");
 		// The generated key is read back below and written into the GIS record.
 		newObject.generateAutoKey();
-		String siteLabel = "";
+		String keyAttribute = "";
 
 		if (mxObjectName.equalsIgnoreCase("LOCATIONS"))
 		{
 			newObject.setValue("TYPE", toExternalDefaultValue("LOCTYPE", "OPERATING", newObject));
-			siteLabel = "location";
+			keyAttribute = "location";
 		}
 		else
 		if (mxObjectName.equalsIgnoreCase("ASSET"))
 		{
-			siteLabel = "assetnum";
+			keyAttribute = "assetnum";
 		}
 
 		// Writing the key and site back, then setting MXCREATIONSTATE to 0, keeps the next run
 		// from selecting this record again.
-		gisRecord.setValue((String)linkMapping.get(siteLabel), newObject.getString(siteLabel));
-		gisRecord.setValue((String)linkMapping.get("siteid"), newObject.getString("SITEID"));
+		gisRecord.setValue(linkMapping.get(keyAttribute), newObject.getString(keyAttribute));
+		gisRecord.setValue(linkMapping.get("siteid"), newObject.getString("SITEID"));
 		gisRecord.setValue("MXCREATIONSTATE", 0);
 
-		String mxIdAttrName = (String)objectToUidColumn.get(newObject.getName());
+		String mxIdAttrName = objectToUidColumn.get(newObject.getName());
 
 		if (gisRecord.getThisMboSet().getMboSetInfo().getAttribute((new StringBuilder()).append("MX").append(mxIdAttrName).toString()) != null)
 		{
@@ -440,26 +439,26 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 			newObject.setValue("PLUSSISGIS", true);
 			newObject.setValue("DESCRIPTION", "GIS Cron Task");
 			newObject.generateAutoKey();
-			String siteLabel = "";
+			String keyAttribute = "";
 
 			if (mxObjectName.equalsIgnoreCase("LOCATIONS"))
 			{
 				newObject.setValue("TYPE", toExternalDefaultValue("LOCTYPE", "OPERATING", newObject));
-				siteLabel = "location";
+				keyAttribute = "location";
 			}
 			else
 			if (mxObjectName.equalsIgnoreCase("ASSET"))
 			{
-				siteLabel = "assetnum";
+				keyAttribute = "assetnum";
 			}
 
-			String attrName = (String)linkMapping.get(siteLabel);
-			newObject.setValue("SITEID", gisRecord.getString((String)linkMapping.get("siteid")), 11L);
-			newObject.setValue(siteLabel, gisRecord.getString(attrName));
+			String attrName = linkMapping.get(keyAttribute);
+			newObject.setValue("SITEID", gisRecord.getString(linkMapping.get("siteid")), 11L);
+			newObject.setValue(keyAttribute, gisRecord.getString(attrName));
 
 			gisRecord.setValue("MXCREATIONSTATE", 0);
 
-			String mxIdAttrName = (String)objectToUidColumn.get(newObject.getName());
+			String mxIdAttrName = objectToUidColumn.get(newObject.getName());
 
 			if (gisRecord.getThisMboSet().getMboSetInfo().getAttribute((new StringBuilder()).append("MX").append(mxIdAttrName).toString()) != null)
 			{
@@ -478,7 +477,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 			mxObject.setValue("PLUSSFEATURECLASS", gisRecord.getName());
 			mxObject.setValue("PLUSSISGIS", true);
 
-			String mxIdAttrName = (String)objectToUidColumn.get(mxObject.getName());
+			String mxIdAttrName = objectToUidColumn.get(mxObject.getName());
 
 			if (gisRecord.getThisMboSet().getMboSetInfo().getAttribute((new StringBuilder()).append("MX").append(mxIdAttrName).toString()) != null)
 			{
