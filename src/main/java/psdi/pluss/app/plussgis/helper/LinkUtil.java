@@ -183,28 +183,27 @@ public class LinkUtil
      * @param maximoName
      * @param linkedTo
      * @param gisName
-     * @param h
+     * @param clientSession
      * @param activeTransaction
      * @return
      * @throws RemoteException
      * @throws MXException
      */
-    public static MboRemote findMaximoEntity(String maximoName, MboRemote linkedTo, String gisName, WebClientSession h, MXTransaction activeTransaction) throws RemoteException, MXException
+    public static MboRemote findMaximoEntity(String maximoName, MboRemote linkedTo, String gisName, WebClientSession clientSession, MXTransaction activeTransaction) throws RemoteException, MXException
     {
         // linkedTo is the GIS record. Each Maximo column is queried with the value of its mapped
         // GIS column.
-        String app = maximoName;
         UserInfo info = linkedTo.getUserInfo();
         MXServer mxServer = MXServer.getMXServer();
-        MboSetRemote mboSet = mxServer.getMboSet(app, info);
+        MboSetRemote mboSet = mxServer.getMboSet(maximoName, info);
         
-        String relationshipWhereClause = getGISRelationshipWhereClause(app, gisName, info);
+        String relationshipWhereClause = getGISRelationshipWhereClause(maximoName, gisName, info);
         BijectiveMap<String, String> mapping = LinkUtil.extractColumnMapping(relationshipWhereClause);
         
-        for (Map.Entry<String, String> entrySet : mapping.entrySet())
+        for (Map.Entry<String, String> entry : mapping.entrySet())
         {
-            String lhs = entrySet.getKey();
-            String rhs = entrySet.getValue();
+            String lhs = entry.getKey();
+            String rhs = entry.getValue();
             
 			String value = linkedTo.getString(rhs);
             mboSet.setQbe(lhs, value);
@@ -370,10 +369,10 @@ public class LinkUtil
         
         // Copies each bound Maximo column into its GIS column, so the SPATIAL_ relationship then
         // finds this GIS record.
-        for (Map.Entry<String, String> entrySet : map.entrySet())
+        for (Map.Entry<String, String> entry : map.entrySet())
         {
-            String maximoColumn = entrySet.getKey();
-            String gisColumn = entrySet.getValue();
+            String maximoColumn = entry.getKey();
+            String gisColumn = entry.getValue();
             String value = maximoMbo.getString(maximoColumn);
             gisMbo.setValue(gisColumn, value);
            
@@ -391,17 +390,14 @@ public class LinkUtil
     }
 
 
-	public static MboRemote findGisEntity( String PARAMTYPE, String IDVALUE, int pos, MboRemote linkedTo, String app, String gisName, WebClientSession h, MXTransaction activeTransaction) throws RemoteException, MXException
+	public static MboRemote findGisEntity( String attribute, String idValue, int pos, MboRemote linkedTo, String app, String gisName, WebClientSession clientSession, MXTransaction activeTransaction) throws RemoteException, MXException
 	{
-		MboRemote mbo = null;
-        String whereClause = "";
-		// Builds "PARAMTYPE=:1", e.g. "ASSETNUM=:1". SqlFormat fills parameter 1 with IDVALUE,
-		// formatted for attribute PARAMTYPE of object app.
-		String vals = PARAMTYPE + "=:" + 1;
-        whereClause = vals;
+		// Builds "attribute=:1", e.g. "ASSETNUM=:1". SqlFormat fills parameter 1 with idValue,
+		// formatted for the attribute of object app.
+		String whereClause = attribute + "=:" + 1;
         SqlFormat format = new SqlFormat(linkedTo, whereClause);
         
-        format.setObject(1, app, PARAMTYPE, IDVALUE);
+        format.setObject(1, app, attribute, idValue);
     
         MboSetRemote mboSet = MXServer.getMXServer().getMboSet(app, linkedTo.getUserInfo());
         mboSet.setWhere(format.format());
@@ -470,10 +466,9 @@ public class LinkUtil
             // Polygons are simplified in their source reference before any projection.
             if (type != null && type.equalsIgnoreCase("polygon"))
             {
-                JSONObject geo = simplifyGeometry(currentSR_ID, type, geometries,
+                geometries = simplifyGeometry(currentSR_ID, type, geometries,
                     serverUrl);
-                geometries = geo;
-                inspectedObject = (JSONObject) ((JSONArray) geo.get("geometries"))
+                inspectedObject = (JSONObject) ((JSONArray) geometries.get("geometries"))
                     .get(0);
             }
 
@@ -549,11 +544,11 @@ public class LinkUtil
             }
         }
 
-        String a = String.valueOf(spatialId1);
-        String b = String.valueOf(spatialId2);
+        String key1 = String.valueOf(spatialId1);
+        String key2 = String.valueOf(spatialId2);
 
-        if(srIDsDupList.containsKey(a) && srIDsDupList.containsKey(b) &&
-                srIDsDupList.getProperty(a).equals(srIDsDupList.getProperty(b)))
+        if(srIDsDupList.containsKey(key1) && srIDsDupList.containsKey(key2) &&
+                srIDsDupList.getProperty(key1).equals(srIDsDupList.getProperty(key2)))
             return true;
 
         return false;
