@@ -31,10 +31,10 @@ public class MapUtil
     private static final String JSON_SUB_LAYER_IDS = "subLayerIds";
     private static final String JSON_LAYER_ID = "id";
     private static final String JSON_PARENT_LAYER_ID = "parentLayerId";
-    private static final String JSO_NAME = "name";
+    private static final String JSON_NAME = "name";
     private static final String JSON_GROUP_SEPARATOR = "/";
     private static final String JSON_NULL = "null";
-    private static final String SUBLEYERS_DELIMITERS = "[,]";
+    private static final String SUBLAYERS_DELIMITERS = "[,]";
     
     private static final String JSON_SERVICE_TYPE = "?f=json";
 
@@ -84,7 +84,6 @@ public class MapUtil
 		URL url = null;
 		InputStream is = null;
 		StringBuffer sb = new StringBuffer("");
-		String content = "";
 
 		
 		BufferedReader in = null;
@@ -125,9 +124,7 @@ public class MapUtil
 			}
 		}		
  
-		content = sb.toString();
-		
-	    return content;
+		return sb.toString();
     }
 
 	
@@ -176,8 +173,7 @@ public class MapUtil
 			if (response == null)
 				return null;
 			
-			JSONObject jsonObject = new JSONObject();
-			jsonObject = JSONObject.parse(response);
+			JSONObject jsonObject = JSONObject.parse(response);
 			
 			if (jsonObject == null)
 				return null;
@@ -202,8 +198,8 @@ public class MapUtil
 			{
 				//Get the layer
 				JSONObject layer = (JSONObject)layers.get(i);
-				String name = getString(layer,JSO_NAME);
-				String parentName = getString(layer,JSON_PARENT_LAYER_ID);
+				String name = getString(layer,JSON_NAME);
+				String parentId = getString(layer,JSON_PARENT_LAYER_ID);
 				String id = getString(layer,JSON_LAYER_ID);
 				JSONArray subLayerid = (JSONArray)layer.get(JSON_SUB_LAYER_IDS);
 				//Create the vo holder
@@ -212,7 +208,7 @@ public class MapUtil
 				// and Integer.valueOf then throws NumberFormatException, which is not caught here.
 				vo.setLayerID(Integer.valueOf(id));
 				vo.setLayerName(name);
-				vo.setParentId(Integer.valueOf(parentName));
+				vo.setParentId(Integer.valueOf(parentId));
 				vo.setSublayersId(getSublayersIds(subLayerid));
 				
 				helpMap.put(Integer.valueOf(id), vo);
@@ -248,21 +244,21 @@ public class MapUtil
 	 * -1, gives "Roads/Streets/" with a trailing "/". A parent id missing from helpMap throws
 	 * NullPointerException.
 	 */
-	private static String getGroupLayer(HashMap<Integer,MapServiceLayerInfo> helpMap, Integer parendId)
+	private static String getGroupLayer(HashMap<Integer,MapServiceLayerInfo> helpMap, Integer parentId)
 	{
 		String group = "";
 		
 		//There is not groups
-		if (parendId == -1)
+		if (parentId == -1)
 			return group;
 		
 		//We go to the parent to get its group 
-		while(parendId != -1)
+		while(parentId != -1)
 		{
-			MapServiceLayerInfo vo = helpMap.get(parendId);
+			MapServiceLayerInfo vo = helpMap.get(parentId);
 			group = vo.getLayerName() +  JSON_GROUP_SEPARATOR + group;
 			
-			parendId = vo.getParentId();
+			parentId = vo.getParentId();
 		}
 		
 		return group;
@@ -278,7 +274,7 @@ public class MapUtil
 			return null;
 		
 		ArrayList<Integer> subLayersId = new ArrayList<Integer>(sublayerCSV.size());
-		StringTokenizer st = new StringTokenizer(sublayerCSV.toString(),SUBLEYERS_DELIMITERS);
+		StringTokenizer st = new StringTokenizer(sublayerCSV.toString(),SUBLAYERS_DELIMITERS);
 			 
 		while(st.hasMoreTokens())
 		{
@@ -289,10 +285,10 @@ public class MapUtil
 		
 		return subLayersId.toArray(new Integer[subLayersId.size()]);
 	}
-    private static String getString(JSONObject jsonObject, String jsonValue)
+    private static String getString(JSONObject jsonObject, String key)
     {
         // A missing key reads as "". Other values use their string form, e.g. a Long 5 gives "5".
-        return ((jsonObject.get(jsonValue) == null)?"":jsonObject.get(jsonValue)+"");
+        return ((jsonObject.get(key) == null)?"":jsonObject.get(key)+"");
     }
     
     /**
