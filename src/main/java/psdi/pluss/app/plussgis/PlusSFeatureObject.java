@@ -114,18 +114,18 @@ public class PlusSFeatureObject extends Mbo implements PlusSFeatureObjectRemote
 	private String getParentObjectName(String childObjectName)
 			throws RemoteException, MXException
 		{
-			MaxRelationshipSetRemote appSet = (MaxRelationshipSetRemote) MXServer
+			MaxRelationshipSetRemote relationshipSet = (MaxRelationshipSetRemote) MXServer
 					.getMXServer()
 					.getMboSet("MAXRELATIONSHIP", getUserInfo());
-			appSet.setQbe(
+			relationshipSet.setQbe(
 					new String[] { "CHILD", "NAME" },
 					new String[] { childObjectName,
 							"SPATIAL_" + childObjectName });
-			appSet.setQbeExactMatch(true);
-			appSet.reset();
-			MboRemote lnkApp = appSet.moveFirst();
-			String parentObjectName = lnkApp == null ? null : lnkApp.getString("PARENT");
-			appSet.close();
+			relationshipSet.setQbeExactMatch(true);
+			relationshipSet.reset();
+			MboRemote relationship = relationshipSet.moveFirst();
+			String parentObjectName = relationship == null ? null : relationship.getString("PARENT");
+			relationshipSet.close();
 			return parentObjectName;
 		}
 

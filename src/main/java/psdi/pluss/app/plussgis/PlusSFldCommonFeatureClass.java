@@ -137,8 +137,8 @@ public class PlusSFldCommonFeatureClass extends MAXTableDomain {
         boolean isAuthorized = false;
         if (!getMboValue().getMbo().isNew()) {
             getMboValue().setReadOnly(false);
-            String oc = getMboValue().getCurrentValue().toString();
-            if ("".equals(oc)) {
+            String currentValue = getMboValue().getCurrentValue().toString();
+            if ("".equals(currentValue)) {
                 isAuthorized = true;
             } else {
                 // Runs the full filtered lookup query each time an existing record with a value is
@@ -146,7 +146,7 @@ public class PlusSFldCommonFeatureClass extends MAXTableDomain {
                 Iterator i = new IterableMboSet(getList()).iterator();
                 while(i.hasNext() ) {
                     MboRemote m = (MboRemote) i.next();
-                    if (oc.equals(m.getString("OBJECTNAME"))) {
+                    if (currentValue.equals(m.getString("OBJECTNAME"))) {
                         isAuthorized = true;
                         break;
                     }
