@@ -12,7 +12,7 @@ import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 
-/** Jobs M1 and M2: defining a map through the map manager's sets and field classes. */
+/** Defining a map through the map manager's sets and field classes. */
 public class MapManagerTest {
 
 	private final MXServer server = MXServer.getMXServer();

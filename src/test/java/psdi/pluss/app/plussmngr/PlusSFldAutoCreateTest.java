@@ -20,7 +20,7 @@ import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 
 /**
- * Job M5: the map manager's auto-create feature class (GIS objects linked to the work order or service request by a
+ * The map manager's auto-create feature class (GIS objects linked to the work order or service request by a
  * SPATIAL_ relationship) and label (a text attribute of that object other than the linking ones).
  */
 public class PlusSFldAutoCreateTest {

@@ -16,7 +16,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 
-/** Job M4: a map-service layer's options (SIGOPTION with MAXADMIN's APPLICATIONAUTH) for each application, named after a long map name. */
+/** A map-service layer's options (SIGOPTION with MAXADMIN's APPLICATIONAUTH) for each application, named after a long map name. */
 public class PlusSMapServiceLayerTest {
 
 	private final MXServer server = MXServer.getMXServer();

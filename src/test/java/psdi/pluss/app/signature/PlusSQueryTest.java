@@ -10,7 +10,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 
-/** Job G4: a map query of GIS Admin saves only when it is linked to a layer of a map service. */
+/** A map query of GIS Admin saves only when it is linked to a layer of a map service. */
 public class PlusSQueryTest {
 
 	private final UserInfo user = new UserInfo("MAXADMIN", "BEDFORD");
