@@ -17,7 +17,6 @@ public class PlusSGeocodeService extends Mbo implements PlusSGeocodeServiceRemot
 		super.add();
 
 		// Requires an owner. The new row copies the owner's MAPNAME so it belongs to that map.
-		final String mapName = getOwner().getString("MAPNAME");
-		setValue("MAPNAME", mapName, 2L);
+		setValue("MAPNAME", getOwner().getString("MAPNAME"), NOACCESSCHECK);
 	}
 }

@@ -18,7 +18,6 @@ public class PlusSGeometryService extends Mbo implements MboRemote {
 		super.add();
 
 		// Requires an owner. The new row copies the owner's MAPNAME so it stays tied to that map.
-		final String mapName = getOwner().getString("MAPNAME");
-		setValue("MAPNAME", mapName, 2L);
+		setValue("MAPNAME", getOwner().getString("MAPNAME"), NOACCESSCHECK);
 	}
 }

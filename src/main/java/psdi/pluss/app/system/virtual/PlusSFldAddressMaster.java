@@ -2,6 +2,7 @@ package psdi.pluss.app.system.virtual;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.server.MXServer;
@@ -22,13 +23,13 @@ public class PlusSFldAddressMaster extends MboValueAdapter
 		// external.
 		if (!getMboValue().getString().equals("MAXIMO")) //Address master is external
 		{
-			getMboValue().getMbo().setValue("PLUSSSTRADDRDETAIL", "NODETAIL", 2L);
-			getMboValue().getMbo().setFieldFlag("PLUSSSTRADDRDETAIL", 7L, true);
+			getMboValue().getMbo().setValue("PLUSSSTRADDRDETAIL", "NODETAIL", MboConstants.NOACCESSCHECK);
+			getMboValue().getMbo().setFieldFlag("PLUSSSTRADDRDETAIL", MboConstants.READONLY, true);
 		}
 		else
 		{
 			// A MAXIMO master clears the flag but keeps the current detail value.
-			getMboValue().getMbo().setFieldFlag("PLUSSSTRADDRDETAIL", 7L, false);
+			getMboValue().getMbo().setFieldFlag("PLUSSSTRADDRDETAIL", MboConstants.READONLY, false);
 		}
 	}
 	
@@ -39,7 +40,7 @@ public class PlusSFldAddressMaster extends MboValueAdapter
 			MaxVarServiceRemote mxvar = (MaxVarServiceRemote) MXServer.getMXServer().lookup("MAXVARS");
 			if (!mxvar.getString("PLUSSADDRMASTER", null).equals("MAXIMO")) //Address master is external
 			{
-				getMboValue().getMbo().setFieldFlag("PLUSSSTRADDRDETAIL", 7L, true);
+				getMboValue().getMbo().setFieldFlag("PLUSSSTRADDRDETAIL", MboConstants.READONLY, true);
 			} 
 		} catch (Exception e) {
 		}
