@@ -2,6 +2,7 @@ package psdi.pluss.app.plussmngr;
 
 import java.rmi.RemoteException;
 
+import psdi.configure.UpgConstants;
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -27,7 +28,7 @@ public class PlusSFldAutoCreateWOFeatureClass extends MAXTableDomain {
         String where = "OBJECTNAME in (select OBJECTNAME from PLUSSFEATUREOBJECT p, MAXRELATIONSHIP r where p.OBJECTNAME = r.child and r.PARENT='WORKORDER' and r.NAME = concat('SPATIAL_' , r.child))";
 
         // SQL Server concatenates strings with '+'
-        if (MXServer.getMXServer().getDBPlatform() == 2) {
+        if (MXServer.getMXServer().getDBPlatform() == UpgConstants.DB_SQLSERVER) {
             where = "OBJECTNAME in (select OBJECTNAME from PLUSSFEATUREOBJECT p, MAXRELATIONSHIP r where p.OBJECTNAME = r.child and r.PARENT='WORKORDER' and r.NAME = 'SPATIAL_'+r.child)";
         }
 
