@@ -52,10 +52,10 @@ public class PlusSMapServiceLayer extends Mbo implements
 		super.add();
 		// Both values come from the owning service, so the owner must already hold its UID, which
 		// PlusSMapService.add assigns.
-		MboRemote x = getOwner();
-		this.setValue("MAPSERVICEUID", x.getString("MAPSERVICEUID"),
+		MboRemote owner = getOwner();
+		this.setValue("MAPSERVICEUID", owner.getString("MAPSERVICEUID"),
 				NOACCESSCHECK);
-		this.setValue("MAPNAME", x.getString("MAPNAME"), NOACCESSCHECK);
+		this.setValue("MAPNAME", owner.getString("MAPNAME"), NOACCESSCHECK);
 
 	}
 
@@ -130,14 +130,14 @@ public class PlusSMapServiceLayer extends Mbo implements
 		final MboRemote owner = getOwner();
 
 		// For example, MAPNAME CITY, owner PLUSSMAPSERVICEID S1 and ID 7 give PLUSSL-CITY-S1-7.
-		StringBuilder serviceName = new StringBuilder();
-		serviceName.append(PLUSS_GISOBJECT_PREFIX);
-		serviceName.append(getString("MAPNAME"));
-		serviceName.append("-");
-		serviceName.append(owner.getString("PLUSSMAPSERVICEID"));
-		serviceName.append("-");
-		serviceName.append(getString("ID"));
-		return serviceName.toString();
+		StringBuilder optionId = new StringBuilder();
+		optionId.append(PLUSS_GISOBJECT_PREFIX);
+		optionId.append(getString("MAPNAME"));
+		optionId.append("-");
+		optionId.append(owner.getString("PLUSSMAPSERVICEID"));
+		optionId.append("-");
+		optionId.append(getString("ID"));
+		return optionId.toString();
 	}
 
 	/**
@@ -153,14 +153,14 @@ public class PlusSMapServiceLayer extends Mbo implements
 
 		// For example, MAPNAME CITY, owner S1 and LAYERNAME RoadsMain give "GIS Layer
 		// /CITY/S1/RoadsMain".
-		StringBuilder serviceName = new StringBuilder();
-		serviceName.append(PLUSS_LAYERDESC_PREFIX);
-		serviceName.append(getString("MAPNAME"));
-		serviceName.append("/");
-		serviceName.append(owner.getString("PLUSSMAPSERVICEID"));
-		serviceName.append("/");
-		serviceName.append(this.getString("LAYERNAME"));
-		return serviceName.toString();
+		StringBuilder description = new StringBuilder();
+		description.append(PLUSS_LAYERDESC_PREFIX);
+		description.append(getString("MAPNAME"));
+		description.append("/");
+		description.append(owner.getString("PLUSSMAPSERVICEID"));
+		description.append("/");
+		description.append(this.getString("LAYERNAME"));
+		return description.toString();
 	}
 
 	/**
@@ -224,14 +224,14 @@ public class PlusSMapServiceLayer extends Mbo implements
 		prodUpd.setQbe("SOURCEPRODUCT", SOURCE_PRODUCT);
 		prodUpd.reset();
 		int count = prodUpd.count();
-		String str = null;
+		String baseApp = null;
 		HashSet<String> prodUpdateClones = new HashSet<String>(count);
 		for (int i = 0; i < count; i++) {
-			str = prodUpd.getMbo(i).getString("BASEATTR");
+			baseApp = prodUpd.getMbo(i).getString("BASEATTR");
 			// Only clones of the four base applications are kept. The set drops repeated clone
 			// names, so each clone gets one sigoption.
-			if (str.equals("ASSET") || str.equals("LOCATION")
-					|| str.equals("WOTRACK") || str.equals("SR")) {
+			if (baseApp.equals("ASSET") || baseApp.equals("LOCATION")
+					|| baseApp.equals("WOTRACK") || baseApp.equals("SR")) {
 				prodUpdateClones.add(prodUpd.getMbo(i).getString("EXTENDATTR"));
 			}
 
