@@ -22,19 +22,19 @@ public class PlusSFldUniqueServiceName extends MboValueAdapter {
 		final MboRemote mapService = getMboValue().getMbo();
 
 		final String serviceID = mapService.getString("MAPSERVICEUID");
-		final MboSetRemote app = mapService.getThisMboSet();
-		MboRemote compareApp = null;
+		final MboSetRemote services = mapService.getThisMboSet();
+		MboRemote compareService = null;
 		String compareServiceName = null;
 		// Only rows held in this set are checked. The edited row is skipped by matching its own
 		// MAPSERVICEUID.
-		final int size = app.count();
+		final int size = services.count();
 		for (int i = 0; i < size; i++) {
-			compareApp = app.getMbo(i);
-			compareServiceName = compareApp.getString("SERVICENAME");
+			compareService = services.getMbo(i);
+			compareServiceName = compareService.getString("SERVICENAME");
 			// Names match case-sensitively while UIDs match ignoring case, so "Roads" and "roads"
 			// can both exist.
 			if (compareServiceName.equals(value)
-					&& !compareApp.getString("MAPSERVICEUID").equalsIgnoreCase(serviceID)) {
+					&& !compareService.getString("MAPSERVICEUID").equalsIgnoreCase(serviceID)) {
 				throw new MXApplicationException("plussmapmanager", "pluss_mapmanager_duplicateservicename");
 			}
 		}

@@ -29,17 +29,17 @@ public class PlusSFldUniqueURL extends MboValueAdapter {
 
 		final MboRemote mapService = getMboValue().getMbo();
 		final String serviceID = mapService.getString("MAPSERVICEUID");
-		final MboSetRemote app = mapService.getThisMboSet();
-		MboRemote compareApp = null;
+		final MboSetRemote services = mapService.getThisMboSet();
+		MboRemote compareService = null;
 		String compareURL = null;
-		final int size = app.count();
+		final int size = services.count();
 		for (int i = 0; i < size; i++) {
-			compareApp = app.getMbo(i);
-			compareURL = compareApp.getString("URL");
+			compareService = services.getMbo(i);
+			compareURL = compareService.getString("URL");
 			// Checks only the other rows held in this set, by exact case-sensitive match; the own
 			// row is excluded by its UID, ignoring case.
 			if (compareURL.equals(checkedURL)
-					&& !compareApp.getString("MAPSERVICEUID").equalsIgnoreCase(serviceID)) {
+					&& !compareService.getString("MAPSERVICEUID").equalsIgnoreCase(serviceID)) {
 				throw new MXApplicationException("plussmapmanager", "pluss_mapmanager_duplicateurl");
 			}
 		}
