@@ -18,9 +18,9 @@ public class AutoCreateUtils {
 	 */
 	public static void enableField(
 			MAXTableDomain tableDomain, String attachToObj,
-			String objectName, String fieldName) {
+			String labelAttribute, String fieldName) {
 		tableDomain.setRelationship("MAXATTRIBUTE", "1=1");
-		tableDomain.setLookupKeyMapInOrder(new String[] { objectName },
+		tableDomain.setLookupKeyMapInOrder(new String[] { labelAttribute },
 				new String[] { "ATTRIBUTENAME" });
 
 		Collection<String> mappingFields = new ArrayList<>();
