@@ -4,7 +4,6 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
-import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 
 public class PlusSMapManager extends Mbo implements PlusSMapManagerRemote {
@@ -18,11 +17,8 @@ public class PlusSMapManager extends Mbo implements PlusSMapManagerRemote {
 		super.delete(accessModifier);
 		// Once the map row is deleted, its sites, map services and geocode services are deleted
 		// with the same access modifier.
-		final MboSetRemote mapSite = getMboSet("PLUSSMAPSITES");
-		mapSite.deleteAll(accessModifier);
-		final MboSetRemote mapService = getMboSet("PLUSSMAPSERVICE");
-		mapService.deleteAll(accessModifier);
-		final MboSetRemote geocodeService = getMboSet("PLUSSGEOCODESERVICE");
-		geocodeService.deleteAll(accessModifier);
+		getMboSet("PLUSSMAPSITES").deleteAll(accessModifier);
+		getMboSet("PLUSSMAPSERVICE").deleteAll(accessModifier);
+		getMboSet("PLUSSGEOCODESERVICE").deleteAll(accessModifier);
 	}
 }
