@@ -76,13 +76,13 @@ public class PlusSMapService extends Mbo implements PlusSMapServiceRemote {
 		final MboSetRemote mboSet = getMboSet("PLUSSMAPSERVICELAYER");
 
 		for (int i = 0; i < selected.size(); i++) {
-			final MboRemote sms = (MboRemote) selected.get(i);
-			final String layerName = sms.getString("LAYERNAME");
-			final String layerGroup = sms.getString("LAYERGROUP");
+			final MboRemote selectedLayer = (MboRemote) selected.get(i);
+			final String layerName = selectedLayer.getString("LAYERNAME");
+			final String layerGroup = selectedLayer.getString("LAYERGROUP");
 			// The stored name is group and name joined with no separator. For example, group
 			// "Roads" and name "Main" give "RoadsMain", and the duplicate check compares this
 			// joined value.
-			addLayer(sms.getString("LAYERID"), layerGroup + layerName, mboSet);
+			addLayer(selectedLayer.getString("LAYERID"), layerGroup + layerName, mboSet);
 			if (SpatialLogger.getLogger().isDebugEnabled()) {
 				SpatialLogger.getLogger().debug(
 						"mboSet.count()=" + mboSet.count());
