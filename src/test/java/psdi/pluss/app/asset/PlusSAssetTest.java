@@ -23,7 +23,7 @@ import psdi.pluss.mbo.interfaces.SpatialRelatedMbo;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 
-/** Jobs L1-L3 on assets: the feature class field, the link rules of the record, its related features. */
+/** Assets: the feature class field, the link rules of the record, its related features. */
 public class PlusSAssetTest {
 
 	private static final UserInfo viewer = new UserInfo("GVIEW", GisSiteData.SITE);

@@ -12,7 +12,7 @@ import psdi.mbo.MboRemote;
 import psdi.pluss.app.plussgis.GisSiteData;
 import psdi.pluss.mbo.interfaces.SpatialRelatedMbo;
 
-/** Jobs L2 and L3 on locations: a linked location is not deleted; its related features are those of its assets. */
+/** Locations: a linked location is not deleted; its related features are those of its assets. */
 public class PlusSLocationTest {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Job A4: a new asset or location of a work order or service request may bring its address. */
+/** A new asset or location of a work order or service request may bring its address. */
 public class AddressChangeTest extends AddressFixture {
 
 	@Test

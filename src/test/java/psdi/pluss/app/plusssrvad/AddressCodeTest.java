@@ -10,7 +10,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.pluss.app.plussgis.GisSiteData;
 
-/** Job A2: the address code of a work order, service request, asset or location. */
+/** The address code of a work order, service request, asset or location. */
 public class AddressCodeTest extends AddressFixture {
 
 	private static String address(MboRemote r) throws Exception {

@@ -8,7 +8,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 
-/** Job A7: one location system per site is the address system. */
+/** One location system per site is the address system. */
 public class AddressSystemTest extends AddressFixture {
 
 	private final UserInfo siteUser = new UserInfo("MAXADMIN", "A7SITE");

@@ -11,7 +11,7 @@ import psdi.pluss.app.ticket.PlusSSRRemote;
 import psdi.pluss.app.workorder.PlusSWORemote;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Job A5: inheritfromparent() of assets, locations, work orders and service requests. */
+/** inheritfromparent() of assets, locations, work orders and service requests. */
 public class InheritTest extends AddressFixture {
 
 	@Test

@@ -11,7 +11,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.pluss.app.ticket.PlusSSR;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Job A6: work orders made from a service request take its address when the user agrees. */
+/** Work orders made from a service request take its address when the user agrees. */
 public class SRToWorkOrderTest extends AddressFixture {
 
 	private PlusSSR request(String ticket, String code) throws Exception {

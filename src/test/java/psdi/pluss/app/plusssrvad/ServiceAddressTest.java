@@ -12,7 +12,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXApplicationYesNoCancelException;
 
-/** Jobs A1 (address records), A3 (address field rules) and A9 (the PLUSSSRVAD service). */
+/** Address records, address field rules and the PLUSSSRVAD service. */
 public class ServiceAddressTest extends AddressFixture {
 
 	@Test

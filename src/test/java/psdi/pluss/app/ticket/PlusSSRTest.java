@@ -9,7 +9,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.pluss.app.plussgis.GisSiteData;
 
-/** Job L2 on service requests: a linked request is not deleted, a copy is unlinked. */
+/** Service requests: a linked request is not deleted, a copy is unlinked. */
 public class PlusSSRTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import psdi.mbo.MboRemote;
 import psdi.pluss.app.plussgis.GisSiteData;
 
-/** Job L2 on work orders: a one-sided link is cleared on save, a linked work order is not deleted, a copy is unlinked. */
+/** Work orders: a one-sided link is cleared on save, a linked work order is not deleted, a copy is unlinked. */
 public class PlusSWOTest {
 
 	@Test
