@@ -29,7 +29,7 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     }
 
     // -1 = not decided, 1 = copy, 2 = skip, 3 = revert the value
-    private int confirmServiceAddressCopy = 0xffffffff;
+    private int confirmServiceAddressCopy = -1;
 	
     // All we are catching here is the lock
     // If the lock isn't aquired this field locker
@@ -55,7 +55,7 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     	
     	wo.unlock(this);
         
-        if (confirmServiceAddressCopy == 0xffffffff) {
+        if (confirmServiceAddressCopy == -1) {
 	        MboRemote workOrder = getMboValue().getMbo();
 	        // A cleared asset has nothing to copy.
 	        if (getMboValue().isNull()) {
@@ -93,6 +93,6 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
             }
         }
         // The reset makes the next change decide again.
-        confirmServiceAddressCopy = 0xffffffff;
+        confirmServiceAddressCopy = -1;
     }
 }

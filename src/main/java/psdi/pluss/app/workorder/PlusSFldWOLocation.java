@@ -29,7 +29,7 @@ public class PlusSFldWOLocation extends FldWOLoc {
     }
 
     // -1 = not decided, 1 = copy, 2 = skip, 3 = revert the value
-    private int confirmServiceAddressCopy = 0xffffffff;
+    private int confirmServiceAddressCopy = -1;
 	
     // All we are catching here is the lock
     // If the lock isn't aquired this field locker
@@ -55,7 +55,7 @@ public class PlusSFldWOLocation extends FldWOLoc {
     	
     	wo.unlock(this);
     	
-        if (confirmServiceAddressCopy == 0xffffffff) {
+        if (confirmServiceAddressCopy == -1) {
 	        // A cleared location has nothing to copy.
 	        if (getMboValue().isNull()) {
 	            confirmServiceAddressCopy = 2;
@@ -92,6 +92,6 @@ public class PlusSFldWOLocation extends FldWOLoc {
             }
         }
         // The reset makes the next change decide again.
-        confirmServiceAddressCopy = 0xffffffff;
+        confirmServiceAddressCopy = -1;
     }
 }
