@@ -3,6 +3,7 @@ package psdi.pluss.app.plusssrvad.common;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -109,8 +110,7 @@ public class PlusSFldServiceAddress extends MAXTableDomain
 	@Override
 	public void setValueFromLookup(MboRemote mbo, long relationshipType) throws MXException, RemoteException {
 		// The caller's relationshipType is ignored and this fixed value is always passed on.
-		long NOACCESSCHECK = 0x000000000000000bL;
-	    super.setValueFromLookup(mbo, NOACCESSCHECK);
+	    super.setValueFromLookup(mbo, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	}
 
 	@Override
