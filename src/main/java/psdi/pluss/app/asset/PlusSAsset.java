@@ -56,9 +56,9 @@ public class PlusSAsset extends Asset implements PlusSAssetRemote, SpatialRelate
 	    	// address-detail setting. A RemoteException is logged, not thrown, so init still
 	    	// completes.
 	    	if(getServiceAddressService().isAddressDetailRequired())
-	    		setFieldFlag(PlusSServiceAddress.addressDetailRequiredROFields, 7L, true);
+	    		setFieldFlag(PlusSServiceAddress.addressDetailRequiredROFields, MboConstants.READONLY, true);
 	    	else
-	    		setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, 7L, true);
+	    		setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, MboConstants.READONLY, true);
     	}
     	catch(RemoteException re)
     	{

@@ -2,6 +2,7 @@ package psdi.pluss.app.location;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -61,7 +62,7 @@ public class PlusSFldAdressSystem extends MboValueAdapter {
 				// The old primary joins this record's transaction, so its reset is saved together
 				// with this change.
 				currentDefault.getThisMboSet().setMXTransaction(value.getMbo().getMXTransaction());
-				currentDefault.setValue("plussaddress", false, 3L);
+				currentDefault.setValue("plussaddress", false, MboConstants.NOVALIDATION | MboConstants.NOACCESSCHECK);
 			}
 		}
 		else

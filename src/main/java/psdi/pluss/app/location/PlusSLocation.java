@@ -80,9 +80,9 @@ public class PlusSLocation extends Location implements PlusSLocationRemote, Spat
             // Exactly one read-only field list is flagged; a RemoteException is logged and init
             // completes.
             if(getServiceAddressService().isAddressDetailRequired())
-                setFieldFlag(PlusSServiceAddress.addressDetailRequiredROFields, 7L, true);
+                setFieldFlag(PlusSServiceAddress.addressDetailRequiredROFields, MboConstants.READONLY, true);
             else
-                setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, 7L, true);
+                setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, MboConstants.READONLY, true);
         }
         catch(RemoteException re)
         {

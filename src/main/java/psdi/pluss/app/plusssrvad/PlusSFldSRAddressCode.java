@@ -2,6 +2,7 @@ package psdi.pluss.app.plusssrvad;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.pluss.app.ticket.PlusSFldSRServiceAddress;
 import psdi.pluss.mbo.AbstractMboValueListener;
@@ -50,7 +51,7 @@ public class  PlusSFldSRAddressCode extends PlusSFldSRServiceAddress {
 	
 				public void action() throws MXException, RemoteException {
 					// addresscode is managed via this fields.
-					PlusSFldSRAddressCode.this.getMboValue("PLUSSADDRESSCODE").setValue( "", 9L);
+					PlusSFldSRAddressCode.this.getMboValue("PLUSSADDRESSCODE").setValue( "", MboConstants.NOVALIDATION_AND_NOACTION);
 				}
 	    		
 	    	};

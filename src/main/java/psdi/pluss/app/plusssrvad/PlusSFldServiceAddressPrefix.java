@@ -2,6 +2,7 @@ package psdi.pluss.app.plusssrvad;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.pluss.mbo.PlusSMboValueAdapter;
 import psdi.util.MXException;
@@ -23,7 +24,7 @@ public class PlusSFldServiceAddressPrefix extends PlusSMboValueAdapter {
         super.action();
         MboValue mvSuffix = getMboValue(prefix("STADDRDIRSFX"));
         if (mvSuffix != null) {
-            mvSuffix.setValueNull(8L);
+            mvSuffix.setValueNull(MboConstants.NOACTION);
         }
     }
 }

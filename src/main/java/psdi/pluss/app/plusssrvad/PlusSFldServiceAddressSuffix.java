@@ -2,6 +2,7 @@ package psdi.pluss.app.plusssrvad;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.pluss.mbo.PlusSMboValueAdapter;
 import psdi.util.MXException;
@@ -23,6 +24,6 @@ public class PlusSFldServiceAddressSuffix extends PlusSMboValueAdapter {
         super.action();
         MboValue mvPrefix = getMboValue(prefix("STADDRDIRPRFX"));
         if (mvPrefix != null)
-            mvPrefix.setValueNull(8L);
+            mvPrefix.setValueNull(MboConstants.NOACTION);
     }
 }

@@ -2,6 +2,7 @@ package psdi.pluss.app.plusssrvad;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.pluss.app.plusssrvad.common.PlusSFldServiceAddress;
 import psdi.pluss.mbo.AbstractMboValueListener;
@@ -55,7 +56,7 @@ public class  PlusSFldWOAddressCode extends PlusSFldServiceAddress {
     
                 public void action() throws MXException, RemoteException {
                     // addresscode is managed via this fields.
-                    PlusSFldWOAddressCode.this.getMboValue("PLUSSADDRESSCODE").setValue( "", 9L);
+                    PlusSFldWOAddressCode.this.getMboValue("PLUSSADDRESSCODE").setValue( "", MboConstants.NOVALIDATION_AND_NOACTION);
                 }
                 
             };

@@ -3,6 +3,7 @@ package psdi.pluss.app.plusssrvad;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.pluss.app.plussgis.helper.LinkUtil;
@@ -22,7 +23,7 @@ public class PlusSServiceAddress extends Mbo implements PlusSServiceAddressRemot
     }
 
     /**
-     * When address detail is required, flag 7 is set on STREETADDRESS. If the service lookup
+     * When address detail is required, READONLY is set on STREETADDRESS. If the service lookup
      * throws RemoteException, the error is logged and the flag is left unset.
      */
     public void init() throws MXException {
@@ -35,7 +36,7 @@ public class PlusSServiceAddress extends Mbo implements PlusSServiceAddressRemot
             SpatialLogger.getLogger().error(e);
         }
         if (errorFlag) {
-            setFieldFlag("STREETADDRESS", 7L, true);
+            setFieldFlag("STREETADDRESS", MboConstants.READONLY, true);
         }
     }
 
@@ -54,7 +55,7 @@ public class PlusSServiceAddress extends Mbo implements PlusSServiceAddressRemot
      */
     public MboRemote duplicate() throws MXException, RemoteException {
         MboRemote newMbo = super.copy();
-        newMbo.setValue("plussfeatureclass", "", 2L);
+        newMbo.setValue("plussfeatureclass", "", MboConstants.NOACCESSCHECK);
         return newMbo;
     }
 

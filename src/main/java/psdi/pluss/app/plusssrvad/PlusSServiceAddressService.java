@@ -2,6 +2,7 @@ package psdi.pluss.app.plusssrvad;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.security.UserInfo;
 import psdi.server.AppService;
@@ -163,15 +164,15 @@ public class PlusSServiceAddressService extends AppService implements PlusSServi
         return copyServiceAddressData(sourceMbo, targetMbo);
     }
     /**
-     * Copies each listed field to the same-named field on the target with flag 2, and always
+     * Copies each listed field to the same-named field on the target with NOACCESSCHECK, and always
      * returns COPY_ADDRESS.
      */
     public int copyServiceAddressData(MboRemote sourceMbo, MboRemote targetMbo)
     throws MXException, RemoteException {
         targetMbo.copyValue(sourceMbo, serviceAddressFieldsArray,
-                serviceAddressFieldsArray, 2L);
+                serviceAddressFieldsArray, MboConstants.NOACCESSCHECK);
         // Copying the other fields clears the code (listeners of PlusSFld*AddressCode): set it again.
-        targetMbo.setValue("PLUSSADDRESSCODE", sourceMbo.getString("PLUSSADDRESSCODE"), 11L);
+        targetMbo.setValue("PLUSSADDRESSCODE", sourceMbo.getString("PLUSSADDRESSCODE"), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
         return COPY_ADDRESS;
     }
 }

@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import psdi.app.ticket.SR;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -39,7 +40,7 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
             // A RemoteException from the service lookup or check is only logged, so the record
             // still initialises and the fields keep their normal flags.
             if (!getServiceAddressService().isAddressDetailRequired()) {
-                setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, 7L, true);
+                setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, MboConstants.READONLY, true);
             }
         } catch (RemoteException e) {
             SpatialLogger.getLogger().error(e);
@@ -58,7 +59,7 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
 	public MboRemote duplicate() throws MXException, RemoteException {
 		MboRemote newWo = super.duplicate();
 		// With an empty feature class, canDelete treats the copy as unlinked.
-		newWo.setValue("plussfeatureclass", "", 2L);
+		newWo.setValue("plussfeatureclass", "", MboConstants.NOACCESSCHECK);
 		return newWo;
 	}
     

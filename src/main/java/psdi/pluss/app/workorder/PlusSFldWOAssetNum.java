@@ -3,6 +3,7 @@ package psdi.pluss.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.app.workorder.FldWOAssetnum;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.pluss.app.plusssrvad.PlusSServiceAddressServiceRemote;
@@ -70,7 +71,7 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
 	                confirmServiceAddressCopy = getServiceAddressService().confirmServiceAddressCopy(ui, "plusssrvad", "workorder_srvad_from_asset");
 	                if (confirmServiceAddressCopy == 3) {
 	                    // Answer 3 restores the previous asset.
-	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), 11L);
+	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	                }
 	            } else {
 	                confirmServiceAddressCopy = 1;

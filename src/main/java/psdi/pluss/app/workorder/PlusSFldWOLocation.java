@@ -3,6 +3,7 @@ package psdi.pluss.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.app.workorder.FldWOLoc;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.pluss.app.plusssrvad.PlusSServiceAddressServiceRemote;
@@ -70,7 +71,7 @@ public class PlusSFldWOLocation extends FldWOLoc {
 	                confirmServiceAddressCopy = getServiceAddressService().confirmServiceAddressCopy(ui, "plusssrvad", "workorder_srvad_from_locations");
 	                // Answer 3 restores the previous location.
 	                if (confirmServiceAddressCopy == 3)
-	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), 11L);
+	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	            } else {
 	                confirmServiceAddressCopy = 1;
 	            }

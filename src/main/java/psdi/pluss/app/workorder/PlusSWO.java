@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.util.Set;
 
 import psdi.app.workorder.WO;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -69,7 +70,7 @@ public class PlusSWO extends WO implements PlusSWORemote, SpatialRelatedMbo, Spa
 	public MboRemote duplicate() throws MXException, RemoteException {
 		MboRemote newWo = super.duplicate();
 		// With an empty feature class, canDelete treats the copy as unlinked.
-		newWo.setValue("plussfeatureclass", "", 2L);
+		newWo.setValue("plussfeatureclass", "", MboConstants.NOACCESSCHECK);
 		return newWo;
 	}
 	
@@ -162,7 +163,7 @@ public class PlusSWO extends WO implements PlusSWORemote, SpatialRelatedMbo, Spa
 			// A RemoteException is only logged, so the record still initialises with the normal
 			// field flags.
 			if (!getServiceAddressService().isAddressDetailRequired()) {
-				setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, 7L, true);
+				setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, MboConstants.READONLY, true);
 			}
 		} catch (RemoteException e) {
 			SpatialLogger.getLogger().error(e);

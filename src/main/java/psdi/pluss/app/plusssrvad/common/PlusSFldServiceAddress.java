@@ -148,7 +148,7 @@ public class PlusSFldServiceAddress extends MAXTableDomain
 		        "PLUSSSTADDRUNITNUM"
 			};
 			for (int i=0; i<ss.length; i++) {
-				mboremote.setValueNull(ss[i], 11L);
+				mboremote.setValueNull(ss[i], MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 			}
 		}
 	}
