@@ -123,13 +123,13 @@ public class PlusSServiceAddressService extends AppService implements PlusSServi
 						MXServer.getMXServer(), userInfo);
 				switch (answer) {
 				// An answer of -1 throws the confirmation exception instead of returning.
-				case -1:
+				case MXApplicationYesNoCancelException.NULL:
 				    throw new MXApplicationYesNoCancelException("$confirm_copy_srvaddress", msgGroup, key);
-				case 8 :
+				case MXApplicationYesNoCancelException.YES:
 				    return COPY_ADDRESS;
-				case 4 :
+				case MXApplicationYesNoCancelException.CANCEL:
 				    return CANCEL_COPY_ADDRESS;
-				case 16 :
+				case MXApplicationYesNoCancelException.NO:
 				    return DONT_COPY_ADDRESS;
 				}
         }
@@ -149,12 +149,12 @@ public class PlusSServiceAddressService extends AppService implements PlusSServi
                                 .getUserInput("$confirm_copy_srvaddress",
                                                 MXServer.getMXServer(), userInfo);
                 switch (answer) {
-                case -1:
+                case MXApplicationYesNoCancelException.NULL:
                     // The exception carries the source's street address as message parameters.
                     throw new MXApplicationYesNoCancelException("$confirm_copy_srvaddress", msgGroup, key, getAddressText(sourceMbo));
-                case 2 :
+                case MXApplicationYesNoCancelException.OK:
                     return copyServiceAddressData(sourceMbo, targetMbo);
-                case 4 :
+                case MXApplicationYesNoCancelException.CANCEL:
                     return COPY_ADDRESS;
                 default :
                     return COPY_ADDRESS;

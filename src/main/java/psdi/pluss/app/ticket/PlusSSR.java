@@ -126,13 +126,13 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
         // 8 = yes, 16 = no, -1 = not asked yet
         boolean copySrvad = false;
         switch (responseOption) {
-            case 8:
+            case MXApplicationYesNoCancelException.YES:
                 copySrvad = true;
                 break;
-            case 16:
+            case MXApplicationYesNoCancelException.NO:
                 copySrvad = false;
                 break;
-            case -1:
+            case MXApplicationYesNoCancelException.NULL:
                 throw new MXApplicationYesNoCancelException("$confirm_copy_srvaddress", "plusssrvad", "copy_srvaddress_to_wo");
         }
         Vector<Object> ret = super.createWorkorder();
@@ -160,13 +160,13 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
         int responseOption = MXApplicationYesNoCancelException.getUserInput("$copyWOToRelatedRecSet", MXServer.getMXServer(), ui);
         boolean copySrvad = false;
         switch (responseOption) {
-            case 8:
+            case MXApplicationYesNoCancelException.YES:
                 copySrvad = true;
                 break;
-            case 16:
+            case MXApplicationYesNoCancelException.NO:
                 copySrvad = false;
                 break;
-            case -1:
+            case MXApplicationYesNoCancelException.NULL:
                 throw new MXApplicationYesNoCancelException("$copyWOToRelatedRecSet", "plusssrvad", "confirm_inherit_from_parent_wo_from_sr");
         }
         super.copyWOToRelatedRecSet(targetRs);
