@@ -51,7 +51,7 @@ public class PlusSFldSRLocation extends FldTKLoc {
 	{
 		PlusSSRRemote sr = (PlusSSRRemote) getMboValue().getMbo();
 		// Even when the lock fails, validation still runs, but no copy happens.
-		if (!sr.lock(this)) confirmServiceAddressCopy=2; //Not able to change the record => Ignore
+		if (!sr.lock(this)) confirmServiceAddressCopy=PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS; //Not able to change the record => Ignore
 		try {
 			
 			UserInfo userinfo = sr.getUserInfo();
@@ -59,12 +59,12 @@ public class PlusSFldSRLocation extends FldTKLoc {
  		if (confirmServiceAddressCopy==-1) {//Not already set by cancelling dialog
  			//Not an interactive user: copy without a dialog
  			if (!userinfo.isInteractive()) {
- 				confirmServiceAddressCopy=1; //Copy
+ 				confirmServiceAddressCopy=PlusSServiceAddressServiceRemote.COPY_ADDRESS; //Copy
  			}
  		} 		
  		if (confirmServiceAddressCopy==-1) {
  			// A cleared location has nothing to copy, so super.validate is not run.
- 			if (getMboValue().isNull()) { confirmServiceAddressCopy=2; sr.unlock(this); return; }
+ 			if (getMboValue().isNull()) { confirmServiceAddressCopy=PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS; sr.unlock(this); return; }
  			MboRemote source = sr.getMboSet("LOCATION").getMbo(0);
  			// The user is asked only when both the SR and the location hold address data.
  			if (getServiceAddressService().hasServiceAddressData(sr) && getServiceAddressService().hasServiceAddressData(source)) {
@@ -75,7 +75,7 @@ public class PlusSFldSRLocation extends FldTKLoc {
 						"sr_srvad_from_locations");
  			} else {
  				//No address data on SR -> copy without asking
- 				confirmServiceAddressCopy=1;
+ 				confirmServiceAddressCopy=PlusSServiceAddressServiceRemote.COPY_ADDRESS;
  			}
  		}
  		super.validate();
@@ -91,11 +91,11 @@ public class PlusSFldSRLocation extends FldTKLoc {
 	public void action() throws MXException, RemoteException
 	{
 		// 3 means the dialog was cancelled: the location action is skipped too.
-		if (confirmServiceAddressCopy==3) {
+		if (confirmServiceAddressCopy==PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS) {
 			//Cancelled the dialog
 		} else {
 			super.action();
-	 		if (confirmServiceAddressCopy==1) {
+	 		if (confirmServiceAddressCopy==PlusSServiceAddressServiceRemote.COPY_ADDRESS) {
 	 			//Copy the service address from the location
 	 			MboRemote sr=getMboValue().getMbo();
 	 			// The copy reads from the LOCATION relationship, not from the looked-up source.

@@ -42,7 +42,7 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     	// A failed lock means another field on this work order is still validating, so this change
     	// skips the address copy and the prompt.
     	if (!wo.lock(this)) {
-    		confirmServiceAddressCopy = 2;
+    		confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
     	}
     	
     	try {
@@ -60,7 +60,7 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
 	        MboRemote workOrder = getMboValue().getMbo();
 	        // A cleared asset has nothing to copy.
 	        if (getMboValue().isNull()) {
-	            confirmServiceAddressCopy = 2;
+	            confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
 	        } else {
 	            MboRemote asset = workOrder.getMboSet("ASSET").getMbo(0);
 	            UserInfo ui = workOrder.getUserInfo();
@@ -69,12 +69,12 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
 	            // goes ahead, and action still checks that the asset has data.
 	            if (getServiceAddressService().hasServiceAddressData(workOrder) && getServiceAddressService().hasServiceAddressData(asset)) {
 	                confirmServiceAddressCopy = getServiceAddressService().confirmServiceAddressCopy(ui, "plusssrvad", "workorder_srvad_from_asset");
-	                if (confirmServiceAddressCopy == 3) {
+	                if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS) {
 	                    // Answer 3 restores the previous asset.
 	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	                }
 	            } else {
-	                confirmServiceAddressCopy = 1;
+	                confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.COPY_ADDRESS;
 	            }
 	        }
         }
@@ -83,10 +83,10 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     public void action() throws MXException, RemoteException {
 
         // A reverted value skips the standard asset action.
-        if (confirmServiceAddressCopy != 3) {
+        if (confirmServiceAddressCopy != PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS) {
             super.action();
         }
-        if (confirmServiceAddressCopy == 1) {
+        if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.COPY_ADDRESS) {
             MboRemote mbo = getMboValue().getMbo();
             MboRemote asset = mbo.getMboSet("ASSET").getMbo(0);
             if (getServiceAddressService().hasServiceAddressData(asset)) {

@@ -42,7 +42,7 @@ public class PlusSFldWOLocation extends FldWOLoc {
     	// A failed lock means another field on this work order is still validating, so this change
     	// skips the address copy and the prompt.
     	if (!wo.lock(this)) {
-    		confirmServiceAddressCopy = 2;
+    		confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
     	}
     	
     	try {
@@ -59,7 +59,7 @@ public class PlusSFldWOLocation extends FldWOLoc {
         if (confirmServiceAddressCopy == -1) {
 	        // A cleared location has nothing to copy.
 	        if (getMboValue().isNull()) {
-	            confirmServiceAddressCopy = 2;
+	            confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
 	        } else {
 	            MboRemote workOrder = getMboValue().getMbo();
 	            MboRemote location = workOrder.getMboSet("LOCATION").getMbo(0);
@@ -70,10 +70,10 @@ public class PlusSFldWOLocation extends FldWOLoc {
 	            if (getServiceAddressService().hasServiceAddressData(workOrder) && getServiceAddressService().hasServiceAddressData(location)) {
 	                confirmServiceAddressCopy = getServiceAddressService().confirmServiceAddressCopy(ui, "plusssrvad", "workorder_srvad_from_locations");
 	                // Answer 3 restores the previous location.
-	                if (confirmServiceAddressCopy == 3)
+	                if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS)
 	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	            } else {
-	                confirmServiceAddressCopy = 1;
+	                confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.COPY_ADDRESS;
 	            }
 	        }
         }
@@ -82,10 +82,10 @@ public class PlusSFldWOLocation extends FldWOLoc {
     public void action() throws MXException, RemoteException {
 
         // A reverted value skips the standard location action.
-        if (confirmServiceAddressCopy != 3) {
+        if (confirmServiceAddressCopy != PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS) {
             super.action();
         }
-        if (confirmServiceAddressCopy == 1) {
+        if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.COPY_ADDRESS) {
             MboRemote mbo = getMboValue().getMbo();
             MboRemote location = mbo.getMboSet("LOCATION").getMbo(0);
             if (getServiceAddressService().hasServiceAddressData(location)) {
