@@ -90,28 +90,28 @@ public class PlusSFldAdressSystem extends MboValueAdapter {
 	{
 		UserInfo ui = system.getUserInfo();
 		String siteId = system.getString("SITEID");
-		MboSetRemote parentSet = system.getThisMboSet();
-		MboRemote parent = null;
-		for(int i=0;i<parentSet.count();i++) 
+		MboSetRemote systemSet = system.getThisMboSet();
+		MboRemote locSystem = null;
+		for(int i=0;i<systemSet.count();i++) 
 		{
-			parent = parentSet.getMbo(i); //all the systems for this site
-			if(parent.getString("SITEID").equalsIgnoreCase(siteId)) //find only those that are for current site
+			locSystem = systemSet.getMbo(i); //all the systems for this site
+			if(locSystem.getString("SITEID").equalsIgnoreCase(siteId)) //find only those that are for current site
 			{
-				if(parent.getBoolean("plussaddress") && !parent.getString("SYSTEMID").equalsIgnoreCase(system.getString("SYSTEMID"))) //if the system is default, then it shold be returned
+				if(locSystem.getBoolean("plussaddress") && !locSystem.getString("SYSTEMID").equalsIgnoreCase(system.getString("SYSTEMID"))) //if the system is default, then it shold be returned
 				{
-					return parent;
+					return locSystem;
 				}
 			}
 		}
 		MXServer mxServer = MXServer.getMXServer();
-        MboSetRemote siteLocationHierarchySet = mxServer.getMboSet("LOCSYSTEM", ui); 
-        for (int i = 0; i < siteLocationHierarchySet.count(); i++) {
-           parent = siteLocationHierarchySet.getMbo(i); 
-           if(parent.getString("SITEID").equalsIgnoreCase(siteId)) //find only those that are for current site
+        MboSetRemote allSystemsSet = mxServer.getMboSet("LOCSYSTEM", ui); 
+        for (int i = 0; i < allSystemsSet.count(); i++) {
+           locSystem = allSystemsSet.getMbo(i); 
+           if(locSystem.getString("SITEID").equalsIgnoreCase(siteId)) //find only those that are for current site
            {
-        	   if(parent.getBoolean("plussaddress") && !parent.getString("SYSTEMID").equalsIgnoreCase(system.getString("SYSTEMID"))) //if the system is default, then it should be returned
+        	   if(locSystem.getBoolean("plussaddress") && !locSystem.getString("SYSTEMID").equalsIgnoreCase(system.getString("SYSTEMID"))) //if the system is default, then it should be returned
         	   {
-        		   return parent;
+        		   return locSystem;
         	   }
            }
         }

@@ -120,13 +120,13 @@ public class PlusSLocation extends Location implements PlusSLocationRemote, Spat
 	 */
 	public int inheritfromparent() throws MXException, RemoteException
 	{
-		MboRemote as = getAddressSystem();
-		if(as == null)
+		MboRemote addressSystem = getAddressSystem();
+		if(addressSystem == null)
 		{
 			throw new MXApplicationException("location", "no_system_as_address"); 
 		}
 		//get parent from address system
-		MboSetRemote parentSet = as.getMboSet("LOCHIERARCHY_PARENTS");
+		MboSetRemote parentSet = addressSystem.getMboSet("LOCHIERARCHY_PARENTS");
 		MboRemote parentMbo = parentSet.getMbo(0);
 		if(parentMbo == null)
 		{

@@ -58,8 +58,8 @@ public class  PlusSFldSRAddressCode extends PlusSFldSRServiceAddress {
 	    	
 			// The list leaves PLUSSADDRESSCODE out, so the listener is never attached to the field
 			// it clears. One listener instance serves every field.
-			for (String serviceAddressFieldsArrayExceptAddressCode1 : serviceAddressFieldsArrayExceptAddressCode) {
-				((MboValue)getMboValue(serviceAddressFieldsArrayExceptAddressCode1)).addMboValueListener(listener);
+			for (String fieldName : serviceAddressFieldsArrayExceptAddressCode) {
+				((MboValue)getMboValue(fieldName)).addMboValueListener(listener);
 			}
     	}
     }

@@ -62,8 +62,8 @@ public class  PlusSFldWOAddressCode extends PlusSFldServiceAddress {
             };
             // PLUSSADDRESSCODE is not in the list, so clearing it cannot come back through this
             // listener. The PLUSSSRVAD lookup runs on every init.
-            for (String serviceAddressFieldsArrayExceptAddressCode1 : serviceAddressFieldsArrayExceptAddressCode) {
-                ((MboValue)getMboValue(serviceAddressFieldsArrayExceptAddressCode1)).addMboValueListener(listener);
+            for (String fieldName : serviceAddressFieldsArrayExceptAddressCode) {
+                ((MboValue)getMboValue(fieldName)).addMboValueListener(listener);
             }
         }
     }

@@ -28,14 +28,14 @@ public class PlusSServiceAddress extends Mbo implements PlusSServiceAddressRemot
      */
     public void init() throws MXException {
         super.init();
-        boolean errorFlag =false;
+        boolean addressDetailRequired =false;
         try {
             PlusSServiceAddressServiceRemote addressSrv= (PlusSServiceAddressServiceRemote)MXServer.getMXServer().lookupLocal("PLUSSSRVAD");
-            errorFlag = addressSrv.isAddressDetailRequired();
+            addressDetailRequired = addressSrv.isAddressDetailRequired();
         } catch (RemoteException e) {
             SpatialLogger.getLogger().error(e);
         }
-        if (errorFlag) {
+        if (addressDetailRequired) {
             setFieldFlag("STREETADDRESS", MboConstants.READONLY, true);
         }
     }

@@ -57,10 +57,10 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
 
     /* Need to clear out the link on duplicate */
 	public MboRemote duplicate() throws MXException, RemoteException {
-		MboRemote newWo = super.duplicate();
+		MboRemote newSr = super.duplicate();
 		// With an empty feature class, canDelete treats the copy as unlinked.
-		newWo.setValue("plussfeatureclass", "", MboConstants.NOACCESSCHECK);
-		return newWo;
+		newSr.setValue("plussfeatureclass", "", MboConstants.NOACCESSCHECK);
+		return newSr;
 	}
     
     private Object currentLocker = null;

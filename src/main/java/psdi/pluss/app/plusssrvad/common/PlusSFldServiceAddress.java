@@ -121,7 +121,7 @@ public class PlusSFldServiceAddress extends MAXTableDomain
 		{
 			//If the address code is cleared, clear all address attributes
 			MboRemote mboremote = this.getMboValue().getMbo();
-			String ss[]={
+			String addressFields[]={
 				"PLUSSDESCRIPTION",
 				"PLUSSDESCRIPTION_LONGDESCRIPTION",
 		        "PLUSSSTREETADDRESS",
@@ -147,8 +147,8 @@ public class PlusSFldServiceAddress extends MAXTableDomain
 		        "PLUSSSTADDRDIRSFX",
 		        "PLUSSSTADDRUNITNUM"
 			};
-			for (int i=0; i<ss.length; i++) {
-				mboremote.setValueNull(ss[i], MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+			for (int i=0; i<addressFields.length; i++) {
+				mboremote.setValueNull(addressFields[i], MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 			}
 		}
 	}
