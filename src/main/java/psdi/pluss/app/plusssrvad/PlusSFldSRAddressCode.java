@@ -59,7 +59,7 @@ public class  PlusSFldSRAddressCode extends PlusSFldSRServiceAddress {
 			// The list leaves PLUSSADDRESSCODE out, so the listener is never attached to the field
 			// it clears. One listener instance serves every field.
 			for (String fieldName : serviceAddressFieldsArrayExceptAddressCode) {
-				((MboValue)getMboValue(fieldName)).addMboValueListener(listener);
+				getMboValue(fieldName).addMboValueListener(listener);
 			}
     	}
     }

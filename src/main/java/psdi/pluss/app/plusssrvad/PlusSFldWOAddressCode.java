@@ -63,7 +63,7 @@ public class  PlusSFldWOAddressCode extends PlusSFldServiceAddress {
             // PLUSSADDRESSCODE is not in the list, so clearing it cannot come back through this
             // listener. The PLUSSSRVAD lookup runs on every init.
             for (String fieldName : serviceAddressFieldsArrayExceptAddressCode) {
-                ((MboValue)getMboValue(fieldName)).addMboValueListener(listener);
+                getMboValue(fieldName).addMboValueListener(listener);
             }
         }
     }
