@@ -2,6 +2,7 @@ package psdi.pluss.app.plusssrvad;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.pluss.app.plusssrvad.common.PlusSFldServiceAddress;
 import psdi.pluss.mbo.AbstractMboValueListener;
@@ -55,14 +56,14 @@ public class  PlusSFldWOAddressCode extends PlusSFldServiceAddress {
     
                 public void action() throws MXException, RemoteException {
                     // addresscode is managed via this fields.
-                    PlusSFldWOAddressCode.this.getMboValue("PLUSSADDRESSCODE").setValue( "", 9L);
+                    PlusSFldWOAddressCode.this.getMboValue("PLUSSADDRESSCODE").setValue( "", MboConstants.NOVALIDATION_AND_NOACTION);
                 }
                 
             };
             // PLUSSADDRESSCODE is not in the list, so clearing it cannot come back through this
             // listener. The PLUSSSRVAD lookup runs on every init.
-            for (String serviceAddressFieldsArrayExceptAddressCode1 : serviceAddressFieldsArrayExceptAddressCode) {
-                ((MboValue)getMboValue(serviceAddressFieldsArrayExceptAddressCode1)).addMboValueListener(listener);
+            for (String fieldName : serviceAddressFieldsArrayExceptAddressCode) {
+                getMboValue(fieldName).addMboValueListener(listener);
             }
         }
     }

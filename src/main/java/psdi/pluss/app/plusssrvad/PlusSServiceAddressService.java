@@ -2,6 +2,7 @@ package psdi.pluss.app.plusssrvad;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.security.UserInfo;
 import psdi.server.AppService;
@@ -122,13 +123,13 @@ public class PlusSServiceAddressService extends AppService implements PlusSServi
 						MXServer.getMXServer(), userInfo);
 				switch (answer) {
 				// An answer of -1 throws the confirmation exception instead of returning.
-				case -1:
+				case MXApplicationYesNoCancelException.NULL:
 				    throw new MXApplicationYesNoCancelException("$confirm_copy_srvaddress", msgGroup, key);
-				case 8 :
+				case MXApplicationYesNoCancelException.YES:
 				    return COPY_ADDRESS;
-				case 4 :
+				case MXApplicationYesNoCancelException.CANCEL:
 				    return CANCEL_COPY_ADDRESS;
-				case 16 :
+				case MXApplicationYesNoCancelException.NO:
 				    return DONT_COPY_ADDRESS;
 				}
         }
@@ -148,12 +149,12 @@ public class PlusSServiceAddressService extends AppService implements PlusSServi
                                 .getUserInput("$confirm_copy_srvaddress",
                                                 MXServer.getMXServer(), userInfo);
                 switch (answer) {
-                case -1:
+                case MXApplicationYesNoCancelException.NULL:
                     // The exception carries the source's street address as message parameters.
                     throw new MXApplicationYesNoCancelException("$confirm_copy_srvaddress", msgGroup, key, getAddressText(sourceMbo));
-                case 2 :
+                case MXApplicationYesNoCancelException.OK:
                     return copyServiceAddressData(sourceMbo, targetMbo);
-                case 4 :
+                case MXApplicationYesNoCancelException.CANCEL:
                     return COPY_ADDRESS;
                 default :
                     return COPY_ADDRESS;
@@ -163,15 +164,15 @@ public class PlusSServiceAddressService extends AppService implements PlusSServi
         return copyServiceAddressData(sourceMbo, targetMbo);
     }
     /**
-     * Copies each listed field to the same-named field on the target with flag 2, and always
+     * Copies each listed field to the same-named field on the target with NOACCESSCHECK, and always
      * returns COPY_ADDRESS.
      */
     public int copyServiceAddressData(MboRemote sourceMbo, MboRemote targetMbo)
     throws MXException, RemoteException {
         targetMbo.copyValue(sourceMbo, serviceAddressFieldsArray,
-                serviceAddressFieldsArray, 2L);
+                serviceAddressFieldsArray, MboConstants.NOACCESSCHECK);
         // Copying the other fields clears the code (listeners of PlusSFld*AddressCode): set it again.
-        targetMbo.setValue("PLUSSADDRESSCODE", sourceMbo.getString("PLUSSADDRESSCODE"), 11L);
+        targetMbo.setValue("PLUSSADDRESSCODE", sourceMbo.getString("PLUSSADDRESSCODE"), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
         return COPY_ADDRESS;
     }
 }

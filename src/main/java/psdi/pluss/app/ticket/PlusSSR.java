@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import psdi.app.ticket.SR;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -39,7 +40,7 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
             // A RemoteException from the service lookup or check is only logged, so the record
             // still initialises and the fields keep their normal flags.
             if (!getServiceAddressService().isAddressDetailRequired()) {
-                setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, 7L, true);
+                setFieldFlag(PlusSServiceAddress.addressDetailNotRequiredROFields, MboConstants.READONLY, true);
             }
         } catch (RemoteException e) {
             SpatialLogger.getLogger().error(e);
@@ -56,10 +57,10 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
 
     /* Need to clear out the link on duplicate */
 	public MboRemote duplicate() throws MXException, RemoteException {
-		MboRemote newWo = super.duplicate();
+		MboRemote newSr = super.duplicate();
 		// With an empty feature class, canDelete treats the copy as unlinked.
-		newWo.setValue("plussfeatureclass", "", 2L);
-		return newWo;
+		newSr.setValue("plussfeatureclass", "", MboConstants.NOACCESSCHECK);
+		return newSr;
 	}
     
     private Object currentLocker = null;
@@ -125,13 +126,13 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
         // 8 = yes, 16 = no, -1 = not asked yet
         boolean copySrvad = false;
         switch (responseOption) {
-            case 8:
+            case MXApplicationYesNoCancelException.YES:
                 copySrvad = true;
                 break;
-            case 16:
+            case MXApplicationYesNoCancelException.NO:
                 copySrvad = false;
                 break;
-            case -1:
+            case MXApplicationYesNoCancelException.NULL:
                 throw new MXApplicationYesNoCancelException("$confirm_copy_srvaddress", "plusssrvad", "copy_srvaddress_to_wo");
         }
         Vector<Object> ret = super.createWorkorder();
@@ -159,13 +160,13 @@ public class PlusSSR extends SR implements PlusSSRRemote, SpatialRelatedMbo, Spa
         int responseOption = MXApplicationYesNoCancelException.getUserInput("$copyWOToRelatedRecSet", MXServer.getMXServer(), ui);
         boolean copySrvad = false;
         switch (responseOption) {
-            case 8:
+            case MXApplicationYesNoCancelException.YES:
                 copySrvad = true;
                 break;
-            case 16:
+            case MXApplicationYesNoCancelException.NO:
                 copySrvad = false;
                 break;
-            case -1:
+            case MXApplicationYesNoCancelException.NULL:
                 throw new MXApplicationYesNoCancelException("$copyWOToRelatedRecSet", "plusssrvad", "confirm_inherit_from_parent_wo_from_sr");
         }
         super.copyWOToRelatedRecSet(targetRs);

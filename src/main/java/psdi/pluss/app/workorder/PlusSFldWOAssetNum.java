@@ -3,6 +3,7 @@ package psdi.pluss.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.app.workorder.FldWOAssetnum;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.pluss.app.plusssrvad.PlusSServiceAddressServiceRemote;
@@ -29,7 +30,7 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     }
 
     // -1 = not decided, 1 = copy, 2 = skip, 3 = revert the value
-    private int confirmServiceAddressCopy = 0xffffffff;
+    private int confirmServiceAddressCopy = -1;
 	
     // All we are catching here is the lock
     // If the lock isn't aquired this field locker
@@ -41,7 +42,7 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     	// A failed lock means another field on this work order is still validating, so this change
     	// skips the address copy and the prompt.
     	if (!wo.lock(this)) {
-    		confirmServiceAddressCopy = 2;
+    		confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
     	}
     	
     	try {
@@ -55,11 +56,11 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     	
     	wo.unlock(this);
         
-        if (confirmServiceAddressCopy == 0xffffffff) {
+        if (confirmServiceAddressCopy == -1) {
 	        MboRemote workOrder = getMboValue().getMbo();
 	        // A cleared asset has nothing to copy.
 	        if (getMboValue().isNull()) {
-	            confirmServiceAddressCopy = 2;
+	            confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
 	        } else {
 	            MboRemote asset = workOrder.getMboSet("ASSET").getMbo(0);
 	            UserInfo ui = workOrder.getUserInfo();
@@ -68,12 +69,12 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
 	            // goes ahead, and action still checks that the asset has data.
 	            if (getServiceAddressService().hasServiceAddressData(workOrder) && getServiceAddressService().hasServiceAddressData(asset)) {
 	                confirmServiceAddressCopy = getServiceAddressService().confirmServiceAddressCopy(ui, "plusssrvad", "workorder_srvad_from_asset");
-	                if (confirmServiceAddressCopy == 3) {
+	                if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS) {
 	                    // Answer 3 restores the previous asset.
-	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), 11L);
+	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	                }
 	            } else {
-	                confirmServiceAddressCopy = 1;
+	                confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.COPY_ADDRESS;
 	            }
 	        }
         }
@@ -82,10 +83,10 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
     public void action() throws MXException, RemoteException {
 
         // A reverted value skips the standard asset action.
-        if (confirmServiceAddressCopy != 3) {
+        if (confirmServiceAddressCopy != PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS) {
             super.action();
         }
-        if (confirmServiceAddressCopy == 1) {
+        if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.COPY_ADDRESS) {
             MboRemote mbo = getMboValue().getMbo();
             MboRemote asset = mbo.getMboSet("ASSET").getMbo(0);
             if (getServiceAddressService().hasServiceAddressData(asset)) {
@@ -93,6 +94,6 @@ public class PlusSFldWOAssetNum extends FldWOAssetnum {
             }
         }
         // The reset makes the next change decide again.
-        confirmServiceAddressCopy = 0xffffffff;
+        confirmServiceAddressCopy = -1;
     }
 }

@@ -3,6 +3,7 @@ package psdi.pluss.app.workorder;
 import java.rmi.RemoteException;
 
 import psdi.app.workorder.FldWOLoc;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboValue;
 import psdi.pluss.app.plusssrvad.PlusSServiceAddressServiceRemote;
@@ -29,7 +30,7 @@ public class PlusSFldWOLocation extends FldWOLoc {
     }
 
     // -1 = not decided, 1 = copy, 2 = skip, 3 = revert the value
-    private int confirmServiceAddressCopy = 0xffffffff;
+    private int confirmServiceAddressCopy = -1;
 	
     // All we are catching here is the lock
     // If the lock isn't aquired this field locker
@@ -41,7 +42,7 @@ public class PlusSFldWOLocation extends FldWOLoc {
     	// A failed lock means another field on this work order is still validating, so this change
     	// skips the address copy and the prompt.
     	if (!wo.lock(this)) {
-    		confirmServiceAddressCopy = 2;
+    		confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
     	}
     	
     	try {
@@ -55,10 +56,10 @@ public class PlusSFldWOLocation extends FldWOLoc {
     	
     	wo.unlock(this);
     	
-        if (confirmServiceAddressCopy == 0xffffffff) {
+        if (confirmServiceAddressCopy == -1) {
 	        // A cleared location has nothing to copy.
 	        if (getMboValue().isNull()) {
-	            confirmServiceAddressCopy = 2;
+	            confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.DONT_COPY_ADDRESS;
 	        } else {
 	            MboRemote workOrder = getMboValue().getMbo();
 	            MboRemote location = workOrder.getMboSet("LOCATION").getMbo(0);
@@ -69,10 +70,10 @@ public class PlusSFldWOLocation extends FldWOLoc {
 	            if (getServiceAddressService().hasServiceAddressData(workOrder) && getServiceAddressService().hasServiceAddressData(location)) {
 	                confirmServiceAddressCopy = getServiceAddressService().confirmServiceAddressCopy(ui, "plusssrvad", "workorder_srvad_from_locations");
 	                // Answer 3 restores the previous location.
-	                if (confirmServiceAddressCopy == 3)
-	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), 11L);
+	                if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS)
+	                    getMboValue().setValue(getMboValue().getPreviousValue().toString(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	            } else {
-	                confirmServiceAddressCopy = 1;
+	                confirmServiceAddressCopy = PlusSServiceAddressServiceRemote.COPY_ADDRESS;
 	            }
 	        }
         }
@@ -81,10 +82,10 @@ public class PlusSFldWOLocation extends FldWOLoc {
     public void action() throws MXException, RemoteException {
 
         // A reverted value skips the standard location action.
-        if (confirmServiceAddressCopy != 3) {
+        if (confirmServiceAddressCopy != PlusSServiceAddressServiceRemote.CANCEL_COPY_ADDRESS) {
             super.action();
         }
-        if (confirmServiceAddressCopy == 1) {
+        if (confirmServiceAddressCopy == PlusSServiceAddressServiceRemote.COPY_ADDRESS) {
             MboRemote mbo = getMboValue().getMbo();
             MboRemote location = mbo.getMboSet("LOCATION").getMbo(0);
             if (getServiceAddressService().hasServiceAddressData(location)) {
@@ -92,6 +93,6 @@ public class PlusSFldWOLocation extends FldWOLoc {
             }
         }
         // The reset makes the next change decide again.
-        confirmServiceAddressCopy = 0xffffffff;
+        confirmServiceAddressCopy = -1;
     }
 }
