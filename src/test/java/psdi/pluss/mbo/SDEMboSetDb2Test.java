@@ -24,7 +24,7 @@ import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 
 /**
- * Job P2: a GIS record's geometry saved through SDEMboSet and its DB2 helper, on the stand-in posing
+ * A GIS record's geometry saved through SDEMboSet and its DB2 helper, on the stand-in posing
  * as DB2 (run with mxe.db.platform=db2). Site data: the feature table P2PARCEL, an alias of it in
  * the connection user's schema, its SDE registration (id 7, row ids from PUBLIC.I7) and its
  * geometry column in spatial reference system 5 (coordinate system 4326).

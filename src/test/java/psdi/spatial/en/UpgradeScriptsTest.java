@@ -19,7 +19,7 @@ import psdi.script.industrysolution.AutoUpgradeTemplateIS;
 import psdi.server.MXServer;
 
 /**
- * Job U1: the upgrade scripts, each run as the upgrade runner runs it (built on a connection, init,
+ * The upgrade scripts, each run as the upgrade runner runs it (built on a connection, init,
  * process) on an H2 database of its own posing as the platform its SQL is written for.
  */
 public class UpgradeScriptsTest {

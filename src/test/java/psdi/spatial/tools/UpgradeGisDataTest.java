@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import psdi.server.MXServer;
 
-/** Job U3: the UpgradeGisData command-line tool on the stand-in host's database, reached through MXSession. */
+/** The UpgradeGisData command-line tool on the stand-in host's database, reached through MXSession. */
 public class UpgradeGisDataTest {
 
 	private static final File HOME = new File("target/u3");

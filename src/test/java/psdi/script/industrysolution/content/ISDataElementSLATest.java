@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import psdi.configure.Util;
 
-/** Job U2: an SLA content row goes to PLUSPSERVAGREE where the configuration has that table and no SLA. */
+/** An SLA content row goes to PLUSPSERVAGREE where the configuration has that table and no SLA. */
 public class ISDataElementSLATest {
 
 	private static String insert(String db, String... configured) throws Exception {
