@@ -65,7 +65,7 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
         try {
         	// This branch takes ids from maxsequence rows. The other branch embeds a sequence
         	// nextval expression in each insert.
-        	if (dbIn == 2) {
+        	if (dbIn == DB_SQLSERVER) {
         		// Ids are taken from maxsequence here
         		getSequenceStatement("maxseq");
         		
@@ -292,7 +292,7 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
      */
     private String getSequenceStatement(String seqName) {
     	StringBuffer seqSql = new StringBuffer(seqName);
-    	if (dbIn == 3) {
+    	if (dbIn == DB_DB2) {
     		return seqSql.insert(0, "nextval for ").toString();
     	} else {
     		return seqSql.append(".nextval").toString();
@@ -384,7 +384,7 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
 	    String sql3 = null;
 	
 	    if(!util.nativeColumnExists(tableName, colName)) {
-	      if(dbIn == 1) {
+	      if(dbIn == DB_ORACLE) {
 	         sql1 = "alter table " + tableName.toLowerCase() + " add ";
 	      } else {
 	         sql1 = "alter table " + tableName.toLowerCase() + " add  ";
@@ -404,10 +404,10 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
 	      executeSql("commit");
 	      // Each dbIn value uses its own syntax. When dbIn is 3, a check constraint is added
 	      // instead of changing the column itself.
-	      if(dbIn == 1) {
+	      if(dbIn == DB_ORACLE) {
 	         sql3 = "alter table " + tableName.toLowerCase() + " modify " + colName.toLowerCase() + " not null ";
 	      } else 
-	          if (dbIn == 3) {
+	          if (dbIn == DB_DB2) {
 	        	  
 	        	 // The database names the constraint, so each column gets one of its own.
 	        	 sql3 = "alter table " + tableName.toLowerCase() + " ADD CHECK ( " + colName.toLowerCase() + " IS NOT NULL ) ";

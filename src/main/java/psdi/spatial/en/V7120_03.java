@@ -52,7 +52,7 @@ public class V7120_03 extends AutoUpgradeTemplateIS
 
 		// On this branch autokey ids are assigned by hand from max(autokeyid), and the AUTOKEYSEQ
 		// reservation is moved past them afterwards.
-		if (dbIn == 2)
+		if (dbIn == DB_SQLSERVER)
 		{
 			// seed the new solution autokey value starting with the next autokeyid in the sequence 
 			

@@ -60,7 +60,7 @@ public class V7120_11 extends AutoUpgradeTemplateIS
 	 */
 	private void generateAutoKey(String autokeyname) throws Exception
 	{
-		if ( dbIn == 2 )
+		if ( dbIn == DB_SQLSERVER )
 		{
 			// seed the new solution autokey value starting with the next autokeyid in the sequence 
 			

@@ -60,7 +60,7 @@ public class V7120_12 extends AutoUpgradeTemplateIS
                  // When dbIn is 2 the id is taken from maxreserved + 1. maxsequence is then raised
                  // to the highest id in the table. The update must run after the insert to cover
                  // the new row.
-                 if ( dbIn == 2 )
+                 if ( dbIn == DB_SQLSERVER )
                  {
                          updateSQL = "insert into crontaskparam( crontaskname, instancename, parameter, value, " +
                            "crontaskparamid) select '" + cronTaskName + "', '" +
@@ -103,7 +103,7 @@ public class V7120_12 extends AutoUpgradeTemplateIS
 	private String getSequenceStatement(String sequenceName)
 	{
 		StringBuffer sb = new StringBuffer(sequenceName);
-		if (dbIn == 3)
+		if (dbIn == DB_DB2)
 			return sb.insert(0, "nextval for ").toString();
 		else
 			return sb.append(".nextval").toString();
