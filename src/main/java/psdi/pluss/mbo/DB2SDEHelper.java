@@ -10,6 +10,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Random;
 
+import psdi.pluss.mbo.helper.GISGeometryType;
 import psdi.pluss.mbo.helper.GISPoint;
 import psdi.pluss.mbo.helper.GISPolygon;
 import psdi.pluss.mbo.helper.GISPolyline;
@@ -497,7 +498,7 @@ public class DB2SDEHelper implements SDEHelper {
 
 		switch (sdeMbo.getGeometry().getGeometryType()) {
 			// point
-			case 0 :
+			case GISGeometryType.GEOMETRYPOINT :
 				{
 					GISPoint b = (GISPoint) sdeMbo.getGeometry();
 					st.append("db2gse.ST_PointFromText(");
@@ -512,7 +513,7 @@ public class DB2SDEHelper implements SDEHelper {
 					break;
 				}
 			// polyline
-			case 1 :
+			case GISGeometryType.GEOMETRYPOLYLINE :
 				{
 					GISPolyline b = (GISPolyline) sdeMbo.getGeometry();
 					st.append("db2gse.st_multilinestring(");
@@ -532,7 +533,7 @@ public class DB2SDEHelper implements SDEHelper {
 					break;
 				}
 			// polygon
-			case 2 :
+			case GISGeometryType.GEOMETRYPOLYGON :
 				{
 					GISPolygon b = (GISPolygon) sdeMbo.getGeometry();
 					st.append("db2gse.ST_MultiPolygon(");

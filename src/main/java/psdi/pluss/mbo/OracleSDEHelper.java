@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Random;
 
+import psdi.pluss.mbo.helper.GISGeometryType;
 import psdi.pluss.mbo.helper.GISPoint;
 import psdi.pluss.mbo.helper.GISPolygon;
 import psdi.pluss.mbo.helper.GISPolyline;
@@ -189,7 +190,7 @@ public class OracleSDEHelper implements SDEHelper {
         functionBuilder.append(sdeMbo.getDblink() == null ? "" : "'");
 
         switch (sdeMbo.getGeometry().getGeometryType()) {
-            case 0: // point
+            case GISGeometryType.GEOMETRYPOINT:
                 functionBuilder.append("point (");
                 GISPoint point = (GISPoint) sdeMbo.getGeometry();
                 functionBuilder.append(point.getX());
@@ -200,7 +201,7 @@ public class OracleSDEHelper implements SDEHelper {
                 functionBuilder.append(", "+ sdeMbo.getSpatialReferenceId());
                 functionBuilder.append(")");
                 break;
-            case 1: // line
+            case GISGeometryType.GEOMETRYPOLYLINE:
                 functionBuilder.append("linestring (");
                 GISPolyline polyline = (GISPolyline) sdeMbo.getGeometry();
                 for (int i = 0; i < polyline.getPoints().length; i++) {
@@ -213,7 +214,7 @@ public class OracleSDEHelper implements SDEHelper {
                 functionBuilder.append(", "+ sdeMbo.getSpatialReferenceId());
                 functionBuilder.append(")");
                 break;
-            case 2: // polygon
+            case GISGeometryType.GEOMETRYPOLYGON:
                 GISPolygon polygon = (GISPolygon) sdeMbo.getGeometry();
                 functionBuilder.append("polygon ((");
                 // Vertices are written in the given order and joined with ", ". The ring is not

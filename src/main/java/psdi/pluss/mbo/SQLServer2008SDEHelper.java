@@ -7,12 +7,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 
+import psdi.pluss.mbo.helper.GISGeometryType;
 import psdi.pluss.mbo.helper.GISPoint;
 import psdi.pluss.mbo.helper.GISPolygon;
 import psdi.pluss.mbo.helper.GISPolyline;
@@ -226,7 +228,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         // Codes 0, 1 and 2 are written as point, linestring and polygon. A point with x 1.5, y 2.5
         // and id 10 gives geometry::STGeomFromText('point (1.5 2.5)', 10).
         switch (this.sdeMbo.getGeometry().getGeometryType()) {
-            case 0: {
+            case GISGeometryType.GEOMETRYPOINT: {
                 sqlParams.append("point (");
                 final GISPoint p = (GISPoint) this.sdeMbo.getGeometry();
                 sqlParams.append(p.getX());
@@ -239,7 +241,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                 sqlParams.append(")");
                 break;
             }
-            case 1: {
+            case GISGeometryType.GEOMETRYPOLYLINE: {
                 sqlParams.append("linestring (");
                 final GISPolyline line = (GISPolyline) this.sdeMbo.getGeometry();
                 for (int i = 0; i < line.getPoints().length; ++i) {
@@ -253,7 +255,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                 sqlParams.append(")");
                 break;
             }
-            case 2: {
+            case GISGeometryType.GEOMETRYPOLYGON: {
                 final GISPolygon poly = (GISPolygon) this.sdeMbo.getGeometry();
                 // Written as a single ring, so the point list must already end with its first
                 // point for the WKT to be a closed polygon.
@@ -300,10 +302,9 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             statement = this.con.prepareCall("EXEC " + dblink + this.sdeMbo.getObjectOwner() + ".i" + this.sdeMbo.getRegistrationID() + "_get_ids" + " ?,?,?,? ");
             statement.setInt(1, 2);
             statement.setInt(2, 1);
-            // 3 is java.sql.Types.DECIMAL. The new id is read from parameter 3 once the call has
-            // run.
-            statement.registerOutParameter(3, 3);
-            statement.registerOutParameter(4, 3);
+            // The new id is read from parameter 3 once the call has run.
+            statement.registerOutParameter(3, Types.DECIMAL);
+            statement.registerOutParameter(4, Types.DECIMAL);
             statement.executeUpdate();
             return statement.getInt(3);
         }
