@@ -814,7 +814,6 @@ public class DB2SDEHelper implements SDEHelper {
 		// Returns the first schema holding any of these tables. With several schemas, the query
 		// sets no order among them.
 		String tabList = "SELECT distinct tabschema FROM syscat.tables WHERE tabname IN ('TABLE_REGISTRY','GDB_OBJECTCLASSES','GDB_FEATURECLASSES')";
-		String owner = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 
@@ -823,8 +822,7 @@ public class DB2SDEHelper implements SDEHelper {
 			ps.execute();
 			rs = ps.getResultSet();
 			rs.next();
-			owner = rs.getString(1).trim();
-			return owner;
+			return rs.getString(1).trim();
 		}
 		catch (SQLException sqle) {
 			SpatialLogger.getLogger().error(sqle);
@@ -851,9 +849,7 @@ public class DB2SDEHelper implements SDEHelper {
 	 */
 	public boolean supportedGeometryStorage() throws MXException, RemoteException {
 		// Always true for DB2, so the constructor check never throws.
-		boolean correctGeometry = true;
-
-		return correctGeometry;
+		return true;
 	}
 
 	/**

@@ -654,7 +654,6 @@ public class OracleSDEHelper implements SDEHelper {
             SpatialLogger.getLogger().debug("2- sdeMbo.getObjectOwner() : "+sdeMbo.getObjectOwner());
             SpatialLogger.getLogger().debug("3- data_type : ST_GEOMETRY");
         }
-        int i = 0;
         PreparedStatement p = null;
 
         try {

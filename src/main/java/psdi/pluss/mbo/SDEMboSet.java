@@ -92,7 +92,6 @@ public class SDEMboSet extends MboSet implements GISMboSetRemote
   @Override
   public int getFeatureClassCoordinateSystemId() throws MXException, RemoteException
   {
-    int retVal = 0;
     Connection con = getMboServer().getDBConnection(getUserInfo().getConnectionKey());
     try
     {
@@ -105,8 +104,7 @@ public class SDEMboSet extends MboSet implements GISMboSetRemote
         throw new MXApplicationException("plusssql", "not_supported_dbms");
       }
       
-      retVal = sdeMbo.getCoordinateSystemId();
-      return retVal;
+      return sdeMbo.getCoordinateSystemId();
     }
     finally
     {

@@ -294,7 +294,6 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         if (this.sdeMbo.getDatabaseName() != null) {
             dblink = dblink + this.sdeMbo.getDatabaseName() + ".";
         }
-        final int id = 0;
         CallableStatement statement = null;
         try {
             // Calls the id procedure i<registrationID>_get_ids in the object owner's schema,
@@ -459,8 +458,6 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         }
         PreparedStatement statement = null;
         ResultSet rs = null;
-        int cnt = 0;
-        int csId = 0;
         int auth_srid = 0;
         String srText = null;
         try {
@@ -605,7 +602,6 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             SpatialLogger.getLogger().debug("1- sdeMbo.getObjectName() : " + this.sdeMbo.getObjectName());
             SpatialLogger.getLogger().debug("2- sdeMbo.getObjectOwner() : " + this.sdeMbo.getObjectOwner());
         }
-        final boolean supportedStorage = false;
         PreparedStatement statement = null;
         ResultSet rs = null;
         try {
