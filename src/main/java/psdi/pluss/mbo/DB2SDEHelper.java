@@ -69,8 +69,8 @@ public class DB2SDEHelper implements SDEHelper {
 		else {
 			String spData[] = getFederatedStoredProcedureData("sde_federated_get_rowids");
 			String opOwner = spData[0];
-			String call1 = spData[1];
-			call += opOwner + "." + call1 + "(?,?,?,?,?,?,?)";
+			String procName = spData[1];
+			call += opOwner + "." + procName + "(?,?,?,?,?,?,?)";
 		}
 
 		call = "call " + call;
@@ -500,12 +500,12 @@ public class DB2SDEHelper implements SDEHelper {
 			// point
 			case GISGeometryType.GEOMETRYPOINT :
 				{
-					GISPoint b = (GISPoint) sdeMbo.getGeometry();
+					GISPoint point = (GISPoint) sdeMbo.getGeometry();
 					st.append("db2gse.ST_PointFromText(");
 					st.append("'point (");
-					st.append(b.getX());
+					st.append(point.getX());
 					st.append(" ");
-					st.append(b.getY());
+					st.append(point.getY());
 					st.append(")'");
 					st.append(", ");
 					st.append(sdeMbo.getSpatialReferenceId());
@@ -515,14 +515,14 @@ public class DB2SDEHelper implements SDEHelper {
 			// polyline
 			case GISGeometryType.GEOMETRYPOLYLINE :
 				{
-					GISPolyline b = (GISPolyline) sdeMbo.getGeometry();
+					GISPolyline line = (GISPolyline) sdeMbo.getGeometry();
 					st.append("db2gse.st_multilinestring(");
 					st.append("'multilinestring ((");
 					// All points form one linestring of the multilinestring, each point's toString
 					// used as its coordinate text.
-					for (int i = 0; i < b.getPoints().length; i++) {
-						st.append(b.getPoints()[i].toString());
-						if (i < (b.getPoints().length - 1)) {
+					for (int i = 0; i < line.getPoints().length; i++) {
+						st.append(line.getPoints()[i].toString());
+						if (i < (line.getPoints().length - 1)) {
 							st.append(", ");
 						} 
 					}
@@ -535,14 +535,14 @@ public class DB2SDEHelper implements SDEHelper {
 			// polygon
 			case GISGeometryType.GEOMETRYPOLYGON :
 				{
-					GISPolygon b = (GISPolygon) sdeMbo.getGeometry();
+					GISPolygon polygon = (GISPolygon) sdeMbo.getGeometry();
 					st.append("db2gse.ST_MultiPolygon(");
 					st.append("'multipolygon (((");
 					// All points form the single ring of one polygon. Closing the ring relies on
 					// the caller repeating the first point.
-					for (int i = 0; i < b.getPoints().length; i++) {
-						st.append(b.getPoints()[i].toString());
-						if (i < (b.getPoints().length - 1)) {
+					for (int i = 0; i < polygon.getPoints().length; i++) {
+						st.append(polygon.getPoints()[i].toString());
+						if (i < (polygon.getPoints().length - 1)) {
 							st.append(",");
 						} 
 					}

@@ -26,10 +26,10 @@ public class SDEMboSet extends MboSet implements GISMboSetRemote
   }
 
   @Override
-  protected Mbo getMboInstance(MboSet thisMbo) throws MXException,
+  protected Mbo getMboInstance(MboSet ms) throws MXException,
       RemoteException
   {
-    return new SDEMbo(thisMbo);
+    return new SDEMbo(ms);
   }
 
   @Override

@@ -223,8 +223,8 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         }
         // Under a linked server the UPDATE is passed to sp_executesql inside an N'...' literal, so
         // each quote around the WKT is doubled there. Locally a single quote is used.
-        final String fixes = (this.sdeMbo.getDblink() == null) ? "\'" : "\'\'";
-        final StringBuilder sqlParams = new StringBuilder(geoType + "::STGeomFromText(" + fixes + "");
+        final String quote = (this.sdeMbo.getDblink() == null) ? "\'" : "\'\'";
+        final StringBuilder sqlParams = new StringBuilder(geoType + "::STGeomFromText(" + quote + "");
         // Codes 0, 1 and 2 are written as point, linestring and polygon. A point with x 1.5, y 2.5
         // and id 10 gives geometry::STGeomFromText('point (1.5 2.5)', 10).
         switch (this.sdeMbo.getGeometry().getGeometryType()) {
@@ -235,7 +235,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                 sqlParams.append(" ");
                 sqlParams.append(p.getY());
                 sqlParams.append(")");
-                sqlParams.append(fixes);
+                sqlParams.append(quote);
                 sqlParams.append(", ");
                 sqlParams.append(this.sdeMbo.getCoordinateSystemId());
                 sqlParams.append(")");
@@ -250,7 +250,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                         sqlParams.append(", ");
                     }
                 }
-                sqlParams.append(")" + fixes + ",");
+                sqlParams.append(")" + quote + ",");
                 sqlParams.append(this.sdeMbo.getCoordinateSystemId());
                 sqlParams.append(")");
                 break;
@@ -266,7 +266,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                         sqlParams.append(", ");
                     }
                 }
-                sqlParams.append("))" + fixes + ", ");
+                sqlParams.append("))" + quote + ", ");
                 sqlParams.append(this.sdeMbo.getCoordinateSystemId());
                 sqlParams.append(")");
                 break;
@@ -325,7 +325,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         final String sql = " SELECT  tbl.type as type, sch.name + '.' + tbl.name AS obj_name  FROM  sys.tables tbl, sys.schemas sch  WHERE  tbl.type = 'U' AND  UPPER(tbl.name) = UPPER(?) AND  (UPPER(sch.name) = UPPER(?) OR UPPER(sch.name) = 'DBO') AND  tbl.schema_id = sch.schema_id  UNION  SELECT  syn.type as type,  syn.base_object_name as obj_name  FROM  sys.synonyms syn, sys.schemas sch  WHERE  syn.type = 'SN' AND  UPPER(syn.name) = UPPER(?) AND  (UPPER(sch.name) = UPPER(?) OR UPPER(sch.name) = 'DBO') AND  syn.schema_id = sch.schema_id ";
         PreparedStatement statement = null;
         ResultSet rs = null;
-        String type_ = null;
+        String type = null;
         String obj = null;
         try {
             if (SpatialLogger.getLogger().isDebugEnabled()) {
@@ -346,7 +346,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             // The type column is fixed-width char(2), so a table comes back as "U " and must be
             // trimmed before the comparisons below. When both a table and a synonym match, only
             // the first row of the UNION is used.
-            type_ = rs.getString(1).trim();
+            type = rs.getString(1).trim();
             obj = rs.getString(2).trim();
         }
         catch (SQLException sqe) {
@@ -367,14 +367,14 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             }
             catch (Exception ex3) {}
         }
-        if (type_.equals("U")) {
+        if (type.equals("U")) {
             // Table names come back as schema.name, and this split assumes neither part holds a
             // dot.
             final String[] keys = obj.split("\\.");
             this.sdeMbo.setObjectOwner(keys[0]);
             this.sdeMbo.setObjectName(keys[1]);
         }
-        else if (type_.equals("SN")) {
+        else if (type.equals("SN")) {
             // Synonym base names come back bracket-quoted, e.g. [db].[dbo].[roads] splits into
             // "[db", "dbo", "roads]". Only the outer bracket of the first and last part needs
             // stripping.
