@@ -172,14 +172,14 @@ public class UpgradeGisData
 		// the first match is used.
 		moSet.setQbe(new String[]{"CHILD", "NAME"}, new String[]{gisObjectName, "SPATIAL_" + gisObjectName});
 		moSet.reset();
-		MboRemote mov = moSet.moveFirst();
-		if (mov == null) return;
+		MboRemote relationship = moSet.moveFirst();
+		if (relationship == null) return;
 		
-		String parentName = mov.getString("parent");
-		String uidFeild = objectToUidColumn.get(parentName);
+		String parentName = relationship.getString("parent");
+		String uidField = objectToUidColumn.get(parentName);
 		// The link column is "MX" plus the parent's uid column. For example, ASSET gives
 		// MXASSETUID. A parent missing from the map gives "MXnull".
-		String muidField = "MX" + uidFeild;
+		String muidField = "MX" + uidField;
 		Map<String, String> columnMapping = extractColumnMapping(moSet.getString("WHERECLAUSE"));
 		//get gis object
 		MboSetRemote gisSet = mxSession.getMboSet(gisObjectName);
@@ -200,7 +200,7 @@ public class UpgradeGisData
 			try 
 			{
 				processGISRecord(gis, parentName, columnMapping, gisObjectName);
-			}catch (Exception eee) 
+			}catch (Exception e) 
 			{
 				String oId = "";
 				try 
@@ -211,10 +211,10 @@ public class UpgradeGisData
 				{
 					logMessage("No objectid attribute!");
 				}
-				logMessage("Error: " + gisObjectName + " - "  + oId + " - " + eee.getMessage());
+				logMessage("Error: " + gisObjectName + " - "  + oId + " - " + e.getMessage());
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				PrintWriter writer = new PrintWriter(bos, true);
-	            eee.printStackTrace(writer);
+	            e.printStackTrace(writer);
 	            logDebugMessage(bos.toString());
 			}
 		}
@@ -224,11 +224,11 @@ public class UpgradeGisData
 	private void processGISRecord(MboRemote gis, String parentName, Map<String, String> columnMapping, String gisObjectName) throws Exception 
 	{
 		MboSetRemote parentSet = gis.getMboSet("TEST", parentName);
-		String uidFeild = objectToUidColumn.get(parentName);
-		String muidField = "MX" + uidFeild;
+		String uidField = objectToUidColumn.get(parentName);
+		String muidField = "MX" + uidField;
 		parentSet.setQbeExactMatch(true);
 		// Finds the parent whose uid equals the value in the GIS record's MX link column.
-		parentSet.setQbe(uidFeild, gis.getString(muidField));
+		parentSet.setQbe(uidField, gis.getString(muidField));
 		parentSet.reset();
 		MboRemote parent = parentSet.fetchNext();
 		if (parent == null) 
@@ -344,11 +344,11 @@ public class UpgradeGisData
 			// Create the log file
 			//--------------------------------------------------------
 						
-			String testfileName = getErrorFileName();
-			String testfile = logPath + File.separator + testfileName;
+			String logFileName = getErrorFileName();
+			String logFile = logPath + File.separator + logFileName;
 			
-			msFile = new File(testfile);
-			fo = new FileOutputStream(testfile, false);
+			msFile = new File(logFile);
+			fo = new FileOutputStream(logFile, false);
 			out = new PrintStream(fo);
 		}
 		catch (Exception e)
