@@ -13,24 +13,24 @@ import psdi.configure.Util;
 
 public class ISDataElementSLA extends ISDataElement
 {
-	public ISDataElementSLA(String par1, Namespace par2)
+	public ISDataElementSLA(String name, Namespace namespace)
 	{
-		super(par1, par2);
+		super(name, namespace);
 	}
 
-	public ISDataElementSLA(String par1)
+	public ISDataElementSLA(String name)
 	{
-		super(par1);
+		super(name);
 	}
 
-	public ISDataElementSLA(String par1, String par2)
+	public ISDataElementSLA(String name, String uri)
 	{
-		super(par1, par2);
+		super(name, uri);
 	}
 
-	public ISDataElementSLA(String par1, String par2, String par3)
+	public ISDataElementSLA(String name, String prefix, String uri)
 	{
-		super(par1, par2, par3);
+		super(name, prefix, uri);
 	}
 	
 	public ISDataElementSLA(String par1, TreeMap par2, TreeMap par3, TreeMap par4, TreeMap par5, TreeMap par6, File par7, Util util) throws Exception 
