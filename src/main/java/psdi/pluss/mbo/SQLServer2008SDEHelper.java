@@ -157,8 +157,8 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                 final String sqlText = " UPDATE " + updateText;
                 // sqlText is embedded in an N'...' literal, so any quote in it must already be
                 // doubled. getGeoFunction does this for the WKT.
-                final String paramsText = "EXEC " + this.sdeMbo.getDblink() + "." + this.sdeMbo.getDatabaseName() + ".sys.sp_executesql N'" + sqlText + "'";
-                statement = this.con.prepareCall(paramsText);
+                final String execText = "EXEC " + this.sdeMbo.getDblink() + "." + this.sdeMbo.getDatabaseName() + ".sys.sp_executesql N'" + sqlText + "'";
+                statement = this.con.prepareCall(execText);
                 statement.executeUpdate();
             }
         }

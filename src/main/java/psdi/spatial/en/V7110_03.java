@@ -390,11 +390,11 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
 	         sql1 = "alter table " + tableName.toLowerCase() + " add  ";
 	      }
 	        
-	      String s = util.buildColumnLine(paramItemsMap, false, false, false);
+	      String columnLine = util.buildColumnLine(paramItemsMap, false, false, false);
 	
 	      // The column line is built from the metadata map, and the NOT NULL constraint is added
 	      // only later in sql3.
-	      executeSql(sql1 + s);
+	      executeSql(sql1 + columnLine);
 	        
 	      executeSql("commit");
 	      // Only rows still null are updated. Rows that already hold a value keep it.
@@ -415,7 +415,7 @@ public class V7110_03 extends AutoUpgradeTemplateIS implements UpgConstants
 	          } else{
 	
 	          // Repeats the full column line from buildColumnLine, followed by "not null".
-	          sql3 = "alter table " + tableName.toLowerCase() + " alter column " + s + " not null ";
+	          sql3 = "alter table " + tableName.toLowerCase() + " alter column " + columnLine + " not null ";
 	        }	          
 	        
 	      executeSql(sql3);

@@ -73,9 +73,9 @@ public class V7120_12 extends AutoUpgradeTemplateIS
                  {
                          // Every other dbIn value draws the id from the crontaskparamseq sequence
                          // instead.
-                         String schemaName = getSequenceStatement("crontaskparamseq");
+                         String nextValue = getSequenceStatement("crontaskparamseq");
                          updateSQL = "insert into crontaskparam( crontaskname, instancename, parameter, value, crontaskparamid)"+
-                           "values ('" + cronTaskName + "', '" + instancename + "', 'GISOBJECTS', '', " + schemaName + ")";
+                           "values ('" + cronTaskName + "', '" + instancename + "', 'GISOBJECTS', '', " + nextValue + ")";
                  }
 
            stmts.add(updateSQL);
