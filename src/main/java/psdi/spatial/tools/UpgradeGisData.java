@@ -372,11 +372,11 @@ public class UpgradeGisData
 			// name.
 			filename = "upgradegisdata" + 
 				ld.get(ld.YEAR) + 
-				(new Integer(ld.get(ld.MONTH)).intValue() +1 < 10 ? "0"+ new Integer(ld.get(ld.MONTH)+1) : "" + new Integer(ld.get(ld.MONTH)+1))  + 
-				(new Integer(ld.get(ld.DAY_OF_MONTH)).intValue() < 10 ? "0" + ld.get(ld.DAY_OF_MONTH) : "" + ld.get(ld.DAY_OF_MONTH) ) + 
-				(new Integer(ld.get(ld.HOUR_OF_DAY)).intValue() < 10 ? "0" + ld.get(ld.HOUR_OF_DAY) : "" + ld.get(ld.HOUR_OF_DAY) ) + 
-				(new Integer(ld.get(ld.MINUTE)).intValue() < 10 ? "0" + ld.get(ld.MINUTE) : "" + ld.get(ld.MINUTE)  ) + 
-				(new Integer(ld.get(ld.SECOND)).intValue() <10  ? "0" + ld.get(ld.SECOND) : "" + ld.get(ld.SECOND)  ) + 
+				(ld.get(ld.MONTH) +1 < 10 ? "0"+ (ld.get(ld.MONTH)+1) : "" + (ld.get(ld.MONTH)+1))  + 
+				(ld.get(ld.DAY_OF_MONTH) < 10 ? "0" + ld.get(ld.DAY_OF_MONTH) : "" + ld.get(ld.DAY_OF_MONTH) ) + 
+				(ld.get(ld.HOUR_OF_DAY) < 10 ? "0" + ld.get(ld.HOUR_OF_DAY) : "" + ld.get(ld.HOUR_OF_DAY) ) + 
+				(ld.get(ld.MINUTE) < 10 ? "0" + ld.get(ld.MINUTE) : "" + ld.get(ld.MINUTE)  ) + 
+				(ld.get(ld.SECOND) <10  ? "0" + ld.get(ld.SECOND) : "" + ld.get(ld.SECOND)  ) + 
 				".log";
 
 		}
