@@ -10,6 +10,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Random;
 
+import psdi.pluss.mbo.helper.GISGeometryType;
 import psdi.pluss.mbo.helper.GISPoint;
 import psdi.pluss.mbo.helper.GISPolygon;
 import psdi.pluss.mbo.helper.GISPolyline;
@@ -68,8 +69,8 @@ public class DB2SDEHelper implements SDEHelper {
 		else {
 			String spData[] = getFederatedStoredProcedureData("sde_federated_get_rowids");
 			String opOwner = spData[0];
-			String call1 = spData[1];
-			call += opOwner + "." + call1 + "(?,?,?,?,?,?,?)";
+			String procName = spData[1];
+			call += opOwner + "." + procName + "(?,?,?,?,?,?,?)";
 		}
 
 		call = "call " + call;
@@ -497,14 +498,14 @@ public class DB2SDEHelper implements SDEHelper {
 
 		switch (sdeMbo.getGeometry().getGeometryType()) {
 			// point
-			case 0 :
+			case GISGeometryType.GEOMETRYPOINT :
 				{
-					GISPoint b = (GISPoint) sdeMbo.getGeometry();
+					GISPoint point = (GISPoint) sdeMbo.getGeometry();
 					st.append("db2gse.ST_PointFromText(");
 					st.append("'point (");
-					st.append(b.getX());
+					st.append(point.getX());
 					st.append(" ");
-					st.append(b.getY());
+					st.append(point.getY());
 					st.append(")'");
 					st.append(", ");
 					st.append(sdeMbo.getSpatialReferenceId());
@@ -512,16 +513,16 @@ public class DB2SDEHelper implements SDEHelper {
 					break;
 				}
 			// polyline
-			case 1 :
+			case GISGeometryType.GEOMETRYPOLYLINE :
 				{
-					GISPolyline b = (GISPolyline) sdeMbo.getGeometry();
+					GISPolyline line = (GISPolyline) sdeMbo.getGeometry();
 					st.append("db2gse.st_multilinestring(");
 					st.append("'multilinestring ((");
 					// All points form one linestring of the multilinestring, each point's toString
 					// used as its coordinate text.
-					for (int i = 0; i < b.getPoints().length; i++) {
-						st.append(b.getPoints()[i].toString());
-						if (i < (b.getPoints().length - 1)) {
+					for (int i = 0; i < line.getPoints().length; i++) {
+						st.append(line.getPoints()[i].toString());
+						if (i < (line.getPoints().length - 1)) {
 							st.append(", ");
 						} 
 					}
@@ -532,16 +533,16 @@ public class DB2SDEHelper implements SDEHelper {
 					break;
 				}
 			// polygon
-			case 2 :
+			case GISGeometryType.GEOMETRYPOLYGON :
 				{
-					GISPolygon b = (GISPolygon) sdeMbo.getGeometry();
+					GISPolygon polygon = (GISPolygon) sdeMbo.getGeometry();
 					st.append("db2gse.ST_MultiPolygon(");
 					st.append("'multipolygon (((");
 					// All points form the single ring of one polygon. Closing the ring relies on
 					// the caller repeating the first point.
-					for (int i = 0; i < b.getPoints().length; i++) {
-						st.append(b.getPoints()[i].toString());
-						if (i < (b.getPoints().length - 1)) {
+					for (int i = 0; i < polygon.getPoints().length; i++) {
+						st.append(polygon.getPoints()[i].toString());
+						if (i < (polygon.getPoints().length - 1)) {
 							st.append(",");
 						} 
 					}
@@ -813,7 +814,6 @@ public class DB2SDEHelper implements SDEHelper {
 		// Returns the first schema holding any of these tables. With several schemas, the query
 		// sets no order among them.
 		String tabList = "SELECT distinct tabschema FROM syscat.tables WHERE tabname IN ('TABLE_REGISTRY','GDB_OBJECTCLASSES','GDB_FEATURECLASSES')";
-		String owner = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 
@@ -822,8 +822,7 @@ public class DB2SDEHelper implements SDEHelper {
 			ps.execute();
 			rs = ps.getResultSet();
 			rs.next();
-			owner = rs.getString(1).trim();
-			return owner;
+			return rs.getString(1).trim();
 		}
 		catch (SQLException sqle) {
 			SpatialLogger.getLogger().error(sqle);
@@ -850,9 +849,7 @@ public class DB2SDEHelper implements SDEHelper {
 	 */
 	public boolean supportedGeometryStorage() throws MXException, RemoteException {
 		// Always true for DB2, so the constructor check never throws.
-		boolean correctGeometry = true;
-
-		return correctGeometry;
+		return true;
 	}
 
 	/**

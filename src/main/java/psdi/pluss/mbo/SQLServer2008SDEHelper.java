@@ -7,12 +7,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 
+import psdi.pluss.mbo.helper.GISGeometryType;
 import psdi.pluss.mbo.helper.GISPoint;
 import psdi.pluss.mbo.helper.GISPolygon;
 import psdi.pluss.mbo.helper.GISPolyline;
@@ -155,8 +157,8 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                 final String sqlText = " UPDATE " + updateText;
                 // sqlText is embedded in an N'...' literal, so any quote in it must already be
                 // doubled. getGeoFunction does this for the WKT.
-                final String paramsText = "EXEC " + this.sdeMbo.getDblink() + "." + this.sdeMbo.getDatabaseName() + ".sys.sp_executesql N'" + sqlText + "'";
-                statement = this.con.prepareCall(paramsText);
+                final String execText = "EXEC " + this.sdeMbo.getDblink() + "." + this.sdeMbo.getDatabaseName() + ".sys.sp_executesql N'" + sqlText + "'";
+                statement = this.con.prepareCall(execText);
                 statement.executeUpdate();
             }
         }
@@ -221,25 +223,25 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         }
         // Under a linked server the UPDATE is passed to sp_executesql inside an N'...' literal, so
         // each quote around the WKT is doubled there. Locally a single quote is used.
-        final String fixes = (this.sdeMbo.getDblink() == null) ? "\'" : "\'\'";
-        final StringBuilder sqlParams = new StringBuilder(geoType + "::STGeomFromText(" + fixes + "");
+        final String quote = (this.sdeMbo.getDblink() == null) ? "\'" : "\'\'";
+        final StringBuilder sqlParams = new StringBuilder(geoType + "::STGeomFromText(" + quote + "");
         // Codes 0, 1 and 2 are written as point, linestring and polygon. A point with x 1.5, y 2.5
         // and id 10 gives geometry::STGeomFromText('point (1.5 2.5)', 10).
         switch (this.sdeMbo.getGeometry().getGeometryType()) {
-            case 0: {
+            case GISGeometryType.GEOMETRYPOINT: {
                 sqlParams.append("point (");
                 final GISPoint p = (GISPoint) this.sdeMbo.getGeometry();
                 sqlParams.append(p.getX());
                 sqlParams.append(" ");
                 sqlParams.append(p.getY());
                 sqlParams.append(")");
-                sqlParams.append(fixes);
+                sqlParams.append(quote);
                 sqlParams.append(", ");
                 sqlParams.append(this.sdeMbo.getCoordinateSystemId());
                 sqlParams.append(")");
                 break;
             }
-            case 1: {
+            case GISGeometryType.GEOMETRYPOLYLINE: {
                 sqlParams.append("linestring (");
                 final GISPolyline line = (GISPolyline) this.sdeMbo.getGeometry();
                 for (int i = 0; i < line.getPoints().length; ++i) {
@@ -248,12 +250,12 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                         sqlParams.append(", ");
                     }
                 }
-                sqlParams.append(")" + fixes + ",");
+                sqlParams.append(")" + quote + ",");
                 sqlParams.append(this.sdeMbo.getCoordinateSystemId());
                 sqlParams.append(")");
                 break;
             }
-            case 2: {
+            case GISGeometryType.GEOMETRYPOLYGON: {
                 final GISPolygon poly = (GISPolygon) this.sdeMbo.getGeometry();
                 // Written as a single ring, so the point list must already end with its first
                 // point for the WKT to be a closed polygon.
@@ -264,7 +266,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
                         sqlParams.append(", ");
                     }
                 }
-                sqlParams.append("))" + fixes + ", ");
+                sqlParams.append("))" + quote + ", ");
                 sqlParams.append(this.sdeMbo.getCoordinateSystemId());
                 sqlParams.append(")");
                 break;
@@ -292,7 +294,6 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         if (this.sdeMbo.getDatabaseName() != null) {
             dblink = dblink + this.sdeMbo.getDatabaseName() + ".";
         }
-        final int id = 0;
         CallableStatement statement = null;
         try {
             // Calls the id procedure i<registrationID>_get_ids in the object owner's schema,
@@ -300,10 +301,9 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             statement = this.con.prepareCall("EXEC " + dblink + this.sdeMbo.getObjectOwner() + ".i" + this.sdeMbo.getRegistrationID() + "_get_ids" + " ?,?,?,? ");
             statement.setInt(1, 2);
             statement.setInt(2, 1);
-            // 3 is java.sql.Types.DECIMAL. The new id is read from parameter 3 once the call has
-            // run.
-            statement.registerOutParameter(3, 3);
-            statement.registerOutParameter(4, 3);
+            // The new id is read from parameter 3 once the call has run.
+            statement.registerOutParameter(3, Types.DECIMAL);
+            statement.registerOutParameter(4, Types.DECIMAL);
             statement.executeUpdate();
             return statement.getInt(3);
         }
@@ -325,7 +325,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         final String sql = " SELECT  tbl.type as type, sch.name + '.' + tbl.name AS obj_name  FROM  sys.tables tbl, sys.schemas sch  WHERE  tbl.type = 'U' AND  UPPER(tbl.name) = UPPER(?) AND  (UPPER(sch.name) = UPPER(?) OR UPPER(sch.name) = 'DBO') AND  tbl.schema_id = sch.schema_id  UNION  SELECT  syn.type as type,  syn.base_object_name as obj_name  FROM  sys.synonyms syn, sys.schemas sch  WHERE  syn.type = 'SN' AND  UPPER(syn.name) = UPPER(?) AND  (UPPER(sch.name) = UPPER(?) OR UPPER(sch.name) = 'DBO') AND  syn.schema_id = sch.schema_id ";
         PreparedStatement statement = null;
         ResultSet rs = null;
-        String type_ = null;
+        String type = null;
         String obj = null;
         try {
             if (SpatialLogger.getLogger().isDebugEnabled()) {
@@ -346,7 +346,7 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             // The type column is fixed-width char(2), so a table comes back as "U " and must be
             // trimmed before the comparisons below. When both a table and a synonym match, only
             // the first row of the UNION is used.
-            type_ = rs.getString(1).trim();
+            type = rs.getString(1).trim();
             obj = rs.getString(2).trim();
         }
         catch (SQLException sqe) {
@@ -367,14 +367,14 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             }
             catch (Exception ex3) {}
         }
-        if (type_.equals("U")) {
+        if (type.equals("U")) {
             // Table names come back as schema.name, and this split assumes neither part holds a
             // dot.
             final String[] keys = obj.split("\\.");
             this.sdeMbo.setObjectOwner(keys[0]);
             this.sdeMbo.setObjectName(keys[1]);
         }
-        else if (type_.equals("SN")) {
+        else if (type.equals("SN")) {
             // Synonym base names come back bracket-quoted, e.g. [db].[dbo].[roads] splits into
             // "[db", "dbo", "roads]". Only the outer bracket of the first and last part needs
             // stripping.
@@ -458,8 +458,6 @@ public class SQLServer2008SDEHelper implements SDEHelper {
         }
         PreparedStatement statement = null;
         ResultSet rs = null;
-        int cnt = 0;
-        int csId = 0;
         int auth_srid = 0;
         String srText = null;
         try {
@@ -604,7 +602,6 @@ public class SQLServer2008SDEHelper implements SDEHelper {
             SpatialLogger.getLogger().debug("1- sdeMbo.getObjectName() : " + this.sdeMbo.getObjectName());
             SpatialLogger.getLogger().debug("2- sdeMbo.getObjectOwner() : " + this.sdeMbo.getObjectOwner());
         }
-        final boolean supportedStorage = false;
         PreparedStatement statement = null;
         ResultSet rs = null;
         try {
