@@ -10,7 +10,7 @@ import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job A8: the street-address dialog composes the street address from its parts. */
+/** The street-address dialog composes the street address from its parts. */
 public class AddModifyAddressBeanTest extends AddressFixture {
 
 	private static String parts(MboRemote a) throws Exception {

@@ -19,7 +19,7 @@ import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job M3: the map manager's layer dialog lists a service's leaf layers and copies the chosen ones to the service. */
+/** The map manager's layer dialog lists a service's leaf layers and copies the chosen ones to the service. */
 public class MapServiceLayerDialogBeanTest {
 
 	private static MapServiceServer maps;

@@ -13,7 +13,7 @@ import psdi.iface.mic.StructureData;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 
-/** Job B2: the asset exit, called as the integration framework calls an exit, outbound and inbound. */
+/** The asset exit, called as the integration framework calls an exit, outbound and inbound. */
 public class PlusSGisAssetExitTest {
 
 	private static final String ASSET_OPEN = "<SyncMXASSET><MXASSETSet><ASSET><ASSETNUM>B2-1</ASSETNUM>";
