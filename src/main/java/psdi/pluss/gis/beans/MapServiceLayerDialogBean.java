@@ -33,7 +33,7 @@ public class MapServiceLayerDialogBean extends MultiselectDataBean {
 			
 			// The mbo lookup uses the current row as is, without the header offset used for the
 			// data array above.
-			String servicename = (String) this.getParent().getMbo(getParent().getCurrentRow()).getString("SERVICENAME");
+			String servicename = this.getParent().getMbo(getParent().getCurrentRow()).getString("SERVICENAME");
 			
 			// Layers are fetched and added only on the first initialize, so later calls neither
 			// query the URL again nor add duplicate rows.

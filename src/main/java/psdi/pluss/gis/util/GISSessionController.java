@@ -33,7 +33,7 @@ public class GISSessionController {
 	 */
 	@SuppressWarnings("unchecked")
 	public static Object getAttribute(HttpSession session, String key){
-		Map<String,Object> sessionObject = (Map<String,Object>) getSpatialObject(session);
+		Map<String,Object> sessionObject = getSpatialObject(session);
 		return sessionObject.get(key);
 	}
 	
@@ -42,7 +42,7 @@ public class GISSessionController {
 	 * back, even when nothing was removed.
 	 */
 	public static Object retrieveAttribute(HttpSession session,String key) {
-		Map<String,Object> sessionObject = (Map<String,Object>) getSpatialObject(session);
+		Map<String,Object> sessionObject = getSpatialObject(session);
 		Object result = sessionObject.get(key);
 		sessionObject.remove(key);
 		storeSession(sessionObject, session);
@@ -54,7 +54,7 @@ public class GISSessionController {
 	}
 	
 	public static void setAttribute(HttpSession session,String key, Object value) {
-		Map<String,Object> sessionObject = (Map<String,Object>) getSpatialObject(session);
+		Map<String,Object> sessionObject = getSpatialObject(session);
 		sessionObject.put(key, value);
 		storeSession(sessionObject, session);		
 	}
@@ -76,7 +76,7 @@ public class GISSessionController {
 		if(o == null) {
 			o = createSessionObject();
 		}
-		return (Map<String,Object>)o;
+		return o;
 	}
 	
 	private static Map<String,Object> createSessionObject() {

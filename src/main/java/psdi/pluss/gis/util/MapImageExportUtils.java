@@ -527,7 +527,7 @@ public class MapImageExportUtils {
 	}
 
 	private float convertColor(int value) {
-		return ((Float) (Float.valueOf(value) / Float.valueOf(255)));
+		return Float.valueOf(value) / Float.valueOf(255);
 	}
 
 	private Stroke getStrokeType(String style, Graphics2D graph, float width) {
