@@ -109,9 +109,7 @@ public class PlusSAddModifyAddressBean extends DataBean {
 
         fireStructureChangedEvent();
         
-        final int res = super.execute();
-
-        return res;
+        return super.execute();
         
     }
 }

@@ -96,7 +96,6 @@ public class SaveQueryMXAction extends MXGISAction {
     }
     
     public Integer getLayerIdAsInteger(){
-        Integer layerid=Long.valueOf(layerId).intValue();
-        return layerid;
+        return Long.valueOf(layerId).intValue();
     }
 }

@@ -117,7 +117,6 @@ public class PlusSGisAssetExit extends ExternalExit{
 	public StructureData setDataIn(StructureData dataIn) throws MXException,
 			RemoteException {
 		StructureData d = super.setDataIn(dataIn);
-		StructureData retVal = d;
 				
 		integrationLogger.info("PlusSGisAssetExit: Entering setDataIn");
 		d.breakData();
@@ -171,6 +170,6 @@ public class PlusSGisAssetExit extends ExternalExit{
 		
 		integrationLogger.info("PlusSGisAssetExit: Leaving setDataIn");
 		
-		return retVal;
+		return d;
 	}
 }
