@@ -116,11 +116,11 @@ public class PlusSGisAssetExit extends ExternalExit{
 	@Override
 	public StructureData setDataIn(StructureData dataIn) throws MXException,
 			RemoteException {
-		StructureData d = super.setDataIn(dataIn);
+		StructureData data = super.setDataIn(dataIn);
 				
 		integrationLogger.info("PlusSGisAssetExit: Entering setDataIn");
-		d.breakData();
-		List<StructureObject> assetSpecs = d.getChildrenData("ASSETSPECS");
+		data.breakData();
+		List<StructureObject> assetSpecs = data.getChildrenData("ASSETSPECS");
 		
 		if (assetSpecs.size() > 0) {
 			StructureObject assetSpecsObj = assetSpecs.get(0);
@@ -135,41 +135,41 @@ public class PlusSGisAssetExit extends ExternalExit{
 					
 					// Each element becomes a new current ASSETSPEC. setParentAsCurrent then
 					// returns to the parent so the next one is created as a sibling.
-					d.createChildrenData("ASSETSPEC", true);
+					data.createChildrenData("ASSETSPEC", true);
 					String assetAttr = assetAttrElement.getName();
-					d.setCurrentData("ASSETATTRID", assetAttr);
-					String attribute = null;
+					data.setCurrentData("ASSETATTRID", assetAttr);
+					String valueColumn = null;
 					
 					// Numeric attributes fill NUMVALUE. ALN, TABLE and unknown attributes fill ALNVALUE,
 					// the column setDataOut reads first.
 					switch (dataTypes.getOrDefault(assetAttr, DATATYPE.ALN)) {
 						case NUMERIC: 
-							attribute = "NUMVALUE";
+							valueColumn = "NUMVALUE";
 							break;
 						case ALN: 
-							attribute = "ALNVALUE";
+							valueColumn = "ALNVALUE";
 							break;
 						default:
-							attribute = "ALNVALUE";
+							valueColumn = "ALNVALUE";
 							break;
 					}
 					
-					d.setCurrentData(attribute, assetAttrElement.getText());
-					d.setCurrentDataNull("SECTION");
-					d.setCurrentData("LINEARASSETSPECID", 0);
-					d.setParentAsCurrent();
+					data.setCurrentData(valueColumn, assetAttrElement.getText());
+					data.setCurrentDataNull("SECTION");
+					data.setCurrentData("LINEARASSETSPECID", 0);
+					data.setParentAsCurrent();
 				}
 			}
 		}
 		
 		// ASSETSPECS is removed whether or not it was present, so only ASSETSPEC children remain.
-		d.removeChildren("ASSETSPECS");
+		data.removeChildren("ASSETSPECS");
 		
 		// debugging output
-		SpatialLogger.getLogger().debug(new String(d.getDataAsBytes()));
+		SpatialLogger.getLogger().debug(new String(data.getDataAsBytes()));
 		
 		integrationLogger.info("PlusSGisAssetExit: Leaving setDataIn");
 		
-		return d;
+		return data;
 	}
 }
