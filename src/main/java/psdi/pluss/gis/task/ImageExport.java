@@ -62,8 +62,7 @@ public class ImageExport {
 	 */
 	private static PageFormat createNonResiablePageFormatWithMargins(Image image, double topPadding, double leftPadding, double bottomPadding, double rightPadding)
 	  {
-		// 1 is PageFormat.PORTRAIT.
-		int orientation = 1;
+		int orientation = PageFormat.PORTRAIT;
 	    // Image.getWidth and getHeight return -1 while the size is not yet known, which would
 	    // shrink the page by one point.
 	    double imageWidth = image.getWidth(null);

@@ -322,9 +322,9 @@ public class MapImageExportUtils {
 				graph.setColor(getColorNoTransparency(color));
 				graph.fillRect(rectX, rectY, size, size);
 			} else if ("cross".equals(style)) {
-				graph.setColor(new Color(0, 0, 0));
+				graph.setColor(Color.BLACK);
 				int length = 3;// default length
-				graph.setBackground(new Color(0, 0, 0));
+				graph.setBackground(Color.BLACK);
 				graph.setStroke(new BasicStroke(1.5f));
 				graph.drawLine(x - length, y, x + length, y); // plot -
 				graph.drawLine(x, y + length, x, y - length); // plot |
@@ -423,7 +423,7 @@ public class MapImageExportUtils {
 		if (text == null || text.length() == 0)
 			return;
 
-		Color textColor = new Color(0, 0, 0);
+		Color textColor = Color.BLACK;
 		try {
 			String colorStr = "#000000"; // black default
 			if (symbol.get("color") != null)
