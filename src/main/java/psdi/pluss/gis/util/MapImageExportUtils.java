@@ -442,10 +442,10 @@ public class MapImageExportUtils {
 		int y = convertY((Double) ((JSONArray) geometry.get("coords")).get(1));
 		String outputText = convertNCRtoUnicode(text);
 
-		Font fonting = getFontStyle(symbol, outputText, graph);
+		Font font = getFontStyle(symbol, outputText, graph);
 
 		// draw string at assigned location
-		TextLayout textTl = new TextLayout(outputText, fonting, frc);
+		TextLayout textTl = new TextLayout(outputText, font, frc);
 		textTl.draw(graph, (float) (x - textTl.getBounds().getWidth() / 2),
 				(float) (y - textTl.getBounds().getHeight() / 2));
 	}
