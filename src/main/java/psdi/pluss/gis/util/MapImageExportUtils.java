@@ -322,9 +322,9 @@ public class MapImageExportUtils {
 				graph.setColor(getColorNoTransparency(color));
 				graph.fillRect(rectX, rectY, size, size);
 			} else if ("cross".equals(style)) {
-				graph.setColor(new Color(0, 0, 0));
+				graph.setColor(Color.BLACK);
 				int length = 3;// default length
-				graph.setBackground(new Color(0, 0, 0));
+				graph.setBackground(Color.BLACK);
 				graph.setStroke(new BasicStroke(1.5f));
 				graph.drawLine(x - length, y, x + length, y); // plot -
 				graph.drawLine(x, y + length, x, y - length); // plot |
@@ -423,7 +423,7 @@ public class MapImageExportUtils {
 		if (text == null || text.length() == 0)
 			return;
 
-		Color textColor = new Color(0, 0, 0);
+		Color textColor = Color.BLACK;
 		try {
 			String colorStr = "#000000"; // black default
 			if (symbol.get("color") != null)
@@ -442,10 +442,10 @@ public class MapImageExportUtils {
 		int y = convertY((Double) ((JSONArray) geometry.get("coords")).get(1));
 		String outputText = convertNCRtoUnicode(text);
 
-		Font fonting = getFontStyle(symbol, outputText, graph);
+		Font font = getFontStyle(symbol, outputText, graph);
 
 		// draw string at assigned location
-		TextLayout textTl = new TextLayout(outputText, fonting, frc);
+		TextLayout textTl = new TextLayout(outputText, font, frc);
 		textTl.draw(graph, (float) (x - textTl.getBounds().getWidth() / 2),
 				(float) (y - textTl.getBounds().getHeight() / 2));
 	}
@@ -527,7 +527,7 @@ public class MapImageExportUtils {
 	}
 
 	private float convertColor(int value) {
-		return ((Float) (Float.valueOf(value) / Float.valueOf(255)));
+		return Float.valueOf(value) / Float.valueOf(255);
 	}
 
 	private Stroke getStrokeType(String style, Graphics2D graph, float width) {
