@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import psdi.spatial.tools.UpgradeGisDataTest;
 
-/** Job S1: the README's start example, in a JVM and database of its own, saves a map and prints the asset map tab's configuration. */
+/** The README's start example, in a JVM and database of its own, saves a map and prints the asset map tab's configuration. */
 public class ExampleTest {
 
 	@Test

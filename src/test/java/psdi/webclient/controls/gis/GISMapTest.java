@@ -12,7 +12,7 @@ import psdi.pluss.webclient.beans.common.MapTabSite;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** T11: the map tab's control makes its bean, flushes the bean's commands, folds and opens its help. */
+/** The map tab's control makes its bean, flushes the bean's commands, folds and opens its help. */
 public class GISMapTest {
 
 	@Test

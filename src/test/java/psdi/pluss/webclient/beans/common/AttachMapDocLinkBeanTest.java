@@ -31,7 +31,7 @@ import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job P5: the attach-map dialog draws the map (service exports plus the drawn geometries) into a PNG or PDF document. */
+/** The attach-map dialog draws the map (service exports plus the drawn geometries) into a PNG or PDF document. */
 public class AttachMapDocLinkBeanTest {
 
 	private static final Timestamp CHANGED = Timestamp.valueOf("2024-03-01 08:30:00");

@@ -22,7 +22,7 @@ import psdi.util.MXException;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** T2-T8 and T10: the map tab's answers to the map page's events, as the host passes them on. */
+/** The map tab's answers to the map page's events, as the host passes them on. */
 public class GISDataBeanTest {
 
 	static final String SEP = "{separator}";

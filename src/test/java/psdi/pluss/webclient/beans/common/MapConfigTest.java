@@ -18,7 +18,7 @@ import psdi.util.MXException;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** T1: the map tab's configuration, as the map page reads it when the tab opens. */
+/** The map tab's configuration, as the map page reads it when the tab opens. */
 public class MapConfigTest {
 
 	static JSONObject config(AppInstance app) throws Exception {

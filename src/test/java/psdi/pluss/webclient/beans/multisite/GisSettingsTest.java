@@ -11,7 +11,7 @@ import psdi.security.UserInfo;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job G6: the GIS settings and service address options dialogs of the organizations application. */
+/** The GIS settings and service address options dialogs of the organizations application. */
 public class GisSettingsTest {
 
 	private final WebClientSession session = new WebClientSession(new UserInfo("MAXADMIN", "BEDFORD"));

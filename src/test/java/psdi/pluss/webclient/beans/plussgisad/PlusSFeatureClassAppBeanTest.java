@@ -16,7 +16,7 @@ import psdi.util.MXApplicationYesNoCancelException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job G2 in GIS Admin: a GIS object that a map shows is not deleted, another is once confirmed; the lookup of objects. */
+/** In GIS Admin, a GIS object that a map shows is not deleted, another is once confirmed; the lookup of objects. */
 public class PlusSFeatureClassAppBeanTest {
 
 	private final WebClientSession session = new WebClientSession(GisSiteData.admin());

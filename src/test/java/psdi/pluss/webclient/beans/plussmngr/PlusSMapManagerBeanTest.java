@@ -23,7 +23,7 @@ import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job M5: the map manager's save checks the auto-create layers (point layers of the map), and its deletes ask first. */
+/** The map manager's save checks the auto-create layers (point layers of the map), and its deletes ask first. */
 public class PlusSMapManagerBeanTest {
 
 	private static MapServiceServer maps;

@@ -22,7 +22,7 @@ import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
- * Job P4: work orders or a service request made from the assets or locations selected in the list of their
+ * Work orders or a service request made from the assets or locations selected in the list of their
  * application, through the dialogs of the menu options PLUSSPSS1-4. Site P4SITE: assets P4A1-P4A3, locations P4L1,
  * P4L2. The dialog's OK fires the creating method of its bean; once the records are saved it asks whether to go to
  * their application, and on the answer the host calls the method again.

@@ -11,7 +11,7 @@ import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** Job A1 in the application: Delete of an address in use offers the dialog of its related records. */
+/** In the application, Delete of an address in use offers the dialog of its related records. */
 public class ServiceAddressBeanTest extends AddressFixture {
 
 	private AppInstance open(WebClientSession session, String code) throws Exception {

@@ -13,7 +13,7 @@ import psdi.pluss.webclient.beans.common.MapTabSite;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** T2 for service requests: the map page asks to show the current SR, located through its asset or location when autolocate is on. */
+/** For service requests, the map page asks to show the current SR, located through its asset or location when autolocate is on. */
 public class PlusSSRGisDataBeanTest {
 
 	@Test

@@ -14,7 +14,7 @@ import psdi.server.MXServer;
 import psdi.stub.mapservice.MapServiceServer;
 
 /**
- * Site data of the creation-from-the-map tests (jobs P1, P3) on the stand-in posing as DB2, made once: site CSITE;
+ * Site data of the creation-from-the-map tests (go-to-map and auto-create dialogs) on the stand-in posing as DB2, made once: site CSITE;
  * its active map CMAP with the geometry service and two map services of the replacement: CPoles (wkid 3857), the
  * layers of the pole table CPOLE and the area table CPAREA (shapes as WKT), and CWork (wkid 4326), the feature
  * classes CAREA (work areas of work orders), CWOPT and CSRPT (points made for work orders, service requests; the map

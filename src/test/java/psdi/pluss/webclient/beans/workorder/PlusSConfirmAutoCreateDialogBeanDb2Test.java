@@ -20,7 +20,7 @@ import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
- * Job P3: the auto-create dialog of the work order and service request applications places a point for each record
+ * The auto-create dialog of the work order and service request applications places a point for each record
  * without a map feature at the centre of the features of the assets that locate it (read through the map service's
  * query, projected to the point class's coordinate system), labels, links and saves it. Records (site data in
  * CreationSiteData): P3W1 on asset C1; master P3W2 without an asset, its children P3W3 on C2 and P3W4 on C3; P3W5 on

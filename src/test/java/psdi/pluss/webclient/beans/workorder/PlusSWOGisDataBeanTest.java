@@ -12,7 +12,7 @@ import psdi.pluss.webclient.beans.common.MapTabSite;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
-/** T2 for work orders: an unlinked work order is located through its asset when autolocate is on. */
+/** For work orders, an unlinked work order is located through its asset when autolocate is on. */
 public class PlusSWOGisDataBeanTest {
 
 	static JSONObject params(Object command) {

@@ -16,7 +16,7 @@ import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
- * Job P1: on a work order, the go-to-map button of the feature class field opens the map; the map page stores the
+ * On a work order, the go-to-map button of the feature class field opens the map; the map page stores the
  * drawn geometry (GISDataBean.storeGeometry) and OK (PlusSGoToMapDialogBean.execute) makes a feature of that class with
  * it, in the class's coordinate system, linked to the work order and saved with it. Site data in CreationSiteData (the
  * work areas CAREA in coordinate system 4326); work orders P1W1-P1W3, P1W2 linked to the area 900.

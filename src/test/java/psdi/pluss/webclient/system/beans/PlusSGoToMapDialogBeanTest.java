@@ -22,7 +22,7 @@ import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
- * T12, T9 and the dialog's gismodes of T1: the go-to-map dialog opened from a field returns the
+ * The go-to-map dialog and its gismodes: opened from a field it returns the
  * records picked on its map to the field; opened from the filter of the asset move dialog it
  * queries the region of the current asset's feature.
  */
