@@ -55,7 +55,7 @@ public class PlusSFeatureClassAppBean extends AppBean {
 			throw new MXApplicationYesNoCancelException("deletecontinueid", "pluss", key);
 		}
 
-		if (mesret == 2) {
+		if (mesret == MXApplicationYesNoCancelException.OK) {
 			super.delete(index);
 		}
 	}

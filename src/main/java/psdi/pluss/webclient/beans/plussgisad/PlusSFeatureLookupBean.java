@@ -3,6 +3,7 @@ package psdi.pluss.webclient.beans.plussgisad;
 import java.rmi.RemoteException;
 
 import psdi.app.configure.MaxRelationshipSetRemote;
+import psdi.configure.UpgConstants;
 import psdi.mbo.MboRemote;
 import psdi.pluss.util.SpatialLogger;
 import psdi.server.MXServer;
@@ -39,7 +40,7 @@ public class PlusSFeatureLookupBean extends LookupBean {
 			String where = "NAME = concat('SPATIAL_' , child) and child not in ('ASSET','LOCATIONS','SR','PLUSSSERVICEADDRESS','WORKORDER') and parent<>child";
 
 			// SQL Server concatenates strings with +
-			if(MXServer.getMXServer().getDBPlatform() == 2){
+			if(MXServer.getMXServer().getDBPlatform() == UpgConstants.DB_SQLSERVER){
 				 where = "NAME = 'SPATIAL_'+child and child not in ('ASSET','LOCATIONS','SR','PLUSSSERVICEADDRESS','WORKORDER') and parent<>child";
 			}
 

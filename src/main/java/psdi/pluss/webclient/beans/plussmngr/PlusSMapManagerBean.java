@@ -35,7 +35,7 @@ public class PlusSMapManagerBean extends AppBean {
 			throw new MXApplicationYesNoCancelException("deletecontinueid", "pluss", key);
 		}
 		
-		if (mesret == 2) {
+		if (mesret == MXApplicationYesNoCancelException.OK) {
 			checkESigAuthenticated("DELETE");
 			delete();
 			super.save();

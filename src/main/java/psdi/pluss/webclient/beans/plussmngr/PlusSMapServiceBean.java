@@ -22,7 +22,7 @@ public class PlusSMapServiceBean extends DataBean {
 			throw new MXApplicationYesNoCancelException("deletecontinueid", "pluss", key);
 		}
 		
-		if (mesret == 2) {
+		if (mesret == MXApplicationYesNoCancelException.OK) {
 			super.delete(index);
 		}
 	}

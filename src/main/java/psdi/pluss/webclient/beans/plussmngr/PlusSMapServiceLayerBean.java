@@ -20,7 +20,7 @@ public class PlusSMapServiceLayerBean extends DataBean {
 			String key = "confirm_delete";
 			throw new MXApplicationYesNoCancelException("deletecontinueid", "pluss", key);
 		}
-		if (mesret == 2) {
+		if (mesret == MXApplicationYesNoCancelException.OK) {
 			super.delete(index);
 		}
 	}

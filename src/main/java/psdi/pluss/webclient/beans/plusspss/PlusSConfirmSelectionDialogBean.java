@@ -8,6 +8,7 @@ import java.util.Vector;
 import psdi.app.asset.AssetSetRemote;
 import psdi.app.ticket.SRRemote;
 import psdi.app.workorder.WORemote;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -260,7 +261,7 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 				currentUser);
 		logger.debug("Value:" + value);
 		switch (value) {
-		case -1:
+		case MXApplicationYesNoCancelException.NULL:
 			if (BidiUtils.isBidiEnabled()) {
 				params[0] = BidiUtils.buildAndPush("", "", params[0], currentUser.getLangCode());
 				params[1] = BidiUtils.buildAndPush("", "", params[1], currentUser.getLangCode());
@@ -358,8 +359,8 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 			MboSetRemote newMasterWo = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
 			MboRemote parentofwo = newMasterWo.add();
 			// The parent is flagged as having children before any child is added to the same set.
-			parentofwo.setValue("HASCHILDREN", "1", 2L);
-			parentofwo.setValue("PARENTCHGSSTATUS", "1", 2L);
+			parentofwo.setValue("HASCHILDREN", "1", MboConstants.NOACCESSCHECK);
+			parentofwo.setValue("PARENTCHGSSTATUS", "1", MboConstants.NOACCESSCHECK);
 
 			String parentId = parentofwo.getString("WONUM");
 

@@ -88,7 +88,7 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
       else {
         String lookupValue = this.getOriginatingAttributeValue();
 
-        getMboSet().setFlag(7L, true);
+        getMboSet().setFlag(READONLY, true);
 
         if (isOpeningFromFeatureClassField) {
           // Opened from the feature class field, the dialog lists only the originating record
