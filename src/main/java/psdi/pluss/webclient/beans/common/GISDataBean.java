@@ -665,7 +665,7 @@ public class GISDataBean extends DataBean
 						mapConfig.setFeatureClassToEdit(dialog.getFeatureClassValue());
 					}
 					else if (dialog.getIsOpeningFromFilterList()) {
-						DataBean originatingBean = ((PlusSGoToMapDialogBean)dialog).getOriginatingBean();
+						DataBean originatingBean = dialog.getOriginatingBean();
 						
 						if (originatingBean instanceof SelectMoreAssetsMoveBean || originatingBean instanceof SelectMoreLocationsBean)
 							gisMode = OpenMapContext.OPEN_MAP_DIALOG_FILTER_AUTO_SELECT.toString();
@@ -1333,7 +1333,7 @@ public class GISDataBean extends DataBean
 				setOperationResultCommand(mapCommands);
 			else {
 				// There is just one command to execute
-				FacesCommand command = (FacesCommand) mapCommands.get(0);
+				FacesCommand command = mapCommands.get(0);
 				clientSession.getRequest().setAttribute("gisJsonCommand", command.toJson());
 			}
 			mapCommands = null;
@@ -1593,7 +1593,7 @@ protected MboRemote processAutolocateUpdateGisList(MboRemote mboMax) throws Exce
 			// autolocate hook, but only when autolocate is enabled.
 			for (int i = 0, cnt = mboSet.count(); i < cnt; i++) {
 
-				mbo = (MboRemote) mboSet.getMbo(i);
+				mbo = mboSet.getMbo(i);
 				if (mbo != null) {
 		
 					if(!mbo.isNull("PLUSSFEATURECLASS")){

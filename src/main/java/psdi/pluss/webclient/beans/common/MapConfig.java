@@ -818,7 +818,7 @@ public class MapConfig {
 		JSONObject layerJson;
 		int layerId;
 		JSONArray layerJsonArray;
-		MboSetRemote mapServices = (MboSetRemote) map.getMboSet("PLUSSMAPSERVICE");
+		MboSetRemote mapServices = map.getMboSet("PLUSSMAPSERVICE");
 		JSONArray result = new JSONArray(mapServices.count());
 		for (Iterator iterator = new IterableMboSet(mapServices).iterator(); iterator.hasNext();) {
 			mapService = (MboRemote) iterator.next();

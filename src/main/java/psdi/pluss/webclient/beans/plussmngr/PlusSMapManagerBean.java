@@ -125,7 +125,7 @@ public class PlusSMapManagerBean extends AppBean {
 
 		Iterator<MboRemote> iter = new IterableMboSet(svcSet).iterator();
 		while (iter.hasNext()) {
-			MboRemote svc = (MboRemote) iter.next();
+			MboRemote svc = iter.next();
 			if (svc.getInt("MAPSERVICEUID") == mapServiceLyr.getInt("MAPSERVICEUID")) {
 				// found it
 				mapSvc = (PlusSMapServiceRemote) svc;
@@ -139,7 +139,7 @@ public class PlusSMapManagerBean extends AppBean {
 		}
 
 		// Query the layer and check the geometry Type
-		JSONObject jsonObj = queryLayer(mapSvc.getString("URL"), (Integer) mapServiceLyr.getInt("ID"));
+		JSONObject jsonObj = queryLayer(mapSvc.getString("URL"), mapServiceLyr.getInt("ID"));
 
 		// Only the exact geometry type esriGeometryPoint counts as a point.
 		return "esriGeometryPoint".equals(jsonObj.get("geometryType"));
@@ -163,7 +163,7 @@ public class PlusSMapManagerBean extends AppBean {
 			// Caching is off so each call sees the service's current layer description.
 			conn.setUseCaches(false);
 			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			JSONObject json = (JSONObject) JSONObject.parse(reader);
+			JSONObject json = JSONObject.parse(reader);
 
 			return json;
 		} catch (MalformedURLException e) {

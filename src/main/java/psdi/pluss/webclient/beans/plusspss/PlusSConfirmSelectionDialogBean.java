@@ -398,7 +398,7 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 	 */
 	private String getFieldByApplication(String appName) throws RemoteException {
 		// Returns null for any name not present in fieldOption.
-		return (String) fieldOption.get(appName);
+		return fieldOption.get(appName);
 	}
 
 	public void gotoApp(String whereClause, String app2goto) throws MXException, RemoteException {

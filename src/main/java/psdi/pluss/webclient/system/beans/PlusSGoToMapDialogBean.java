@@ -140,13 +140,13 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
         throw new MXApplicationYesNoCancelException("replace_confirm_value", "plussmap", "replace_entity_link_confirm");
       case MXApplicationYesNoCancelException.CANCEL:
         this.performedQuestion = false;
-        return (int) answer;
+        return answer;
       case MXApplicationYesNoCancelException.YES:
         this.performedQuestion = true;
-        return (int) answer;
+        return answer;
       case MXApplicationYesNoCancelException.NO:
         this.performedQuestion = false;
-        return (int) answer;
+        return answer;
       default:
         return -1;
     }
@@ -165,10 +165,10 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
         throw new MXApplicationYesNoCancelException("delete_previous_linked", "plussmap", "confirm_previous_linked_deletion");
       case MXApplicationYesNoCancelException.CANCEL:
         this.performedQuestion = false;
-        return (int) answer;
+        return answer;
       case MXApplicationYesNoCancelException.YES:
       case MXApplicationYesNoCancelException.NO:
-        return (int) answer;
+        return answer;
       default:
         return -1;
     }
@@ -375,11 +375,11 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
           // Automatically select all resultset ids from map.
           getMboSet().selectAll();
 
-          originatingBean.returnLookupValue((MboSetRemote) getMboSet());
+          originatingBean.returnLookupValue(getMboSet());
         }
       }
       else {
-        originatingBean.returnLookupValue((MboRemote) getMbo());
+        originatingBean.returnLookupValue(getMbo());
       }
     }
 

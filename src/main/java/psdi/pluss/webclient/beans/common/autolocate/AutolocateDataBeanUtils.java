@@ -71,7 +71,7 @@ public class AutolocateDataBeanUtils {
 
 		// Only the first related record is used, in the order the relationship returns them.
 		if(relatedMboSetCount > 0) {
-			return (MboRemote) relatedMboSet.getMbo(0);
+			return relatedMboSet.getMbo(0);
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public class AutolocateDataBeanUtils {
 		MboRemote relatedEntity = getRelatedEntity(multiAssetRelationshipName, ownerMbo);
 		
 		if(relatedEntity != null){
-			MboSetRemote relatedEntitySet = (MboSetRemote)relatedEntity.getMboSet(multiAssetObjectName);
+			MboSetRemote relatedEntitySet = relatedEntity.getMboSet(multiAssetObjectName);
 			// The first record is taken before the set is closed and is returned afterwards.
 			MboRemote firstentity = relatedEntitySet.moveFirst();//callers check the result for null
 			relatedEntitySet.close();//close this set
