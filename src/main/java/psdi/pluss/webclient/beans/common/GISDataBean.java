@@ -800,9 +800,9 @@ public class GISDataBean extends DataBean
 	public String getMXIDName() {
 		try {
 			return getMxIdName(getMbo(), this.parent);
-		} catch (Exception renk) {
+		} catch (Exception e) {
 			if (getLogger().isErrorEnabled()) {
-				getLogger().error(renk.getMessage());
+				getLogger().error(e.getMessage());
 			}
 		}
 		return null;
@@ -944,7 +944,7 @@ public class GISDataBean extends DataBean
 		return null;
 	}
 
-	public HashMap<String, String> getCallerData(String param2) throws MXException, RemoteException {
+	public HashMap<String, String> getCallerData(String idField) throws MXException, RemoteException {
 		return null;
 	}
 
@@ -1051,7 +1051,7 @@ public class GISDataBean extends DataBean
 			setOperationResultCommand(listCommands);
 
 			return 2;
-		} catch (Exception ean) {
+		} catch (Exception e) {
 			WebClientEvent event = clientSession.getCurrentEvent();
 			clientSession.showMessageBox(event, "plussgis", "failed_to_delink", new String[] {});
 			return 1;

@@ -25,14 +25,14 @@ public class PlusSFeatureClassAppBean extends AppBean {
 		int mesret = ev.getMessageReturn();
 
 		// Loads every map service layer and compares OBJECTNAME in memory, case-sensitively.
-		MboSetRemote songMboSet = MXServer.getMXServer().getMboSet("PLUSSMAPSERVICELAYER", clientSession.getUserInfo());
+		MboSetRemote layerSet = MXServer.getMXServer().getMboSet("PLUSSMAPSERVICELAYER", clientSession.getUserInfo());
 
-		int cnt = songMboSet.count();
+		int cnt = layerSet.count();
 		for (int i = 0; i < cnt; i++){
-			boolean matches = songMboSet.getMbo(i).getString("OBJECTNAME").equals(this.getString("OBJECTNAME"));
+			boolean matches = layerSet.getMbo(i).getString("OBJECTNAME").equals(this.getString("OBJECTNAME"));
 			if (matches){
-				String objname = songMboSet.getMbo(i).getString("OBJECTNAME");
-				String mapname = songMboSet.getMbo(i).getString("MAPNAME");
+				String objname = layerSet.getMbo(i).getString("OBJECTNAME");
+				String mapname = layerSet.getMbo(i).getString("MAPNAME");
 
 				String key = "gisad_cannot_delete_object";
 				String[] params = new String[] { objname, mapname };
@@ -42,11 +42,11 @@ public class PlusSFeatureClassAppBean extends AppBean {
 					params[0] = BidiUtils.buildAndPush("PLUSSMAPSERVICELAYER", "OBJECTNAME", params[0], langCode);
 					params[1] = BidiUtils.buildAndPush("PLUSSMAPSERVICELAYER", "MAPNAME", params[1], langCode);
 				}
-				songMboSet.close();
+				layerSet.close();
 				throw new MXApplicationYesNoCancelException("deleteid", "plussgisad", key, params);
 			}
 		}
-		songMboSet.close();
+		layerSet.close();
 
 		// A negative return means no answer yet, so ask; only an answer of 2 deletes, and any
 		// other answer does nothing.

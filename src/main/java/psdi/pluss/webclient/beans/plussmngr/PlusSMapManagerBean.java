@@ -154,12 +154,12 @@ public class PlusSMapManagerBean extends AppBean {
 		sb.append(url).append("/").append(layerId).append("?f=json");
 
 		BufferedReader reader = null;
-		URL obj = null;
+		URL layerUrl = null;
 		try {
 			if(SpatialLogger.getLogger().isDebugEnabled())
 				SpatialLogger.getLogger().debug("Querying the following URL: " + sb.toString());
-			obj = new URL(sb.toString());
-			URLConnection conn = obj.openConnection();
+			layerUrl = new URL(sb.toString());
+			URLConnection conn = layerUrl.openConnection();
 			// Caching is off so each call sees the service's current layer description.
 			conn.setUseCaches(false);
 			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -266,8 +266,8 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
             if (SpatialLogger.getLogger().isDebugEnabled()) {
                 SpatialLogger.getLogger().debug("Querying the following URL: " + queryURL.toString());
             }
-            URL url1 = new URL(queryURL.toString());
-            URLConnection conn = url1.openConnection();
+            URL queryEndpoint = new URL(queryURL.toString());
+            URLConnection conn = queryEndpoint.openConnection();
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -295,10 +295,10 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
                 feature.put("geometryType", (String) result.get("geometryType"));
                 feature.put("spatialReference", (Long) ((JSONObject) result.get("spatialReference")).get("wkid"));
                 JSONObject attributes = (JSONObject) feature.get("attributes");
-                Long objectIdd = (Long) attributes.get("OBJECTID");
+                Long objectId = (Long) attributes.get("OBJECTID");
                 // Features are keyed by OBJECTID, and a repeated id keeps only the last feature
                 // read.
-                objectMap.put(objectIdd, feature);
+                objectMap.put(objectId, feature);
             }
         } catch (MalformedURLException mlfE) {
             SpatialLogger.getLogger().error("[MalformedURLException] when querying for the GIS entities in GIS server for their shapes:"

@@ -112,8 +112,8 @@ public class AutolocateDataBeanUtils {
 		} catch(RemoteException e) {
 			SpatialLogger.getLogger().error(e);
 			throw new MXApplicationException("plussgis", "unknown_error");
-		} catch(MXException e2) {
-			SpatialLogger.getLogger().error(e2);
+		} catch(MXException e) {
+			SpatialLogger.getLogger().error(e);
 			throw new MXApplicationException("plussgis", "unknown_error");
 		}
 
