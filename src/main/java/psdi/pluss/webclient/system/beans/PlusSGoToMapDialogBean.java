@@ -387,7 +387,7 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
   }
 
   private void linkWithNewFeature(MboRemote originalLinkedObject, JSONObject geomInfoObject,
-    String getMboSetName, boolean doTheDelete) throws RemoteException, MXException {
+    String featureClass, boolean doTheDelete) throws RemoteException, MXException {
     if (originalLinkedObject != null && !originalLinkedObject.isNew()) {
       if (doTheDelete) {
         originalLinkedObject.delete();
@@ -401,12 +401,12 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
       }
     }
 
-    MboSetRemote mboSet = originatingBean.getMbo().getMboSet("SPATIAL_" + getMboSetName);
+    MboSetRemote mboSet = originatingBean.getMbo().getMboSet("SPATIAL_" + featureClass);
 
     // This only logs. A set that is not a GIS set still makes the cast below throw
     // ClassCastException, which execute turns into a generic error.
     if (!(mboSet instanceof GISMboSetRemote)) {
-      SpatialLogger.getLogger().error(getMboSetName + " is not a valid GIS object. Verify if the correct MboSet class is defined.");
+      SpatialLogger.getLogger().error(featureClass + " is not a valid GIS object. Verify if the correct MboSet class is defined.");
     }
 
     GISMboSetRemote gisMboSet = (GISMboSetRemote) mboSet;
@@ -451,42 +451,42 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
     LinkUtil.linkFeature(gisMbo, originatingBean.getMbo());
   }
 
-  private void linkWithSelectedFeature(MboRemote originalMaximoObject, JSONObject geomInfoObject,
-    String getMboSetName, boolean doTheDelete) throws RemoteException, MXException {
+  private void linkWithSelectedFeature(MboRemote originalLinkedObject, JSONObject geomInfoObject,
+    String featureClass, boolean doTheDelete) throws RemoteException, MXException {
     Integer currentId = getObjId(geomInfoObject.get("objectId"));
 
-    if (originalMaximoObject != null) {
-      if (!originalMaximoObject.isNew()) {
-        if (originalMaximoObject.getInt("OBJECTID") != currentId.intValue()) {
+    if (originalLinkedObject != null) {
+      if (!originalLinkedObject.isNew()) {
+        if (originalLinkedObject.getInt("OBJECTID") != currentId.intValue()) {
           if (doTheDelete) {
-            originalMaximoObject.delete();
+            originalLinkedObject.delete();
             // The deleted feature joins the originating record's transaction, so the delete
             // commits or rolls back with it.
-            originalMaximoObject.getThisMboSet().setMXTransaction(originatingBean.getMbo().getThisMboSet().getMXTransaction());
+            originalLinkedObject.getThisMboSet().setMXTransaction(originatingBean.getMbo().getThisMboSet().getMXTransaction());
           }
           else {
-            LinkUtil.removeLink(originatingBean.getMbo(), originalMaximoObject);
+            LinkUtil.removeLink(originatingBean.getMbo(), originalLinkedObject);
           }
         }
       }
       else {
         // A new, unsaved linked record is only removed from the set; nothing is deleted.
-        this.originatingBean.getMbo().getMboSet("SPATIAL_" + getMboSetName).remove(originalMaximoObject);
+        this.originatingBean.getMbo().getMboSet("SPATIAL_" + featureClass).remove(originalLinkedObject);
       }
     }
 
-    MboRemote getLinkedMboSet = findGisEntity(getMboSetName, currentId.toString(), this.clientSession,
+    MboRemote selectedFeature = findGisEntity(featureClass, currentId.toString(), this.clientSession,
       originatingBean.getMbo().getThisMboSet().getMXTransaction(), originatingBean.getMbo());
     // The checkpoint lets removeSessionLink roll the found feature back. Joining the originating
     // transaction makes the geometry and link changes commit with the originating record.
-    getLinkedMboSet.startCheckpoint();
-    getLinkedMboSet.getThisMboSet().setMXTransaction(originatingBean.getMbo().getThisMboSet().getMXTransaction());
+    selectedFeature.startCheckpoint();
+    selectedFeature.getThisMboSet().setMXTransaction(originatingBean.getMbo().getThisMboSet().getMXTransaction());
 
     if (geomInfoObject.get("reshape") != null) {
-      MboSetRemote mboSet = originatingBean.getMbo().getMboSet("SPATIAL_" + getMboSetName);
+      MboSetRemote mboSet = originatingBean.getMbo().getMboSet("SPATIAL_" + featureClass);
 
       if (!(mboSet instanceof GISMboSetRemote)) {
-        SpatialLogger.getLogger().error(getMboSetName + " is not a valid GIS object. Verify if the correct MboSet class is defined.");
+        SpatialLogger.getLogger().error(featureClass + " is not a valid GIS object. Verify if the correct MboSet class is defined.");
       }
 
       GISMboSetRemote gisMboSet = (GISMboSetRemote) mboSet;
@@ -504,12 +504,12 @@ public class PlusSGoToMapDialogBean extends DataBean implements MboConstants {
       // The reshape JSON is passed as both the geometry data and the geometry info.
       GISGeometry origGeom = LinkUtil.getGeometryFromJSON(predefinedSrs, geomInfoObject.get("reshape").toString(),
         geomInfoObject.get("reshape").toString(), this.geometryService);
-      ((GISMboRemote) getLinkedMboSet).setGeometry(origGeom);
+      ((GISMboRemote) selectedFeature).setGeometry(origGeom);
     }
 
     // This is marked modified even without a reshape, so the link change is saved.
-    getLinkedMboSet.setModified(true);
-    LinkUtil.linkFeature(getLinkedMboSet, originatingBean.getMbo());
+    selectedFeature.setModified(true);
+    LinkUtil.linkFeature(selectedFeature, originatingBean.getMbo());
     // Only this path saves the originating bean. linkWithNewFeature leaves the save to the caller.
     originatingBean.save();
   }
