@@ -172,9 +172,9 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 		// the record from being added a second time.
 		if (!created) {
 			logger.warn("Create one WO with all Features");
-			MboSetRemote assetsmboset = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
+			MboSetRemote newWoSet = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
 			try {
-				WORemote parentofwo = (WORemote) assetsmboset.add();
+				WORemote parentofwo = (WORemote) newWoSet.add();
 
 				MboSetRemote parentmboset = getResultsMboSet();
 				// A single selected feature is written into the record's asset or location field.
@@ -195,9 +195,9 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 				whereclause = new StringBuffer();
 				whereclause.append("(WONUM = ('" + parentofwo.getString("WONUM") + "')" + " and SITEID = '"
 						+ parentofwo.getString("SITEID") + "')");
-				assetsmboset.save();
+				newWoSet.save();
 			} finally {
-				assetsmboset.close();
+				newWoSet.close();
 			}
 			created = true;
 		}
@@ -209,9 +209,9 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 		if (!created) {
 			whereclause = new StringBuffer();
 			whereclause.append("(TICKETID IN (");
-			MboSet assetsmboset = (MboSet) MXServer.getMXServer().getMboSet("SR", clientSession.getUserInfo());
+			MboSet newSrSet = (MboSet) MXServer.getMXServer().getMboSet("SR", clientSession.getUserInfo());
 			try {
-				SRRemote parentofsr = (SRRemote) assetsmboset.add();
+				SRRemote parentofsr = (SRRemote) newSrSet.add();
 				// TICKETID is read right after add, so the filter exists before any feature is copied.
 				whereclause.append("'" + parentofsr.getString("TICKETID") + "'))");
 
@@ -227,9 +227,9 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 						parentofsr.copyLocationsToMultiAsset(parentmboset);
 					}
 				}
-				assetsmboset.save();
+				newSrSet.save();
 			} finally {
-				assetsmboset.close();
+				newSrSet.close();
 			}
 			created = true;
 		}

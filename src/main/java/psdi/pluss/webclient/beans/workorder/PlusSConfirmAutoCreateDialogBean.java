@@ -694,27 +694,27 @@ public class PlusSConfirmAutoCreateDialogBean extends DataBean implements MboCon
         // The site of sdeMbo picks the map, and layers are read with the user of the parent set.
         Map<String, JSONObject> mapServiceArray = getMapServicesArray(sdeMbo, parent.getMboSet().getUserInfo());
         // Create a partition according to the layer they belong.
-        Map<String, Set<MboRemote>> trueObjectNames = new HashMap<String, Set<MboRemote>>();
+        Map<String, Set<MboRemote>> featuresByLayer = new HashMap<String, Set<MboRemote>>();
         for (MboRemote mbo : linkedfeaturembos) {
             // Find its ObjectName according to its Feature Class
             MboRemote linkedGisMbo = LinkUtil.getLinkedGISMbo(mbo);
             JSONObject msaInfo = mapServiceArray.get(linkedGisMbo.getName());
             // Linked features are grouped by service URL and layer id, for example "<url>|3", so
             // each layer is queried once for all of its features.
-            String dbInfo = new StringBuilder((String) msaInfo.get("url")).append("|").append((Integer) msaInfo.get("layerId")).toString();
-            Set<MboRemote> linkedSet = trueObjectNames.get(dbInfo);
+            String layerKey = new StringBuilder((String) msaInfo.get("url")).append("|").append((Integer) msaInfo.get("layerId")).toString();
+            Set<MboRemote> linkedSet = featuresByLayer.get(layerKey);
             if (linkedSet == null) {
                 linkedSet = new HashSet<MboRemote>();
             }
             linkedSet.add(linkedGisMbo);
-            trueObjectNames.put(dbInfo, linkedSet);
+            featuresByLayer.put(layerKey, linkedSet);
             if (SpatialLogger.getLogger().isDebugEnabled()) {
-                SpatialLogger.getLogger().debug("Created entry for: " + dbInfo);
+                SpatialLogger.getLogger().debug("Created entry for: " + layerKey);
             }
         }
 
         // Query each layer one by one by its object ids, then average the centers of the returned shapes.
-        for (Set<MboRemote> featureSet : trueObjectNames.values()) {
+        for (Set<MboRemote> featureSet : featuresByLayer.values()) {
             // Get a reference mbo for the iteration in order to resolve its Service URL and then query
             MboRemote ref = featureSet.iterator().next();
             JSONObject msaInfo = mapServiceArray.get(ref.getName());
