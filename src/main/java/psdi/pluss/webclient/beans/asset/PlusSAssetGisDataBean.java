@@ -45,32 +45,32 @@ public class PlusSAssetGisDataBean extends GISDataBean
     {
         // Stays null when the action name matches none of the three, or when the matching lookup
         // finds no records.
-        HashMap relatedAssets = null;
+        HashMap relatedRecords = null;
         String relName = action.getCurrentAction();
 
         // Matching ignores case; the title and error message keys are set even when no records are
         // found.
         if (relatedLocationAction.equalsIgnoreCase(relName))
         {
-            relatedAssets = getRelatedLocations(action);
+            relatedRecords = getRelatedLocations(action);
             action.setRelatedRecordTitle("General.Locations");
             action.setErrorMessage("no_location_related_to_asset");
         }
         
         if (relatedWOAction.equalsIgnoreCase(relName))
         {
-            relatedAssets = getRelatedWOs(action);
+            relatedRecords = getRelatedWOs(action);
             action.setRelatedRecordTitle("General.WOs");
             action.setErrorMessage("no_wo_related_to_asset");
         }
         
         if (relatedSRAction.equalsIgnoreCase(relName))
         {
-            relatedAssets = getRelatedSRs(action);
+            relatedRecords = getRelatedSRs(action);
             action.setRelatedRecordTitle("General.SRs");
             action.setErrorMessage("no_sr_related_to_asset");
         }
-        return relatedAssets;
+        return relatedRecords;
     }
     
     @Override
@@ -174,19 +174,19 @@ public class PlusSAssetGisDataBean extends GISDataBean
         
         MboRemote o = assetSet.getMboForUniqueId(assetIdLong);
       
-        SpatialLogger.getLogger().debug("Get related wos for assetuid=" + assetUid);
-        MboSetRemote wos = o.getMboSet("PLUSSRELATEDSR");
-        SpatialLogger.getLogger().debug("Found " + wos.count() + " records");
-        SpatialLogger.getLogger().debug("Relationship whereclause: " + wos.getCompleteWhere());
+        SpatialLogger.getLogger().debug("Get related srs for assetuid=" + assetUid);
+        MboSetRemote srs = o.getMboSet("PLUSSRELATEDSR");
+        SpatialLogger.getLogger().debug("Found " + srs.count() + " records");
+        SpatialLogger.getLogger().debug("Relationship whereclause: " + srs.getCompleteWhere());
 
         // With no related service requests the map stays null and the caller gets null.
-        if (wos.count() > 0)
+        if (srs.count() > 0)
             hashMap = new HashMap();
         
-        int count = wos.count();
+        int count = srs.count();
         for (int i=0; i<count; i++)
         {
-            Long uid = wos.getMbo(i).getUniqueIDValue();
+            Long uid = srs.getMbo(i).getUniqueIDValue();
             hashMap.put(uid, uid);
         }
         assetSet.close();
@@ -195,9 +195,9 @@ public class PlusSAssetGisDataBean extends GISDataBean
     }
  
     @Override
-    public void setupBean(WebClientSession papp)
+    public void setupBean(WebClientSession session)
     {
-        super.setupBean(papp);
+        super.setupBean(session);
         
         // Runs only after super.setupBean has finished with the session.
         structureChangedEvent(this.getParent());

@@ -108,15 +108,15 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	private HashMap getRelatedLocations(ShowRelatedAction showRelatedAction) throws MXException, RemoteException
 	{
 		HashMap resultHashMap = null;
-		String wonum = showRelatedAction.getIdField();
-		long lwo = Long.parseLong(wonum);
+		String ticketUid = showRelatedAction.getIdField();
+		long uid = Long.parseLong(ticketUid);
 		// The set is opened with the user info of the app's current record, so the lookup runs as
 		// the session user.
-		MboSetRemote wosr = MXServer.getMXServer()
+		MboSetRemote srSet = MXServer.getMXServer()
 				.getMboSet("SR",app.getAppBean().getMbo().getUserInfo());
-		MboRemote wo = wosr.getMboForUniqueId(lwo);
-		SpatialLogger.getLogger().debug("Get related locations for ticketuid=" + wonum);
-		MboSetRemote locs = wo.getMboSet("PLUSSRELATEDLOC");
+		MboRemote sr = srSet.getMboForUniqueId(uid);
+		SpatialLogger.getLogger().debug("Get related locations for ticketuid=" + ticketUid);
+		MboSetRemote locs = sr.getMboSet("PLUSSRELATEDLOC");
 		SpatialLogger.getLogger().debug("Found " + locs.count() + " records");
 		SpatialLogger.getLogger().debug("Relationship whereclause: " + locs.getCompleteWhere());		
 	    
@@ -135,7 +135,7 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
-		wosr.close();
+		srSet.close();
 		return resultHashMap;
 
 	}
@@ -146,13 +146,13 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	 */
 	private HashMap getRelatedAssets(ShowRelatedAction showRelatedAction) throws MXException, RemoteException {
 		HashMap resultHashMap = null;
-		String wonum = showRelatedAction.getIdField();
-		long lwo = Long.parseLong(wonum);
-		MboSetRemote wosr = MXServer.getMXServer()
+		String ticketUid = showRelatedAction.getIdField();
+		long uid = Long.parseLong(ticketUid);
+		MboSetRemote srSet = MXServer.getMXServer()
 				.getMboSet("SR",app.getAppBean().getMbo().getUserInfo());
-		MboRemote wo = wosr.getMboForUniqueId(lwo);
-		SpatialLogger.getLogger().debug("Get related assets for tiketuid=" + wonum);
-		MboSetRemote assets = wo.getMboSet("PLUSSRELATEDASSET");
+		MboRemote sr = srSet.getMboForUniqueId(uid);
+		SpatialLogger.getLogger().debug("Get related assets for tiketuid=" + ticketUid);
+		MboSetRemote assets = sr.getMboSet("PLUSSRELATEDASSET");
 		SpatialLogger.getLogger().debug("Found " + assets.count() + " records");
 		SpatialLogger.getLogger().debug("Relationship whereclause: " + assets.getCompleteWhere());		
 	    
@@ -167,7 +167,7 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
-		wosr.close();
+		srSet.close();
 		return resultHashMap;
 	}
 	
@@ -178,13 +178,13 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	 */
 	private HashMap getRelatedWOs(ShowRelatedAction showRelatedAction) throws MXException, RemoteException {
 		HashMap resultHashMap = null;
-		String tiketid = showRelatedAction.getIdField();
-		long ltikid = Long.parseLong(tiketid);
+		String ticketUid = showRelatedAction.getIdField();
+		long uid = Long.parseLong(ticketUid);
 		MboSetRemote ticketset = MXServer.getMXServer()
 				.getMboSet("SR",app.getAppBean().getMbo().getUserInfo());
-		MboRemote wo = ticketset.getMboForUniqueId(ltikid);
-		SpatialLogger.getLogger().debug("Get related Wos for tickettuid=" + tiketid);
-		MboSetRemote wos = wo.getMboSet("PLUSSRELATEDWO");
+		MboRemote sr = ticketset.getMboForUniqueId(uid);
+		SpatialLogger.getLogger().debug("Get related Wos for tickettuid=" + ticketUid);
+		MboSetRemote wos = sr.getMboSet("PLUSSRELATEDWO");
 		SpatialLogger.getLogger().debug("Found " + wos.count() + " records");
 		SpatialLogger.getLogger().debug("Relationship whereclause: " + wos.getCompleteWhere());		
 	    
@@ -211,14 +211,14 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	 */
 	private HashMap getRelatedSRs(ShowRelatedAction showRelatedAction) throws MXException, RemoteException {
 		HashMap resultHashMap = null;
-		String wonum = showRelatedAction.getIdField();
-		long lwo = Long.parseLong(wonum);
-		MboSetRemote wosr = MXServer.getMXServer()
+		String ticketUid = showRelatedAction.getIdField();
+		long uid = Long.parseLong(ticketUid);
+		MboSetRemote srSet = MXServer.getMXServer()
 				.getMboSet("SR",app.getAppBean().getMbo().getUserInfo());
-		MboRemote wo = wosr.getMboForUniqueId(lwo);
+		MboRemote sr = srSet.getMboForUniqueId(uid);
 		if (SpatialLogger.getLogger().isDebugEnabled())
-			SpatialLogger.getLogger().debug("Get related wos for ticketuid=" + wonum);
-		MboSetRemote srs = wo.getMboSet("PLUSSRELATEDSR");
+			SpatialLogger.getLogger().debug("Get related wos for ticketuid=" + ticketUid);
+		MboSetRemote srs = sr.getMboSet("PLUSSRELATEDSR");
 		int c = srs.count();
 		if (SpatialLogger.getLogger().isDebugEnabled())
 		{
@@ -236,7 +236,7 @@ public class PlusSSRGisDataBean extends GISDataBean {
 	         resultHashMap.put(key, key);
 		}
 		
-		wosr.close();
+		srSet.close();
 		return resultHashMap;
 
 	}

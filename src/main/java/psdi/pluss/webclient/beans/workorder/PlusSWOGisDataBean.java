@@ -89,14 +89,14 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	private HashMap getRelatedLocations(ShowRelatedAction showRelatedAction) throws MXException, RemoteException
 	{
 		HashMap resultHashMap = null;
-		String wonum = showRelatedAction.getIdField();
+		String workorderId = showRelatedAction.getIdField();
 		// Throws NumberFormatException if the id field is null or is not a decimal long.
-		long lwo = Long.parseLong(wonum);
+		long lwo = Long.parseLong(workorderId);
 		MboSetRemote wosr = MXServer.getMXServer()
 				.getMboSet("WORKORDER",app.getAppBean().getMbo().getUserInfo());
 		MboRemote wo = wosr.getMboForUniqueId(lwo);
 		if (SpatialLogger.getLogger().isDebugEnabled())
-			SpatialLogger.getLogger().debug("Get related locations for workorderid=" + wonum);
+			SpatialLogger.getLogger().debug("Get related locations for workorderid=" + workorderId);
 		MboSetRemote locs = wo.getMboSet("PLUSSRELATEDLOC");
 		// The count is read once and drives the debug output, the null check and the loop bound.
 		int c = locs.count();
@@ -128,13 +128,13 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	@SuppressWarnings("rawtypes")
 	private HashMap getRelatedAssets(ShowRelatedAction showRelatedAction) throws MXException, RemoteException {
 		HashMap resultHashMap = null;
-		String wonum = showRelatedAction.getIdField();
-		long lwo = Long.parseLong(wonum);
+		String workorderId = showRelatedAction.getIdField();
+		long lwo = Long.parseLong(workorderId);
 		MboSetRemote wosr = MXServer.getMXServer()
 				.getMboSet("WORKORDER",app.getAppBean().getMbo().getUserInfo());
 		MboRemote wo = wosr.getMboForUniqueId(lwo);
 		if (SpatialLogger.getLogger().isDebugEnabled())
-			SpatialLogger.getLogger().debug("Get related assets for workorderid=" + wonum);
+			SpatialLogger.getLogger().debug("Get related assets for workorderid=" + workorderId);
 		MboSetRemote assets = wo.getMboSet("PLUSSRELATEDASSET");
 		int count = assets.count();
 		if (SpatialLogger.getLogger().isDebugEnabled()) {
@@ -161,13 +161,13 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	@SuppressWarnings("rawtypes")
 	private HashMap getRelatedWOs(ShowRelatedAction showRelatedAction) throws MXException, RemoteException {
 		HashMap resultHashMap = null;
-		String wonum = showRelatedAction.getIdField();
-		long lwo = Long.parseLong(wonum);
+		String workorderId = showRelatedAction.getIdField();
+		long lwo = Long.parseLong(workorderId);
 		MboSetRemote wosr = MXServer.getMXServer()
 				.getMboSet("WORKORDER",app.getAppBean().getMbo().getUserInfo());
 		MboRemote wo = wosr.getMboForUniqueId(lwo);
 		if (SpatialLogger.getLogger().isDebugEnabled())
-			SpatialLogger.getLogger().debug("Get related Wos for workorderid=" + wonum);
+			SpatialLogger.getLogger().debug("Get related Wos for workorderid=" + workorderId);
 		MboSetRemote wos = wo.getMboSet("PLUSSRELATEDWO");
 		int c = wos.count();
 		if (SpatialLogger.getLogger().isDebugEnabled())
@@ -195,13 +195,13 @@ public class PlusSWOGisDataBean extends GISDataBean {
 	@SuppressWarnings("rawtypes")
 	private HashMap getRelatedSRs(ShowRelatedAction showRelatedAction) throws MXException, RemoteException {
 		HashMap resultHashMap = null;
-		String wonum = showRelatedAction.getIdField();
-		long lwo = Long.parseLong(wonum);
+		String workorderId = showRelatedAction.getIdField();
+		long lwo = Long.parseLong(workorderId);
 		MboSetRemote wosr = MXServer.getMXServer()
 				.getMboSet("WORKORDER",app.getAppBean().getMbo().getUserInfo());
 		MboRemote wo = wosr.getMboForUniqueId(lwo);
 		if (SpatialLogger.getLogger().isDebugEnabled())
-			SpatialLogger.getLogger().debug("Get related wos for workorderid=" + wonum);
+			SpatialLogger.getLogger().debug("Get related wos for workorderid=" + workorderId);
 		MboSetRemote srs = wo.getMboSet("PLUSSRELATEDSR");
 		int c = srs.count();
 		if (SpatialLogger.getLogger().isDebugEnabled())
