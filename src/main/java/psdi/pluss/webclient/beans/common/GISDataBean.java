@@ -1066,7 +1066,7 @@ public class GISDataBean extends DataBean
 	private MboRemote findMaximoEntity(MboRemote mboGIS, String gisObject, final WebClientSession clientSession, MXTransaction mxTransaction)
 			throws RemoteException, MXException {
 		String maximoObject = parent.getMboSet().getName();
-		MboSetRemote relationshipsSet = MXServer.getMXServer().getMboSet(maximoObject, clientSession.getUserInfo());
+		MboSetRemote maximoSet = MXServer.getMXServer().getMboSet(maximoObject, clientSession.getUserInfo());
 
 		String whereClause = LinkUtil.getGISRelationshipWhereClause(maximoObject, gisObject, clientSession.getUserInfo());
 		if (whereClause == null)
@@ -1076,15 +1076,15 @@ public class GISDataBean extends DataBean
 		for (Map.Entry entry : mapSet) {
 			if (mboGIS.getString((String) entry.getValue()).length() == 0)
 				return null;
-			relationshipsSet.setQbe((String) entry.getKey(), mboGIS.getString((String) entry.getValue()));
+			maximoSet.setQbe((String) entry.getKey(), mboGIS.getString((String) entry.getValue()));
 		}
 
-		relationshipsSet.setQbeExactMatch(true);
-		relationshipsSet.reset();
+		maximoSet.setQbeExactMatch(true);
+		maximoSet.reset();
 		if (mxTransaction != null) {
-			relationshipsSet.setMXTransaction(mxTransaction);
+			maximoSet.setMXTransaction(mxTransaction);
 		}
-		return relationshipsSet.moveFirst();
+		return maximoSet.moveFirst();
 	}
 
 	/**

@@ -18,10 +18,10 @@ public class AutolocateDataBeanUtils {
 	
 	/**
 	 * Priority order: the location, then the asset reached through the multi-asset relationships,
-	 * then the parent asset. The first one with a non-null PLUSSFEATURECLASS wins; the result is
-	 * null if none has one or the owner is null.
+	 * then the service address of the third relationship. The first one with a non-null
+	 * PLUSSFEATURECLASS wins; the result is null if none has one or the owner is null.
 	 */
-	public MboRemote autoLocateEntity(MboRemote ownerMbo, String multiAssetRelationship,  String multiAssetLocationRelationship, String parentAssetMboSetName) throws RemoteException, MXException{
+	public MboRemote autoLocateEntity(MboRemote ownerMbo, String multiAssetRelationship,  String multiAssetLocationRelationship, String addressRelationship) throws RemoteException, MXException{
 		if(ownerMbo == null){
 			return null;
 		}
@@ -49,11 +49,11 @@ public class AutolocateDataBeanUtils {
 		}
 		
 		if(entity == null){
-			//Get parent asset
-			MboRemote parentAsset = null;
-			parentAsset = this.getRelatedEntity(parentAssetMboSetName, ownerMbo);
-			if(parentAsset != null && this.getFeatureClass(parentAsset) != null){
-				entity = parentAsset;
+			//Get related service address
+			MboRemote address = null;
+			address = this.getRelatedEntity(addressRelationship, ownerMbo);
+			if(address != null && this.getFeatureClass(address) != null){
+				entity = address;
 			}else{
 				entity = null;
 			}
