@@ -83,7 +83,7 @@ public class GISDataBean extends DataBean
 	 * in setupBean. Any failure is logged and gives null.
 	 */
 	public MboRemote getSelectedMapFeature() {
-		String ESR = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
+		String separatorRegex = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
 		ServletRequest r = clientSession.getRequest();
 		
 		if(checkIfIsAutolocate()){ 
@@ -100,7 +100,7 @@ public class GISDataBean extends DataBean
 		
 		try {
 			// GIS field names are translated first; an unknown one throws and ends in null below.
-			String[] internalAttrs = internalAttributes(service,layer,fields.split(ESR));
+			String[] internalAttrs = internalAttributes(service,layer,fields.split(separatorRegex));
 
 			JSONObject lm = (JSONObject) mapConfigurationJson.get("layerToMaximoObject");
 			// Layer settings are keyed "service|layer", for example "Water|3".
@@ -110,7 +110,7 @@ public class GISDataBean extends DataBean
 	        // Exact match so the request values are compared as whole values in the QBE.
 	        gisMboSet.setQbeExactMatch(true);
 
-	        gisMboSet.setQbe(internalAttrs, values.split(ESR));
+	        gisMboSet.setQbe(internalAttrs, values.split(separatorRegex));
 	        gisMboSet.reset();
 	        // Null when no record matches.
 	        return gisMboSet.moveFirst();
@@ -892,7 +892,7 @@ public class GISDataBean extends DataBean
 	 * Parameters are split with elementSeparatorRegex; an empty value means no parameters.
 	 */
 	public int gisMxMessage() throws MXException, RemoteException {
-		String ESR = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
+		String separatorRegex = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
 		String messageGroup = clientSession.getRequest().getParameter("ErrorGroup");
 		if ((messageGroup == null) || (messageGroup.length() == 0)) {
 			messageGroup = "system";
@@ -905,7 +905,7 @@ public class GISDataBean extends DataBean
 		String temp = clientSession.getRequest().getParameter("ErrorMessageParameters");
 		String[] messageParams = null;
 		if ((temp != null) && (temp.length() != 0)) {
-			messageParams = temp.split(ESR);
+			messageParams = temp.split(separatorRegex);
 		}
 		
 		WebClientEvent event = clientSession.getCurrentEvent();
@@ -1106,11 +1106,11 @@ public class GISDataBean extends DataBean
 	 * the parent is the go-to-map dialog.
 	 */
 	public int lookupResults() throws MXException, RemoteException { 
-		String ESR = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
+		String separatorRegex = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
 		HttpServletRequest r = clientSession.getRequest();
 		String keys = r.getParameter("KEY");
 		String filterAttr = r.getParameter("FILTERATTR");
-		String[] arrKeys = keys.split(ESR);
+		String[] arrKeys = keys.split(separatorRegex);
 		if (parent != null) {
 			if (parent instanceof PlusSGoToMapDialogBean) {
 				PlusSGoToMapDialogBean sgtmdb = (PlusSGoToMapDialogBean)parent;

@@ -174,7 +174,7 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 			logger.warn("Create one WO with all Features");
 			MboSetRemote newWoSet = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
 			try {
-				WORemote parentofwo = (WORemote) newWoSet.add();
+				WORemote newWo = (WORemote) newWoSet.add();
 
 				MboSetRemote parentmboset = getResultsMboSet();
 				// A single selected feature is written into the record's asset or location field.
@@ -183,18 +183,18 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 				if (parentmboset.getSelection().size() == 1) {
 					MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
 					String fieldapp = getFieldByApplication(feature.getName());
-					parentofwo.setValue(fieldapp, feature.getString(fieldapp));
+					newWo.setValue(fieldapp, feature.getString(fieldapp));
 				} else {
 					if (parentmboset.getName().equals("ASSET")) {
-						parentofwo.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
+						newWo.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
 					} else if (parentmboset.getName().equals("LOCATIONS")) {
-						parentofwo.copyLocationsToMultiAsset(parentmboset);
+						newWo.copyLocationsToMultiAsset(parentmboset);
 					}
 				}
 				// The filter uses the WONUM and SITEID of the new order, read before it is saved.
 				whereclause = new StringBuffer();
-				whereclause.append("(WONUM = ('" + parentofwo.getString("WONUM") + "')" + " and SITEID = '"
-						+ parentofwo.getString("SITEID") + "')");
+				whereclause.append("(WONUM = ('" + newWo.getString("WONUM") + "')" + " and SITEID = '"
+						+ newWo.getString("SITEID") + "')");
 				newWoSet.save();
 			} finally {
 				newWoSet.close();
@@ -211,20 +211,20 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 			whereclause.append("(TICKETID IN (");
 			MboSet newSrSet = (MboSet) MXServer.getMXServer().getMboSet("SR", clientSession.getUserInfo());
 			try {
-				SRRemote parentofsr = (SRRemote) newSrSet.add();
+				SRRemote newSr = (SRRemote) newSrSet.add();
 				// TICKETID is read right after add, so the filter exists before any feature is copied.
-				whereclause.append("'" + parentofsr.getString("TICKETID") + "'))");
+				whereclause.append("'" + newSr.getString("TICKETID") + "'))");
 
 				MboSetRemote parentmboset = getResultsMboSet();
 				if (parentmboset.getSelection().size() == 1) {
 					MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
 					String fieldapp = getFieldByApplication(feature.getName());
-					parentofsr.setValue(fieldapp, feature.getString(fieldapp));
+					newSr.setValue(fieldapp, feature.getString(fieldapp));
 				} else {
 					if (parentmboset.getName().equals("ASSET")) {
-						parentofsr.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
+						newSr.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
 					} else if (parentmboset.getName().equals("LOCATIONS")) {
-						parentofsr.copyLocationsToMultiAsset(parentmboset);
+						newSr.copyLocationsToMultiAsset(parentmboset);
 					}
 				}
 				newSrSet.save();
