@@ -83,7 +83,7 @@ public class GISDataBean extends DataBean
 	 * in setupBean. Any failure is logged and gives null.
 	 */
 	public MboRemote getSelectedMapFeature() {
-		String ESR = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
+		String separatorRegex = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
 		ServletRequest r = clientSession.getRequest();
 		
 		if(checkIfIsAutolocate()){ 
@@ -100,7 +100,7 @@ public class GISDataBean extends DataBean
 		
 		try {
 			// GIS field names are translated first; an unknown one throws and ends in null below.
-			String[] internalAttrs = internalAttributes(service,layer,fields.split(ESR));
+			String[] internalAttrs = internalAttributes(service,layer,fields.split(separatorRegex));
 
 			JSONObject lm = (JSONObject) mapConfigurationJson.get("layerToMaximoObject");
 			// Layer settings are keyed "service|layer", for example "Water|3".
@@ -110,7 +110,7 @@ public class GISDataBean extends DataBean
 	        // Exact match so the request values are compared as whole values in the QBE.
 	        gisMboSet.setQbeExactMatch(true);
 
-	        gisMboSet.setQbe(internalAttrs, values.split(ESR));
+	        gisMboSet.setQbe(internalAttrs, values.split(separatorRegex));
 	        gisMboSet.reset();
 	        // Null when no record matches.
 	        return gisMboSet.moveFirst();
@@ -665,7 +665,7 @@ public class GISDataBean extends DataBean
 						mapConfig.setFeatureClassToEdit(dialog.getFeatureClassValue());
 					}
 					else if (dialog.getIsOpeningFromFilterList()) {
-						DataBean originatingBean = ((PlusSGoToMapDialogBean)dialog).getOriginatingBean();
+						DataBean originatingBean = dialog.getOriginatingBean();
 						
 						if (originatingBean instanceof SelectMoreAssetsMoveBean || originatingBean instanceof SelectMoreLocationsBean)
 							gisMode = OpenMapContext.OPEN_MAP_DIALOG_FILTER_AUTO_SELECT.toString();
@@ -800,9 +800,9 @@ public class GISDataBean extends DataBean
 	public String getMXIDName() {
 		try {
 			return getMxIdName(getMbo(), this.parent);
-		} catch (Exception renk) {
+		} catch (Exception e) {
 			if (getLogger().isErrorEnabled()) {
-				getLogger().error(renk.getMessage());
+				getLogger().error(e.getMessage());
 			}
 		}
 		return null;
@@ -892,7 +892,7 @@ public class GISDataBean extends DataBean
 	 * Parameters are split with elementSeparatorRegex; an empty value means no parameters.
 	 */
 	public int gisMxMessage() throws MXException, RemoteException {
-		String ESR = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
+		String separatorRegex = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
 		String messageGroup = clientSession.getRequest().getParameter("ErrorGroup");
 		if ((messageGroup == null) || (messageGroup.length() == 0)) {
 			messageGroup = "system";
@@ -905,7 +905,7 @@ public class GISDataBean extends DataBean
 		String temp = clientSession.getRequest().getParameter("ErrorMessageParameters");
 		String[] messageParams = null;
 		if ((temp != null) && (temp.length() != 0)) {
-			messageParams = temp.split(ESR);
+			messageParams = temp.split(separatorRegex);
 		}
 		
 		WebClientEvent event = clientSession.getCurrentEvent();
@@ -944,7 +944,7 @@ public class GISDataBean extends DataBean
 		return null;
 	}
 
-	public HashMap<String, String> getCallerData(String param2) throws MXException, RemoteException {
+	public HashMap<String, String> getCallerData(String idField) throws MXException, RemoteException {
 		return null;
 	}
 
@@ -1051,7 +1051,7 @@ public class GISDataBean extends DataBean
 			setOperationResultCommand(listCommands);
 
 			return 2;
-		} catch (Exception ean) {
+		} catch (Exception e) {
 			WebClientEvent event = clientSession.getCurrentEvent();
 			clientSession.showMessageBox(event, "plussgis", "failed_to_delink", new String[] {});
 			return 1;
@@ -1066,7 +1066,7 @@ public class GISDataBean extends DataBean
 	private MboRemote findMaximoEntity(MboRemote mboGIS, String gisObject, final WebClientSession clientSession, MXTransaction mxTransaction)
 			throws RemoteException, MXException {
 		String maximoObject = parent.getMboSet().getName();
-		MboSetRemote relationshipsSet = MXServer.getMXServer().getMboSet(maximoObject, clientSession.getUserInfo());
+		MboSetRemote maximoSet = MXServer.getMXServer().getMboSet(maximoObject, clientSession.getUserInfo());
 
 		String whereClause = LinkUtil.getGISRelationshipWhereClause(maximoObject, gisObject, clientSession.getUserInfo());
 		if (whereClause == null)
@@ -1076,15 +1076,15 @@ public class GISDataBean extends DataBean
 		for (Map.Entry entry : mapSet) {
 			if (mboGIS.getString((String) entry.getValue()).length() == 0)
 				return null;
-			relationshipsSet.setQbe((String) entry.getKey(), mboGIS.getString((String) entry.getValue()));
+			maximoSet.setQbe((String) entry.getKey(), mboGIS.getString((String) entry.getValue()));
 		}
 
-		relationshipsSet.setQbeExactMatch(true);
-		relationshipsSet.reset();
+		maximoSet.setQbeExactMatch(true);
+		maximoSet.reset();
 		if (mxTransaction != null) {
-			relationshipsSet.setMXTransaction(mxTransaction);
+			maximoSet.setMXTransaction(mxTransaction);
 		}
-		return relationshipsSet.moveFirst();
+		return maximoSet.moveFirst();
 	}
 
 	/**
@@ -1106,11 +1106,11 @@ public class GISDataBean extends DataBean
 	 * the parent is the go-to-map dialog.
 	 */
 	public int lookupResults() throws MXException, RemoteException { 
-		String ESR = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
+		String separatorRegex = (String)mapConfigurationJson.get("elementSeparatorRegex"); 
 		HttpServletRequest r = clientSession.getRequest();
 		String keys = r.getParameter("KEY");
 		String filterAttr = r.getParameter("FILTERATTR");
-		String[] arrKeys = keys.split(ESR);
+		String[] arrKeys = keys.split(separatorRegex);
 		if (parent != null) {
 			if (parent instanceof PlusSGoToMapDialogBean) {
 				PlusSGoToMapDialogBean sgtmdb = (PlusSGoToMapDialogBean)parent;
@@ -1333,7 +1333,7 @@ public class GISDataBean extends DataBean
 				setOperationResultCommand(mapCommands);
 			else {
 				// There is just one command to execute
-				FacesCommand command = (FacesCommand) mapCommands.get(0);
+				FacesCommand command = mapCommands.get(0);
 				clientSession.getRequest().setAttribute("gisJsonCommand", command.toJson());
 			}
 			mapCommands = null;
@@ -1593,7 +1593,7 @@ protected MboRemote processAutolocateUpdateGisList(MboRemote mboMax) throws Exce
 			// autolocate hook, but only when autolocate is enabled.
 			for (int i = 0, cnt = mboSet.count(); i < cnt; i++) {
 
-				mbo = (MboRemote) mboSet.getMbo(i);
+				mbo = mboSet.getMbo(i);
 				if (mbo != null) {
 		
 					if(!mbo.isNull("PLUSSFEATURECLASS")){

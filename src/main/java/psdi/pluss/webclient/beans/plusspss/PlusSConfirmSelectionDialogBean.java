@@ -8,6 +8,7 @@ import java.util.Vector;
 import psdi.app.asset.AssetSetRemote;
 import psdi.app.ticket.SRRemote;
 import psdi.app.workorder.WORemote;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -171,9 +172,9 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 		// the record from being added a second time.
 		if (!created) {
 			logger.warn("Create one WO with all Features");
-			MboSetRemote assetsmboset = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
+			MboSetRemote newWoSet = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
 			try {
-				WORemote parentofwo = (WORemote) assetsmboset.add();
+				WORemote newWo = (WORemote) newWoSet.add();
 
 				MboSetRemote parentmboset = getResultsMboSet();
 				// A single selected feature is written into the record's asset or location field.
@@ -182,21 +183,21 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 				if (parentmboset.getSelection().size() == 1) {
 					MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
 					String fieldapp = getFieldByApplication(feature.getName());
-					parentofwo.setValue(fieldapp, feature.getString(fieldapp));
+					newWo.setValue(fieldapp, feature.getString(fieldapp));
 				} else {
 					if (parentmboset.getName().equals("ASSET")) {
-						parentofwo.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
+						newWo.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
 					} else if (parentmboset.getName().equals("LOCATIONS")) {
-						parentofwo.copyLocationsToMultiAsset(parentmboset);
+						newWo.copyLocationsToMultiAsset(parentmboset);
 					}
 				}
 				// The filter uses the WONUM and SITEID of the new order, read before it is saved.
 				whereclause = new StringBuffer();
-				whereclause.append("(WONUM = ('" + parentofwo.getString("WONUM") + "')" + " and SITEID = '"
-						+ parentofwo.getString("SITEID") + "')");
-				assetsmboset.save();
+				whereclause.append("(WONUM = ('" + newWo.getString("WONUM") + "')" + " and SITEID = '"
+						+ newWo.getString("SITEID") + "')");
+				newWoSet.save();
 			} finally {
-				assetsmboset.close();
+				newWoSet.close();
 			}
 			created = true;
 		}
@@ -208,27 +209,27 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 		if (!created) {
 			whereclause = new StringBuffer();
 			whereclause.append("(TICKETID IN (");
-			MboSet assetsmboset = (MboSet) MXServer.getMXServer().getMboSet("SR", clientSession.getUserInfo());
+			MboSet newSrSet = (MboSet) MXServer.getMXServer().getMboSet("SR", clientSession.getUserInfo());
 			try {
-				SRRemote parentofsr = (SRRemote) assetsmboset.add();
+				SRRemote newSr = (SRRemote) newSrSet.add();
 				// TICKETID is read right after add, so the filter exists before any feature is copied.
-				whereclause.append("'" + parentofsr.getString("TICKETID") + "'))");
+				whereclause.append("'" + newSr.getString("TICKETID") + "'))");
 
 				MboSetRemote parentmboset = getResultsMboSet();
 				if (parentmboset.getSelection().size() == 1) {
 					MboRemote feature = (MboRemote) parentmboset.getSelection().firstElement();
 					String fieldapp = getFieldByApplication(feature.getName());
-					parentofsr.setValue(fieldapp, feature.getString(fieldapp));
+					newSr.setValue(fieldapp, feature.getString(fieldapp));
 				} else {
 					if (parentmboset.getName().equals("ASSET")) {
-						parentofsr.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
+						newSr.copyAssetsToMultiAsset((AssetSetRemote) parentmboset);
 					} else if (parentmboset.getName().equals("LOCATIONS")) {
-						parentofsr.copyLocationsToMultiAsset(parentmboset);
+						newSr.copyLocationsToMultiAsset(parentmboset);
 					}
 				}
-				assetsmboset.save();
+				newSrSet.save();
 			} finally {
-				assetsmboset.close();
+				newSrSet.close();
 			}
 			created = true;
 		}
@@ -260,7 +261,7 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 				currentUser);
 		logger.debug("Value:" + value);
 		switch (value) {
-		case -1:
+		case MXApplicationYesNoCancelException.NULL:
 			if (BidiUtils.isBidiEnabled()) {
 				params[0] = BidiUtils.buildAndPush("", "", params[0], currentUser.getLangCode());
 				params[1] = BidiUtils.buildAndPush("", "", params[1], currentUser.getLangCode());
@@ -358,8 +359,8 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 			MboSetRemote newMasterWo = MXServer.getMXServer().getMboSet("WORKORDER", clientSession.getUserInfo());
 			MboRemote parentofwo = newMasterWo.add();
 			// The parent is flagged as having children before any child is added to the same set.
-			parentofwo.setValue("HASCHILDREN", "1", 2L);
-			parentofwo.setValue("PARENTCHGSSTATUS", "1", 2L);
+			parentofwo.setValue("HASCHILDREN", "1", MboConstants.NOACCESSCHECK);
+			parentofwo.setValue("PARENTCHGSSTATUS", "1", MboConstants.NOACCESSCHECK);
 
 			String parentId = parentofwo.getString("WONUM");
 
@@ -397,7 +398,7 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 	 */
 	private String getFieldByApplication(String appName) throws RemoteException {
 		// Returns null for any name not present in fieldOption.
-		return (String) fieldOption.get(appName);
+		return fieldOption.get(appName);
 	}
 
 	public void gotoApp(String whereClause, String app2goto) throws MXException, RemoteException {

@@ -18,10 +18,10 @@ public class AutolocateDataBeanUtils {
 	
 	/**
 	 * Priority order: the location, then the asset reached through the multi-asset relationships,
-	 * then the parent asset. The first one with a non-null PLUSSFEATURECLASS wins; the result is
-	 * null if none has one or the owner is null.
+	 * then the service address of the third relationship. The first one with a non-null
+	 * PLUSSFEATURECLASS wins; the result is null if none has one or the owner is null.
 	 */
-	public MboRemote autoLocateEntity(MboRemote ownerMbo, String multiAssetRelationship,  String multiAssetLocationRelationship, String parentAssetMboSetName) throws RemoteException, MXException{
+	public MboRemote autoLocateEntity(MboRemote ownerMbo, String multiAssetRelationship,  String multiAssetLocationRelationship, String addressRelationship) throws RemoteException, MXException{
 		if(ownerMbo == null){
 			return null;
 		}
@@ -49,11 +49,11 @@ public class AutolocateDataBeanUtils {
 		}
 		
 		if(entity == null){
-			//Get parent asset
-			MboRemote parentAsset = null;
-			parentAsset = this.getRelatedEntity(parentAssetMboSetName, ownerMbo);
-			if(parentAsset != null && this.getFeatureClass(parentAsset) != null){
-				entity = parentAsset;
+			//Get related service address
+			MboRemote address = null;
+			address = this.getRelatedEntity(addressRelationship, ownerMbo);
+			if(address != null && this.getFeatureClass(address) != null){
+				entity = address;
 			}else{
 				entity = null;
 			}
@@ -71,7 +71,7 @@ public class AutolocateDataBeanUtils {
 
 		// Only the first related record is used, in the order the relationship returns them.
 		if(relatedMboSetCount > 0) {
-			return (MboRemote) relatedMboSet.getMbo(0);
+			return relatedMboSet.getMbo(0);
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public class AutolocateDataBeanUtils {
 		MboRemote relatedEntity = getRelatedEntity(multiAssetRelationshipName, ownerMbo);
 		
 		if(relatedEntity != null){
-			MboSetRemote relatedEntitySet = (MboSetRemote)relatedEntity.getMboSet(multiAssetObjectName);
+			MboSetRemote relatedEntitySet = relatedEntity.getMboSet(multiAssetObjectName);
 			// The first record is taken before the set is closed and is returned afterwards.
 			MboRemote firstentity = relatedEntitySet.moveFirst();//callers check the result for null
 			relatedEntitySet.close();//close this set
@@ -112,8 +112,8 @@ public class AutolocateDataBeanUtils {
 		} catch(RemoteException e) {
 			SpatialLogger.getLogger().error(e);
 			throw new MXApplicationException("plussgis", "unknown_error");
-		} catch(MXException e2) {
-			SpatialLogger.getLogger().error(e2);
+		} catch(MXException e) {
+			SpatialLogger.getLogger().error(e);
 			throw new MXApplicationException("plussgis", "unknown_error");
 		}
 
