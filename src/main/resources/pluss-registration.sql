@@ -436,11 +436,11 @@ insert into MAXMESSAGES (MSGGROUP, MSGKEY, VALUE) values
 
 -- Creation from the map: the feature class field of the asset, location, work order and service request applications
 -- with its go-to-map button, and the go-to-map dialog it opens on the record's own object (PlusSGoToMapDialogBean with a
--- map in which a feature is drawn or picked; job P1); the auto-create dialog of the work order and service request
--- applications (PlusSConfirmAutoCreateDialogBean and its text control PLUSSACREA_1_text; job P3); the dialogs of the
+-- map in which a feature is drawn or picked); the auto-create dialog of the work order and service request
+-- applications (PlusSConfirmAutoCreateDialogBean and its text control PLUSSACREA_1_text); the dialogs of the
 -- asset and location menu options PLUSSPSS1 to PLUSSPSS4 that create work orders or a service request from the selected
--- records, each with the OK that fires the creating method of PlusSConfirmSelectionDialogBean (job P4); and the
--- messages of these jobs. Attribute ids 8000-8999 (none used yet).
+-- records, each with the OK that fires the creating method of PlusSConfirmSelectionDialogBean; and the
+-- messages of these dialogs. Attribute ids 8000-8999 (none used yet).
 insert into APPCONTROL (APP, ID, PARENTID, POSITION, CONTROLCLASS, BEANCLASS, MBONAME, RELATIONSHIP, PROPERTIES) values
   ('ASSET', 'plussfc_field', 'ASSET', 40, null, null, null, null, 'dataattribute=PLUSSFEATURECLASS'),
   ('ASSET', 'plussfc_gotomap', 'plussfc_field', 41, 'psdi.webclient.system.controller.ComponentInstance', null, null, null,

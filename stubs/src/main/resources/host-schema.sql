@@ -173,7 +173,7 @@ create table DOCTYPES (DOCTYPE varchar(16), DESCRIPTION varchar(100), DEFAULTFIL
 insert into MAXOBJECT (OBJECTNAME, CLASSNAME, PERSISTENT) values ('DOCTYPES', null, 1);
 insert into MAXSERVICE (SERVICENAME, CLASSNAME) values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
 
--- Attach map (job P5): the documents attached to a record (DOCLINKS, the DOCLINKS relationship of the records the map
+-- Attach map: the documents attached to a record (DOCLINKS, the DOCLINKS relationship of the records the map
 -- tab shows), the document type field with the list of DOCTYPES, the URL types (synonym domain URLTYPE), the work
 -- order's change date, and the messages of the document file checks.
 create table DOCLINKS (DOCLINKSID bigint, OWNERTABLE varchar(30), OWNERID bigint, DOCUMENT varchar(100), DOCTYPE varchar(16),
