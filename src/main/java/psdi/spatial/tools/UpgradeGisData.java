@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXSession;
@@ -245,8 +246,8 @@ public class UpgradeGisData
 			String gName = entry.getValue();
 			gis.setValue(gName, parent.getString(pName));
 		}
-		parent.setValue("PLUSSFEATURECLASS", gisObjectName, 11L);
-		parent.setValue("PLUSSISGIS", true, 11L);
+		parent.setValue("PLUSSFEATURECLASS", gisObjectName, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+		parent.setValue("PLUSSISGIS", true, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 		gis.getThisMboSet().save();
 		logDebugMessage("GIS Object " + gisObjectName + " for " + muidField + "=" + gis.getString(muidField) + " updated.");
 	}

@@ -453,7 +453,7 @@ public class PlusSAssetLocFeatureLinkCronTask extends SimpleCronTask implements 
 			}
 
 			String attrName = linkMapping.get(keyAttribute);
-			newObject.setValue("SITEID", gisRecord.getString(linkMapping.get("siteid")), 11L);
+			newObject.setValue("SITEID", gisRecord.getString(linkMapping.get("siteid")), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 			newObject.setValue(keyAttribute, gisRecord.getString(attrName));
 
 			gisRecord.setValue("MXCREATIONSTATE", 0);

@@ -3,6 +3,7 @@ package psdi.pluss.app.plussgis;
 import java.rmi.RemoteException;
 import java.util.Iterator;
 
+import psdi.configure.UpgConstants;
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -52,7 +53,7 @@ public class PlusSFldCommonFeatureClass extends MAXTableDomain {
                 + "')";
 
         // SQL Server concatenates strings with '+'
-        if (MXServer.getMXServer().getDBPlatform() == 2) {
+        if (MXServer.getMXServer().getDBPlatform() == UpgConstants.DB_SQLSERVER) {
             // Same query as above except for the concatenation; keep both strings in step when
             // editing either one.
             sql = "OBJECTNAME in (select OBJECTNAME from PLUSSFEATUREOBJECT p, MAXRELATIONSHIP r where "

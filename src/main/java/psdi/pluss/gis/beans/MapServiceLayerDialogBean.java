@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.util.Iterator;
 import java.util.Map;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.NonPersistentMboRemote;
 import psdi.mbo.NonPersistentMboSetRemote;
 import psdi.pluss.app.plussgis.helper.MapServiceLayerInfo;
@@ -108,9 +109,9 @@ public class MapServiceLayerDialogBean extends MultiselectDataBean {
 			String layergroup = layerpair.getValue().getLayerGroup();
 
 			layer.setNewMbo(true);
-			layer.setValue("LAYERID", layerID.toString(), 11L);
-			layer.setValue("LAYERNAME", layerName, 11L);
-			layer.setValue("LAYERGROUP", layergroup, 11L);
+			layer.setValue("LAYERID", layerID.toString(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+			layer.setValue("LAYERNAME", layerName, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+			layer.setValue("LAYERGROUP", layergroup, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 		}
 	}
 	

@@ -373,10 +373,10 @@ public class PlusSConfirmSelectionDialogBean extends MultiselectDataBean {
 				MboRemote sourceMbo = ((selection == null) ? selectedset.getMbo(i) : selection.get(i));
 
 				// This is set again on every pass, with the same flags used for the child fields.
-				parentofwo.setValue("PARENTCHGSSTATUS", "1", 11L);
-				childWO.setValue("PARENT", parentId, 11L);
+				parentofwo.setValue("PARENTCHGSSTATUS", "1", MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+				childWO.setValue("PARENT", parentId, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 				childWO.setValue(getFieldByApplication(sourceMbo.getName()),
-						sourceMbo.getString(getFieldByApplication(sourceMbo.getName())), 11L);
+						sourceMbo.getString(getFieldByApplication(sourceMbo.getName())), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 			}
 			// Only the master's WONUM goes into the filter, with no SITEID term, so navigation
 			// shows just the master order.
