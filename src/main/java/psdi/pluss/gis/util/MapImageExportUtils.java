@@ -214,7 +214,7 @@ public class MapImageExportUtils {
 				}
 
 				try {
-					BufferedImage renderedLayer = ImageIO.read(mapServiceURL(url.toString()));
+					BufferedImage renderedLayer = ImageIO.read(allowedURL(url.toString()));
 					if (alpha < 1.0f)
 						renderedLayer = applyOpacity(renderedLayer, alpha);
 					// Draw map service image to the main image
@@ -235,7 +235,7 @@ public class MapImageExportUtils {
 						}
 
 						try {
-							BufferedImage renderedLayer = ImageIO.read(mapServiceURL(exportURL.toString()));
+							BufferedImage renderedLayer = ImageIO.read(allowedURL(exportURL.toString()));
 							if (alpha < 1.0f)
 								renderedLayer = applyOpacity(renderedLayer, alpha);
 							// Draw map service image to the main image
@@ -367,7 +367,7 @@ public class MapImageExportUtils {
 
 			BufferedImage bf = imageCache.get(urlString);
 			if (bf == null) {
-				bf = ImageIO.read(mapServiceURL(urlString.toString()));
+				bf = ImageIO.read(allowedURL(urlString.toString()));
 				imageCache.put(urlString, bf);
 			}
 
@@ -389,12 +389,21 @@ public class MapImageExportUtils {
 		return referenceURL;
 	}
 
+	/** The web application's server (scheme, host and port), whose images the export reads too. */
+	private URL webServerURL;
+
+	public void setWebServerURL(URL webServerURL) {
+		this.webServerURL = webServerURL;
+	}
+
 	/**
-	 * The URL of spec when it has the scheme, host and port of a configured map service: the export
-	 * reads images from those servers only.
+	 * The URL of spec when it has the scheme, host and port of the web application's server or of a
+	 * configured map service: the export reads images from those servers only.
 	 */
-	private URL mapServiceURL(String spec) throws IOException {
+	private URL allowedURL(String spec) throws IOException {
 		URL url = new URL(spec);
+		if (webServerURL != null && origin(url).equals(origin(webServerURL)))
+			return url;
 		try {
 			MboSetRemote services = MXServer.getMXServer().getMboSet("PLUSSMAPSERVICE",
 					MXServer.getMXServer().getSystemUserInfo());
@@ -409,7 +418,7 @@ public class MapImageExportUtils {
 		} catch (MXException e) {
 			throw new IOException(e);
 		}
-		throw new MalformedURLException(spec + " is not on a map service's server");
+		throw new MalformedURLException(spec + " is on neither the web application's server nor a map service's");
 	}
 
 	private static String origin(URL url) {

@@ -8,10 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
 
 import psdi.app.doclink.DoclinkServiceRemote;
 import psdi.mbo.MboConstants;
@@ -90,6 +92,8 @@ public class AttachMapDocLinkBean extends DataBean {
 	public void attachMap() throws MXException, RemoteException {
 		try{
 			MapImageExportUtils imageExportUtils = new MapImageExportUtils();
+			HttpServletRequest request = clientSession.getRequest();
+			imageExportUtils.setWebServerURL(new URL(request.getScheme(), request.getServerName(), request.getServerPort(), ""));
 
 			//Convert the JSON string to a JSONObject.
 			this.jsonDescriptorString = MapImageExportUtils.cleanJsonObject(this.jsonDescriptorString);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -14,6 +16,8 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -36,8 +40,11 @@ public class AttachMapDocLinkBeanTest {
 
 	private static final Timestamp CHANGED = Timestamp.valueOf("2024-03-01 08:30:00");
 	private static MapServiceServer maps;
+	/** The web application's server, serving the map page's 20x20 magenta marker image. */
+	private static HttpServer web;
 	private static File dir;
 	private WebClientSession session;
+	private String serverURL;
 
 	@BeforeClass
 	public static void makeMapAndDocumentTypes() throws Exception {
@@ -77,11 +84,25 @@ public class AttachMapDocLinkBeanTest {
 			service.setValue("URL", maps.url("/p5/" + name + "/MapServer"));
 		}
 		mapSet.save();
+		web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		web.createContext("/maximo/webclient/images/pin.png", exchange -> {
+			BufferedImage pin = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = pin.getGraphics();
+			g.setColor(java.awt.Color.MAGENTA);
+			g.fillRect(0, 0, 20, 20);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(pin, "png", png);
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		web.start();
 	}
 
 	@AfterClass
 	public static void stopMapServerAndRemoveFiles() throws Exception {
 		maps.stop();
+		web.stop(0);
 		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
 			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 		}
@@ -89,11 +110,12 @@ public class AttachMapDocLinkBeanTest {
 
 	/**
 	 * The map's image descriptor as the map page sends it: HTML-entity encoded, the extent a quoted object. Two layers (parcels
-	 * at full opacity, mains at half) of the map's services, four geometries (polygon, dashed polyline, circle, square) and a text
-	 * label.
+	 * at full opacity, mains at half) of the map's services, four geometries (polygon, dashed polyline, circle, square), a text
+	 * label and two picture markers of the web application's server, one relative to its base, one an absolute path.
 	 */
 	private static String descriptor(String exportType) {
-		String json = "{'exportType':'" + exportType + "','width':400,'height':300,'referenceURL':'" + maps.url("/") + "',"
+		String json = "{'exportType':'" + exportType + "','width':400,'height':300,'referenceURL':'http://localhost:"
+				+ web.getAddress().getPort() + "/maximo/webclient/',"
 				+ "'extent':'{\\'xmin\\':0.0,\\'ymin\\':0.0,\\'xmax\\':100.0,\\'ymax\\':75.0}','layers':["
 				+ "{'url':'" + maps.url("/p5/Base/MapServer") + "','layers':'show:1','format':'png','opacity':1},"
 				+ "{'url':'" + maps.url("/p5/Utilities/MapServer") + "','layers':'show:0','format':'png','opacity':0.5}],"
@@ -106,13 +128,19 @@ public class AttachMapDocLinkBeanTest {
 				+ "{'geometry':{'type':'point','coords':[35.0,65.0]},'symbol':{'type':'textsymbol','text':'Main &#8470; 5',"
 				+ "'color':'#000000','font':{'family':'DejaVu Sans','size':'16pt','weight':'bold'}}},"
 				+ "{'geometry':{'type':'point','coords':[90.0,30.0]},"
-				+ "'symbol':{'type':'simplemarkersymbol','style':'square','size':10,'color':{'r':0,'g':0,'b':255}}}]}";
+				+ "'symbol':{'type':'simplemarkersymbol','style':'square','size':10,'color':{'r':0,'g':0,'b':255}}},"
+				+ "{'geometry':{'type':'point','coords':[5.0,40.0]},'symbol':{'type':'picturemarkersymbol','url':'images/pin.png',"
+				+ "'size':20,'xoffset':0,'yoffset':0}},{'geometry':{'type':'point','coords':[5.0,20.0]},'symbol':{'type':"
+				+ "'picturemarkersymbol','url':'/maximo/webclient/images/pin.png','size':20,'xoffset':0,'yoffset':0}}]}";
 		return json.replace("'", "&quot;");
 	}
 
 	/** Opens the dialog from the map tab of work order P5WO with the descriptor, as the map does, and fills in the document. */
 	private DataBean dialog(String exportType, String docType, String document) throws Exception {
 		session = new WebClientSession(new UserInfo("MAXADMIN", "BEDFORD"));
+		if (serverURL != null) {
+			session.setServerURL(serverURL);
+		}
 		AppInstance app = session.openApp("WOTRACK");
 		app.getAppBean().setUserWhere("wonum = 'P5WO'");
 		app.getAppBean().reset();
@@ -181,6 +209,17 @@ public class AttachMapDocLinkBeanTest {
 		assertTrue("square in its colour", rgb(img, 360, 180)[2] > rgb(img, 360, 180)[0] + 100);
 		assertTrue("dashed polyline", any(img, 20, 276, 380, 285, c -> c[1] > c[0] + 60 && c[1] > c[2] + 60));
 		assertTrue("text label", any(img, 40, 0, 240, 60, c -> c[0] < 80 && c[1] < 80 && c[2] < 80));
+		assertEquals("no marker from a server neither the session's nor a map service's", 255, rgb(img, 20, 140)[1]);
+	}
+
+	@Test
+	public void pictureMarkersAreReadFromTheWebApplicationsServer() throws Exception {
+		serverURL = "http://localhost:" + web.getAddress().getPort();
+		BufferedImage img = ImageIO.read(new File(attach("png", "P5MAPS", "p5pins")));
+		for (int y : new int[] { 140, 220 }) {
+			int[] c = rgb(img, 20, y);
+			assertEquals("marker at 20," + y, "255,0,255", c[0] + "," + c[1] + "," + c[2]);
+		}
 	}
 
 	@Test

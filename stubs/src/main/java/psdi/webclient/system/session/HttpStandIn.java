@@ -4,6 +4,7 @@ package psdi.webclient.system.session;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -15,8 +16,8 @@ import javax.servlet.http.HttpSession;
 
 /**
  * In-memory HTTP session and request of the stand-in web client (the servlet API's interfaces).
- * Only attributes, parameters, the context path, the locale and the session are kept; any other
- * call is refused.
+ * Only attributes, parameters, the context path, the locale, the session and the server's address
+ * (scheme, name and port) are kept; any other call is refused.
  */
 public class HttpStandIn {
 
@@ -63,6 +64,7 @@ public class HttpStandIn {
 		private final Locale locale;
 		private final String contextPath;
 		private final HttpServletRequest proxy;
+		private URI serverURL;
 
 		public Request(HttpSession session, Locale locale, String contextPath) {
 			this.session = session;
@@ -74,6 +76,11 @@ public class HttpStandIn {
 
 		public HttpServletRequest getHttpServletRequest() {
 			return proxy;
+		}
+
+		/** The address of the server the request came to, such as http://localhost:9080. */
+		public void setServerURL(String url) {
+			serverURL = URI.create(url);
 		}
 
 		public void setParameter(String name, String value) {
@@ -123,6 +130,15 @@ public class HttpStandIn {
 			}
 			if (name.equals("getContextPath")) {
 				return contextPath;
+			}
+			if (name.equals("getScheme")) {
+				return serverURL.getScheme();
+			}
+			if (name.equals("getServerName")) {
+				return serverURL.getHost();
+			}
+			if (name.equals("getServerPort")) {
+				return serverURL.getPort() != -1 ? serverURL.getPort() : "https".equals(serverURL.getScheme()) ? 443 : 80;
 			}
 			if (name.equals("getLocale")) {
 				return locale;

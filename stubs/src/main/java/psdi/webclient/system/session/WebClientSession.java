@@ -36,6 +36,8 @@ import psdi.webclient.system.controller.WebClientEvent;
  * How a host (or a test) drives it:
  * <ul>
  * <li>{@code new WebClientSession(userInfo)}, then {@link #openApp(String)};</li>
+ * <li>{@link #setServerURL(String)} gives the address of the server the requests come to (until then
+ * http://localhost);</li>
  * <li>{@link #newRequest()} starts a new request, {@link #setRequestParameter(String, String)} gives it
  * parameters, {@code getRequest().getAttribute(name)} reads what the beans put there;</li>
  * <li>{@link #fireEvent(DataBean, String, String)}, {@link #fireEvent(ControlInstance, String, String)} or
@@ -57,6 +59,7 @@ public class WebClientSession {
 	private final HttpSession httpSession = HttpStandIn.newSession();
 	private HttpStandIn.Request request;
 	private String contextPath = "";
+	private String serverURL = "http://localhost";
 	private boolean designmode;
 	private final Map<String, AppInstance> apps = new LinkedHashMap<String, AppInstance>();
 	private AppInstance currentApp;
@@ -101,7 +104,17 @@ public class WebClientSession {
 	/** Starts a new request (no parameters, no attributes) in the same HTTP session. */
 	public HttpServletRequest newRequest() {
 		request = new HttpStandIn.Request(httpSession, getLocale(), contextPath);
+		request.setServerURL(serverURL);
 		return request.getHttpServletRequest();
+	}
+
+	/**
+	 * The address of the server this and the next requests come to, such as http://localhost:9080: their
+	 * getScheme, getServerName and getServerPort answer for it.
+	 */
+	public void setServerURL(String url) {
+		serverURL = url;
+		request.setServerURL(url);
 	}
 
 	/** Gives the current request a parameter (null removes it). */
