@@ -402,14 +402,15 @@ public class MapImageExportUtils {
 	 */
 	private URL allowedURL(String spec) throws IOException {
 		URL url = new URL(spec);
-		if (webServerURL != null && origin(url).equals(origin(webServerURL)))
+		String urlOrigin = origin(url);
+		if (webServerURL != null && urlOrigin.equals(origin(webServerURL)))
 			return url;
 		try {
 			MboSetRemote services = MXServer.getMXServer().getMboSet("PLUSSMAPSERVICE",
 					MXServer.getMXServer().getSystemUserInfo());
 			try {
 				for (MboRemote service = services.moveFirst(); service != null; service = services.moveNext()) {
-					if (origin(url).equals(origin(new URL(service.getString("URL")))))
+					if (urlOrigin.equals(origin(new URL(service.getString("URL")))))
 						return url;
 				}
 			} finally {
